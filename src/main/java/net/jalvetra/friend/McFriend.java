@@ -53,10 +53,10 @@ import net.jalvetra.friend.talk.Talk;
 import net.jalvetra.friend.talk.TalkCommand;
 import net.jalvetra.friend.task.Fight;
 import net.jalvetra.friend.task.Sleep;
-import net.jalvetra.friend.task.ClickHandler;
-import net.jalvetra.friend.task.DimensionUtil;
-import net.jalvetra.friend.task.MiningTask2;
-import net.jalvetra.friend.task.UndergroundOreFinder;
+import net.jalvetra.friend.task.ДелаетВещи;
+import net.jalvetra.friend.task.ДругойМир;
+import net.jalvetra.friend.task.Кирка;
+import net.jalvetra.friend.task.Cave;
 import net.jalvetra.friend.task.BoryaStructures;
 import net.jalvetra.friend.task.LeftWorldData;
 import net.jalvetra.friend.wheel.Wheel;
@@ -201,7 +201,7 @@ public class McFriend implements ModInitializer {
         });
         // Registered after the bed listener, so it sees only block uses the bed listener returned
         // class_1269.field_5811 for.
-        UseBlockCallback.EVENT.register(ClickHandler::щелчок);
+        UseBlockCallback.EVENT.register(ДелаетВещи::щелчок);
         ServerTickEvents.END_SERVER_TICK.register(Presence::тик);
         ServerTickEvents.END_WORLD_TICK.register(BoryaSpawning::тик);
         // Starts the measurement that TickMeter.end closes in the END_SERVER_TICK listener
@@ -228,15 +228,15 @@ public class McFriend implements ModInitializer {
         // position and state.
         net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents.AFTER.register((level, player, pos, state, entity) -> {
             net.jalvetra.friend.debug.ChiselTest.broke(player, level, pos, state);
-            net.jalvetra.friend.task.Furnace.сломал(level, player, pos, state);
+            net.jalvetra.friend.task.Печка.сломал(level, player, pos, state);
         });
         ModItems.register();
         Watch.register();
         net.jalvetra.friend.place.Aiming.register();
-        UndergroundOreFinder.подключить();
+        Cave.подключить();
         BoryaStructures.подключить();
-        DimensionUtil.подключить();
-        MiningTask2.подключить();
+        ДругойМир.подключить();
+        Кирка.подключить();
         PayloadTypeRegistry.playS2C().register(MineWindowOpenPayload.TYPE, MineWindowOpenPayload.CODEC);
         // Transcript must be set up before Transcript.file() is read for the log line.
         net.jalvetra.friend.mind.Transcript.init();

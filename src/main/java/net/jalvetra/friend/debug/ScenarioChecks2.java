@@ -29,8 +29,8 @@ import net.jalvetra.friend.entity.ModEntities;
 import net.jalvetra.friend.home.Placed;
 import net.jalvetra.friend.skills.MineProgress;
 import net.jalvetra.friend.task.ShaftEvasion;
-import net.jalvetra.friend.task.ShaftTask;
-import net.jalvetra.friend.task.Shaft;
+import net.jalvetra.friend.task.СамВШахту;
+import net.jalvetra.friend.task.ShaftLayout;
 import net.jalvetra.friend.wheel.Wheel;
 import net.jalvetra.friend.wheel.WheelPick;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
@@ -489,7 +489,7 @@ public final class ScenarioChecks2 {
         String вид = слова[Math.floorMod(дваНомер++, слова.length)].trim();
         // Only the exact words "до" and "воздух" switch these flags on; any other word, including
         // the default "после", switches both off.
-        ShaftTask.БЕЗ_МНОГО_ЗЛЫХ = "до".equals(вид);
+        СамВШахту.БЕЗ_МНОГО_ЗЛЫХ = "до".equals(вид);
         ShaftEvasion.ПО_ВОЗДУХУ = "воздух".equals(вид);
         // Resets the verdict, the zombie list and the once-only flag, so this must run before the
         // watchers are armed.
@@ -546,7 +546,7 @@ public final class ScenarioChecks2 {
         AtomicReference<List<class_2338>> места = new AtomicReference<>();
         McFriend.LOGGER.info("ПРОВЕРКА | два зомби в пещере: вид «{}»", вид);
         BoryaCheck.ждать(б -> {
-            Shaft ш = б.свояШахта();
+            ShaftLayout ш = б.свояШахта();
             // Checks only while the trip is on and Borya stands at a window. Because of
             // short-circuiting the counter advances only then, and the costly search runs on every
             // tenth such call.
@@ -661,7 +661,7 @@ public final class ScenarioChecks2 {
                                                boolean[] заУглом) {
         // Breadth-first walk over standable blocks starting at Borya's feet, sorting spots in the
         // 11–14 block ring into those that see him and those that don't.
-        Shaft ш = б.свояШахта();
+        ShaftLayout ш = б.свояШахта();
         class_2338 я = б.method_24515();
         ArrayDeque<class_2338> очередь = new ArrayDeque<>();
         Map<class_2338, Integer> шаги = new HashMap<>();
@@ -809,7 +809,7 @@ public final class ScenarioChecks2 {
         // effect on this run.
         int неВыше = ступеньСтенда();
         BoryaCheck.ждать(б -> {
-            Shaft ш = б.свояШахта();
+            ShaftLayout ш = б.свояШахта();
             // Step index only while on the trip and not at a window; otherwise -1, which never
             // passes the depth test.
             int я = ш.вПоходе() && ш.окно() == null ? ш.гдеЯ(б) : -1;
@@ -973,7 +973,7 @@ public final class ScenarioChecks2 {
         class_3218 мир = с.мир;
         // Any value, even an empty one, switches the flag on. It is set again on every scene, so
         // removing the variable switches it off next time.
-        ShaftTask.НАВЕРХУ_ПО_СТАРОМУ =
+        СамВШахту.НАВЕРХУ_ПО_СТАРОМУ =
                 System.getenv("SAM_STARO") != null;
         int x = дом.method_10263(), z = дом.method_10260();
         int y = рельеф(мир, x, z);
@@ -986,7 +986,7 @@ public final class ScenarioChecks2 {
         // ЗАНОВО with a remembered mine loads it into a throwaway Shaft only so its tunnels can be
         // filled in, then empties the memory.
         if (шахта == MineStart.ЗАНОВО && !прежняя.method_33133()) {
-            Shaft старая = new Shaft();
+            ShaftLayout старая = new ShaftLayout();
             старая.load(прежняя, мир.method_8510());
             McFriend.LOGGER.info("ПРОВЕРКА | сам в шахту: прежнюю шахту засыпаю (ступеней {})",
                     старая.ступени().size());
@@ -1104,14 +1104,14 @@ public final class ScenarioChecks2 {
                 ? все.split(";") : new String[] {"после"};
         String вид = слова[Math.floorMod(полНомер++, слова.length)].trim();
         // Only the word "до" switches this flag on.
-        ShaftTask.БЕЗ_СТОРОЖА_ПОДЪЁМА = "до".equals(вид);
+        СамВШахту.БЕЗ_СТОРОЖА_ПОДЪЁМА = "до".equals(вид);
         ПОЛ_ГОДНО = false;
         // Stays as the result if the floor is never removed.
         ПОЛ_ИТОГ = "провалился пол, вид «" + вид + "»: он не пошёл наверх по лестнице, пол не убирали";
         int[] ступень = {-1};
         McFriend.LOGGER.info("ПРОВЕРКА | провалился пол: вид «{}»", вид);
         BoryaCheck.ждать(б -> {
-            Shaft ш = б.свояШахта();
+            ShaftLayout ш = б.свояШахта();
             // Fires only while Borya's current task mentions climbing out of the mine.
             if (!ш.вПоходе() || !б.tasks().now().contains("поднимается из шахты")) return false;
             int k = ш.гдеЯ(б);
@@ -1200,13 +1200,13 @@ public final class ScenarioChecks2 {
         String[] слова = все != null && !все.isBlank()
                 ? все.split(";") : new String[] {"после"};
         String вид = слова[Math.floorMod(полНомер++, слова.length)].trim();
-        ShaftTask.БЕЗ_СТОРОЖА_ПОДЪЁМА = "до".equals(вид);
+        СамВШахту.БЕЗ_СТОРОЖА_ПОДЪЁМА = "до".equals(вид);
         ПОЛ_ГОДНО = false;
         ПОЛ_ИТОГ = "на краю ступени, вид «" + вид + "»: он не пошёл наверх по лестнице, на край не ставили";
         int[] ступень = {-1};
         McFriend.LOGGER.info("ПРОВЕРКА | на краю ступени: вид «{}»", вид);
         BoryaCheck.ждать(б -> {
-            Shaft ш = б.свояШахта();
+            ShaftLayout ш = б.свояШахта();
             if (!ш.вПоходе() || !б.tasks().now().contains("поднимается из шахты")) return false;
             int k = ш.гдеЯ(б);
             // k ≥ 8 keeps k - 3 within the list; the upper bound keeps k + 1 within it as well.
@@ -1303,7 +1303,7 @@ public final class ScenarioChecks2 {
     /** Дверь и колодец сбоку от ступени {@code k}, если под ямой и вокруг
      *  колодца всё сплошное и сухое; иначе null. */
     private static class_2338[] ямаУ(class_3218 мир,
-                                     Shaft ш, int k) {
+                                     ShaftLayout ш, int k) {
         // Needs a step above k to know the ladder's direction.
         if (k < 1 || k >= ш.ступени().size()) return null;
         class_2338 ступень = ш.ступени().get(k), выше = ш.ступени().get(k - 1);
@@ -1348,7 +1348,7 @@ public final class ScenarioChecks2 {
         AtomicReference<class_2338[]> место = new AtomicReference<>();
         McFriend.LOGGER.info("ПРОВЕРКА | два зомби в яме: вид «{}»", вид);
         BoryaCheck.ждать(б -> {
-            Shaft ш = б.свояШахта();
+            ShaftLayout ш = б.свояШахта();
             // Only during a trip and while not at a window; the counter limits the search to every
             // tenth such call.
             if (!ш.вПоходе() || ш.окно() != null || счёт[0]++ % 10 != 0) return false;

@@ -15,8 +15,8 @@ import net.jalvetra.friend.McFriend;
 import net.jalvetra.friend.item.HiddenPickaxe;
 import net.jalvetra.friend.item.Enchantments;
 import net.jalvetra.friend.skills.OpenSkills;
-import net.jalvetra.friend.task.MiningTask;
-import net.jalvetra.friend.task.Gear;
+import net.jalvetra.friend.task.Кирка;
+import net.jalvetra.friend.task.Снаряжение;
 import net.jalvetra.friend.wood.Axes;
 import net.minecraft.class_1277;
 import net.minecraft.class_1792;
@@ -178,7 +178,7 @@ public final class ToolInventory extends class_1277 {
                 || stack.method_31573(class_3489.field_42613))
                 ? tier(stack) <= OpenSkills.инструменты()
                 : stack.method_31573(class_3489.field_42614)
-                        ? tier(stack) <= MiningTask.ступеньКирки()
+                        ? tier(stack) <= Кирка.ступеньКирки()
                         : true;
     }
 
@@ -559,21 +559,21 @@ public final class ToolInventory extends class_1277 {
         if (slot == ЩИТ) return 100 + Math.max(0, stack.method_7936() - stack.method_7919()) / 1000;
         if (slot == МЕЧ) {
             // A sword the ally knows how to use beats any he doesn't; then the stronger one wins.
-            int tier = Gear.ступеньМеча(stack);
+            int tier = Снаряжение.ступеньМеча(stack);
             // A sword counts as known when its tier is positive and either Gear.умеетНаСтенде
             // reaches that tier or the fight skill named "м" plus the tier is open. Example: a
             // known sword with strength 7.0 scores 1,070, an unknown one with 8.0 only 180.
-            boolean know = tier > 0 && (Gear.умеетНаСтенде >= tier
+            boolean know = tier > 0 && (Снаряжение.умеетНаСтенде >= tier
                     || OpenSkills.открыт("fight", "м" + tier));
-            return (know ? 1000 : 100) + Math.round(Gear.силаМеча(stack) * 10f);
+            return (know ? 1000 : 100) + Math.round(Снаряжение.силаМеча(stack) * 10f);
         }
         // Bows rank by the enchantment level Enchantments.уровень reports, on top of 100.
         if (slot == ЛУК) return 100 + Enchantments.уровень(stack, class_1893.field_9103);
         int tier = tier(stack);
         if (slot == КИРКА) {
-            // The tier gate and the special case apply only while MiningTask.какВИгре() is true;
+            // The tier gate and the special case apply only while Кирка.какВИгре() is true;
             // otherwise every pickaxe uses the tier and speed rule below.
-            if (MiningTask.какВИгре()) {
+            if (Кирка.какВИгре()) {
                 // A pickaxe the ally may not use scores below any he may.
                 if (!поСилам(stack)) return 10 + tier;
                 if (HiddenPickaxe.она(stack)) return 100_000;

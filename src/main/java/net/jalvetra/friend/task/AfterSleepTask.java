@@ -1,9 +1,9 @@
 /*
- * Brings ты a bed after a wake-up recorded in Pickaxe. claims starts the task while the wake-up
+ * Brings ты a bed after a wake-up recorded in Кирка. claims starts the task while the wake-up
  * mark is fresh or a bed is being carried. begin takes the slept-in bed into the bag when тыБылТут
  * is false. tick walks toward ты and teleports when the walk runs long or ты is far. кинуть throws
  * one bed near ты and clears несётКровать, which ends the task. проснулсяВ and несётКровать in
- * Pickaxe carry this state between runs: this task resets the first and both sets and clears the
+ * Кирка carry this state between runs: this task resets the first and both sets and clears the
  * second.
  */
 package net.jalvetra.friend.task;
@@ -45,7 +45,7 @@ public final class AfterSleepTask implements Task {
 
     private class_1657 ты;
     private int с;
-    private final Parcel посылка = new Parcel();
+    private final SendThrottle посылка = new SendThrottle();
     private int trip = -1;
     private boolean кончил;
     /**
@@ -65,7 +65,7 @@ public final class AfterSleepTask implements Task {
         if (who.method_6113() || who.вОбмороке()
                 || !(who.method_37908() instanceof class_3218 мир)) return false;
         // Флаг не вечный: через ЖИВЁТ считаем, что о сне он забыл.
-        Pickaxe к = who.кирка();
+        Кирка к = who.кирка();
         // Fresh means a mark is set and is at most ЖИВЁТ world ticks old. Example: woke at 10000,
         // fresh through 12400; at 12401 the mark is reset to -1 right here.
         boolean живёт = к.проснулсяВ >= 0
@@ -74,7 +74,7 @@ public final class AfterSleepTask implements Task {
         // Starts when a bed is being carried and the bag still holds one, or the mark is fresh,
         // and in either case ты is found within 512.0.
         return (к.несётКровать && естьКровать(who) || живёт)
-                && Pickaxe.ты(мир, who, 512.0) != null;
+                && Кирка.ты(мир, who, 512.0) != null;
     }
 
     @Override
@@ -85,8 +85,8 @@ public final class AfterSleepTask implements Task {
         trip = -1;
         вРуке = false;
         if (who.method_37908() instanceof class_3218 мир) {
-            Pickaxe к = who.кирка();
-            ты = Pickaxe.ты(мир, who, 512.0);
+            Кирка к = who.кирка();
+            ты = Кирка.ты(мир, who, 512.0);
             // If a bed is already being carried, the wake-up handling is skipped and the task goes
             // straight to showing the bed.
             if (!к.несётКровать) {

@@ -72,7 +72,7 @@ public final class AskToSparTask implements Task {
     public boolean claims(BoryaEntity who) {
         if (!(who.method_37908() instanceof class_3218) || who.method_6113()
             || who.вОбмороке() || who.погиб()) return false;
-        NightFightState сам = who.шахта().сам();
+        СамПросится сам = who.шахта().сам();
         /** Уже попросился — продолжаем держаться рядом. */
         if (сам.проситсяДраться()) return true;
         /** Иначе — если пора проситься драться. */
@@ -101,7 +101,7 @@ public final class AskToSparTask implements Task {
 
     @Override
     public void tick(BoryaEntity who) {
-        NightFightState сам = who.шахта().сам();
+        СамПросится сам = who.шахта().сам();
         // Search again when the target is missing, no longer passes method_5805, or is in another
         // world.
         if (target == null || !target.method_5805() || target.method_37908() != who.method_37908()) {

@@ -105,7 +105,7 @@ public final class BagKeeper {
         return s.method_31573(class_3489.field_16444)
                 || who.дрова() != null && s.method_31573(class_3489.field_15539)
                 || ToolPlanner.добыча() && (ToolPlanner.своёДерево(s) || IronPlanner.своё(who, s))
-                || who.подЗемлёй().естьТвоя() && UndergroundOreFinder.рудное(s);
+                || who.подЗемлёй().естьТвоя() && Cave.рудное(s);
     }
 
     /** Сколько ячеек держат больше своего. */
@@ -355,6 +355,6 @@ public final class BagKeeper {
         // or ore, or if its method_24921 is this entity.
         class_1799 s = e.method_6983();
         return s.method_57826(class_9334.field_50075) || s.method_31573(class_3489.field_15539)
-                || UndergroundOreFinder.рудное(s) || e.method_24921() == who;
+                || Cave.рудное(s) || e.method_24921() == who;
     }
 }

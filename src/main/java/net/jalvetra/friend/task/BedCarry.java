@@ -48,7 +48,7 @@ public final class BedCarry implements Task {
     private final BedShelter навес = new BedShelter();
     /** Места, где поставить не вышло. */
     private final Set<class_2338> плохие = new HashSet<>();
-    private BedShelter.Место место;
+    private BedShelter.Spot место;
     /**
      * Stays -1 while walking and counts aiming ticks from the arrival tick onward.
      */
@@ -104,7 +104,7 @@ public final class BedCarry implements Task {
                 // Distance from the stored spot to where the bed was taken, or 0 when that place
                 // is unknown.
                 double даль = к.взялОтсюда() == null ? 0 : Math.sqrt(к.несуВ().method_10262(к.взялОтсюда()));
-                идти(who, мир, new BedShelter.Место(к.несуВ(), к.несуСмотрит(), встать, false, даль));
+                идти(who, мир, new BedShelter.Spot(к.несуВ(), к.несуСмотрит(), встать, false, даль));
                 return;
             }
         }
@@ -127,7 +127,7 @@ public final class BedCarry implements Task {
         навес.искать(who, откуда, плохие);
     }
 
-    private void идти(BoryaEntity who, class_3218 мир, BedShelter.Место куда) {
+    private void идти(BoryaEntity who, class_3218 мир, BedShelter.Spot куда) {
         место = куда;
         шёл = 0;
         ставит = -1;
@@ -204,7 +204,7 @@ public final class BedCarry implements Task {
     }
 
     private void поставить(BoryaEntity who, class_3218 мир) {
-        BedShelter.Место м = место;
+        BedShelter.Spot м = место;
         // Перепроверить место перед постановкой.
         if (BedShelter.годится(мир, м.голова(), м.смотрит(), who.method_17682()) == null
                 || !BoryaBed.никого(мир, who, м.голова(), м.ноги())) {

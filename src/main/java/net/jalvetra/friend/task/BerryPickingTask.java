@@ -202,7 +202,7 @@ public final class BerryPickingTask implements Task {
     /** Действительно ли под землёй, голоден и в 8 блоках есть лоза глоуберри. */
     static boolean голодКЯгодам(BoryaEntity who, class_3218 мир) {
         // The cheap checks run first, so the block scan happens only for a hungry bot underground.
-        if (!голоден(who) || !SpaceCheck.подЗемлёй(мир, who.method_24515())) return false;
+        if (!голоден(who) || !Теснота.подЗемлёй(мир, who.method_24515())) return false;
         long[] было = РЯДОМ.get(who);
         // Reuses the cached scan for 10 ticks. If stored at tick 100, calls at ticks 100–109 reuse
         // it, while tick 110, or any tick below 100, triggers a rescan.
@@ -220,12 +220,12 @@ public final class BerryPickingTask implements Task {
         // While running, the task keeps its claim until кончил, whatever the conditions below say.
         if (who.tasks().current() == this) return !кончил;
         if (!(who.method_37908() instanceof class_3218 мир)) return false;
-        if (!SpaceCheck.подЗемлёй(мир, who.method_24515())) return false;
-        if (!UndergroundOreFinder.свободен(who)) return false;
+        if (!Теснота.подЗемлёй(мир, who.method_24515())) return false;
+        if (!Cave.свободен(who)) return false;
         // в пещеру ШАХТА_ПЫШНАЯ до первой встречи с ней за ягодами не ходим
-        if (Lines.ШАХТА_ПЫШНАЯ.equals(UndergroundOreFinder.пещера(мир, who.method_24515()))
+        if (Lines.ШАХТА_ПЫШНАЯ.equals(Cave.пещера(мир, who.method_24515()))
                 && who.met().встреч(Lines.ШАХТА_ПЫШНАЯ) == 0) return false;
-        class_1657 ты = UndergroundOreFinder.ты(who);
+        class_1657 ты = Cave.ты(who);
         // впервые — только если игрок не дальше 8 блоков
         boolean попробовать = впервые(who) && ты != null && who.method_5739(ты) <= 8.0;
         if (попробовать || голоден(who)) {
@@ -281,7 +281,7 @@ public final class BerryPickingTask implements Task {
     @Override
     public void begin(BoryaEntity who) {
         лоза = who.method_37908() instanceof class_3218 мир ? лоза(мир, who) : null;
-        ты = UndergroundOreFinder.ты(who);
+        ты = Cave.ты(who);
         startTick = who.field_6012;
         впервые = впервые(who);
         ест = голоден(who);

@@ -330,7 +330,7 @@ public final class BoryaStructures {
         // The scan and the remarks need both: Borya underground at his feet and a player returned
         // by UndergroundOreFinder.ты. Otherwise the snapshot is emptied so that stale blocks are
         // not pointed at.
-        if (SpaceCheck.подЗемлёй(мир, who.method_24515()) && UndergroundOreFinder.ты(who) != null) {
+        if (Теснота.подЗемлёй(мир, who.method_24515()) && Cave.ты(who) != null) {
             survey = survey(мир, who);
             // Pruning happens after the new survey, measured from Borya's current block.
             forgetFar(who);
@@ -339,7 +339,7 @@ public final class BoryaStructures {
             hasMeeting = встреча(мир, who) != null;
             // Remarks are attempted only when the ore finder reports Borya free and his speech
             // bubble is silent, so this step never interrupts a line that is already playing.
-            if (UndergroundOreFinder.свободен(who) && !who.bubble().говорит()) {
+            if (Cave.свободен(who) && !who.bubble().говорит()) {
                 sayWhatSeen(мир, who, сейчас);
             }
         } else {
@@ -352,7 +352,7 @@ public final class BoryaStructures {
     private void watchPlayer(BoryaEntity who, long сейчас) {
         // With no player the anchor is cleared, which makes тыСтоишь false until a player is seen
         // again.
-        class_1657 ты = UndergroundOreFinder.ты(who);
+        class_1657 ты = Cave.ты(who);
         if (ты == null) {
             playerWas = null;
             return;
@@ -531,7 +531,7 @@ public final class BoryaStructures {
     }
 
     /** Первая встреча с постройкой или местом, о которой Боря хочет сказать; null — нет такой. */
-    UndergroundOreFinder.Meeting встреча(class_3218 мир, BoryaEntity who) {
+    Cave.Meeting встреча(class_3218 мир, BoryaEntity who) {
         // Tries the meetings in a fixed priority and returns the first one that applies. Every
         // meeting except the cart needs a met count of 0 for its line, so each of them happens at
         // most once until the count is reset.
@@ -572,7 +572,7 @@ public final class BoryaStructures {
                 && видные(мир, who, concat(survey.кристаллы(), survey.аметист()), 4).size() >= 4) {
             // Unlike firstMeeting, the geode meeting carries two extra tag sets with the same
             // single tag.
-            return new UndergroundOreFinder.Meeting(UndergroundOreFinder.MeetKind.ПЕРВАЯ,
+            return new Cave.Meeting(Cave.MeetKind.ПЕРВАЯ,
                     Lines.ШАХТА_ЖЕОДА, "общее", null, Set.of("первый взгляд"),
                     Set.of("первый взгляд"));
         }
@@ -598,7 +598,7 @@ public final class BoryaStructures {
             // Carries the tag "снова" when начато has already stored an "m:" key for the mine the
             // cart stands in.
             boolean снова = её != null && said.contains("m:" + ключ(её));
-            return new UndergroundOreFinder.Meeting(UndergroundOreFinder.MeetKind.СТОЯ,
+            return new Cave.Meeting(Cave.MeetKind.СТОЯ,
                     Lines.ШАХТА_ТЕЛЕЖКА, "общее", тележка,
                     снова ? Set.of("снова") : Set.of(), Set.of());
         }
@@ -608,8 +608,8 @@ public final class BoryaStructures {
     /**
      * Shared builder for a ПЕРВАЯ meeting with the "общее" group and no mob.
      */
-    private static UndergroundOreFinder.Meeting firstMeeting(class_2960 вид) {
-        return new UndergroundOreFinder.Meeting(UndergroundOreFinder.MeetKind.ПЕРВАЯ,
+    private static Cave.Meeting firstMeeting(class_2960 вид) {
+        return new Cave.Meeting(Cave.MeetKind.ПЕРВАЯ,
                 вид, "общее", null);
     }
 
@@ -625,7 +625,7 @@ public final class BoryaStructures {
     }
 
     /** Встреча началась: запоминает тележку и её шахту. */
-    void начато(BoryaEntity who, UndergroundOreFinder.Meeting в) {
+    void начато(BoryaEntity who, Cave.Meeting в) {
         // Acts only for the cart line with a mob set, on a server world. The "c:" key makes
         // findCart skip this cart from now on, and the "m:" key makes later carts in the same mine
         // carry "снова".
@@ -726,7 +726,7 @@ public final class BoryaStructures {
             if (т.method_42276() == null) continue;
             if (touched.contains(т.method_5667())) continue;
             if (said.contains("c:" + т.method_5667())) continue;
-            if (!UndergroundOreFinder.видноЕго(мир, who, т)) continue;
+            if (!Cave.видноЕго(мир, who, т)) continue;
             ближняя = т;
             ближе = даль;
         }
@@ -1013,7 +1013,7 @@ public final class BoryaStructures {
         }
         // лава внизу, когда игрок рядом стоит у обрыва
         if (сейчас - lavaTime < ЛАВА_РАЗ_В) return;
-        class_1657 ты = UndergroundOreFinder.ты(who);
+        class_1657 ты = Cave.ты(who);
         if (ты == null || ты.method_5739(who) > ЛАВА_ТЫ_БЛИЖЕ) return;
         if (!ты.method_24828()) return;
         if (обрыв(мир, ты.method_24515()) == null) return;
@@ -1096,7 +1096,7 @@ public final class BoryaStructures {
         // Recorded in met, so the torch hint is given once in all. It also needs a player and a
         // spawner that mobs are coming out of right now.
         if (who.met().встреч(Lines.ШАХТА_ФАКЕЛ) > 0) return;
-        if (UndergroundOreFinder.ты(who) == null) return;
+        if (Cave.ты(who) == null) return;
         class_2338 лезут = spawnerEmerging(мир, who);
         if (лезут == null) return;
         who.смотретьПокаГоворит(class_243.method_24953(лезут), this);
@@ -1187,7 +1187,7 @@ public final class BoryaStructures {
         // Checked every 10 ticks. webTime changes only when the line was said, so a failed attempt
         // is retried ten ticks later.
         if (сейчас - webTime < ПАУТИНА_РАЗ_В) return;
-        if (UndergroundOreFinder.ты(who) == null) return;
+        if (Cave.ты(who) == null) return;
         class_2338 ноги = who.method_24515();
         // Web at the feet block or the block above it both count as stuck.
         if (!who.method_37908().method_8320(ноги).method_27852(class_2246.field_10343)
@@ -1203,7 +1203,7 @@ public final class BoryaStructures {
     private void trialsAndVaults(class_3218 мир, BoryaEntity who) {
         // Without a player nothing is checked. Previous states are not stored either, so a change
         // that happens meanwhile is seen as new later.
-        if (UndergroundOreFinder.ты(who) == null) return;
+        if (Cave.ты(who) == null) return;
         for (class_2338 где : survey.испытания()) {
             class_2680 s = мир.method_8320(где);
             if (!s.method_27852(class_2246.field_47336)) continue;
@@ -1261,7 +1261,7 @@ public final class BoryaStructures {
     public boolean тыУЖеоды(BoryaEntity who) {
         // Measures from each block centre in the current survey to the player's position, crystals
         // first, then amethyst blocks.
-        class_1657 ты = UndergroundOreFinder.ты(who);
+        class_1657 ты = Cave.ты(who);
         if (ты == null) return false;
         for (List<class_2338> что : List.of(survey.кристаллы(), survey.аметист()))
             for (class_2338 к : что)
@@ -1366,7 +1366,7 @@ public final class BoryaStructures {
                 && isDungeonSpawner(мир, где, чей))
             dungeons.add(где.method_10063());
         // The remark is attempted on every break; there is no once-only guard here.
-        if (UndergroundOreFinder.ты(who) != null
+        if (Cave.ты(who) != null
                 && Remark.сказать(who, Lines.ШАХТА_СПАВНЕР_СЛОМАН, this))
             McFriend.LOGGER.info("Боря: ты сломал спавнер {} ({}) — рад", где.method_23854(), чей);
     }
@@ -1381,7 +1381,7 @@ public final class BoryaStructures {
     void чешуйница(BoryaEntity who) {
         // Once in all, through met, and only with a player present.
         if (who.met().встреч(Lines.ШАХТА_ЧЕШУЙНИЦА) != 0) return;
-        if (UndergroundOreFinder.ты(who) == null) return;
+        if (Cave.ты(who) == null) return;
         if (Remark.сказать(who, Lines.ШАХТА_ЧЕШУЙНИЦА, this)) {
             who.met().встретил(Lines.ШАХТА_ЧЕШУЙНИЦА);
             McFriend.LOGGER.info("Боря: чешуйница из камня в крепости");
@@ -1392,7 +1392,7 @@ public final class BoryaStructures {
     void портал(BoryaEntity who, boolean край, class_2338 где) {
         // The gaze is set before either line. The End line gets the "дом" tag when who.дом().дом()
         // is not null.
-        if (UndergroundOreFinder.ты(who) == null) return;
+        if (Cave.ты(who) == null) return;
         who.смотретьПокаГоворит(class_243.method_24953(где), this);
         boolean дом = who.дом().дом() != null;
         boolean сказал = край

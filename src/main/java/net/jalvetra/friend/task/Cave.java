@@ -339,7 +339,7 @@ public final class Cave {
 
     /** Показ руды у лавы сразу, в обход осмотра. */
     boolean лаваПоказ(net.minecraft.class_3218 мир, BoryaEntity who, net.minecraft.class_2338 где,
-                       Pickaxe.Decision какая) {
+                       Кирка.Decision какая) {
         // Fails without side effects when the block is not ore, another hint is waiting, the lava
         // cooldown is running, a named vein is within ЖИЛА, or no player is near. It returns true
         // only when it has stored a new hint.
@@ -352,7 +352,7 @@ public final class Cave {
         // The line is picked by the Decision: ЛАВА_У uses ШАХТА_ЛАВА_У and any other value uses
         // ШАХТА_ЛАВА_ЗА; the words give the position word and the kind's название.
         ждёт = new PendingHint(где.method_10062(), net.minecraft.class_243.method_24953(где),
-                какая == Pickaxe.Decision.ЛАВА_У ? Lines.ШАХТА_ЛАВА_У : Lines.ШАХТА_ЛАВА_ЗА,
+                какая == Кирка.Decision.ЛАВА_У ? Lines.ШАХТА_ЛАВА_У : Lines.ШАХТА_ЛАВА_ЗА,
                 лаваМетки(мир, какая, где),
                 java.util.Map.of("где", где(who, где), "руда", рл.название),
                 сейчас, null, null, who.method_19538());
@@ -361,17 +361,17 @@ public final class Cave {
         назвал(сейчас, рл, где);
         лаваВ = сейчас;
         McFriend.LOGGER.info("Боря: под землёй — {} в {}, а у неё лава ({}): не трогаю, говорю сразу",
-                 рл.метка, где.method_23854(), какая == Pickaxe.Decision.ЛАВА_У ? "видна" : "за камнем");
+                 рл.метка, где.method_23854(), какая == Кирка.Decision.ЛАВА_У ? "видна" : "за камнем");
         return true;
     }
 
     /** Метки лавы: «под», если жила над лавой. */
     static java.util.Set<String> лаваМетки(net.minecraft.class_3218 мир,
-                                           Pickaxe.Decision какая, net.minecraft.class_2338 где) {
+                                           Кирка.Decision какая, net.minecraft.class_2338 где) {
         // «под» is possible only when the lava is visible next to the vein (ЛАВА_У) and
-        // Pickaxe.жилаНадЛавой confirms the vein lies above it; ЛАВА_ЗА always gives an empty set.
-        boolean под = какая == Pickaxe.Decision.ЛАВА_У
-                && Pickaxe.жилаНадЛавой(мир, где);
+        // Кирка.жилаНадЛавой confirms the vein lies above it; ЛАВА_ЗА always gives an empty set.
+        boolean под = какая == Кирка.Decision.ЛАВА_У
+                && Кирка.жилаНадЛавой(мир, где);
         // The answer is also published in the shared static for code that reads the last lava
         // hint.
         последняяЛаваПод = под;
@@ -422,7 +422,7 @@ public final class Cave {
     /** Ты сломал блок — назвать лучшую руду, что открылась рядом. */
     void тыСломал(BoryaEntity who, net.minecraft.class_1657 ты, net.minecraft.class_2338 где) {
         // Only reacts when the companion is free for remarks and itself stands underground.
-        if (!свободен(who) || !Underground.подЗемлёй(who.method_37908(), who.method_24515())) return;
+        if (!свободен(who) || !Теснота.подЗемлёй(who.method_37908(), who.method_24515())) return;
 
         var мир = who.method_37908();
         var глаза = who.method_33571();
@@ -493,7 +493,7 @@ public final class Cave {
         // Scanning is skipped while anything else is queued: a pending hint, a meeting from this
         // class, or a meeting from the structure tracker.
         if (ждёт != null || встреча != null || who.постройки().естьВстреча()) return;
-        if (!свободен(who) || !Underground.подЗемлёй(мир, who.method_24515())) return;
+        if (!свободен(who) || !Теснота.подЗемлёй(мир, who.method_24515())) return;
         // Finds the nearest live player within ТЫ_ДАЛЬШЕ of the companion, and without one there
         // is nobody to show ore to.
         var ты = мир.method_8604(who.method_23317(), who.method_23318(), who.method_23321(), ТЫ_ДАЛЬШЕ,
@@ -541,17 +541,17 @@ public final class Cave {
         // И без тех, что ты ломал.
         жилы.removeIf(ж -> тыЛомал.stream().anyMatch(н -> н.method_10262(ж) <= ЖИЛА * ЖИЛА));
 
-        // Looked up once with a 64-block radius and passed to every Pickaxe.вместоПоказа call
+        // Looked up once with a 64-block radius and passed to every Кирка.вместоПоказа call
         // below.
-        net.minecraft.class_1657 тыВШахте = Pickaxe.ты(мир, who, 64.0);
-        java.util.Map<net.minecraft.class_2338, Pickaxe.Decision> решено = new java.util.HashMap<>();
+        net.minecraft.class_1657 тыВШахте = Кирка.ты(мир, who, 64.0);
+        java.util.Map<net.minecraft.class_2338, Кирка.Decision> решено = new java.util.HashMap<>();
         // ДОБУДЕТ and МОЛЧА veins leave the list, since the pickaxe logic either mines them or
         // keeps quiet. Every non-null Decision is kept in решено so the lava branches below can
         // find ЛАВА_У and ЛАВА_ЗА.
         жилы.removeIf(ж -> {
-            Pickaxe.Decision р = Pickaxe.вместоПоказа(мир, who, тыВШахте, ж);
+            Кирка.Decision р = Кирка.вместоПоказа(мир, who, тыВШахте, ж);
             if (р != null) решено.put(ж, р);
-            return р == Pickaxe.Decision.ДОБУДЕТ || р == Pickaxe.Decision.МОЛЧА;
+            return р == Кирка.Decision.ДОБУДЕТ || р == Кирка.Decision.МОЛЧА;
         });
         // Every remaining vein was already named, broken by the player, or taken over by the
         // pickaxe logic.
@@ -562,10 +562,10 @@ public final class Cave {
         // among those the nearest to the eyes is picked regardless of цена.
         if (сейчас - лаваВ >= ЛАВА_РАЗ_В) {
             net.minecraft.class_2338 уЛавы = null;
-            Pickaxe.Decision какая = null;
+            Кирка.Decision какая = null;
             for (var ж : жилы) {
-                Pickaxe.Decision р = решено.get(ж);
-                if (р != Pickaxe.Decision.ЛАВА_У && р != Pickaxe.Decision.ЛАВА_ЗА) continue;
+                Кирка.Decision р = решено.get(ж);
+                if (р != Кирка.Decision.ЛАВА_У && р != Кирка.Decision.ЛАВА_ЗА) continue;
                 if (уЛавы != null && net.minecraft.class_243.method_24953(ж).method_1025(глаза)
                         >= net.minecraft.class_243.method_24953(уЛавы).method_1025(глаза)) continue;
                 уЛавы = ж;
@@ -576,7 +576,7 @@ public final class Cave {
             OreKind рл = уЛавы == null ? null : руда(мир.method_8320(уЛавы));
             if (рл != null) {
                 ждёт = new PendingHint(уЛавы, net.minecraft.class_243.method_24953(уЛавы),
-                        какая == Pickaxe.Decision.ЛАВА_У ? Lines.ШАХТА_ЛАВА_У : Lines.ШАХТА_ЛАВА_ЗА,
+                        какая == Кирка.Decision.ЛАВА_У ? Lines.ШАХТА_ЛАВА_У : Lines.ШАХТА_ЛАВА_ЗА,
                         лаваМетки(мир, какая, уЛавы),
                         java.util.Map.of("где", где(who, уЛавы), "руда", рл.название),
                         сейчас, null, null, who.method_19538());
@@ -584,7 +584,7 @@ public final class Cave {
                 лаваВ = сейчас;
                 McFriend.LOGGER.info("Боря: под землёй — {} в {}, а у неё лава ({}): не трогаю",
                          рл.метка, уЛавы.method_23854(),
-                         какая == Pickaxe.Decision.ЛАВА_У ? "видна" : "за камнем");
+                         какая == Кирка.Decision.ЛАВА_У ? "видна" : "за камнем");
                 return;
             }
         }
@@ -627,34 +627,34 @@ public final class Cave {
 
         // Lava can still reach this branch when the lava cooldown blocked the branch above; the
         // hint then uses the lava lines but leaves лаваВ unchanged.
-        Pickaxe.Decision решение = решено.get(лучшая);
-        if (решение == Pickaxe.Decision.ЛАВА_У || решение == Pickaxe.Decision.ЛАВА_ЗА) {
+        Кирка.Decision решение = решено.get(лучшая);
+        if (решение == Кирка.Decision.ЛАВА_У || решение == Кирка.Decision.ЛАВА_ЗА) {
             ждёт = new PendingHint(лучшая, net.minecraft.class_243.method_24953(лучшая),
-                    решение == Pickaxe.Decision.ЛАВА_У ? Lines.ШАХТА_ЛАВА_У : Lines.ШАХТА_ЛАВА_ЗА,
+                    решение == Кирка.Decision.ЛАВА_У ? Lines.ШАХТА_ЛАВА_У : Lines.ШАХТА_ЛАВА_ЗА,
                     лаваМетки(мир, решение, лучшая),
                     java.util.Map.of("где", где(who, лучшая), "руда", какая.название),
                     сейчас, null, null, who.method_19538());
             назвал(сейчас, какая, лучшая);
             McFriend.LOGGER.info("Боря: под землёй — {} в {}, а у неё лава ({}): не трогаю",
                      какая.метка, лучшая.method_23854(),
-                     решение == Pickaxe.Decision.ЛАВА_У ? "видна" : "за камнем");
+                     решение == Кирка.Decision.ЛАВА_У ? "видна" : "за камнем");
             return;
         }
         // Была бы у него нужная кирка — иногда говорит об этом.
         net.minecraft.class_2680 какЕсть = мир.method_8320(лучшая);
-        // Pickaxe.былаБы decides whether a better pickaxe would have mattered for this block; if
+        // Кирка.былаБы decides whether a better pickaxe would have mattered for this block; if
         // so, the «не взять» line is chosen on a one-in-five roll or whenever намёкСейчас is set.
-        if (Pickaxe.былаБы(who, какЕсть)
+        if (Кирка.былаБы(who, какЕсть)
                 && (намёкСейчас || who.method_59922().method_43048(5) == 0)) {
             намёкСейчас = false;
             ждёт = new PendingHint(лучшая, net.minecraft.class_243.method_24953(лучшая),
                     Lines.ШАХТА_НЕ_ВЗЯТЬ, java.util.Set.of(),
                     java.util.Map.of("где", где(who, лучшая), "руда", какая.название,
-                            "кирка", Pickaxe.какаяНужна(какЕсть)),
+                            "кирка", Кирка.какаяНужна(какЕсть)),
                     сейчас, null, null, who.method_19538());
             назвал(сейчас, какая, лучшая);
             McFriend.LOGGER.info("Боря: под землёй — {} в {}: была бы у меня {}",
-                     какая.метка, лучшая.method_23854(), Pickaxe.какаяНужна(какЕсть));
+                     какая.метка, лучшая.method_23854(), Кирка.какаяНужна(какЕсть));
             return;
         }
         // Dark ore gets the «в темноте» tag with the ore's name and the kind's взгляд and голос;
@@ -775,7 +775,7 @@ public final class Cave {
         выкопал.removeIf(в -> сейчас - в.когда() > ПОМНИТ_ВЫКОПАЛ);
         обронил = null;
         if (выкопал.isEmpty() || !свободен(who)) return;
-        if (!Underground.подЗемлёй(мир, who.method_24515())) return;
+        if (!Теснота.подЗемлёй(мир, who.method_24515())) return;
         var ты = мир.method_8604(who.method_23317(), who.method_23318(), who.method_23321(), ТЫ_ДАЛЬШЕ,
                 пл -> net.minecraft.class_1301.field_6155.test(пл) && пл.method_5805());
         if (ты == null) return;
@@ -857,7 +857,7 @@ public final class Cave {
         // Tracking stops, and the timer resets, when nothing is carried, no player is in range, or
         // the player is underground or in a mine.
         var ты = твоя.isEmpty() ? null : тыДляРуды(who);
-        if (ты == null || Underground.подЗемлёй(мир, ты.method_24515())
+        if (ты == null || Теснота.подЗемлёй(мир, ты.method_24515())
                 || Where.вШахте(мир, ты.method_24515())) {
             тыНаверхуС = -1;
             return;
@@ -993,7 +993,7 @@ public final class Cave {
     /** Под землёй и ты рядом. */
     public static boolean слушаетСам(BoryaEntity who) {
         // Requires both the companion underground and a live player near it.
-        return Underground.подЗемлёй(who.method_37908(), who.method_24515())
+        return Теснота.подЗемлёй(who.method_37908(), who.method_24515())
                 && ty(who);
     }
 
@@ -1296,7 +1296,7 @@ public final class Cave {
         // True only for a known animal that has never been met, while the companion is
         // underground.
         return зверь != null
-                && Underground.подЗемлёй(who.method_37908(), who.method_24515())
+                && Теснота.подЗемлёй(who.method_37908(), who.method_24515())
                 && Lines.знаем(зверь) && who.met().встреч(Lines.имя(зверь)) == 0;
     }
 
@@ -1467,7 +1467,7 @@ public final class Cave {
         // tracker's meeting, then an animal, and last a recalled meeting; the first match ends the
         // run.
         встреча = null;
-        if (!свободен(who) || !Underground.подЗемлёй(мир, who.method_24515())) return;
+        if (!свободен(who) || !Теснота.подЗемлёй(мир, who.method_24515())) return;
         if (ты(who) == null) return;
 
         // Злой рядом — встречи подождут.
@@ -1574,7 +1574,7 @@ public final class Cave {
         // Runs every 40 ticks, only while the companion is free, silent and underground with the
         // player.
         if (!свободен(who) || who.bubble().говорит()
-                || !Underground.подЗемлёй(мир, who.method_24515())) return;
+                || !Теснота.подЗемлёй(мир, who.method_24515())) return;
         if (ты(who) == null) return;
 
         long сейчас = мир.method_8510();
@@ -1708,7 +1708,7 @@ public final class Cave {
         // is said.
         long сейчас = who.method_37908().method_8510();
         if (сейчас - приметаВ.getOrDefault("гравий", -ГРАВИЙ_РАЗ_В) < ГРАВИЙ_РАЗ_В) return;
-        if (!свободен(who) || who.bubble().говорит() || !Underground.подЗемлёй(who.method_37908(), who.method_24515())) return;
+        if (!свободен(who) || who.bubble().говорит() || !Теснота.подЗемлёй(who.method_37908(), who.method_24515())) return;
         if (ты(who) == null) return;
 
         сказатьПримету(who, "гравий", net.minecraft.class_243.method_24953(гравий));
@@ -1743,14 +1743,14 @@ public final class Cave {
     /** Камень, лежащий под землёй. */
     public static boolean судитьКамень(net.minecraft.class_1542 e) {
         if (!камень(e.method_6983())) return false;
-        return Underground.подЗемлёй(e.method_37908(), e.method_24515());
+        return Теснота.подЗемлёй(e.method_37908(), e.method_24515());
     }
 
     /** Камень под землёй, когда блоков у него и так хватает. */
     public static boolean лишнийКамень(BoryaEntity who, net.minecraft.class_1542 e) {
-        // Stone under ground is surplus only once HomeDistances.всего for the companion reaches
+        // Stone under ground is surplus only once BlockStock.всего for the companion reaches
         // 128.
-        return судитьКамень(e) && HomeDistances.всего(who) >= 128;
+        return судитьКамень(e) && BlockStock.всего(who) >= 128;
     }
 
     /**

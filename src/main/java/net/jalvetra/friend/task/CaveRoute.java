@@ -83,7 +83,7 @@ return длина;
  * Ищет от {@code от} по клеткам, где Боря встанет, точку под землёй вдали от шахты; {@code дошёл} заполняется всеми
  * достигнутыми клетками. Возвращает {@code null}, если прохода не нашлось, а клетки кончились раньше предела.
  */
-static class_2338 дальше(class_3218 мир, BoryaEntity who, Shaft ш,
+static class_2338 дальше(class_3218 мир, BoryaEntity who, ShaftLayout ш,
         class_2338 от, Set<class_2338> дошёл, boolean начало) {
     // The caller's set is emptied first, so afterwards it holds only this search's cells.
     дошёл.clear();
@@ -153,11 +153,11 @@ private static boolean встанет(class_3218 мир, Heat жар, class_2338
     // two above the target must be clear. A level step checks nothing extra.
     class_2338 надГоловой = dy > 0 ? здесь.method_10086(2) : (dy < 0 ? туда.method_10086(2) : null);
     if (надГоловой != null && !мир.method_8320(надГоловой).method_26220(мир, надГоловой).method_1110()) return false;
-    return жар.body(туда) > 3 && !SpaceCheck.подСталактитом(мир, туда);
+    return жар.body(туда) > 3 && !Теснота.подСталактитом(мир, туда);
 }
 
 // есть ли клетка шахты в кубе 5×3×5 вокруг
-private static boolean рядомСШахтой(Shaft ш, class_2338 где) {
+private static boolean рядомСШахтой(ShaftLayout ш, class_2338 где) {
     // Checks 5×5×3 = 75 cells; the first shaft cell ends the loop.
     for (class_2338 к : class_2338.method_10097(где.method_10069(-2, -1, -2), где.method_10069(2, 1, 2)))
         if (ш.место(к)) return true;

@@ -41,7 +41,7 @@ final class ChestVisit {
      */
     private int начал;
     /** Навигация к сундуку. */
-    private final Parcel посылка = new Parcel();
+    private final SendThrottle посылка = new SendThrottle();
 
     /** Исход одного {@link #тик} — что задаче делать дальше. */
     enum ChestStatus { ИДЁТ, ГОТОВО, НЕ_ДОШЁЛ }

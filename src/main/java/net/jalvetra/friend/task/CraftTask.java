@@ -257,7 +257,7 @@ final class CraftTask {
                         }
                     }
                 }
-                рука = Mining.гдеРука(who);
+                рука = LearnMiningTask.гдеРука(who);
                 шаг = Step.ПОКАЗАТЬ;
                 тиков = 0;
             }
@@ -281,7 +281,7 @@ final class CraftTask {
                     // Сделанное — в лапу, если оно лучше того, что в ней.
                     вЛапуЛучшую(who, сделанная);
                     // Доспех — сразу надеть.
-                    if (очередь.peek() instanceof IronPlanner.Armor) Gear.надеть(who);
+                    if (очередь.peek() instanceof IronPlanner.Armor) Снаряжение.надеть(who);
                     // Cleared so the next item's hand check cannot reuse it.
                     сделанная = class_1799.field_8037;
 

@@ -166,7 +166,7 @@ public final class Faint implements Task {
             return;
         }
         // Уже лёг в нору, но она ещё не готова — доделывает её лёжа.
-        if (нора != null && нора.лёг && нора.шаг != Burrow.Шаг.ЛЕЖИТ) {
+        if (нора != null && нора.лёг && нора.шаг != Burrow.BurrowStage.ЛЕЖИТ) {
             нора.tick(who, мир);
             if (!who.method_41328(class_4050.field_18078))
                 who.method_18380(class_4050.field_18078);
@@ -175,7 +175,7 @@ public final class Faint implements Task {
 
         // В норе угрозу не ищет; иначе — раз в 10 тиков или каждый тик, пока убегает.
         boolean вНоре = !who.нораОткрыть().isEmpty()
-                || (нора != null && нора.шаг == Burrow.Шаг.ЛЕЖИТ);
+                || (нора != null && нора.шаг == Burrow.BurrowStage.ЛЕЖИТ);
         // Scans every 10th tick of field_6012 while lying and every tick while fleeing. It never
         // scans inside a burrow.
         class_1308 угроза = вНоре ? null

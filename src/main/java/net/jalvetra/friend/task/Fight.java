@@ -409,7 +409,7 @@ public final class Fight implements Task {
         // Weight is a flat `ОПЫТ_ГОЛЕМ` (5) for class_1439. Otherwise `Уверенность.вес` is capped
         // at 50 and truncated: 63.7 gives 50, and 12.9 gives 12.
         int вес = м instanceof class_1439 ? ОПЫТ_ГОЛЕМ : (int) Math.min(
-                Уверенность.вес(м, Снаряжение.незеритВесь(who)), 50.0);
+                FightConfidence.вес(м, Снаряжение.незеритВесь(who)), 50.0);
         int уровень = FightProgress.добавитьОпыт(вес);
         McFriend.LOGGER.info("Боря: опыт боя +{} за {}, теперь {}/{}, уровень {}",
                 вес, м.method_5477().getString(), FightProgress.опыт(),
@@ -491,7 +491,7 @@ public final class Fight implements Task {
         // A normal start also needs `Foe.можноВДраку`, `Уверенность.осилит`, and the entity must
         // not be wounded while the mob is pressed against a player.
         boolean берётся = м != null && Foe.можноВДраку(who, м)
-                && Уверенность.осилит(who, м)
+                && FightConfidence.осилит(who, м)
                 && !раненНаТебе(who, м);
         // Драку только что сбила другая задача, а браться снова нельзя — бросает её.
         if (!берётся && м != null && цель != null && who.method_37908().method_8510() - сбилиВ <= 1L) {
@@ -525,7 +525,7 @@ public final class Fight implements Task {
                 && !who.method_5752().contains(БЕЗ_ДРАКИ)
                 && who.method_5805() && !who.погиб() && !who.method_6113() && !who.ordered()
                 && !Tiredness.устал(who) && who.нораОткрыть().isEmpty()
-                && Уверенность.осилит(who, м)
+                && FightConfidence.осилит(who, м)
                 && !раненНаТебе(who, м) && !who.вПутиДомой();
     }
 
@@ -534,7 +534,7 @@ public final class Fight implements Task {
         // True only when wounded, the mob's threat target is a player, and `Уверенность.вплотную`
         // holds for that mob.
         return who.ранен() && Threat.наКого(м) instanceof class_1657
-                && Уверенность.вплотную(м);
+                && FightConfidence.вплотную(м);
     }
 
     private class_1308 кого(BoryaEntity who) {
@@ -649,17 +649,17 @@ public final class Fight implements Task {
                 "Боря: дерусь — {} в {} бл, {}, сумма {} из {}",
                 м.method_5477().getString(), String.format(Locale.ROOT, "%.1f", м.method_5739(who)),
                 наТебе ? "на тебе, помогаю" : "на мне",
-                String.format(Locale.ROOT, "%.1f", Уверенность.сумма(who, м)),
-                String.format(Locale.ROOT, "%.1f", Уверенность.запас(who)));
+                String.format(Locale.ROOT, "%.1f", FightConfidence.сумма(who, м)),
+                String.format(Locale.ROOT, "%.1f", FightConfidence.запас(who)));
         // A target whose threat target is a player gets the help line; otherwise the fighting line
         // with `Уверенность.метки`.
         if (наТебе) помочь(who, м);
-        else Remark.сказать(who, Lines.БОЙ_ДЕРУСЬ, this, Уверенность.метки(who, м));
+        else Remark.сказать(who, Lines.БОЙ_ДЕРУСЬ, this, FightConfidence.метки(who, м));
     }
 
     /** Фраза о помощи: сперва по самой точной метке, у которой есть строки. */
     private void помочь(BoryaEntity who, class_1308 м) {
-        var метки = Уверенность.метки(who, м);
+        var метки = FightConfidence.метки(who, м);
         List<String> точнее = new ArrayList<>();
         // Labels are ordered from most to least specific: "много", then each of `Enemies.ПРИМЕТЫ`
         // in its own order, then the mob's group. An empty group is skipped.
@@ -691,9 +691,9 @@ public final class Fight implements Task {
     static float силаОхоты(BoryaEntity who, class_1308 м) {
         // Result is clamp(запас / сумма − 1, 0, 1). With сумма 10: запас 15 gives 0.5, запас 25
         // gives 1, and запас 8 gives 0. A сумма of zero or less gives 1.
-        double сумма = Уверенность.сумма(who, м);
+        double сумма = FightConfidence.сумма(who, м);
         if (сумма <= 0) return 1f;
-        double запас = Уверенность.запас(who, Уверенность.стрелкиВСчёте(who, м), м);
+        double запас = FightConfidence.запас(who, FightConfidence.стрелкиВСчёте(who, м), м);
         return (float) class_3532.method_15350(запас / сумма - 1.0, 0.0, 1.0);
     }
 
@@ -747,7 +747,7 @@ public final class Fight implements Task {
         }
         // Unless cornered, the fight is dropped as soon as it can no longer be won, the entity is
         // tired, or it is wounded beside a player-threatened mob.
-        if (!доСмерти && (!Уверенность.осилит(who, м) || Tiredness.устал(who)
+        if (!доСмерти && (!FightConfidence.осилит(who, м) || Tiredness.устал(who)
                 || раненНаТебе(who, м))) {
             бросил(who, м, false);
             return;
@@ -769,7 +769,7 @@ public final class Fight implements Task {
 
         // `труднее` keeps the lowest `Уверенность.сильнее` value seen during the fight; it sets
         // the victory line's tone.
-        труднее = Math.min(труднее, Уверенность.сильнее(who, м));
+        труднее = Math.min(труднее, FightConfidence.сильнее(who, м));
 
         who.снаряжение().дерётся(who);
         // Aggro is adjusted every tick before any movement decision.
@@ -1784,7 +1784,7 @@ public final class Fight implements Task {
         // Only after this entity has landed a hit, when the mob is pressed against a player and
         // has the `field_23721` attribute, and never for a class_1439 above half health.
         if (!бил || !(Threat.наКого(м) instanceof class_1657)
-                || !Уверенность.вплотную(м)
+                || !FightConfidence.вплотную(м)
                 || м.method_5996(class_5134.field_23721) == null
                 || големЦел(м)) return false;
         // The first call only schedules the graze 60–100 ticks ahead. Each graze schedules the
@@ -1854,7 +1854,7 @@ public final class Fight implements Task {
         if (заТобой) {
             for (var другой : who.враги().злые()) {
                 if (другой == м || !другой.method_5805() || другой.method_5968() != who
-                        || !Уверенность.вплотную(другой)) continue;
+                        || !FightConfidence.вплотную(другой)) continue;
                 другой.method_5980(ты);
             }
         }
@@ -1891,7 +1891,7 @@ public final class Fight implements Task {
                     String.format(Locale.ROOT, "%.1f", who.method_6032()),
                     вместе ? ", вместе с тобой" : "");
             Set<String> метки = new HashSet<>();
-            метки.add(Уверенность.тон(труднее));
+            метки.add(FightConfidence.тон(труднее));
             метки.add(битые.size() > 1 ? "много злых" : "один злой");
             if (вместе) метки.add("вместе");
             // Group labels are added only when every hit mob shares one group. A single-witch
@@ -1938,15 +1938,15 @@ public final class Fight implements Task {
         boolean помогал = бил && ТВОЙ_УРОН.containsKey(м.method_5667());
         McFriend.LOGGER.info(
                 "Боря: бросаю драку — сумма {} из {}, здоровье {}",
-                String.format(Locale.ROOT, "%.1f", Уверенность.сумма(who, м)),
-                String.format(Locale.ROOT, "%.1f", Уверенность.запас(who)),
+                String.format(Locale.ROOT, "%.1f", FightConfidence.сумма(who, м)),
+                String.format(Locale.ROOT, "%.1f", FightConfidence.запас(who)),
                 String.format(Locale.ROOT, "%.1f", who.method_6032()));
         Remark.сказать(who,
                 помогал ? Lines.БОЙ_ИЗВИНИ : Lines.БОЙ_БРОСАЮ,
                 this, метки);
         // The difficulty record survives the reset, and chained mode is forced on for the next
         // fight.
-        double былоТруднее = Math.min(труднее, Уверенность.сильнее(who, м));
+        double былоТруднее = Math.min(труднее, FightConfidence.сильнее(who, м));
         забыть();
         труднее = былоТруднее;
         изЗаСпины = true;

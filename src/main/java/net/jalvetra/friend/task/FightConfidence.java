@@ -77,14 +77,14 @@ final class FightConfidence {
         // Weight depends on a Gear skill: 15 with it, 1000 without.
         if (т == class_1299.field_6137 || т == class_1299.field_6098
                 || т == class_1299.field_49148 || т == class_1299.field_6105)
-            return Gear.навыкСкелетов() ? 15 : 1000;
+            return Снаряжение.навыкСкелетов() ? 15 : 1000;
         // This check comes before the general field_6123 branch below, so that branch only sees
         // other held items.
         if (т == class_1299.field_6123 && м.method_6047().method_31574(class_1802.field_8547))
             return незеритВесь ? 15 : НИКОГДА;
         // With the skill, КРИПЕР_У_ДОМА (12) serves as the weight.
         if (т == class_1299.field_6046)
-            return Gear.навыкКрипера() ? КРИПЕР_У_ДОМА : НИКОГДА;
+            return Снаряжение.навыкКрипера() ? КРИПЕР_У_ДОМА : НИКОГДА;
         // 8 when the mob is a class_1642 and method_6109 holds, otherwise 6.
         if (т == class_1299.field_6051 || т == class_1299.field_6071
                 || т == class_1299.field_6054
@@ -118,7 +118,7 @@ final class FightConfidence {
         // bonus of 5 at 50% health gives (10 + 5) × 0.5 = 7.5, and at exactly 0.75 the factor is
         // 0.75.
         float доля = who.method_6032() / who.method_6063();
-        return (ЗАПАС + Gear.бонус(who, стрелки, цель))
+        return (ЗАПАС + Снаряжение.бонус(who, стрелки, цель))
                 * (доля > ВЕСЬ_ЗАПАС_ОТ ? 1 : доля);
     }
 
@@ -149,7 +149,7 @@ final class FightConfidence {
         сумма = цель == null ? сумма : сумма + сколько(who, цель);
         // With the sweep skill, every hostile except the heaviest counts at two thirds. For
         // example, weights 8, 6 and 6 give 8 + 12 × 2/3 = 16 instead of 20.
-        return Gear.умеетРазмах(who) ? самый + (сумма - самый) * СЛЕДУЮЩИЙ_ПРИ_РАЗМАХЕ
+        return Снаряжение.умеетРазмах(who) ? самый + (сумма - самый) * СЛЕДУЮЩИЙ_ПРИ_РАЗМАХЕ
                 : сумма;
     }
 
@@ -161,7 +161,7 @@ final class FightConfidence {
     static final double НЕ_ИЗ_ТАБЛИЦЫ = 50;
 
     private static double сколько(BoryaEntity who, class_1308 м) {
-        double вес = вес(м, Gear.незеритВесь(who));
+        double вес = вес(м, Снаряжение.незеритВесь(who));
         // Close-range hostiles whose target is a player weigh a fifth, or a half if they are
         // unlisted. For example, 6 becomes 1.2 and НЕ_ИЗ_ТАБЛИЦЫ 50 becomes 25.
         return Threat.наКого(м) instanceof class_1657 && вплотную(м)

@@ -67,7 +67,7 @@ public final class FishTask implements Task {
     private class_243 рука;
     /** Тик начала задачи. */
     private int с;
-    private final Parcel посылка = new Parcel();
+    private final SendThrottle посылка = new SendThrottle();
     /** С какого тика рыба в руке. */
     private int взялВ;
     /**

@@ -441,15 +441,15 @@ final class Follow implements Task {
 		// Counts path steps from the player's cell to its own; unreachable (-1) or too far means
 		// no reaction.
 		double рост = who.method_17682();
-		class_2338 твоя = RoutePlanner.клетка(who.method_37908(), player.method_24515(), рост);
-		class_2338 его = RoutePlanner.клетка(who.method_37908(), who.method_24515(), рост);
-		RoutePlanner дорога = твоя != null && его != null ? RoutePlanner.от(who.method_37908(), твоя, его, рост) : null;
-		int доНего = дорога == null ? -1 : дорога.шагов(его);
+		class_2338 твоя = RoutePlanner.cellFor(who.method_37908(), player.method_24515(), рост);
+		class_2338 его = RoutePlanner.cellFor(who.method_37908(), who.method_24515(), рост);
+		RoutePlanner дорога = твоя != null && его != null ? RoutePlanner.of(who.method_37908(), твоя, его, рост) : null;
+		int доНего = дорога == null ? -1 : дорога.stepsTo(его);
 		if (доНего < 0 || доНего > (ведёт ? ВПЕРЁД : 2))
 			return ведёт;
 		// путьМимо extends the route past it in the player's walking direction; if its cell is
 		// missing or last there is no room ahead, so it stops.
-		List<class_2338> путь = дорога.путьМимо(шаг);
+		List<class_2338> путь = дорога.pathPast(шаг);
 		int он = путь.indexOf(его);
 		if (он < 0 || он >= путь.size() - 1) {
 			if (ведёт) {
@@ -459,7 +459,7 @@ final class Follow implements Task {
 			впередиДо = 0;
 			return false;
 		}
-		class_2338 сбоку = дорога.сбоку(путь, он, ШИРОКО_ОТ);
+		class_2338 сбоку = дорога.sideStep(путь, он, ШИРОКО_ОТ);
 		// Prefers a side spot; otherwise ВПЕРЁД cells ahead, clipped to the end, e.g. он 5 on a
 		// 7-cell path gives min(8, 6) = 6.
 		class_2338 цель = сбоку != null ? сбоку : путь.get(Math.min(он + ВПЕРЁД, путь.size() - 1));
@@ -551,7 +551,7 @@ final class Follow implements Task {
 				return false;
 			if (StoneDigTask.копаетРядомСТобой(who) && !StoneDigTask.тыУшёл(who)
 					|| who.запасДерева().делатьРядом()
-					|| ClickHandler.делаетРядомСТобой(who) && !ClickHandler.тыУшёл(who))
+					|| ДелаетВещи.делаетРядомСТобой(who) && !ДелаетВещи.тыУшёл(who))
 				return false;
 			if (Hide.сТобойПрячется(who))
 				return false;
@@ -974,8 +974,8 @@ final class Follow implements Task {
 		class_2338 вода = Tiredness.устал(who) ? null : водаНадТобой(who);
 		class_2338 spot = мокрый(who) ? вода : null;
 		// Underground it also skips spots under stalactites and near spawners.
-		Predicate<class_2338> вровень = SpaceCheck.подЗемлёй(who.method_37908(), who.method_24515())
-				? вровень(who).and(место -> !SpaceCheck.подСталактитом(who.method_37908(), место))
+		Predicate<class_2338> вровень = Теснота.подЗемлёй(who.method_37908(), who.method_24515())
+				? вровень(who).and(место -> !Теснота.подСталактитом(who.method_37908(), место))
 						.and(место -> !BoryaStructures.уСпавнера(who, место))
 				: вровень(who);
 		boolean столбом = false;
@@ -1082,8 +1082,8 @@ final class Follow implements Task {
 		long сейчас = who.method_37908().method_8510();
 		// Within 8 blocks, or with neither of them underground, the underground timer resets.
 		if (away <= 8.0
-				|| !SpaceCheck.подЗемлёй(who.method_37908(), who.method_24515())
-				&& !SpaceCheck.подЗемлёй(who.method_37908(), player.method_24515())) {
+				|| !Теснота.подЗемлёй(who.method_37908(), who.method_24515())
+				&& !Теснота.подЗемлёй(who.method_37908(), player.method_24515())) {
 			неРядомС = -1;
 			return;
 		}
@@ -1202,7 +1202,7 @@ final class Follow implements Task {
 			player = who.method_37908().method_8604(who.method_23317(), who.method_23318(), who.method_23321(), -1, entity -> class_1301.field_6155.test(entity) && entity.method_5805());
 		// Water and underground flags follow the fresh player.
 		тыНаВоде = player != null && водаНадТобой(who) != null;
-		подЗемлёй = player != null && SpaceCheck.подЗемлёй(who.method_37908(), player.method_24515());
+		подЗемлёй = player != null && Теснота.подЗемлёй(who.method_37908(), player.method_24515());
 		if (player != null) {
 			class_243 где = player.method_19538();
 			// Moving more than ТЫ_ИДЁШЬ since the last look stamps the tick.

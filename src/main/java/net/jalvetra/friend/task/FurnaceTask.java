@@ -70,7 +70,7 @@ final class FurnaceTask {
     boolean update(BoryaEntity who, class_3218 world, Object whose) {
         if (step == Step.DONE || step == Step.FAILED) return true;
         IronFurnaceTask ironTask = who.запасЖелеза();
-        class_2609 f = Furnace.тут(world, furnace);
+        class_2609 f = Печка.тут(world, furnace);
         // These checks run before every step: a missing furnace fails, a positive долг ends as
         // DONE, and while who.отвечает() the step is held.
         if (f == null) return finish(who, Step.FAILED, "печки нет");
@@ -116,22 +116,22 @@ final class FurnaceTask {
                     if (ironTask.плавит() == null) {
                         // A furnace is registered with начать only when nothing is smelting yet,
                         // and only if it is free.
-                        if (!Furnace.свободна(world, furnace))
+                        if (!Печка.свободна(world, furnace))
                             return finish(who, Step.FAILED, "печка занята");
                         ironTask.начать(world, furnace);
                     }
                     // Asks for fuel covering both the ore already inside and the amount about to
                     // go in.
-                    boolean greased = Furnace.топить(who, world, f,
-                            Furnace.руды(f) + от);
+                    boolean greased = Печка.топить(who, world, f,
+                            Печка.руды(f) + от);
                     // Fails only if no fuel went in and there is still no fire; if none of Borya's
                     // ore is inside, кончить is called first.
-                    if (!greased && Furnace.огня(world, f) <= 0) {
+                    if (!greased && Печка.огня(world, f) <= 0) {
                         if (ironTask.моёВПечке() <= 0) ironTask.кончить();
                         return finish(who, Step.FAILED, "топить нечем");
                     }
                     // placed can fall short of от; both are logged.
-                    int placed = Furnace.положитьРуду(who, f, от);
+                    int placed = Печка.положитьРуду(who, f, от);
                     ironTask.положилРуды(world, placed);
                     who.method_6104(class_1268.field_5808);
                     world.method_8396(null, furnace, class_3417.field_14574, class_3419.field_15245, 0.5f, 1.3f);
@@ -158,32 +158,32 @@ final class FurnaceTask {
                 if (ironTask.топливаЗабрали() > 0) {
                     // Fire is read before and after топить, so pushed tells whether fuel really
                     // went in, apart from what топить returned.
-                    int до = Furnace.огня(world, f);
-                    boolean более = Furnace.топить(who, world, f, Furnace.руды(f));
-                    boolean pushed = Furnace.огня(world, f) > до;
+                    int до = Печка.огня(world, f);
+                    boolean более = Печка.топить(who, world, f, Печка.руды(f));
+                    boolean pushed = Печка.огня(world, f) > до;
                     if (pushed) {
                         Remark.сказать(who, Lines.ПЕЧКА_ТОПЛИВО, whose);
                         who.method_6104(class_1268.field_5808);
                         if (более) ironTask.топливоПодложил();
                     } else if (более) {
                         ironTask.топливоПодложил();
-                    } else if (Furnace.огня(world, f) <= 0) {
+                    } else if (Печка.огня(world, f) <= 0) {
                         ironTask.долгЗаТопливо();
                         // No fuel added and no fire left: долгЗаТопливо is recorded and the task
                         // ends.
                         return finish(who, Step.DONE, "топливо забрали, топить нечем");
                     }
                 }
-                int руды = Furnace.руды(f);
+                int руды = Печка.руды(f);
                 // Takes no more than Borya's own share: 5 ingots in the furnace with 3 of his
                 // gives 3.
-                int needIn = Math.min(Furnace.слитков(f), ironTask.моёВПечке());
+                int needIn = Math.min(Печка.слитков(f), ironTask.моёВПечке());
                 // Огонь погас при руде в печке: пробует подтопить.
-                if (руды > 0 && Furnace.огня(world, f) <= 0) {
+                if (руды > 0 && Печка.огня(world, f) <= 0) {
                     // Relighting failure only ends the task when the fire stays out and there are
                     // no ingots to take.
-                    if (!Furnace.топить(who, world, f, руды)) {
-                        if (Furnace.огня(world, f) <= 0 && needIn <= 0)
+                    if (!Печка.топить(who, world, f, руды)) {
+                        if (Печка.огня(world, f) <= 0 && needIn <= 0)
                             return finish(who, Step.FAILED, "огонь погас, топить нечем");
                     }
                 }
@@ -196,7 +196,7 @@ final class FurnaceTask {
                 // than he can take now.
                 boolean дамFull = руды <= 0 || ironTask.моёВПечке() <= needIn;
                 if (needIn > 0 && (hasOuttake || дамFull)) {
-                    int was = Furnace.взятьСлитки(who, f, needIn);
+                    int was = Печка.взятьСлитки(who, f, needIn);
                     ironTask.забралСлитки(world, was);
                     who.method_6104(class_1268.field_5808);
                     world.method_8396(null, who.method_24515(), class_3417.field_15197, class_3419.field_15254, 0.3f, 1.2f);

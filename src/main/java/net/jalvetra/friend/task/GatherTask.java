@@ -409,9 +409,9 @@ public final class GatherTask {
         if (who.ordered() || who.method_6113() || who.method_5799()
             || who.вОбмороке() || who.злится()) return false;
         if (who.method_5739(тыСтоишь) > ТЫ_РЯДОМ) return false;
-        if (MiningTask2.ступеньКирки() < 1 || !who.естьКирка()) return false;
+        if (Кирка.ступеньКирки() < 1 || !who.естьКирка()) return false;
         // Только днём, пока игрок не лёг, не уставшим и не под дождём.
-        if (!BlockSupplyTask.днём(мир) || Sleep.тыЛёг(мир, who)) return false;
+        if (!BlockStock.днём(мир) || Sleep.тыЛёг(мир, who)) return false;
         if (who.meters().value("энергия") < 5.0) return false;
         // If it is raining at the block above the standing player, digging is skipped.
         if (мир.method_8419() && мир.method_8520(тыСтоишь.method_24515().method_10084())) return false;
@@ -420,7 +420,7 @@ public final class GatherTask {
         // Digging is allowed only when idle, already digging stone, or following a player who is
         // standing nearby.
         if (дело != null && !(дело instanceof NothingToDo)
-            && !(дело instanceof DigStoneTask)
+            && !(дело instanceof StoneDigTask)
             && (!(дело instanceof Follow за) || !за.стоитРядом(who))) return false;
         // It digs only while some orders still wait for stone beyond what it carries.
         return !ToolPlanner.ждутКамня(нужны, ToolPlanner.камняУНего(who)).isEmpty();

@@ -234,7 +234,7 @@ public final class GiftJudge {
                         && (h.просит() || h.ищетСебе(who) && HungerTask.можноИзРук(stack))
                         || who.голод().кусочекЖдёт(now))) return true;
         if (stack.method_31573(class_3489.field_42612)
-                && ToolReturnTask.ждётТопор(who)) return true;
+                && Инструменты.ждётТопор(who)) return true;
         if (who.запасДерева().просит(who, stack) ||
                 who.запасЖелеза().просит(who, stack)) return true;
         // While gear is awaited, any class_1738 counts if armour is awaited; otherwise the stack

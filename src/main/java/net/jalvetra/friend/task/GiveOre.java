@@ -40,7 +40,7 @@ public final class GiveOre implements Task {
     static final int ДОЛЬШЕ = 300;
 
     /**
-     * Сколько тиков после {@link Pickaxe#рудуТебеВ} просьба ещё в силе.
+     * Сколько тиков после {@link Кирка#рудуТебеВ} просьба ещё в силе.
      */
     static final long ПРОСЬБА_ЖИВЁТ = 600;
 
@@ -68,7 +68,7 @@ public final class GiveOre implements Task {
     @Override
     public boolean claims(BoryaEntity who) {
         if (who.tasks().current() == this) return !кончил;
-        Pickaxe к = who.кирка();
+        Кирка к = who.кирка();
         // -1 means no pending request.
         if (к.рудуТебеВ < 0) return false;
         // A request at tick 1000 can start the task only until tick 1600.
@@ -124,7 +124,7 @@ public final class GiveOre implements Task {
     }
 
     private void кинуть(BoryaEntity who) {
-        Pickaxe к = who.кирка();
+        Кирка к = who.кирка();
         int кинул = 0;
         // A copy, so оставитьСебе's changes never touch the map that кирка().своя returned.
         Map<class_1792, Integer> отдаёт = new LinkedHashMap<>(к.своя(who));

@@ -208,7 +208,7 @@ public final class Grove {
      */
     public static boolean уДома(BoryaEntity who) {
         HomeMemory.HomeSpot дом = who.дом().дом();
-        return дом != null && HomeDistances.отКраяДома(
+        return дом != null && BlockStock.отКраяДома(
                 дом, who.method_23317(), who.method_23321()) <= У_ДОМА;
     }
 
@@ -538,7 +538,7 @@ public final class Grove {
         // A known plot is kept while its middle is more than 32 and at most 104 blocks from the
         // house edge. Outside that range all plot state, including planted and replant, is reset.
         if (corner != null) {
-            double от = HomeDistances.отКраяДома(дом,
+            double от = BlockStock.отКраяДома(дом,
                     corner.method_10263() + СТОРОНА / 2.0,
                     corner.method_10260() + СТОРОНА / 2.0);
             if (от > ОТ_ДОМА && от <= 104.0) return true;
@@ -573,19 +573,19 @@ public final class Grove {
                 x <= class_3532.method_15384(maxX + ДО_ДОМА); x += КЛЕТКА) {
             for (int z = class_3532.method_15357(minZ - ДО_ДОМА - СТОРОНА);
                     z <= class_3532.method_15384(maxZ + ДО_ДОМА); z += КЛЕТКА) {
-                double ц = HomeDistances.отКраяДома(дом,
+                double ц = BlockStock.отКраяДома(дом,
                         x + СТОРОНА / 2.0, z + СТОРОНА / 2.0);
                 // The middle must lie within 64 blocks of the house edge. All four plot corners
                 // and the four edge midpoints must be at least 32 blocks away.
                 if (ц > ДО_ДОМА) continue;
-                if (HomeDistances.отКраяДома(дом, x, z) < ОТ_ДОМА
-                        || HomeDistances.отКраяДома(дом, x + СТОРОНА, z) < ОТ_ДОМА
-                        || HomeDistances.отКраяДома(дом, x, z + СТОРОНА) < ОТ_ДОМА
-                        || HomeDistances.отКраяДома(дом, x + СТОРОНА, z + СТОРОНА) < ОТ_ДОМА
-                        || HomeDistances.отКраяДома(дом, x + СТОРОНА / 2.0, z) < ОТ_ДОМА
-                        || HomeDistances.отКраяДома(дом, x + СТОРОНА / 2.0, z + СТОРОНА) < ОТ_ДОМА
-                        || HomeDistances.отКраяДома(дом, x, z + СТОРОНА / 2.0) < ОТ_ДОМА
-                        || HomeDistances.отКраяДома(дом, x + СТОРОНА, z + СТОРОНА / 2.0) < ОТ_ДОМА)
+                if (BlockStock.отКраяДома(дом, x, z) < ОТ_ДОМА
+                        || BlockStock.отКраяДома(дом, x + СТОРОНА, z) < ОТ_ДОМА
+                        || BlockStock.отКраяДома(дом, x, z + СТОРОНА) < ОТ_ДОМА
+                        || BlockStock.отКраяДома(дом, x + СТОРОНА, z + СТОРОНА) < ОТ_ДОМА
+                        || BlockStock.отКраяДома(дом, x + СТОРОНА / 2.0, z) < ОТ_ДОМА
+                        || BlockStock.отКраяДома(дом, x + СТОРОНА / 2.0, z + СТОРОНА) < ОТ_ДОМА
+                        || BlockStock.отКраяДома(дом, x, z + СТОРОНА / 2.0) < ОТ_ДОМА
+                        || BlockStock.отКраяДома(дом, x + СТОРОНА, z + СТОРОНА / 2.0) < ОТ_ДОМА)
                     continue;
                 кандидаты.add(new double[]{x, z, ц});
             }
@@ -594,7 +594,7 @@ public final class Grove {
         // usable plot.
         кандидаты.sort((a, b) -> Double.compare(a[2], b[2]));
 
-        HomeDistances.Pit яма = who.запасБлоков().место();
+        BlockStock.Pit яма = who.запасБлоков().место();
         int проверено = 0;
         for (double[] к : кандидаты) {
             // Every candidate counts toward the 400 limit, including those skipped because of the
@@ -640,7 +640,7 @@ public final class Grove {
                 int x = x0 + dx, z = z0 + dz;
                 // Any unloaded column rejects the whole plot.
                 if (!мир.method_8477(new class_2338(x, 0, z))) return null;
-                int y = HomeDistances.Pit.верхСтолба(мир, x, z);
+                int y = BlockStock.Pit.верхСтолба(мир, x, z);
                 верх[dx * СТОРОНА + dz] = y;
                 // Failing columns still get their height stored but do not widen the height range;
                 // the 25th failure rejects the plot.
@@ -664,10 +664,10 @@ public final class Grove {
         // The top block must pass Pit.земля, the block above must pass сверхуМожно and hold no
         // fluid, and the block above that must see the sky.
         if (!мир.method_8477(new class_2338(x, 0, z))) return false;
-        class_2338 земля = new class_2338(x, HomeDistances.Pit.верхСтолба(мир, x, z), z);
-        if (!HomeDistances.Pit.земля(мир.method_8320(земля))) return false;
+        class_2338 земля = new class_2338(x, BlockStock.Pit.верхСтолба(мир, x, z), z);
+        if (!BlockStock.Pit.земля(мир.method_8320(земля))) return false;
         class_2338 над = земля.method_10084();
-        return HomeDistances.Pit.сверхуМожно(мир.method_8320(над))
+        return BlockStock.Pit.сверхуМожно(мир.method_8320(над))
                 && мир.method_8316(над).method_15769()
                 && мир.method_8311(над.method_10084());
     }
@@ -843,7 +843,7 @@ public final class Grove {
         // The position must be loaded, pass сверхуМожно, hold no fluid and let the sapling state
         // survive there via method_26184. The block above must have an empty collision shape.
         return мир.method_8477(p)
-                && HomeDistances.Pit.сверхуМожно(мир.method_8320(p))
+                && BlockStock.Pit.сверхуМожно(мир.method_8320(p))
                 && мир.method_8316(p).method_15769()
                 && саженец.method_26184(мир, p)
                 && мир.method_8320(p.method_10084()).method_26220(мир, p.method_10084()).method_1110();
@@ -932,13 +932,13 @@ public final class Grove {
         // Starting needs day, no Sleep.тыЛёг and energy of at least 5. пораБросить stops only
         // below 3, so energy between 3 and 5 keeps a started task going but does not start a new
         // one.
-        return HomeDistances.днём(мир)
+        return BlockStock.днём(мир)
                 && !Sleep.тыЛёг(мир, who)
                 && who.meters().value("энергия") >= 5.0;
     }
 
     static boolean пораБросить(class_3218 мир, BoryaEntity who) {
-        return HomeDistances.закат(мир) || Sleep.тыЛёг(мир, who)
+        return BlockStock.закат(мир) || Sleep.тыЛёг(мир, who)
                 || who.meters().value("энергия") < 3.0;
     }
 
@@ -1022,7 +1022,7 @@ public final class Grove {
         int[] в = new int[СТОРОНА * СТОРОНА];
         for (int dx = 0; dx < СТОРОНА; dx++)
             for (int dz = 0; dz < СТОРОНА; dz++)
-                в[dx * СТОРОНА + dz] = HomeDistances.Pit.верхСтолба(мир,
+                в[dx * СТОРОНА + dz] = BlockStock.Pit.верхСтолба(мир,
                         угол.method_10263() + dx, угол.method_10260() + dz);
         corner = new class_2338(угол.method_10263(), в[0], угол.method_10260());
         tops = в;

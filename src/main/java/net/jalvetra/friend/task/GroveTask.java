@@ -53,7 +53,7 @@ public final class GroveTask implements Task {
     private final ChestVisit chest = new ChestVisit();
     private final SendThrottle sender = new SendThrottle();
     private final SaplingPlanter planter = new SaplingPlanter();
-    private final HomeWalk walkHome = new HomeWalk();
+    private final ИзРощиДомой walkHome = new ИзРощиДомой();
 
     @Override public String name() {
         return switch (step) {

@@ -46,7 +46,7 @@ public final class Hide implements Task {
         Diary.класс(СПРЯТАЛСЯ, Diary.Класс.ВПЕЧАТЛЕНИЯ);
     }
 
-    private Shelter.Место место;
+    private Shelter.Spot место;
     /**
      * Trip id read from who.trip() after a successful sendTo, or -1 when no walk belongs to this
      * task. идёт compares it with the current trip, so a walk started by other code is not taken
@@ -99,8 +99,8 @@ public final class Hide implements Task {
         // not ТУТ. The block centre (+0.5) must also be within СТОБОЙ_УКРЫТИЕ of the player
         // horizontally. Example: a place at x=10, z=0 with the player at x=30.5, z=0 gives 20 and
         // is accepted; at x=40.5 it gives 30 and is refused.
-        Shelter.Место м = who.укрытие().место();
-        return м != null && ты != null && м.вид() != Shelter.Вид.ТУТ
+        Shelter.Spot м = who.укрытие().место();
+        return м != null && ты != null && м.вид() != Shelter.HideKind.ТУТ
                 && Math.hypot(м.где().method_10263() + 0.5 - ты.method_23317(),
                               м.где().method_10260() + 0.5 - ты.method_23321()) <= СТОБОЙ_УКРЫТИЕ;
     }
@@ -135,9 +135,9 @@ public final class Hide implements Task {
         if (who.вПутиДомой()) return false;
         // Ходит за игроком, а тот прятаться не даёт — не прятаться.
         if (who.switched("ходить за мной") && !сТобойПрячется(who)) return false;
-        Shelter.Место м = who.укрытие().место();
+        Shelter.Spot м = who.укрытие().место();
         // Укрываться тут же, где стоит, — идти некуда.
-        if (м == null || м.вид() == Shelter.Вид.ТУТ) return false;
+        if (м == null || м.вид() == Shelter.HideKind.ТУТ) return false;
         // Уже на месте.
         if (дошёл(who, м.где())) return false;
         // Last place recorded by дошёлСюда, used to tell whether it has already sheltered at the
@@ -148,7 +148,7 @@ public final class Hide implements Task {
         boolean неТам = спрятался == null || Math.sqrt(спрятался.method_10262(м.где())) > 1.5;
         // Под дождём — идти в любое укрытие; в сухом — только к дому, если ещё не там прятался
         // или отошёл от места.
-        boolean дом = м.вид() == Shelter.Вид.ДОМ || м.вид() == Shelter.Вид.ДОМ_У_ПЕЧКИ;
+        boolean дом = м.вид() == Shelter.HideKind.ДОМ || м.вид() == Shelter.HideKind.ДОМ_У_ПЕЧКИ;
         // Standing in rain, it always goes. Standing dry, it goes only to a ДОМ or ДОМ_У_ПЕЧКИ
         // place, and only if it has not sheltered there yet or stands more than 4.5 blocks from
         // it. So a dry spot near any other kind of shelter is never claimed.

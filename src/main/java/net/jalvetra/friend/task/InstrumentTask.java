@@ -60,7 +60,7 @@ public final class InstrumentTask implements Task {
      */
     private boolean кончил;
     /** Что решено сказать и сделать. */
-    private ToolReturnTask.Choice выбор;
+    private Инструменты.Выбор выбор;
 
     @Override
     public String name() {
@@ -83,7 +83,7 @@ public final class InstrumentTask implements Task {
 
     @Override
     public boolean claims(BoryaEntity who) {
-        ToolReturnTask м = who.снаряжение().инструменты();
+        Инструменты м = who.снаряжение().инструменты();
         // Claims only while the helper waits for a hand and no remark is being spoken. The helper
         // must also be free, or an InstrumentTask must already be current so that it keeps its
         // claim.
@@ -94,7 +94,7 @@ public final class InstrumentTask implements Task {
 
     @Override
     public void begin(BoryaEntity who) {
-        ToolReturnTask м = who.снаряжение().инструменты();
+        Инструменты м = who.снаряжение().инструменты();
         шаг = Step.СМОТРИТ;
         кончил = false;
         кинул = false;
@@ -105,10 +105,10 @@ public final class InstrumentTask implements Task {
         былоВЛевой = class_1799.field_8037;
         // This first choice only decides whether there is anything to show. It is not accepted
         // here, and сказать chooses again later.
-        ToolReturnTask.Choice пока = м.выбрать(who, ToolReturnTask.Mode.РУКА);
+        Инструменты.Выбор пока = м.выбрать(who, Инструменты.Режим.РУКА);
         if (пока == null || пока.вид() == null || пока.вРуке().method_7960()) {
             // показывать нечего — дело сразу кончено
-            м.безРуки(who, ToolReturnTask.Mode.БЕЗ_РУКИ);
+            м.безРуки(who, Инструменты.Режим.БЕЗ_РУКИ);
             кончил = true;
             return;
         }
@@ -185,15 +185,15 @@ public final class InstrumentTask implements Task {
 
     /** Решает, что сказать и куда смотреть, и начинает говорить. */
     private void сказать(BoryaEntity who) {
-        ToolReturnTask м = who.снаряжение().инструменты();
+        Инструменты м = who.снаряжение().инструменты();
         // The choice is made again here and accepted with принять before anything is said. Null
         // ends the task without a throw, and end still restores the hand.
-        выбор = м.выбрать(who, ToolReturnTask.Mode.РУКА);
+        выбор = м.выбрать(who, Инструменты.Режим.РУКА);
         if (выбор == null) {
             кончил = true;
             return;
         }
-        м.принять(who, выбор, ToolReturnTask.Mode.РУКА);
+        м.принять(who, выбор, Инструменты.Режим.РУКА);
         if (выбор.вид() == null) {
             // сказать нечего — молча отдаёт
             кинуть(who);

@@ -185,7 +185,7 @@ public final class IronPlanner {
         if (дох == Armor.ЩИТ) {
             // A shield is needed only when shields are allowed, his offhand item is not a
             // class_1819, and no class_1819 is already in the bag.
-            if (Gear.умеетЩит() && !(борь.method_6079().method_7909() instanceof class_1819)) {
+            if (Снаряжение.умеетЩит() && !(борь.method_6079().method_7909() instanceof class_1819)) {
                 return !Box.has(мешок, s -> s.method_7909() instanceof class_1819);
             }
             return false;
@@ -193,11 +193,11 @@ public final class IronPlanner {
         // For worn armour, a rank below 2 from Gear.ступеньБрони in the slot makes him look for a
         // replacement. Any armour in the bag for the same slot with rank 2 or more cancels the
         // need.
-        if (Gear.умеетЖелезнуюБроню() && Gear.ступеньБрони(борь.method_6118(дох.место)) < 2) {
+        if (Снаряжение.умеетЖелезнуюБроню() && Снаряжение.ступеньБрони(борь.method_6118(дох.место)) < 2) {
             for (int i = 0; i < мешок.method_5439(); i++) {
                 class_1799 s = мешок.method_5438(i);
                 if (s.method_7909() instanceof class_1738 броня
-                        && броня.method_7685() == дох.место && Gear.ступеньБрони(s) >= 2) {
+                        && броня.method_7685() == дох.место && Снаряжение.ступеньБрони(s) >= 2) {
                     return false;
                 }
             }

@@ -102,11 +102,11 @@ public final class LearnMiningTask implements Task {
         if (who.tasks().current() == this) return !кончил;
         // Once this task is current, the first line keeps it until кончил, even if these start
         // conditions stop holding.
-        if (!Pickaxe.пораУчиться()) return false;
+        if (!Кирка.пораУчиться()) return false;
         if (!(who.method_37908() instanceof class_3218 мир)) return false;
-        class_1657 ты = Pickaxe.ты(мир, who, 20.0);
-        return Pickaxe.вместе(мир, who, ты)
-                && UndergroundOreFinder.свободен(who)
+        class_1657 ты = Кирка.ты(мир, who, 20.0);
+        return Кирка.вместе(мир, who, ты)
+                && Cave.свободен(who)
                 && !who.bubble().говорит()
                 && who.method_24828() && !who.method_5799();
     }
@@ -120,7 +120,7 @@ public final class LearnMiningTask implements Task {
         окно = false;
         // Looks up the player with a radius of 28, wider than the 20 used in claims; ты may be
         // null, and every later use checks for that.
-        ты = who.method_37908() instanceof class_3218 мир ? Pickaxe.ты(мир, who, 28.0) : null;
+        ты = who.method_37908() instanceof class_3218 мир ? Кирка.ты(мир, who, 28.0) : null;
 
         // Кирку — в правую руку; то, что было в руке, — в мешок.
         who.stop();
@@ -211,7 +211,7 @@ public final class LearnMiningTask implements Task {
 
         // Level and progress are granted only if the skill is not already known, so repeating the
         // scene adds no extra level.
-        if (!Pickaxe.умеет()) {
+        if (!Кирка.умеет()) {
             if (MineProgress.показСтенки() == null || MineProgress.показУзлы() == null)
                 MineProgress.показать(List.of(), List.of("к1"));
             MineProgress.плюсУровень();

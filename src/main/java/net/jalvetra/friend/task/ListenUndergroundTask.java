@@ -69,7 +69,7 @@ public final class ListenUndergroundTask implements Task {
     @Override
     public void begin(BoryaEntity who) {
         моб = who.подЗемлёй().взятьУслышанного();
-        ты = ПодЗемлёй.ты(who);
+        ты = Cave.ты(who);
         startTick = who.field_6012;
         // With no mob or no you, кончил makes tick do nothing and done return true.
         кончил = моб == null || ты == null;
@@ -80,7 +80,7 @@ public final class ListenUndergroundTask implements Task {
         who.подЗемлёй().слушает(who, моб);
         who.враги().оглянулся(моб);
         звук = моб.method_33571();
-        небоится = ПодЗемлёй.небоится(who, моб);
+        небоится = Cave.небоится(who, моб);
         тыГде = ты.method_19538();
         who.stop();
         who.eyes().смотреть(звук, false);
@@ -123,7 +123,7 @@ public final class ListenUndergroundTask implements Task {
             // A non-negative рано means this kind was spoken about recently, and the && skips
             // сказатьПроЗлого altogether.
             boolean сказано = рано < 0L
-                    && ПодЗемлёй.сказатьПроЗлого(who, моб, this, false, небоится);
+                    && Cave.сказатьПроЗлого(who, моб, this, false, небоится);
             if (сказано) who.подЗемлёй().проВидСказал(who, моб);
             McFriend.LOGGER.info("Боря: дослушал — слышно злых, не видных: {}{}",
                 who.враги().слышноНевидных(),

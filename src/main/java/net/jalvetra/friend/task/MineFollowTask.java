@@ -108,9 +108,9 @@ public final class MineFollowTask {
      * The companion's own mine question; ответ() routes an answer here first whenever it is
      * waiting for one.
      */
-    private final NightFightState askState = new NightFightState();
+    private final СамПросится askState = new СамПросится();
 
-    public NightFightState сам() {
+    public СамПросится сам() {
         return askState;
     }
 
@@ -269,8 +269,8 @@ public final class MineFollowTask {
     public boolean можноТуда(BoryaEntity who, class_2338 куда) {
         // While Borya stands underground, any target under a stalactite is refused first,
         // regardless of the mine rules below.
-        if (Cramped.подЗемлёй(who.method_37908(), who.method_24515())
-                && Cramped.подСталактитом(who.method_37908(), куда)) {
+        if (Теснота.подЗемлёй(who.method_37908(), who.method_24515())
+                && Теснота.подСталактитом(who.method_37908(), куда)) {
             return false;
         }
         // Once Borya is deep, mine cells are no longer filtered; the rule only limits entering or

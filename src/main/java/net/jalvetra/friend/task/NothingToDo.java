@@ -514,7 +514,7 @@ public class NothingToDo implements Task {
     /**
      * Notable block the current wander is heading for; arrive() looks at it and then clears it.
      */
-    private Sights.Приметное кПримете;
+    private Sights.SignAt кПримете;
 
     /**
      * Keys are either Sights.Thing.key() values or block positions from кПриметному(), mapped to
@@ -948,7 +948,7 @@ public class NothingToDo implements Task {
         List<Sights.Thing> звери = new ArrayList<>();
         for (var вещь : things(who)) {
             if (вещь.animal() != null && !seen.containsKey(вещь.key()) &&
-                    !ПодЗемлёй.первуюОставить(who, вещь.animal()) &&
+                    !Cave.первуюОставить(who, вещь.animal()) &&
                     вещь.where().method_19770(якорь) <= room() * room()) {
                 звери.add(вещь);
             }
@@ -1769,12 +1769,12 @@ public class NothingToDo implements Task {
      * marks the chosen one as seen.
      */
     private boolean кПриметному(BoryaEntity who) {
-        List<Sights.Приметное> рядом = new ArrayList<>();
+        List<Sights.SignAt> рядом = new ArrayList<>();
         class_243 уДома = дома ? якорь(who) : null;
         for (var п : Sights.приметное(who.method_37908(), who, 12,
                 3, who.method_59922())) {
-            if (п.вид() != Sights.Примета.ЦВЕТОК && п.вид() != Sights.Примета.СВЕТ
-                    && п.вид() != Sights.Примета.РУДА) {
+            if (п.вид() != Sights.Sign.ЦВЕТОК && п.вид() != Sights.Sign.СВЕТ
+                    && п.вид() != Sights.Sign.РУДА) {
                 continue;
             }
             if (!who.шахта().можноТуда(who, п.где())) {
@@ -2141,7 +2141,7 @@ public class NothingToDo implements Task {
         double ближе = Double.MAX_VALUE;
         for (var вещь : things(who)) {
             class_1297 зверь = вещь.animal();
-            if (зверь == null || !Lines.знаем(зверь) || ПодЗемлёй.первуюОставить(who, зверь) ||
+            if (зверь == null || !Lines.знаем(зверь) || Cave.первуюОставить(who, зверь) ||
                     !who.said().можно(Lines.имя(зверь), сейчас)) {
                 continue;
             }
@@ -2175,7 +2175,7 @@ public class NothingToDo implements Task {
         List<Sights.Thing> found = things(who);
         found.removeIf(thing -> seen.containsKey(thing.key()) ||
                 thing.where().method_19770(якорь) > room() * room() ||
-                ПодЗемлёй.первуюОставить(who, thing.animal()));
+                Cave.первуюОставить(who, thing.animal()));
         columns(who);
         for (int tries = 0; tries < SIGHT_TRIES && !found.isEmpty(); tries++) {
             var thing = found.remove(who.method_59922().method_43048(found.size()));

@@ -66,7 +66,7 @@ final class PathFinder {
 
     private final class_3218 мир;
     private final BoryaEntity who;
-    private final Shaft шахта;
+    private final ShaftLayout шахта;
     private final class_2338 старт;
     private final List<ReachablePath> ходы;
     private final List<class_243> злые;
@@ -129,7 +129,7 @@ final class PathFinder {
      * The start gets cost 0 in лучшее but no parent, so a search that ends at the start yields an
      * empty path rather than null.
      */
-    PathFinder(class_3218 мир, BoryaEntity who, Shaft шахта, class_2338 старт,
+    PathFinder(class_3218 мир, BoryaEntity who, ShaftLayout шахта, class_2338 старт,
                List<ReachablePath> ходы, List<class_243> злые) {
         this.мир = мир;
         this.who = who;
@@ -381,8 +381,8 @@ final class PathFinder {
         if (!s.method_26227().method_15769()) {
             return НЕЛЬЗЯ; // жидкость
         }
-        if (RoutePlanner2.пусто(мир, p, s)) {
-            if (RoutePlanner2.вредит(s)) {
+        if (Трасса.пусто(мир, p, s)) {
+            if (Трасса.вредит(s)) {
                 return НЕЛЬЗЯ;
             }
             // Клетки ходов занимать нельзя.
@@ -393,7 +393,7 @@ final class PathFinder {
             }
             return 0;
         }
-        if (!RoutePlanner2.ломается(мир, who, шахта, твоё, p, s, true)) {
+        if (!Трасса.ломается(мир, who, шахта, твоё, p, s, true)) {
             return НЕЛЬЗЯ;
         }
         // Digging cost is ШАГ plus the block's method_26214 value times 8, truncated. For example,
@@ -422,7 +422,7 @@ final class PathFinder {
         } else {
             // A floor that is not solid on top can only be used when its spot is empty, so a block
             // can be placed there.
-            цена = RoutePlanner2.пусто(мир, p, пол) ? ПОДЛОЖИТЬ : НЕЛЬЗЯ;
+            цена = Трасса.пусто(мир, p, пол) ? ПОДЛОЖИТЬ : НЕЛЬЗЯ;
         }
         полы.put(k, цена);
         return цена;
@@ -438,7 +438,7 @@ final class PathFinder {
      */
     private boolean жарко(int x, int y, int z) {
         for (int yy = y; yy <= y + 1; yy++) {
-            if (RoutePlanner2.жарПосле(мир, жар, клетка.method_10103(x, yy, z)) <= 3) {
+            if (Трасса.жарПосле(мир, жар, клетка.method_10103(x, yy, z)) <= 3) {
                 return true;
             }
         }

@@ -62,7 +62,7 @@ public final class ReceivedItemTask implements Task {
 
     @Override
     public boolean claims(BoryaEntity who) {
-        Gear.Received дали = who.снаряжение().получено();
+        Снаряжение.Получено дали = who.снаряжение().получено();
         if (дали == null) return false;
         // Давно получил — не разглядывает, а сразу отвечает.
         if (who.method_37908().method_8510() - дали.когда() > ЖДЁТ) {
@@ -77,7 +77,7 @@ public final class ReceivedItemTask implements Task {
 
     @Override
     public void begin(BoryaEntity who) {
-        Gear.Received дали = who.снаряжение().получено();
+        Снаряжение.Получено дали = who.снаряжение().получено();
         шаг = Step2.СМОТРИТ;
         кончил = дали == null;
         ты = null;
@@ -132,7 +132,7 @@ public final class ReceivedItemTask implements Task {
     }
 
     private void сказать(BoryaEntity who) {
-        Gear.Received дали = who.снаряжение().получено();
+        Снаряжение.Получено дали = who.снаряжение().получено();
         // The record is forgotten before the null check, so it is used once even if the remark
         // then fails.
         who.снаряжение().забытьПолученное();
@@ -172,7 +172,7 @@ public final class ReceivedItemTask implements Task {
         // held there stays.
         if (в.method_31573(class_3489.field_42611)
                 || в.method_31573(class_3489.field_42612)
-                || ToolReturnTask.род(в) != null) {
+                || Инструменты.род(в) != null) {
             who.method_5673(class_1304.field_6171, class_1799.field_8037);
             who.method_5946(class_1304.field_6171, ВЫПАДЕТ);
         }

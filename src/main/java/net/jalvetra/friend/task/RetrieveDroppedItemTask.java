@@ -31,7 +31,7 @@ public final class RetrieveDroppedItemTask implements Task {
     @Override public boolean claims(BoryaEntity who) {
         // While current, the claim lasts only as long as the picked item is alive.
         if (who.tasks().current() == this) return item != null && item.method_5805();
-        return who.подЗемлёй().обронил() != null && UndergroundOreFinder.свободен(who);
+        return who.подЗемлёй().обронил() != null && Cave.свободен(who);
     }
 
     @Override public void begin(BoryaEntity who) {

@@ -138,7 +138,7 @@ public final class ReturnTask implements Task {
         if (returned == null) { finished = true; return; }
         who.смотретьПокаГоворит(hand, this);
         // If the remark cannot be said, the item goes back at once and the task ends.
-        if (!Remark.сказать(who, Gear.неУмею(returned.что()), this, returned.метки())) {
+        if (!Remark.сказать(who, Снаряжение.неУмею(returned.что()), this, returned.метки())) {
             throwAway(who);
             finished = true;
             return;

@@ -175,7 +175,7 @@ final class RoutePlanner {
         // qualifying cell is returned; an obstacleIndex past the end yields null.
         for (int i = obstacleIndex; i <= Math.min(obstacleIndex + howFar, route.size() - 1); i++)
             for (class_2338 plausible : neighbors(world, route.get(i), height))
-                if (!onRoute.contains(plausible) && !SpaceCheck.подСталактитом(world, plausible))
+                if (!onRoute.contains(plausible) && !Теснота.подСталактитом(world, plausible))
                     return plausible;
         return null;
     }

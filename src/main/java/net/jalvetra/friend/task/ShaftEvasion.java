@@ -132,11 +132,11 @@ public final class ShaftEvasion {
         if (!(who.method_37908() instanceof class_3218 мир)) {
             return false;
         }
-        Shaft ш = who.свояШахта();
-        Shaft.Trek п = ш.поход();
+        ShaftLayout ш = who.свояШахта();
+        ShaftLayout.Trek п = ш.поход();
         // && binds tighter than ||, so this rejects: no trek, a goal other than ВНИЗ or НАВЕРХ, a
         // shaft that doesn't exist, or any non-null result from Foe.игрок within 32.
-        if (п == null || п.шаг != Shaft.Goal.ВНИЗ && п.шаг != Shaft.Goal.НАВЕРХ || !ш.есть()
+        if (п == null || п.шаг != ShaftLayout.Goal.ВНИЗ && п.шаг != ShaftLayout.Goal.НАВЕРХ || !ш.есть()
                 || Foe.игрок(who, 32.0) != null) {
             return false;
         }
@@ -165,7 +165,7 @@ public final class ShaftEvasion {
     }
 
     /** Стою ли я в своём ходе: на месте шахты, на ступени или на этаже. */
-    static boolean вСвоёмХоде(Shaft ш, BoryaEntity who) {
+    static boolean вСвоёмХоде(ShaftLayout ш, BoryaEntity who) {
         // гдеЯ and этажГде give a negative index when the entity is on no step or floor, so any
         // non-negative result means it is in the passage.
         return ш.место(who.method_24515()) || ш.гдеЯ(who) >= 0 || ш.этажГде(who) >= 0;
@@ -504,7 +504,7 @@ public final class ShaftEvasion {
      * Collects the exact positions of known foes within ХОД_ОТ that Fight.возьмётся rejects, and
      * hands them with the live ХОДЫ list to a new Passage.
      */
-    static Passage лаз(BoryaEntity who, class_3218 мир) {
+    static PathFinder лаз(BoryaEntity who, class_3218 мир) {
         class_2338 я = who.method_24515();
         List<class_243> злые = new ArrayList<>();
         for (class_1308 м : who.враги().злые()) {
@@ -513,7 +513,7 @@ public final class ShaftEvasion {
                 злые.add(м.method_19538());
             }
         }
-        return new Passage(мир, who, who.свояШахта(), я, ХОДЫ, злые);
+        return new PathFinder(мир, who, who.свояШахта(), я, ХОДЫ, злые);
     }
 
     /**
@@ -524,7 +524,7 @@ public final class ShaftEvasion {
         // Gathers known foes within ХОД_ОТ that Fight.возьмётся rejects, plus the shaft's danger
         // spots within the same range; each becomes the start of a ReachablePath toward the
         // entity.
-        Shaft ш = who.свояШахта();
+        ShaftLayout ш = who.свояШахта();
         class_2338 я = who.method_24515();
         List<class_2338> места = new ArrayList<>();
         for (class_1308 м : who.враги().злые()) {
@@ -606,7 +606,7 @@ public final class ShaftEvasion {
         if (м == null || !м.method_5805() || !свои(who)) {
             return false;
         }
-        Shaft ш = who.свояШахта();
+        ShaftLayout ш = who.свояШахта();
         Enemies враги = who.враги();
         // With no one aiming and no shooter, a foe farther than 16 blocks (squared 256) or already
         // walled off is treated as left behind.
@@ -839,7 +839,7 @@ public final class ShaftEvasion {
             return null;                     // недавно отступить не вышло
         }
 
-        Shaft ш = who.свояШахта();
+        ShaftLayout ш = who.свояШахта();
         class_2338 я = who.method_24515();
         // Under arrows or with several foes, only short retreats are allowed below.
         boolean стреляет = Enemies.стрелок(м) && м.method_5805() && м.method_6057(who);
@@ -970,15 +970,15 @@ public final class ShaftEvasion {
      */
     public static boolean домойОтВхода(BoryaEntity who, class_3218 мир, class_1308 м,
             class_2338 куда) {
-        Shaft ш = who.свояШахта();
+        ShaftLayout ш = who.свояШахта();
         // Only a target within 2.5 of the shaft entrance triggers the run home.
         if (!ш.есть() || !куда.method_19771(ш.вход(), 2.5)) {
             return false;
         }
-        Shaft.Trek п = ш.поход();
+        ShaftLayout.Trek п = ш.поход();
         // Only on the way down is the foe's cell marked dangerous and recorded as driven off from,
         // with no wall.
-        if (п != null && п.шаг == Shaft.Goal.ВНИЗ) {
+        if (п != null && п.шаг == ShaftLayout.Goal.ВНИЗ) {
             class_2338 где = м.method_24515();
             ш.опасно(где);
             ш.согнал(где, List.of(), мир.method_8510());
@@ -1031,7 +1031,7 @@ public final class ShaftEvasion {
         if (!свои(who)) {
             return false;
         }
-        Shaft ш = who.свояШахта();
+        ShaftLayout ш = who.свояШахта();
         Enemies враги = who.враги();
         class_1308 гонится = враги.нацелился(who);
         class_1308 от = гонится != null ? гонится : моб;
@@ -1068,7 +1068,7 @@ public final class ShaftEvasion {
     /** Злой отстал: закладываю ход за собой, если выйдет, и больше туда не иду. */
     private static void отстали(BoryaEntity who, class_3218 мир, class_1308 м) {
         // With no mob there is nothing to wall off or mark; only the stop is logged.
-        Shaft ш = who.свояШахта();
+        ShaftLayout ш = who.свояШахта();
         if (м == null) {
             McFriend.LOGGER.info("Боря: своя шахта — за мной никто не гонится: останавливаюсь; я в {}",
                     who.method_24515().method_23854());
@@ -1105,7 +1105,7 @@ public final class ShaftEvasion {
         if (!свои(who)) {
             return false;
         }
-        Shaft ш = who.свояШахта();
+        ShaftLayout ш = who.свояШахта();
         long сейчас = мир.method_8510();
         // A gap of more than 40 ticks since the last call restarts the box timer, so callers must
         // keep calling to let time add up.
@@ -1119,7 +1119,7 @@ public final class ShaftEvasion {
             return false;
         }
         // свои at the top already ensured a trek exists, so п is non-null here.
-        Shaft.Trek п = ш.поход();
+        ShaftLayout.Trek п = ш.поход();
         ш.коробкаС(-1L);
         ш.опасно(who.method_24515());
         // An earlier reason for dropping the trek is kept.
@@ -1128,7 +1128,7 @@ public final class ShaftEvasion {
         }
         // The trek switches to НАВЕРХ and наверхСам is set; the box timer was cleared above, so
         // the next box counts from zero.
-        п.шаг = Shaft.Goal.НАВЕРХ;
+        п.шаг = ShaftLayout.Goal.НАВЕРХ;
         ш.наверхСам(true);
         McFriend.LOGGER.info("Боря: своя шахта — {} с в коробке, злые не уходят: выкапываюсь наверх и домой; руды {} из {} ({}/{}/{}), я в {}",
                 30L, п.всего(), п.норма, п.добыто[0], п.добыто[1], п.добыто[2],

@@ -47,7 +47,7 @@ public final class ShaftLayout {
 	/**
 	 * Number of ore kinds, used as the stride of the flattened виды array.
 	 */
-	public static final int ВИДОВ = Cave.Ore.values().length;
+	public static final int ВИДОВ = Cave.OreKind.values().length;
 
 	// 0 — above zero, 1 — down to -32, 2 — deeper
 	public static int пояс(int y) {
@@ -89,7 +89,7 @@ public final class ShaftLayout {
 		 * count over all bands is under a third of the quota (rounded up). Example: доля 4 and
 		 * норма 10 give limits (4+1)/2 = 2 per band and (10+2)/3 = 4 overall.
 		 */
-		public boolean вСчёт(int пояс, Cave.Ore вид) {
+		public boolean вСчёт(int пояс, Cave.OreKind вид) {
 			if (!надо(пояс)) return false;
 			if (пояс == 2) return true;
 			int k = вид.ordinal(), всего = 0;
@@ -107,7 +107,7 @@ public final class ShaftLayout {
 				if (остаток > 0) { доля[из] -= остаток; доля[пояс] += остаток; }
 			}
 		}
-		public void выкопал(int пояс, Cave.Ore вид) {
+		public void выкопал(int пояс, Cave.OreKind вид) {
 			добыто[пояс]++; виды[пояс * ВИДОВ + вид.ordinal()]++;
 		}
 		/**
@@ -762,7 +762,7 @@ public final class ShaftLayout {
 			// Clears the flag when there is nothing to carry, or the nearest player within 16
 			// blocks is alive and not a spectator. It then turns "ходить за мной" on unless
 			// шахта() forbids it.
-			if (OreToChest.нести(who).isEmpty()
+			if (StashOre.нести(who).isEmpty()
 					|| ты != null && ты.method_5805() && !ты.method_7325()) {
 				вернутьКнопку = false;
 				if (!who.шахта().нельзяЗаТобой()) who.flip("ходить за мной", true);

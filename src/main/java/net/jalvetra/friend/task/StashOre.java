@@ -110,7 +110,7 @@ public final class StashOre implements Task {
         // While running, the task keeps its claim until it finishes and skips every entry check
         // below.
         if (who.tasks().current() == this) return !кончил;
-        if (!Pickaxe.умеет() || who.ordered() || who.method_6113() || who.method_5799()
+        if (!Кирка.умеет() || who.ordered() || who.method_6113() || who.method_5799()
                 || who.вОбмороке()) return false;
         if (!(who.method_37908() instanceof class_3218 мир)) return false;
         Task сейчас = who.tasks().current();

@@ -204,7 +204,7 @@ public final class StoneDigTask implements Task {
         if (!(who.method_37908() instanceof class_3218 мир)) return false;
         if (!(ToolPlanner.добыча() && !who.ordered() && !who.method_6113()
                 && !who.method_5799() && !who.вОбмороке() && !who.злится()
-                && MiningTask2.ступеньКирки() >= 1 && who.естьКирка())) return false;
+                && Кирка.ступеньКирки() >= 1 && who.естьКирка())) return false;
 
         GatherTask з = who.запасДерева();
         // Без дома копает только рядом с тобой.

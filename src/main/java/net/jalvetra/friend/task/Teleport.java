@@ -226,7 +226,7 @@ public final class Teleport {
 			return;
 		}
 
-		final boolean тыПодЗемлёй = SpaceCheck.подЗемлёй(world, ты.method_24515());
+		final boolean тыПодЗемлёй = Теснота.подЗемлёй(world, ты.method_24515());
 
 		if (тыПодЗемлёй && !OpenSkills.шахта()) {
 			Teleport.отказ(who, world, "ты под землёй, а навыка «Шахта» нет");
@@ -293,7 +293,7 @@ public final class Teleport {
 		// where it also needs the «Шахта» skill.
 		class_2338 куда = Teleport.куда(world, who, ты);
 
-		if (куда == null && SpaceCheck.подЗемлёй(world, ты.method_24515())) {
+		if (куда == null && Теснота.подЗемлёй(world, ты.method_24515())) {
 			if (!OpenSkills.шахта()) {
 				Teleport.отказ(who, world, "поближе: ты под землёй, а навыка «Шахта» нет");
 				return false;
@@ -429,7 +429,7 @@ public final class Teleport {
 			return false;
 		}
 
-		if (SpaceCheck.подЗемлёй(world, ты.method_24515()) && !OpenSkills.шахта()) {
+		if (Теснота.подЗемлёй(world, ты.method_24515()) && !OpenSkills.шахта()) {
 			Teleport.отказ(who, world, почему + ": ты под землёй, а навыка «Шахта» нет");
 			return false;
 		}
@@ -846,7 +846,7 @@ public final class Teleport {
 	private static class_2338 кТебе(final class_3218 мир, final BoryaEntity who, final class_1657 ты) {
 		final double рост = who.method_17682();
 		// Underground scoring is chosen from the player's position, not the entity's.
-		final boolean низ = SpaceCheck.подЗемлёй(мир, ты.method_24515());
+		final boolean низ = Теснота.подЗемлёй(мир, ты.method_24515());
 		final class_2338 от = Terrain.footing(мир, ты.method_24515(), рост);
 
 		if (!Terrain.standable(мир, от, рост)) {

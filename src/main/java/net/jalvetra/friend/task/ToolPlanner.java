@@ -48,7 +48,7 @@ import net.minecraft.class_9694;
 
 /**
  * Decides which tools he needs and what they cost, and crafts them. Which tier
- * he can make comes from Pickaxe.ступеньКирки() and from whether this world
+ * he can make comes from Кирка.ступеньКирки() and from whether this world
  * allows stone and iron at all.
  */
 public final class ToolPlanner {
@@ -261,7 +261,7 @@ public final class ToolPlanner {
         // not on any worn copy he holds.
         class_1799 s = new class_1799(в.предмет(с));
         if (в == ToolKind.МЕЧ) {
-            return Gear.умеетМечом(s);
+            return Снаряжение.умеетМечом(s);
         }
         return ToolInventory.поСилам(s);
     }
@@ -306,7 +306,7 @@ public final class ToolPlanner {
         // Three checks in one: the kind matches, the stack is not hidden, and he is strong enough
         // for it, with swords judged by Gear and the rest by ToolInventory.
         return в.этоОна(s) && !HiddenPickaxe.спрятана(s)
-            && (в == ToolKind.МЕЧ ? Gear.умеетМечом(s) : ToolInventory.поСилам(s));
+            && (в == ToolKind.МЕЧ ? Снаряжение.умеетМечом(s) : ToolInventory.поСилам(s));
     }
 
     /** His usable tools of the kind: both hands and the bag. */
@@ -328,7 +328,7 @@ public final class ToolPlanner {
     static int вес(ToolKind в, class_1799 s) {
         // For swords the weight is the sword rank, so хуже and готоваяВ rank swords and other
         // tools on their own scales.
-        if (в == ToolKind.МЕЧ) return Gear.ступеньМеча(s);
+        if (в == ToolKind.МЕЧ) return Снаряжение.ступеньМеча(s);
         return ToolInventory.весИнструмента(s);
     }
 
@@ -346,9 +346,9 @@ public final class ToolPlanner {
             // With no tools the best is Integer.MIN_VALUE, so an empty list always counts as
             // worse.
             int лучший = мои.stream()
-                .mapToInt(Gear::ступеньМеча)
+                .mapToInt(Снаряжение::ступеньМеча)
                 .max().orElse(Integer.MIN_VALUE);
-            return лучший < Gear.ступеньМеча(новая);
+            return лучший < Снаряжение.ступеньМеча(новая);
         }
         int лучшая = мои.stream().mapToInt(s -> вес(в, s)).max().orElse(Integer.MIN_VALUE);
         return лучшая < вес(в, новая);
@@ -446,7 +446,7 @@ public final class ToolPlanner {
         // Every tier but stone passes, iron included, since IronPlanner decides about iron. Stone
         // needs a pickaxe of tier 1 or more and stone in reach by his wood stock's check.
         return с != ToolTier.КАМЕНЬ
-            || (Pickaxe.ступеньКирки() >= 1 && !who.запасДерева().камняНет(мир));
+            || (Кирка.ступеньКирки() >= 1 && !who.запасДерева().камняНет(мир));
     }
 
     /**
@@ -560,13 +560,13 @@ public final class ToolPlanner {
     /** Whether he should carry a crafting kit: mining is on, stone is allowed and he has a pickaxe. */
     public static boolean наборНужен() {
         // All three must hold; without a pickaxe of tier 1 or more he carries no kit at all.
-        return добыча() && каменьКакВИгре() && Pickaxe.ступеньКирки() >= 1;
+        return добыча() && каменьКакВИгре() && Кирка.ступеньКирки() >= 1;
     }
 
     /** Whether the kit includes boards: only while his pickaxe is below the second tier. */
     public static boolean наборСДосками() {
         // Once his pickaxe reaches tier 2 the kit drops its boards, leaving the table and sticks.
-        return наборНужен() && Pickaxe.ступеньКирки() < 2;
+        return наборНужен() && Кирка.ступеньКирки() < 2;
     }
 
     /** He has the whole kit. */

@@ -62,7 +62,7 @@ public final class ValuableNotices {
         if (apple && (who.голод().ждётОтвета() || who.tasks().current() instanceof HungerTask п && п.просит())) return;
         long now = who.method_37908().method_8510();
         // в беде или когда положено молчать — ни реплики, ни очереди
-        if (Flowers.беда(who) || ToolReturnTask.молча(who)) {
+        if (Flowers.беда(who) || Инструменты.молча(who)) {
             McFriend.LOGGER.info("Боря: ценное {} от тебя — молча, беда", label);
             return;
         }

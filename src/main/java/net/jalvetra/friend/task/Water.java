@@ -227,7 +227,7 @@ public final class Water {
         if (!входит(who, move) || who.method_5799()) return false;
         // В бою и когда тушится — не до заминок.
         if (who.tasks().current() instanceof Foe) return false;
-        if (who.tasks().current() instanceof Тушится) return false;
+        if (who.tasks().current() instanceof SeekWetShelter) return false;
         if (!who.said().можно(Lines.ПЕРЕД_ВОДОЙ, сейчас)) return false;
 
         мяться(who, move, сейчас);
@@ -370,7 +370,7 @@ public final class Water {
             мокроТиков = 0;
             // On dry land, records whether he is fleeing heat or in a Тушится task; плюхнулся
             // reads this as the reason for the splash.
-            if (!who.method_5799()) спасался = бежит && отЖара || who.tasks().current() instanceof Тушится;
+            if (!who.method_5799()) спасался = бежит && отЖара || who.tasks().current() instanceof SeekWetShelter;
             return;
         }
 

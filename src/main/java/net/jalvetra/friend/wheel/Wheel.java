@@ -25,8 +25,8 @@ import net.jalvetra.friend.talk.Lines;
 import net.jalvetra.friend.talk.Remark;
 import net.jalvetra.friend.task.Foe;
 import net.jalvetra.friend.task.GiveOre;
-import net.jalvetra.friend.task.MiningTask2;
-import net.jalvetra.friend.task.Shaft;
+import net.jalvetra.friend.task.Кирка;
+import net.jalvetra.friend.task.ShaftLayout;
 import net.jalvetra.friend.task.Sleep;
 import net.jalvetra.friend.task.Wood;
 import net.jalvetra.friend.wood.Axes;
@@ -205,9 +205,9 @@ public final class Wheel {
                                     : провожаешь ? "Боря и так рядом" : ждёшь));
         }
 
-        // The ore button exists only while the mine is locked and MiningTask2.умеет is true; its
+        // The ore button exists only while the mine is locked and Кирка.умеет is true; its
         // reason order puts fainting before sleep, and sleep before having no ore.
-        if (MiningTask2.умеет() && боря.шахта().заперта()) {
+        if (Кирка.умеет() && боря.шахта().заперта()) {
             boolean есть = !боря.кирка().своя(боря).isEmpty();
             boolean спит = боря.method_6113();
             boolean обморок = боря.вОбмороке();
@@ -471,7 +471,7 @@ public final class Wheel {
         if (заМной) боря.flip("ходить за мной", false);
 
         // Своя шахта дальше 200 блоков — забыть её и выкопать новую.
-        Shaft ш = боря.свояШахта();
+        ShaftLayout ш = боря.свояШахта();
         if (ш.есть()) {
             // Only horizontal distance counts. For example, an entrance at x=300, z=0 and Боря at
             // x=0.5, z=0.5 gives hypot(300, 0) = 300, which is over 200, so the shaft is
@@ -488,7 +488,7 @@ public final class Wheel {
             }
         }
         // The ore quota comes from the current MineProgress level and MineProgress.ПОСЛЕДНИЙ.
-        int норма = Shaft.норма(MineProgress.уровень(), MineProgress.ПОСЛЕДНИЙ);
+        int норма = ShaftLayout.норма(MineProgress.уровень(), MineProgress.ПОСЛЕДНИЙ);
         // начать runs after any забыть, so a forgotten shaft leads to a new one; the log then
         // reports whether a shaft exists.
         ш.начать(чей, сейчас, норма, заМной);

@@ -14,7 +14,7 @@ import net.jalvetra.friend.okno.BoryaMenu;
 import net.jalvetra.friend.okno.BoryaStatePayload;
 import net.jalvetra.friend.okno.BoryaWindowFigure;
 import net.jalvetra.friend.task.ToolPlanner;
-import net.jalvetra.friend.task.DimensionUtil;
+import net.jalvetra.friend.task.ДругойМир;
 import net.jalvetra.friend.task.IronPlanner;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -559,12 +559,12 @@ public final class BoryaMenuScreen extends class_437 implements class_3936<Borya
 
 	private boolean вКрае() {
 		return field_22787.field_1687 != null
-				&& DimensionUtil.Dimension.какой(field_22787.field_1687) == DimensionUtil.Dimension.КРАЙ;
+				&& ДругойМир.Мир.какой(field_22787.field_1687) == ДругойМир.Мир.КРАЙ;
 	}
 
 	private boolean вДругомМире() {
 		return field_22787.field_1687 != null
-				&& !DimensionUtil.верхний(field_22787.field_1687);
+				&& !ДругойМир.верхний(field_22787.field_1687);
 	}
 
 	/** Static noise in place of the view. */

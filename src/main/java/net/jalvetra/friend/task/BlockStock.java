@@ -1,0 +1,4 @@
+package net.jalvetra.friend.task;
+public final class BlockStock {
+  public static final class Pit {}
+}

@@ -1,0 +1,4 @@
+package net.jalvetra.friend.task;
+public final class IronFurnaceTask {
+  public enum Что {}
+}

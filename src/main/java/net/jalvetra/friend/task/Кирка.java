@@ -1,0 +1,5 @@
+package net.jalvetra.friend.task;
+public final class Кирка {
+  public static final class Жила {}
+  public enum Decision {}
+}

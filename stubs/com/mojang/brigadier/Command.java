@@ -1,0 +1,10 @@
+// Stand-in for Brigadier's Command (com.mojang.brigadier): what a command node runs; returns the command's result.
+package com.mojang.brigadier;
+
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+@FunctionalInterface
+public interface Command<S> {
+    int run(CommandContext<S> context) throws CommandSyntaxException;
+}

@@ -1,0 +1,148 @@
+// Stand-in for the host's part (Fabric Loader starting a single-player game with cheats on); never packed into the
+// mod's jar. It reads /fabric.mod.json from the class path and creates and calls its entrypoints by name ("main",
+// then "client"; one whose class is not in this build is logged and skipped), builds the stand-in server with one
+// world and one operator player, fires the registration and start events and lets the player join. Then each
+// line of standard input is run as that player's command through the registered dispatcher (a leading '/' is
+// dropped); the feedback goes to standard output, a CommandSyntaxException prints Brigadier's message. After each
+// line the server ticks once. At the end of input the server stops and the program exits.
+package host;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import java.io.BufferedReader;
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerWorldEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.fabricmc.fabric.impl.networking.LocalConnection;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_2168;
+import net.minecraft.class_2170;
+import net.minecraft.class_3218;
+import net.minecraft.class_3222;
+import net.minecraft.class_7157;
+import net.minecraft.server.MinecraftServer;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public final class Start {
+    private static final Logger LOGGER = LoggerFactory.getLogger("host");
+
+    private Start() {
+    }
+
+    public static void main(String[] args) throws IOException {
+        System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8));
+
+        JsonObject entrypoints = readModJson().getAsJsonObject("entrypoints");
+        for (String name : names(entrypoints, "main")) {
+            ModInitializer entrypoint = create(name, ModInitializer.class);
+            if (entrypoint != null) entrypoint.onInitialize();
+        }
+        for (String name : names(entrypoints, "client")) {
+            ClientModInitializer entrypoint = create(name, ClientModInitializer.class);
+            if (entrypoint != null) entrypoint.onInitializeClient();
+        }
+
+        MinecraftServer server = new MinecraftServer(FabricLoader.getInstance().getGameDir());
+        CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
+        CommandRegistrationCallback.EVENT.invoker().register(dispatcher, new class_7157(), class_2170.class_5364.field_25421);  // INTEGRATED
+        class_3218 world = new class_3218(server);
+        server.addWorld(world);
+        ServerWorldEvents.LOAD.invoker().onWorldLoad(server, world);
+        ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server);
+
+        String name = "Player";
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+        class_3222 player = new class_3222(server, world, profile);
+        server.addPlayer(player);
+        LocalConnection.player = player;
+        ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.field_13987, payload -> ServerPlayNetworking.send(player, payload), server);
+        class_2168 source = player.method_5671();  // getCommandSource: an operator's, level 4
+
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            String command = line.strip();
+            if (command.startsWith("/")) command = command.substring(1);
+            if (!command.isEmpty()) run(dispatcher, command, source);
+            tick(server);
+        }
+
+        ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server);
+        ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.field_13987, server);
+        LocalConnection.player = null;
+        ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(server);
+        System.exit(0);
+    }
+
+    private static JsonObject readModJson() throws IOException {
+        try (InputStream json = Start.class.getResourceAsStream("/fabric.mod.json")) {
+            if (json == null) throw new IOException("fabric.mod.json is not on the class path");
+            return JsonParser.parseReader(new InputStreamReader(json, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** The class names listed under one entrypoint key, as plain strings or as {"value": ...}. */
+    private static List<String> names(JsonObject entrypoints, String key) {
+        List<String> names = new ArrayList<>();
+        if (entrypoints != null && entrypoints.has(key)) {
+            for (JsonElement e : entrypoints.getAsJsonArray(key)) {
+                names.add(e.isJsonObject() ? e.getAsJsonObject().get("value").getAsString() : e.getAsString());
+            }
+        }
+        return names;
+    }
+
+    /** Creates an entrypoint by class name; null (logged) when the class is not in this build. */
+    private static <T> T create(String name, Class<T> type) {
+        try {
+            return type.cast(Class.forName(name).getDeclaredConstructor().newInstance());
+        } catch (ClassNotFoundException | NoSuchMethodException | LinkageError e) {
+            LOGGER.warn("Entrypoint {} is not in this build, skipped: {}", name, e.toString());
+            return null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Cannot create entrypoint " + name, e);
+        }
+    }
+
+    private static void run(CommandDispatcher<class_2168> dispatcher, String command, class_2168 source) {
+        try {
+            dispatcher.execute(command, source);
+        } catch (CommandSyntaxException e) {
+            System.out.println(e.getMessage());
+        } catch (RuntimeException e) {
+            System.out.println("An unexpected error occurred trying to execute that command: " + e);
+            LOGGER.error("Command failed: {}", command, e);
+        }
+    }
+
+    /** One server tick, in the game's order. */
+    private static void tick(MinecraftServer server) {
+        ServerTickEvents.START_SERVER_TICK.invoker().onStartTick(server);
+        server.countTick();
+        for (class_3218 world : server.method_3738()) {  // getWorlds
+            world.method_18765(() -> true);  // tick: the world's time and its entities
+            ServerTickEvents.END_WORLD_TICK.invoker().onEndTick(world);
+        }
+        ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
+        server.runTasks();  // what was handed to the server thread runs between ticks
+    }
+}

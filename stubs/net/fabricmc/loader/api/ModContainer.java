@@ -1,0 +1,8 @@
+// Stand-in for Fabric Loader's ModContainer (net.fabricmc.loader.api): one loaded mod.
+package net.fabricmc.loader.api;
+
+import net.fabricmc.loader.api.metadata.ModMetadata;
+
+public interface ModContainer {
+    ModMetadata getMetadata();
+}

@@ -1,0 +1,9 @@
+// Stand-in for the game class class_1269 (util/ActionResult): only what the mod calls, for compiling and running without the game.
+package net.minecraft;
+
+/** util/ActionResult */
+public enum class_1269 {
+    field_5811, field_5812, field_5814, field_21466;
+    public boolean method_23665() { return false; }  // isAccepted
+    public static class_1269 method_29236(boolean a0) { return null; }  // success
+}

@@ -1,0 +1,77 @@
+// Stand-in for the game class class_1299 (entity/EntityType): only what the mod calls, for compiling and running without the game.
+package net.minecraft;
+
+/** entity/EntityType */
+public class class_1299<T extends class_1297> implements class_5575<class_1297, T> {
+    public class_1297 method_5883(class_1937 a0) { return null; }  // create
+    public static class_2960 method_5890(class_1299 a0) { return null; }  // getId
+    public class_1311 method_5891() { return null; }  // getSpawnGroup
+    public class_2561 method_5897() { return null; }  // getName
+    public static java.util.Optional<class_1299<?>> method_5898(String id) { return java.util.Optional.empty(); }  // get
+    public class_4048 method_18386() { return null; }  // getDimensions
+    public boolean method_20210(class_6862 a0) { return false; }  // isIn
+    public class_1297 method_47821(class_3218 a0, class_2338 a1, class_3730 a2) { return null; }  // spawn
+    public static final class_1299<?> field_6042 = null;
+    public static final class_1299<?> field_6046 = null;
+    public static final class_1299<?> field_6050 = null;
+    public static final class_1299<?> field_6051 = null;
+    public static final class_1299<?> field_6054 = null;
+    public static final class_1299<?> field_6055 = null;
+    public static final class_1299<?> field_6059 = null;
+    public static final class_1299<class_1576> field_6071 = new class_1299<>("minecraft:husk");
+    public static final class_1299<?> field_6077 = null;
+    public static final class_1299<?> field_6078 = null;
+    public static final class_1299<?> field_6079 = null;
+    public static final class_1299<?> field_6083 = null;
+    public static final class_1299<?> field_6084 = null;
+    public static final class_1299<?> field_6085 = null;
+    public static final class_1299<?> field_6086 = null;
+    public static final class_1299<?> field_6090 = null;
+    public static final class_1299<?> field_6091 = null;
+    public static final class_1299<?> field_6093 = null;
+    public static final class_1299<?> field_6096 = null;
+    public static final class_1299<?> field_6098 = null;
+    public static final class_1299<?> field_6105 = null;
+    public static final class_1299<?> field_6108 = null;
+    public static final class_1299<class_1538> field_6112 = new class_1299<>("minecraft:lightning_bolt");
+    public static final class_1299<?> field_6115 = null;
+    public static final class_1299<?> field_6116 = null;
+    public static final class_1299<?> field_6117 = null;
+    public static final class_1299<?> field_6118 = null;
+    public static final class_1299<?> field_6119 = null;
+    public static final class_1299<?> field_6121 = null;
+    public static final class_1299<?> field_6122 = null;
+    public static final class_1299<?> field_6123 = null;
+    public static final class_1299<?> field_6125 = null;
+    public static final class_1299<?> field_6126 = null;
+    public static final class_1299<?> field_6128 = null;
+    public static final class_1299<?> field_6131 = null;
+    public static final class_1299<?> field_6132 = null;
+    public static final class_1299<?> field_6137 = null;
+    public static final class_1299<?> field_6145 = null;
+    public static final class_1299<?> field_20346 = null;
+    public static final class_1299<?> field_28315 = null;
+    public static final class_1299<?> field_30052 = null;
+    public static final class_1299<?> field_33456 = null;
+    public static final class_1299<?> field_38095 = null;
+    public static final class_1299<?> field_42623 = null;
+    public static final class_1299<?> field_47244 = null;
+    public static final class_1299<?> field_49148 = null;
+    private String idForHost = "";
+    public class_1299(String id) { idForHost = id; }
+    public String idForHost() { return idForHost; }
+    
+    public class_1299() { }
+    /** entity/EntityType.Builder */
+    public static class class_1300<T extends class_1297> {
+        public class_1300() {  }
+        public class_1299.class_1300 method_17687(float a0, float a1) { return null; }  // dimensions
+        public class_1299.class_1300 method_27299(int a0) { return null; }  // maxTrackingRange
+        public static <T extends class_1297> class_1299.class_1300<T> method_5903(class_1299.class_4049<T> f, class_1311 g) { return new class_1299.class_1300<>(); }  // create
+        public class_1299<T> method_5905(String id) { return new class_1299<>(id); }  // build
+    }
+    /** game type */
+    public interface class_4049<T extends class_1297> {
+        T create(class_1299<T> type, class_1937 world);
+    }
+}

@@ -1,0 +1,43 @@
+// Stand-in for the game class class_1308 (entity/mob/MobEntity): only what the mod calls, for compiling and running without the game.
+package net.minecraft;
+
+/** entity/mob/MobEntity */
+public class class_1308 extends class_1309 implements class_9460, class_9817, class_8152 {
+    public class_1308() {  }
+    public class_1308(class_1299<? extends class_1308> a0, class_1937 a1) {  }
+    public int field_6191;  // ambientSoundChance
+    public class_1355 field_6201;  // goalSelector
+    public class_1334 field_6204;  // jumpControl
+    public class_1335 field_6207;  // moveControl
+    public void method_5930(float a0) { }  // setForwardSpeed
+    public void method_5932(boolean a0, boolean a1) { }  // -
+    public void method_5938(float a0) { }  // setSidewaysSpeed
+    public class_1408 method_5942() { return null; }  // getNavigation
+    public class_1315 method_5943(class_5425 a0, class_1266 a1, class_3730 a2, class_1315 a3) { return null; }  // initialize
+    public boolean method_5947() { return false; }  // isPersistent
+    protected void method_5949(class_1542 a0) { }  // loot
+    public void method_5952(boolean a0) { }  // setCanPickUpLoot
+    protected void method_5958() { }  // mobTick
+    protected void method_5959() { }  // initGoals
+    public boolean method_5961() { return false; }  // isLeftHanded
+    public class_1335 method_5962() { return null; }  // getMoveControl
+    protected class_1330 method_5963() { return null; }  // createBodyControl
+    public void method_5966() { }  // playAmbientSound
+    public void method_5971() { }  // setPersistent
+    public boolean method_5974(double a0) { return false; }  // canImmediatelyDespawn
+    public void method_5977(boolean a0) { }  // setAiDisabled
+    public void method_5980(class_1309 a0) { }  // setTarget
+    public class_1413 method_5985() { return null; }  // getVisibilityCache
+    public int method_5986() { return 0; }  // getMaxHeadRotation
+    public boolean method_5987() { return false; }  // isAiDisabled
+    public class_1333 method_5988() { return null; }  // getLookControl
+    protected class_1269 method_5992(class_1657 a0, class_1268 a1) { return null; }  // interactMob
+    public class_1334 method_5993() { return null; }  // getJumpControl
+    protected class_3414 method_5994() { return null; }  // getAmbientSound
+    public void method_7217(boolean a0) { }  // setBaby
+    public boolean method_17326() { return false; }  // cannotDespawn
+    public int method_20240() { return 0; }  // getMaxLookYawChange
+    public boolean method_20820(class_1799 a0) { return false; }  // canGather
+    public static class_5132.class_5133 method_26828() { return null; }  // createMobAttributes
+    public class_1309 method_5968() { return null; }  // getTarget
+}

@@ -1,0 +1,7 @@
+// Stand-in for the game class class_1429 (entity/passive/AnimalEntity): only what the mod calls, for compiling and running without the game.
+package net.minecraft;
+
+/** entity/passive/AnimalEntity */
+public class class_1429 extends class_1314 {
+    public class_1429() {  }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the game class class_1538 (entity/LightningEntity): only what the mod calls, for compiling and running without the game.
+package net.minecraft;
+
+/** entity/LightningEntity */
+public class class_1538 extends class_1297 {
+    public class_1538() {  }
+    public void method_29498(boolean a0) { }  // setCosmetic
+}

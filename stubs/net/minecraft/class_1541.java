@@ -1,0 +1,7 @@
+// Stand-in for the game class class_1541 (entity/TntEntity): only what the mod calls, for compiling and running without the game.
+package net.minecraft;
+
+/** entity/TntEntity */
+public class class_1541 extends class_1297 {
+    public class_1541() {  }
+}

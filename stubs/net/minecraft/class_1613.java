@@ -1,0 +1,7 @@
+// Stand-in for the game class class_1613 (entity/mob/SkeletonEntity): only what the mod calls, for compiling and running without the game.
+package net.minecraft;
+
+/** entity/mob/SkeletonEntity */
+public class class_1613 extends class_1547 {
+    public class_1613() {  }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the game class class_1628 (entity/mob/SpiderEntity): only what the mod calls, for compiling and running without the game.
+package net.minecraft;
+
+/** entity/mob/SpiderEntity */
+public class class_1628 extends class_1588 {
+    public class_1628() {  }
+}

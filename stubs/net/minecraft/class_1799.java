@@ -1,0 +1,42 @@
+// Stand-in for the game class class_1799 (item/ItemStack): only what the mod calls, for compiling and running without the game.
+package net.minecraft;
+
+/** item/ItemStack */
+public class class_1799 implements class_9322 {
+    public static final class_9139 field_49268 = null;  // OPTIONAL_PACKET_CODEC
+    public float method_7924(class_2680 a0) { return 0; }  // getMiningSpeedMultiplier
+    public int method_7936() { return 0; }  // getMaxDamage
+    public boolean method_7951(class_2680 a0) { return false; }  // isSuitableFor
+    public boolean method_7963() { return false; }  // isDamageable
+    public class_2561 method_7964() { return null; }  // getName
+    public void method_7970(int a0, class_1309 a1, class_1304 a2) { }  // damage
+    public boolean method_31573(class_6862 a0) { return false; }  // isIn
+    public class_2520 method_57358(class_7225.class_7874 a0) { return null; }  // encode
+    public static java.util.Optional<class_1799> method_57360(class_7225.class_7874 l, class_2520 n) { return java.util.Optional.empty(); }  // fromNbt
+    public class_2520 method_57376(class_7225.class_7874 a0, class_2520 a1) { return null; }  // encode
+    public <T> T method_57379(class_9331<? super T> k, T v) { return null; }  // set
+    public class_9304 method_58657() { return null; }  // getEnchantments
+    public static final class_1799 field_8037 = new class_1799((class_1935) null, 0);  // EMPTY
+    private final class_1792 item;
+    private int count;
+    private int damage;
+    public class_1799(class_1935 i) { this(i, 1); }
+    public class_1799(class_1935 i, int n) { item = i == null ? null : i.method_8389(); count = n; }
+    public class_1792 method_7909() { return item; }  // getItem
+    public int method_7947() { return method_7960() ? 0 : count; }  // getCount
+    public void method_7939(int n) { count = n; }  // setCount
+    public void method_7933(int n) { count += n; }  // increment
+    public void method_7934(int n) { count -= n; }  // decrement
+    public boolean method_7960() { return item == null || count <= 0 || item == class_1802.field_8162; }  // isEmpty
+    public int method_7914() { return item == null ? 64 : item.method_7882(); }  // getMaxCount
+    public class_1799 method_7972() { class_1799 c = new class_1799(item, count); c.damage = damage; return c; }  // copy
+    public class_1799 method_46651(int n) { class_1799 c = method_7972(); c.count = n; return c; }  // copyWithCount
+    public class_1799 method_7971(int n) { int k = Math.min(n, method_7947()); class_1799 c = method_46651(k); count -= k; return c; }  // split
+    public boolean method_31574(class_1792 i) { return item == i; }  // isOf
+    public int method_7919() { return damage; }  // getDamage
+    public void method_7974(int d) { damage = d; }  // setDamage
+    public static boolean method_7984(class_1799 a, class_1799 b) { return a.item == b.item; }  // areItemsEqual
+    public static boolean method_7973(class_1799 a, class_1799 b) { return a.item == b.item && a.method_7947() == b.method_7947(); }  // areEqual
+    public static boolean method_31577(class_1799 a, class_1799 b) { return a.item == b.item; }  // areItemsAndComponentsEqual
+    @Override public String toString() { return method_7947() + " " + item; }
+}

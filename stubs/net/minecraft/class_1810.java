@@ -1,0 +1,7 @@
+// Stand-in for the game class class_1810 (item/PickaxeItem): only what the mod calls, for compiling and running without the game.
+package net.minecraft;
+
+/** item/PickaxeItem */
+public class class_1810 extends class_1766 {
+    public class_1810() {  }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the game class class_1831 (item/ToolItem): only what the mod calls, for compiling and running without the game.
+package net.minecraft;
+
+/** item/ToolItem */
+public class class_1831 extends class_1792 {
+    public class_1831() {  }
+    public class_1832 method_8022() { return null; }  // getMaterial
+}

@@ -1,0 +1,7 @@
+// Stand-in for the game class class_1832 (item/ToolMaterial): only what the mod calls, for compiling and running without the game.
+package net.minecraft;
+
+/** item/ToolMaterial */
+public interface class_1832 {
+    default float method_8028() { return 0; }  // getAttackDamage
+}

@@ -1,0 +1,13 @@
+// Stand-in for the game class class_1928 (world/GameRules): only what the mod calls, for compiling and running without the game.
+package net.minecraft;
+
+/** world/GameRules */
+public class class_1928 {
+    public class_1928() {  }
+    public static final class_1928.class_4313 field_19390 = new class_1928.class_4313();  // DO_MOB_SPAWNING
+    public boolean method_8355(class_1928.class_4313 a0) { return false; }  // getBoolean
+    /** game type */
+    public static class class_4313 {
+        public class_4313() {  }
+    }
+}

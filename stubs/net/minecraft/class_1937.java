@@ -1,0 +1,60 @@
+// Stand-in for the game class class_1937 (world/World): only what the mod calls, for compiling and running without the game.
+package net.minecraft;
+
+/** world/World */
+public class class_1937 implements class_1936, AutoCloseable {
+    public class_5819 field_9229;  // random
+    public boolean field_9236 = false;  // isClient
+    public static final class_5321 field_25179 = null;  // OVERWORLD
+    public boolean method_8419() { return false; }  // isRaining
+    public void method_8421(class_1297 a0, byte a1) { }  // sendEntityStatus
+    public void method_8427(class_2338 a0, class_2248 a1, int a2, int a3) { }  // addSyncedBlockEvent
+    public float method_8430(float a0) { return 0; }  // getRainGradient
+    public class_1863 method_8433() { return null; }  // getRecipeManager
+    public float method_8442(float a0) { return 0; }  // getSkyAngleRadians
+    public class_1928 method_8450() { return null; }  // getGameRules
+    public boolean method_8477(class_2338 a0) { return false; }  // canSetBlock
+    public float method_8478(float a0) { return 0; }  // getThunderGradient
+    public void method_8496(float a0) { }  // setThunderGradient
+    public void method_8517(int a0, class_2338 a1, int a2) { }  // setBlockBreakingInfo
+    public void method_8519(float a0) { }  // setRainGradient
+    public boolean method_8520(class_2338 a0) { return false; }  // hasRain
+    public boolean method_8530() { return false; }  // isDay
+    public boolean method_8546() { return false; }  // isThundering
+    public boolean method_23886() { return false; }  // isNight
+    public class_5321 method_27983() { return null; }  // getRegistryKey
+    public class_6880 method_40134() { return null; }  // getDimensionEntry
+    public class_2338 method_43126() { return null; }  // getSpawnPos
+    public void method_43128(class_1657 a0, double a1, double a2, double a3, class_3414 a4, class_3419 a5, float a6, float a7) { }  // playSound
+    public void method_43129(class_1657 a0, class_1297 a1, class_3414 a2, class_3419 a3, float a4, float a5) { }  // playSoundFromEntity
+    public void method_48760(class_1297 a0, class_1282 a1) { }  // sendEntityDamage
+    public class_8109 method_48963() { return null; }  // getDamageSources
+    public void method_55116(class_1297 a0, class_3414 a1, class_3419 a2, float a3, float a4) { }  // playSoundFromEntity
+    public void close() { }
+    public class_2818 method_8497(int cx, int cz) { return new class_2818(); }  // getChunk
+    public class_6762<class_2248> method_14196() { return new class_6762<class_2248>() { }; }  // getBlockTickScheduler
+    public class_6762<class_3611> method_14179() { return new class_6762<class_3611>() { }; }  // getFluidTickScheduler
+    
+    private final java.util.Map<Long, class_2680> blocks = new java.util.HashMap<>();
+    private final java.util.List<class_1297> entities = new java.util.ArrayList<>();
+    protected long time;
+    protected net.minecraft.server.MinecraftServer server;
+    public class_1937(net.minecraft.server.MinecraftServer s) { server = s; }
+    public class_1937() { }
+    /** Host side: the entities of this world, in the order they were added. */
+    public java.util.List<class_1297> entitiesForHost() { return entities; }
+    /** Host side: counts one tick of world time. */
+    public void tickTimeForHost() { time++; }
+    public net.minecraft.server.MinecraftServer method_8503() { return server; }  // getServer
+    public class_2680 method_8320(class_2338 p) { return blocks.getOrDefault(p.method_10063(), class_2246.field_10124.method_9564()); }  // getBlockState
+    public class_3610 method_8316(class_2338 p) { return method_8320(p).method_26227(); }  // getFluidState
+    public boolean method_8501(class_2338 p, class_2680 s) { return method_8652(p, s, 3); }  // setBlockState
+    public boolean method_8652(class_2338 p, class_2680 s, int flags) { if (s == null || s.method_26215()) blocks.remove(p.method_10063()); else blocks.put(p.method_10063(), s); return true; }  // setBlockState
+    public boolean method_22347(class_2338 p) { return method_8320(p).method_26215(); }  // isAir
+    public boolean method_8649(class_1297 e) { e.setWorldForHost(this); entities.add(e); return true; }  // spawnEntity
+    public class_1297 method_8469(int id) { for (class_1297 e : entities) if (e.method_5628() == id) return e; return null; }  // getEntityById
+    public <T extends class_1297> java.util.List<T> method_8390(Class<T> c, class_238 b, java.util.function.Predicate<? super T> p) { java.util.List<T> l = new java.util.ArrayList<>(); for (class_1297 e : entities) if (c.isInstance(e) && !e.method_31481() && b.method_994(e.method_5829()) && (p == null || p.test(c.cast(e)))) l.add(c.cast(e)); return l; }  // getEntitiesByClass
+    public java.util.List<? extends class_1657> method_18456() { java.util.List<class_1657> l = new java.util.ArrayList<>(); for (class_1297 e : entities) if (e instanceof class_1657 p && !p.method_31481()) l.add(p); return l; }  // getPlayers
+    public long method_8510() { return time; }  // getTime
+    public long method_8532() { return time; }  // getTimeOfDay
+}

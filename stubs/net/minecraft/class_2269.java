@@ -1,0 +1,8 @@
+// Stand-in for the game class class_2269 (block/ButtonBlock): only what the mod calls, for compiling and running without the game.
+package net.minecraft;
+
+/** block/ButtonBlock */
+public class class_2269 extends class_2248 {
+    public class_2269() {  }
+    public void method_21845(class_2680 a0, class_1937 a1, class_2338 a2, class_1657 a3) { }  // powerOn
+}

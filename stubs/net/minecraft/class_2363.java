@@ -1,0 +1,8 @@
+// Stand-in for the game class class_2363 (block/AbstractFurnaceBlock): only what the mod calls, for compiling and running without the game.
+package net.minecraft;
+
+/** block/AbstractFurnaceBlock */
+public class class_2363 extends class_2248 implements class_2343 {
+    public class_2363() {  }
+    public static final class_2753 field_11104 = new class_2753();  // FACING
+}

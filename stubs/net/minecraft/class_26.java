@@ -1,0 +1,9 @@
+// Stand-in for the game class class_26 (world/PersistentStateManager): only what the mod calls, for compiling and running without the game.
+package net.minecraft;
+
+/** world/PersistentStateManager */
+public class class_26 {
+    public class_26() {  }
+    public void method_125() { }  // save
+    public class_18 method_17924(class_18.class_8645 a0, java.lang.String a1) { return null; }  // getOrCreate
+}

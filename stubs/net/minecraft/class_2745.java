@@ -1,0 +1,7 @@
+// Stand-in for the game class class_2745 (block/enums/ChestType): only what the mod calls, for compiling and running without the game.
+package net.minecraft;
+
+/** block/enums/ChestType */
+public enum class_2745 {
+    field_12569, field_12574;
+}

@@ -1,0 +1,40 @@
+// Stand-in for the game class class_310 (client/MinecraftClient): only what the mod calls, for compiling and running without the game.
+package net.minecraft;
+
+/** client/MinecraftClient */
+public class class_310 {
+    public class_310() {  }
+    public class_638 field_1687;  // world
+    public class_315 field_1690;  // options
+    public static final boolean field_1703 = false;  // IS_SYSTEM_MAC
+    public class_329 field_1705;  // inGameHud
+    public class_702 field_1713;  // particleManager
+    public class_746 field_1724;  // player
+    public class_312 field_1729;  // mouse
+    public int field_1738;  // currentFps
+    public class_437 field_1755;  // currentScreen
+    public class_636 field_1761;  // interactionManager
+    public class_239 field_1765;  // crosshairTarget
+    public java.lang.String field_1770;  // fpsDebugString
+    public class_327 field_1772;  // textRenderer
+    public class_757 field_1773;  // gameRenderer
+    public class_3300 method_1478() { return null; }  // getResourceManager
+    public class_1144 method_1483() { return null; }  // getSoundManager
+    public void method_1507(class_437 a0) { }  // setScreen
+    public void method_1514() { }  // run
+    public class_276 method_1522() { return null; }  // getFramebuffer
+    public class_1060 method_1531() { return null; }  // getTextureManager
+    public class_776 method_1541() { return null; }  // getBlockRenderManager
+    public java.util.function.Function<class_2960, class_1058> method_1549(class_2960 id) { return x -> null; }  // getSpriteAtlas
+    public static class_310 method_1551() { return null; }  // getInstance
+    public class_898 method_1561() { return null; }  // getEntityRenderDispatcher
+    public class_634 method_1562() { return null; }  // getNetworkHandler
+    public class_1132 method_1576() { return null; }  // getServer
+    public class_32 method_1586() { return null; }  // getLevelStorage
+    public class_1041 method_22683() { return null; }  // getWindow
+    public class_4599 method_22940() { return null; }  // getBufferBuilders
+    public class_824 method_31975() { return null; }  // getBlockEntityRenderDispatcher
+    public class_7196 method_41735() { return null; }  // createIntegratedServerLoader
+    public class_8658 method_52699() { return null; }  // getGuiAtlasManager
+    public class_9779 method_60646() { return null; }  // getRenderTickCounter
+}

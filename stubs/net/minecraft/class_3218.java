@@ -1,0 +1,30 @@
+// Stand-in for the game class class_3218 (server/world/ServerWorld): only what the mod calls, for compiling and running without the game.
+package net.minecraft;
+
+/** server/world/ServerWorld */
+public class class_3218 extends class_1937 implements class_5281 {
+    public boolean method_14166(class_3222 a0, class_2394 a1, boolean a2, double a3, double a4, double a5, int a6, double a7, double a8, double a9, double a10) { return false; }  // spawnParticles
+    public class_3485 method_14183() { return null; }  // getStructureTemplateManager
+    public int method_14199(class_2394 a0, double a1, double a2, double a3, int a4, double a5, double a6, double a7, double a8) { return 0; }  // spawnParticles
+    public class_26 method_17983() { return null; }  // getPersistentStateManager
+    public it.unimi.dsi.fastutil.longs.LongSet method_17984() { return null; }  // getForcedChunks
+    public boolean method_17988(int a0, int a1, boolean a2) { return false; }  // setChunkForced
+    public <T extends class_1297> java.util.List<? extends T> method_18198(class_5575<class_1297, T> f, java.util.function.Predicate<? super T> p) { return new java.util.ArrayList<>(); }  // getEntitiesByType
+    public class_4153 method_19494() { return null; }  // getPointOfInterestStorage
+    public boolean method_19500(class_2338 a0) { return false; }  // isNearOccupiedPointOfInterest
+    public class_5138 method_27056() { return null; }  // getStructureAccessor
+    public void method_27910(int a0, int a1, boolean a2, boolean a3) { }  // setWeather
+    public void method_29199(long a0) { }  // setTimeOfDay
+    public boolean method_37118(class_2338 a0) { return false; }  // shouldTickEntity
+    public boolean method_39998(class_1923 a0) { return false; }  // shouldTick
+    public class_3215 method_14178() { return new class_3215(); }  // getChunkManager
+    
+    public class_3218(net.minecraft.server.MinecraftServer s) { super(s); }
+    public java.util.List<class_3222> method_18456() { java.util.List<class_3222> l = new java.util.ArrayList<>(); for (class_1297 e : entitiesForHost()) if (e instanceof class_3222 p && !p.method_31481()) l.add(p); return l; }
+    public Iterable<class_1297> method_27909() { return new java.util.ArrayList<>(entitiesForHost()); }  // iterateEntities
+    public class_1297 method_14190(java.util.UUID id) { for (class_1297 e : entitiesForHost()) if (e.method_5667().equals(id)) return e; return null; }  // getEntity
+    
+    public class_3218() { }
+    
+    public void method_18765(java.util.function.BooleanSupplier s) { tickTimeForHost(); for (class_1297 e : new java.util.ArrayList<>(entitiesForHost())) if (!e.method_31481()) e.method_5773(); entitiesForHost().removeIf(class_1297::method_31481); }  // tick
+}

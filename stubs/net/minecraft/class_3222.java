@@ -1,0 +1,20 @@
+// Stand-in for the game class class_3222 (server/network/ServerPlayerEntity): only what the mod calls, for compiling and running without the game.
+package net.minecraft;
+
+/** server/network/ServerPlayerEntity */
+public class class_3222 extends class_1657 {
+    public class_3225 field_13974;  // interactionManager
+    public class_3244 field_13987;  // networkHandler
+    public net.minecraft.server.MinecraftServer field_13995;  // server  // server
+    public boolean method_7336(class_1934 a0) { return false; }  // changeGameMode
+    public class_3442 method_14248() { return null; }  // getStatHandler
+    public void method_14251(class_3218 a0, double a1, double a2, double a3, float a4, float a5) { }  // teleport
+    public class_2338 method_26280() { return null; }  // getSpawnPointPosition
+    public class_5321 method_26281() { return null; }  // getSpawnPointDimension
+    public void method_26284(class_5321 a0, class_2338 a1, float a2, boolean a3, boolean a4) { }  // setSpawnPoint
+    public class_3222(net.minecraft.server.MinecraftServer s, class_3218 w, com.mojang.authlib.GameProfile p) { super(w, p); field_13995 = s; }
+    public class_3218 method_51469() { return (class_3218) method_37908(); }  // getServerWorld
+    public class_2168 method_5671() { return new class_2168(this); }  // getCommandSource
+    
+    public class_3222() { }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the game class class_3225 (server/network/ServerPlayerInteractionManager): only what the mod calls, for compiling and running without the game.
+package net.minecraft;
+
+/** server/network/ServerPlayerInteractionManager */
+public class class_3225 {
+    public class_3225() {  }
+    public class_1934 method_14257() { return null; }  // getGameMode
+}

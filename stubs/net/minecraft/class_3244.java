@@ -1,0 +1,11 @@
+// Stand-in for the game class class_3244 (server/network/ServerPlayNetworkHandler): only what the mod calls, for compiling and running without the game.
+package net.minecraft;
+
+/** server/network/ServerPlayNetworkHandler */
+public class class_3244 extends class_8609 implements class_5629 {
+    public void method_14363(double a0, double a1, double a2, float a3, float a4) { }  // requestTeleport
+    private final class_3222 player;
+    public class_3244(class_3222 p) { player = p; }
+    public class_3244() { this(null); }
+    public class_3222 method_32311() { return player; }  // getPlayer
+}

@@ -1,0 +1,49 @@
+// Stand-in for the game class class_3481 (registry/tag/BlockTags): only what the mod calls, for compiling and running without the game.
+package net.minecraft;
+
+/** registry/tag/BlockTags */
+public class class_3481 {
+    public class_3481() {  }
+    public static final class_6862<class_2248> field_15462 = null;
+    public static final class_6862<class_2248> field_15463 = null;
+    public static final class_6862<class_2248> field_15466 = null;
+    public static final class_6862<class_2248> field_15468 = null;
+    public static final class_6862<class_2248> field_15470 = null;
+    public static final class_6862<class_2248> field_15471 = null;
+    public static final class_6862<class_2248> field_15475 = null;
+    public static final class_6862<class_2248> field_15479 = null;
+    public static final class_6862<class_2248> field_15480 = null;
+    public static final class_6862<class_2248> field_15490 = null;
+    public static final class_6862<class_2248> field_15491 = null;
+    public static final class_6862<class_2248> field_15494 = null;
+    public static final class_6862<class_2248> field_15501 = null;
+    public static final class_6862<class_2248> field_15502 = null;
+    public static final class_6862<class_2248> field_15503 = null;
+    public static final class_6862<class_2248> field_17619 = null;
+    public static final class_6862<class_2248> field_20338 = null;
+    public static final class_6862<class_2248> field_20339 = null;
+    public static final class_6862<class_2248> field_20340 = null;
+    public static final class_6862<class_2248> field_20341 = null;
+    public static final class_6862<class_2248> field_21952 = null;
+    public static final class_6862<class_2248> field_22414 = null;
+    public static final class_6862<class_2248> field_23062 = null;
+    public static final class_6862<class_2248> field_25147 = null;
+    public static final class_6862<class_2248> field_25806 = null;
+    public static final class_6862<class_2248> field_25807 = null;
+    public static final class_6862<class_2248> field_26983 = null;
+    public static final class_6862<class_2248> field_28988 = null;
+    public static final class_6862<class_2248> field_28989 = null;
+    public static final class_6862<class_2248> field_28990 = null;
+    public static final class_6862<class_2248> field_28991 = null;
+    public static final class_6862<class_2248> field_28992 = null;
+    public static final class_6862<class_2248> field_28993 = null;
+    public static final class_6862<class_2248> field_29193 = null;
+    public static final class_6862<class_2248> field_29194 = null;
+    public static final class_6862<class_2248> field_29195 = null;
+    public static final class_6862<class_2248> field_29822 = null;
+    public static final class_6862<class_2248> field_29823 = null;
+    public static final class_6862<class_2248> field_33715 = null;
+    public static final class_6862<class_2248> field_33716 = null;
+    public static final class_6862<class_2248> field_36265 = null;
+    public static final class_6862<class_2248> field_41282 = null;
+}

@@ -1,0 +1,7 @@
+// Stand-in for the game class class_3485 (-): only what the mod calls, for compiling and running without the game.
+package net.minecraft;
+
+/** game type */
+public class class_3485 {
+    public class_3485() {  }
+}

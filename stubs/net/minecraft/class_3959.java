@@ -1,0 +1,17 @@
+// Stand-in for the game class class_3959 (world/RaycastContext): only what the mod calls, for compiling and running without the game.
+package net.minecraft;
+
+/** world/RaycastContext */
+public class class_3959 {
+    public class_3959() {  }
+    public class_3959(class_243 a0, class_243 a1, class_3959.class_3960 a2, class_3959.class_242 a3, class_1297 a4) {  }
+    public class_3959(class_243 a0, class_243 a1, class_3959.class_3960 a2, class_3959.class_242 a3, class_3726 a4) {  }
+    /** world/RaycastContext.FluidHandling */
+    public enum class_242 {
+        field_1348;
+    }
+    /** world/RaycastContext.ShapeType */
+    public enum class_3960 {
+        field_17558, field_17559, field_23142;
+    }
+}

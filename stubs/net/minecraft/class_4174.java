@@ -1,0 +1,15 @@
+// Stand-in for the game class class_4174 (component/type/FoodComponent): only what the mod calls, for compiling and running without the game.
+package net.minecraft;
+
+/** component/type/FoodComponent */
+public class class_4174 {
+    public class_4174() {  }
+    public int comp_2491() { return 0; }  // nutrition
+    public float comp_2494() { return 0; }  // saturation
+    public boolean comp_2495() { return false; }  // canAlwaysEat
+    /** component/type/FoodComponent.StatusEffectEntry */
+    public static class class_9423 {
+        public class_9423() {  }
+        public class_1293 comp_2496() { return null; }  // effect
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the game class class_437 (client/gui/screen/Screen): only what the mod calls, for compiling and running without the game.
+package net.minecraft;
+
+/** client/gui/screen/Screen */
+public class class_437 implements class_364, class_4068 {
+    public class_437() {  }
+    public class_437(class_2561 a0) {  }
+    public class_2561 field_22785;  // title
+    public class_310 field_22787;  // client
+    public int field_22789;  // width
+    public int field_22790;  // height
+    public class_327 field_22793;  // textRenderer
+    public void method_25393() { }  // tick
+    public void method_25410(class_310 a0, int a1, int a2) { }  // resize
+    public void method_25419() { }  // close
+    public void method_25420(class_332 a0, int a1, int a2, float a3) { }  // renderBackground
+    public boolean method_25421() { return false; }  // shouldPause
+    public boolean method_25422() { return false; }  // shouldCloseOnEsc
+    protected void method_25426() { }  // init
+    public void method_25432() { }  // removed
+    public static boolean method_25441() { return false; }  // hasControlDown
+    public static boolean method_25442() { return false; }  // hasShiftDown
+    public class_364 method_37063(class_364 a0) { return null; }  // addDrawableChild
+    public void method_48265(class_364 a0) { }  // setInitialFocus
+    public void method_49589() { }  // onDisplayed
+    public void method_57735(class_332 a0) { }  // renderDarkening
+}

@@ -1,0 +1,11 @@
+// Stand-in for the game class class_4543 (-): only what the mod calls, for compiling and running without the game.
+package net.minecraft;
+
+/** game type */
+public class class_4543 {
+    public class_4543() {  }
+    /** world/biome/source/BiomeAccess.Storage */
+    public interface class_4544 {
+        default class_6880 method_16359(int a0, int a1, int a2) { return null; }  // getBiomeForNoiseGen
+    }
+}

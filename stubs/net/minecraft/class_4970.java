@@ -1,0 +1,40 @@
+// Stand-in for the game class class_4970 (block/AbstractBlock): only what the mod calls, for compiling and running without the game.
+package net.minecraft;
+
+/** block/AbstractBlock */
+public class class_4970 {
+    public class_4970() {  }
+    public class_1792 method_8389() { return null; }  // asItem
+    /** block/AbstractBlock.AbstractBlockState */
+    public static class class_4971 extends class_2688<class_2248, class_2680> {
+        public class_4971() {  }
+        public boolean method_26164(class_6862 a0) { return false; }  // isIn
+        public boolean method_26184(class_4538 a0, class_2338 a1) { return false; }  // canPlaceAt
+        public class_265 method_26194(class_1922 a0, class_2338 a1, class_3726 a2) { return null; }  // getCollisionShape
+        public class_265 method_26202(class_1922 a0, class_2338 a1, class_3726 a2) { return null; }  // getCameraCollisionShape
+        public boolean method_26206(class_1922 a0, class_2338 a1, class_2350 a2) { return false; }  // isSideSolidFullSquare
+        public int method_26213() { return 0; }  // getLuminance
+        public float method_26214(class_1922 a0, class_2338 a1) { return 0; }  // getHardness
+        public boolean method_26216(class_1922 a0, class_2338 a1) { return false; }  // isOpaqueFullCube
+        public class_2464 method_26217() { return null; }  // getRenderType
+        public class_265 method_26218(class_1922 a0, class_2338 a1) { return null; }  // getOutlineShape
+        public class_265 method_26220(class_1922 a0, class_2338 a1) { return null; }  // getCollisionShape
+        public class_3610 method_26227() { return null; }  // getFluidState
+        public class_2498 method_26231() { return null; }  // getSoundGroup
+        public boolean method_26234(class_1922 a0, class_2338 a1) { return false; }  // isFullCube
+        public boolean method_29291() { return false; }  // isToolRequired
+        public boolean method_31709() { return false; }  // hasBlockEntity
+        public boolean method_45474() { return false; }  // isReplaceable
+        public boolean method_51366() { return false; }  // blocksMovement
+        protected class_2248 block;
+        private final java.util.Map<class_2769<?>, Comparable<?>> props = new java.util.HashMap<>();
+        public class_2248 method_26204() { return block; }  // getBlock
+        public boolean method_26215() { return block == class_2246.field_10124; }  // isAir
+        public boolean method_27852(class_2248 b) { return block == b; }  // isOf
+        public boolean method_28498(class_2769 p) { return props.containsKey(p); }  // contains
+        @SuppressWarnings("unchecked") public <T extends Comparable<T>> T method_11654(class_2769<T> p) { return (T) props.get(p); }  // get
+        public <T extends Comparable<T>, V extends T> class_2680 method_11657(class_2769<T> p, V v) { class_2680 s = new class_2680(); s.block = block; ((class_4970.class_4971) s).props.putAll(props); ((class_4970.class_4971) s).props.put(p, v); return s; }  // with
+        @Override public boolean equals(Object o) { return o instanceof class_4970.class_4971 s && s.block == block && s.props.equals(props); }
+        @Override public int hashCode() { return java.util.Objects.hash(block, props); }
+    }
+}

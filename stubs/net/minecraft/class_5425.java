@@ -1,0 +1,6 @@
+// Stand-in for the game class class_5425 (-): only what the mod calls, for compiling and running without the game.
+package net.minecraft;
+
+/** game type */
+public interface class_5425 extends class_1936 {
+}

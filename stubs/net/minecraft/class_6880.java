@@ -1,0 +1,14 @@
+// Stand-in for the game class class_6880 (registry/entry/RegistryEntry): only what the mod calls, for compiling and running without the game.
+package net.minecraft;
+
+/** registry/entry/RegistryEntry */
+public interface class_6880<T> {
+    default boolean method_40220(class_6862 a0) { return false; }  // isIn
+    default boolean method_40225(class_5321 a0) { return false; }  // matchesKey
+    default java.util.Optional<class_5321<T>> method_40230() { return java.util.Optional.empty(); }  // getKey
+    default T comp_349() { return null; }  // value
+    /** registry/entry/RegistryEntry.Reference */
+    public static class class_6883<T> implements class_6880<T> {
+        public class_6883() {  }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the game class class_7058 (world/gen/structure/StructureKeys): only what the mod calls, for compiling and running without the game.
+package net.minecraft;
+
+/** world/gen/structure/StructureKeys */
+public class class_7058 {
+    public class_7058() {  }
+    public static final class_5321<class_3195> field_37178 = null;
+    public static final class_5321<class_3195> field_38428 = null;
+    public static final class_5321<class_3195> field_47411 = null;
+}

@@ -1,0 +1,7 @@
+// Stand-in for the game class class_9142 (-): only what the mod calls, for compiling and running without the game.
+package net.minecraft;
+
+/** game type */
+public interface class_9142<O, T> {
+    void encode(O o, T t);
+}

@@ -4,7 +4,7 @@ package net.minecraft;
 /** entity/mob/MobEntity */
 public class class_1308 extends class_1309 implements class_9460, class_9817, class_8152 {
     public class_1308() {  }
-    public class_1308(class_1299<? extends class_1308> a0, class_1937 a1) {  }
+    public class_1308(class_1299<? extends class_1308> a0, class_1937 a1) { super(a0, a1); }
     public int field_6191;  // ambientSoundChance
     public class_1355 field_6201;  // goalSelector
     public class_1334 field_6204;  // jumpControl

@@ -4,7 +4,7 @@ package net.minecraft;
 /** entity/LivingEntity */
 public class class_1309 extends class_1297 {
     public class_1309() {  }
-    public class_1309(class_1299<? extends class_1309> a0, class_1937 a1) {  }
+    public class_1309(class_1299<? extends class_1309> a0, class_1937 a1) { super(a0, a1); }
     public int field_6213;  // deathTime
     public float field_6220;  // prevBodyYaw
     public int field_6222;  // itemUseTimeLeft

@@ -4,5 +4,5 @@ package net.minecraft;
 /** entity/mob/PathAwareEntity */
 public class class_1314 extends class_1308 {
     public class_1314() {  }
-    public class_1314(class_1299<? extends class_1314> a0, class_1937 a1) {  }
+    public class_1314(class_1299<? extends class_1314> a0, class_1937 a1) { super(a0, a1); }
 }

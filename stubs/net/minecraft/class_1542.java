@@ -6,7 +6,7 @@ public class class_1542 extends class_1297 implements class_8046 {
     public class_1542() {  }
     public class_1542(class_1937 a0, double a1, double a2, double a3, class_1799 a4, double a5, double a6, double a7) {  }
     public class_1542(class_1937 a0, double a1, double a2, double a3, class_1799 a4) {  }
-    public class_1542(class_1299<? extends class_1542> a0, class_1937 a1) {  }
+    public class_1542(class_1299<? extends class_1542> a0, class_1937 a1) { super(a0, a1); }
     public int field_7204;  // itemAge
     public boolean method_6977() { return false; }  // cannotPickup
     public void method_6979(class_1799 a0) { }  // setStack

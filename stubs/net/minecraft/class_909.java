@@ -4,5 +4,5 @@ package net.minecraft;
 /** client/render/entity/BipedEntityRenderer */
 public class class_909<T extends class_1308, M extends class_572<T>> extends class_922<T, M> {
     public class_909() {  }
-    public class_909(class_5617.class_5618 a0, M a1, float a2) {  }
+    public class_909(class_5617.class_5618 a0, M a1, float a2) { super(a0, a1, a2); }
 }

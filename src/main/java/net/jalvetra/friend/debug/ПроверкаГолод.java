@@ -19,7 +19,7 @@ import net.jalvetra.friend.diary.Where;
 import net.jalvetra.friend.entity.BoryaEntity;
 import net.jalvetra.friend.home.HomeMemory;
 import net.jalvetra.friend.talk.Lines;
-import net.jalvetra.friend.task.Поесть;
+import net.jalvetra.friend.task.HungerTask;
 import net.jalvetra.friend.task.FishGift;
 import net.jalvetra.friend.task.Task;
 import net.minecraft.class_124;
@@ -959,7 +959,7 @@ public final class ПроверкаГолод {
 					// The condition holds only while his current task is a Поесть that is asking
 					// for food.
 					Task задача = он.tasks().current();
-					return задача instanceof Поесть еда && еда.просит();
+					return задача instanceof HungerTask еда && еда.просит();
 				}, ПроверкаГолод::сказатьПроРыбу))
 	);
 

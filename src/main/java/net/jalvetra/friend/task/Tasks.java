@@ -81,7 +81,7 @@ public final class Tasks {
                 new ReturnTask(),
                 new InstrumentTask(),
                 new ValuableTask(),
-                new Поесть(),
+                new HungerTask(),
                 new BeggForFoodTask(),
                 new ПроситсяВШахту(),
                 new ПроситсяДнём(),

@@ -9,7 +9,7 @@ public class class_1293 implements Comparable<class_1293> {
     public class_1293(class_6880<class_1291> a0, int a1) {  }
     public class_1293(class_6880<class_1291> a0, int a1, int a2) {  }
     public int method_5578() { return 0; }  // getAmplifier
-    public class_6880 method_5579() { return null; }  // getEffectType
+    public class_6880<class_1291> method_5579() { return null; }  // getEffectType  // getEffectType
     public boolean method_5581() { return false; }  // shouldShowParticles
     public int method_5584() { return 0; }  // getDuration
     public boolean method_5591() { return false; }  // isAmbient

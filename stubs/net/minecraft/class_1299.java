@@ -3,60 +3,60 @@ package net.minecraft;
 
 /** entity/EntityType */
 public class class_1299<T extends class_1297> implements class_5575<class_1297, T> {
-    public class_1297 method_5883(class_1937 a0) { return null; }  // create
+    public T method_5883(class_1937 w) { return null; }  // create  // create
     public static class_2960 method_5890(class_1299 a0) { return null; }  // getId
     public class_1311 method_5891() { return null; }  // getSpawnGroup
     public class_2561 method_5897() { return null; }  // getName
     public static java.util.Optional<class_1299<?>> method_5898(String id) { return java.util.Optional.empty(); }  // get
     public class_4048 method_18386() { return null; }  // getDimensions
     public boolean method_20210(class_6862 a0) { return false; }  // isIn
-    public class_1297 method_47821(class_3218 a0, class_2338 a1, class_3730 a2) { return null; }  // spawn
-    public static final class_1299<?> field_6042 = null;
-    public static final class_1299<?> field_6046 = null;
-    public static final class_1299<?> field_6050 = null;
-    public static final class_1299<?> field_6051 = null;
-    public static final class_1299<?> field_6054 = null;
-    public static final class_1299<?> field_6055 = null;
-    public static final class_1299<?> field_6059 = null;
+    public T method_47821(class_3218 w, class_2338 p, class_3730 r) { T e = method_5883(w); if (e != null) { e.method_5814(p.method_10263() + 0.5, p.method_10264(), p.method_10260() + 0.5); w.method_8649(e); } return e; }  // spawn  // spawn
+    public static final class_1299 field_6042 = null;
+    public static final class_1299 field_6046 = null;
+    public static final class_1299 field_6050 = null;
+    public static final class_1299<class_1642> field_6051 = new class_1299<>("minecraft:zombie");
+    public static final class_1299 field_6054 = null;
+    public static final class_1299 field_6055 = null;
+    public static final class_1299 field_6059 = null;
     public static final class_1299<class_1576> field_6071 = new class_1299<>("minecraft:husk");
-    public static final class_1299<?> field_6077 = null;
-    public static final class_1299<?> field_6078 = null;
-    public static final class_1299<?> field_6079 = null;
-    public static final class_1299<?> field_6083 = null;
-    public static final class_1299<?> field_6084 = null;
-    public static final class_1299<?> field_6085 = null;
-    public static final class_1299<?> field_6086 = null;
-    public static final class_1299<?> field_6090 = null;
-    public static final class_1299<?> field_6091 = null;
-    public static final class_1299<?> field_6093 = null;
-    public static final class_1299<?> field_6096 = null;
-    public static final class_1299<?> field_6098 = null;
-    public static final class_1299<?> field_6105 = null;
-    public static final class_1299<?> field_6108 = null;
+    public static final class_1299<class_1646> field_6077 = new class_1299<>("minecraft:villager");
+    public static final class_1299 field_6078 = null;
+    public static final class_1299 field_6079 = null;
+    public static final class_1299 field_6083 = null;
+    public static final class_1299 field_6084 = null;
+    public static final class_1299 field_6085 = null;
+    public static final class_1299 field_6086 = null;
+    public static final class_1299 field_6090 = null;
+    public static final class_1299 field_6091 = null;
+    public static final class_1299 field_6093 = null;
+    public static final class_1299 field_6096 = null;
+    public static final class_1299 field_6098 = null;
+    public static final class_1299 field_6105 = null;
+    public static final class_1299 field_6108 = null;
     public static final class_1299<class_1538> field_6112 = new class_1299<>("minecraft:lightning_bolt");
-    public static final class_1299<?> field_6115 = null;
-    public static final class_1299<?> field_6116 = null;
-    public static final class_1299<?> field_6117 = null;
-    public static final class_1299<?> field_6118 = null;
-    public static final class_1299<?> field_6119 = null;
-    public static final class_1299<?> field_6121 = null;
-    public static final class_1299<?> field_6122 = null;
-    public static final class_1299<?> field_6123 = null;
-    public static final class_1299<?> field_6125 = null;
-    public static final class_1299<?> field_6126 = null;
-    public static final class_1299<?> field_6128 = null;
-    public static final class_1299<?> field_6131 = null;
-    public static final class_1299<?> field_6132 = null;
-    public static final class_1299<?> field_6137 = null;
-    public static final class_1299<?> field_6145 = null;
-    public static final class_1299<?> field_20346 = null;
-    public static final class_1299<?> field_28315 = null;
-    public static final class_1299<?> field_30052 = null;
-    public static final class_1299<?> field_33456 = null;
-    public static final class_1299<?> field_38095 = null;
-    public static final class_1299<?> field_42623 = null;
-    public static final class_1299<?> field_47244 = null;
-    public static final class_1299<?> field_49148 = null;
+    public static final class_1299 field_6115 = null;
+    public static final class_1299 field_6116 = null;
+    public static final class_1299 field_6117 = null;
+    public static final class_1299 field_6118 = null;
+    public static final class_1299 field_6119 = null;
+    public static final class_1299 field_6121 = null;
+    public static final class_1299 field_6122 = null;
+    public static final class_1299 field_6123 = null;
+    public static final class_1299 field_6125 = null;
+    public static final class_1299 field_6126 = null;
+    public static final class_1299 field_6128 = null;
+    public static final class_1299<class_1531> field_6131 = new class_1299<>("minecraft:armor_stand");
+    public static final class_1299 field_6132 = null;
+    public static final class_1299<class_1613> field_6137 = new class_1299<>("minecraft:skeleton");
+    public static final class_1299 field_6145 = null;
+    public static final class_1299 field_20346 = null;
+    public static final class_1299 field_28315 = null;
+    public static final class_1299 field_30052 = null;
+    public static final class_1299 field_33456 = null;
+    public static final class_1299 field_38095 = null;
+    public static final class_1299 field_42623 = null;
+    public static final class_1299 field_47244 = null;
+    public static final class_1299 field_49148 = null;
     private String idForHost = "";
     public class_1299(String id) { idForHost = id; }
     public String idForHost() { return idForHost; }

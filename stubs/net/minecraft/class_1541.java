@@ -4,4 +4,5 @@ package net.minecraft;
 /** entity/TntEntity */
 public class class_1541 extends class_1297 {
     public class_1541() {  }
+    public class_1309 method_6970() { return null; }  // getOwner
 }

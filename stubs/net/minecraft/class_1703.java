@@ -5,7 +5,7 @@ package net.minecraft;
 public class class_1703 {
     public class_1703() {  }
     public class_1703(class_3917<?> a0, int a1) {  }
-    public class_2371 field_7761;  // slots
+    public final class_2371<class_1735> field_7761 = class_2371.method_10211();  // slots  // slots
     public void method_7593(int a0, int a1, class_1713 a2, class_1657 a3) { }  // onSlotClick
     public void method_7595(class_1657 a0) { }  // onClosed
     public boolean method_7597(class_1657 a0) { return false; }  // canUse

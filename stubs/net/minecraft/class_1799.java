@@ -3,7 +3,7 @@ package net.minecraft;
 
 /** item/ItemStack */
 public class class_1799 implements class_9322 {
-    public static final class_9139 field_49268 = null;  // OPTIONAL_PACKET_CODEC
+    public static final class_9139<class_9129, class_1799> field_49268 = class_9139.method_56438((v, b) -> { }, b -> class_1799.field_8037);  // OPTIONAL_PACKET_CODEC  // OPTIONAL_PACKET_CODEC
     public float method_7924(class_2680 a0) { return 0; }  // getMiningSpeedMultiplier
     public int method_7936() { return 0; }  // getMaxDamage
     public boolean method_7951(class_2680 a0) { return false; }  // isSuitableFor

@@ -4,5 +4,5 @@ package net.minecraft;
 /** block/AbstractFurnaceBlock */
 public class class_2363 extends class_2248 implements class_2343 {
     public class_2363() {  }
-    public static final class_2753 field_11104 = new class_2753();  // FACING
+    public static final class_2753 field_11104 = new class_2753("field_11104");  // FACING
 }

@@ -4,5 +4,5 @@ package net.minecraft;
 /** block/HorizontalFacingBlock */
 public class class_2383 extends class_2248 {
     public class_2383() {  }
-    public static final class_2753 field_11177 = new class_2753();  // FACING
+    public static final class_2753 field_11177 = new class_2753("field_11177");  // FACING
 }

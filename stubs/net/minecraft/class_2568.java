@@ -8,6 +8,6 @@ public class class_2568 {
     /** text/HoverEvent.Action */
     public static class class_5247<T> {
         public class_5247() {  }
-        public static final class_2568.class_5247<?> field_24342 = null;
+        public static final class_2568.class_5247<class_2561> field_24342 = new class_2568.class_5247<>();
     }
 }

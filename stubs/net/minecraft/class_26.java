@@ -5,5 +5,5 @@ package net.minecraft;
 public class class_26 {
     public class_26() {  }
     public void method_125() { }  // save
-    public class_18 method_17924(class_18.class_8645 a0, java.lang.String a1) { return null; }  // getOrCreate
+    public <T extends class_18> T method_17924(class_18.class_8645<T> t, String id) { return t.constructor.get(); }  // getOrCreate  // getOrCreate
 }

@@ -4,4 +4,5 @@ package net.minecraft;
 /** game type */
 public class class_2753 extends class_2754<class_2350> {
     public class_2753() {  }
+    public class_2753(String a0) { super(a0); }
 }

@@ -4,4 +4,5 @@ package net.minecraft;
 /** game type */
 public class class_2758 extends class_2769<Integer> {
     public class_2758() {  }
+    public class_2758(String a0) { super(a0); }
 }

@@ -3,5 +3,8 @@ package net.minecraft;
 
 /** game type */
 public class class_2769<T extends Comparable<T>> {
-    public class_2769() {  }
+    private String nameForHost;
+    public class_2769(String a0) { nameForHost = a0; }
+    public class_2769() { }
+    @Override public String toString() { return nameForHost; }
 }

@@ -15,6 +15,6 @@ public class class_2826 {
     public class_2841 method_12265() { return null; }  // getBlockStateContainer
     public boolean method_19523(java.util.function.Predicate<class_2680> p) { return false; }  // hasAny
     public boolean method_38292() { return false; }  // isEmpty
-    public class_6880 method_38293(int a0, int a1, int a2) { return null; }  // getBiome
+    public class_6880<class_1959> method_38293(int x, int y, int z) { return null; }  // getBiome  // getBiome
     public class_7522 method_38294() { return null; }  // getBiomeContainer
 }

@@ -9,6 +9,7 @@ public class class_291 {
     public void method_1353() { }  // bind
     public static void method_1354() { }  // unbind
     public void method_35665() { }  // draw
+    public void close() { }
     /** client/gl/VertexBuffer.Usage */
     public enum class_8555 {
         field_44793;

@@ -37,4 +37,5 @@ public class class_310 {
     public class_7196 method_41735() { return null; }  // createIntegratedServerLoader
     public class_8658 method_52699() { return null; }  // getGuiAtlasManager
     public class_9779 method_60646() { return null; }  // getRenderTickCounter
+    public void execute(Runnable r) { r.run(); }
 }

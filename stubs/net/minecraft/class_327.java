@@ -10,6 +10,7 @@ public class class_327 {
     public int method_22942(class_5481 a0, float a1, float a2, int a3, boolean a4, org.joml.Matrix4f a5, class_4597 a6, class_327.class_6415 a7, int a8, int a9) { return 0; }  // draw
     public int method_30880(class_5481 a0) { return 0; }  // getWidth
     public final int field_1738 = 9;  // fontHeight
+    public final int field_2221 = 9;
     /** client/font/TextRenderer.TextLayerType */
     public enum class_6415 {
         field_33993;

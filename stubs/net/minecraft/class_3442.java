@@ -2,6 +2,6 @@
 package net.minecraft;
 
 /** game type */
-public class class_3442 {
+public class class_3442 extends class_3469 {
     public class_3442() {  }
 }

@@ -5,6 +5,6 @@ package net.minecraft;
 public class class_3887<T extends class_1297, M extends class_583<T>> {
     public class_3887() {  }
     public class_3887(class_3883<T, M> a0) {  }
-    public void method_4199(class_4587 a0, class_4597 a1, int a2, class_1297 a3, float a4, float a5, float a6, float a7, float a8, float a9) { }  // render
-    public class_583 method_17165() { return null; }  // getContextModel
+    public M method_17165() { return null; }  // getContextModel  // getContextModel
+    public void method_4199(class_4587 pose, class_4597 buffers, int light, T e, float a, float b, float c, float d, float f, float g) { }  // render
 }

@@ -4,9 +4,9 @@ package net.minecraft;
 /** client/gui/screen/ingame/HandledScreens */
 public class class_3929 {
     public class_3929() {  }
-    public static void method_17542(class_3917 a0, class_3929.class_3930 a1) { }  // register
+    public static <M extends class_1703, U extends class_437 & class_3936<M>> void method_17542(class_3917<? extends M> type, class_3929.class_3930<M, U> provider) { }  // register  // register
     /** game type */
-    public static class class_3930 {
-        public class_3930() {  }
+    public interface class_3930<T extends class_1703, U extends class_437> {
+        U create(T handler, class_1661 inventory, class_2561 title);
     }
 }

@@ -3,5 +3,5 @@ package net.minecraft;
 
 /** recipe/RecipeType */
 public interface class_3956<T extends class_1860<?>> {
-    class_3956<?> field_17545 = null;
+    class_3956<class_3955> field_17545 = null;
 }

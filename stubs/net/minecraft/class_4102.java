@@ -2,7 +2,7 @@
 package net.minecraft;
 
 /** entity/ai/brain/EntityLookTarget */
-public class class_4102 {
+public class class_4102 implements class_4115 {
     public class_4102() {  }
     public class_4102(class_1297 a0, boolean a1) {  }
 }

@@ -12,6 +12,6 @@ public interface class_4538 extends class_1920, class_1941, class_4543.class_454
     default int method_22339(class_2338 a0) { return 0; }  // getLightLevel
     default boolean method_22340(class_2338 a0) { return false; }  // isChunkLoaded
     default class_2791 method_22350(class_2338 a0) { return null; }  // getChunk
-    default class_6880 method_23753(class_2338 a0) { return null; }  // getBiome
+    default class_6880<class_1959> method_23753(class_2338 p) { return null; }  // getBiome  // getBiome
     default class_5455 method_30349() { return null; }  // getRegistryManager
 }

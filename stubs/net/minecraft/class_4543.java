@@ -6,6 +6,6 @@ public class class_4543 {
     public class_4543() {  }
     /** world/biome/source/BiomeAccess.Storage */
     public interface class_4544 {
-        default class_6880 method_16359(int a0, int a1, int a2) { return null; }  // getBiomeForNoiseGen
+        default class_6880<class_1959> method_16359(int x, int y, int z) { return null; }  // getBiomeForNoiseGen  // getBiomeForNoiseGen
     }
 }

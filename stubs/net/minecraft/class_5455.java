@@ -3,5 +3,5 @@ package net.minecraft;
 
 /** registry/DynamicRegistryManager */
 public interface class_5455 extends class_7225.class_7874 {
-    default class_2378 method_30530(class_5321 a0) { return null; }  // get
+    default <E> class_2378<E> method_30530(class_5321<? extends class_2378<? extends E>> k) { return new class_7922.Simple<>(); }  // get  // get
 }

@@ -2,6 +2,7 @@
 package net.minecraft;
 
 /** game type */
-public class class_5709 {
+public class class_5709 implements class_5716 {
     public class_5709() {  }
+    public class_5709(class_1297 a0, float a1) {  }
 }

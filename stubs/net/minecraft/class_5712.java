@@ -16,5 +16,6 @@ public class class_5712 {
     public static class class_7397 {
         public class_7397() {  }
         public static class_5712.class_7397 method_43286(class_1297 a0, class_2680 a1) { return null; }  // of
+        public class_1297 comp_713() { return null; }  // sourceEntity
     }
 }

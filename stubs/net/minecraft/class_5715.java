@@ -5,5 +5,5 @@ package net.minecraft;
 public class class_5715<T extends class_5714> {
     public class_5715() {  }
     public class_5715(T a0) {  }
-    public class_5714 method_43152() { return null; }  // getListener
+    public T method_43152() { return null; }  // getListener  // getListener
 }

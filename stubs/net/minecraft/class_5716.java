@@ -2,6 +2,5 @@
 package net.minecraft;
 
 /** game type */
-public class class_5716 {
-    public class_5716() {  }
+public interface class_5716 {
 }

@@ -21,7 +21,7 @@ public class class_630 {
         public float field_3648;  // maxX
     }
     /** game type */
-    public static class class_6229 {
-        public class_6229() {  }
+    public interface class_6229 {
+        void visit(class_4587.class_4665 entry, String path, int index, class_630.class_628 cuboid);
     }
 }

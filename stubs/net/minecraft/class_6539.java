@@ -3,4 +3,5 @@ package net.minecraft;
 
 /** world/biome/ColorResolver */
 public interface class_6539 {
+    int getColor(class_1959 biome, double x, double z);
 }

@@ -2,10 +2,9 @@
 package net.minecraft;
 
 /** client/texture/Scaling */
-public class class_8690 {
-    public class_8690() {  }
+public interface class_8690 {
     /** client/texture/Scaling.Stretch */
-    public static class class_8693 {
+    public static class class_8693 implements class_8690 {
         public class_8693() {  }
     }
 }

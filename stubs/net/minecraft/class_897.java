@@ -5,6 +5,7 @@ package net.minecraft;
 public class class_897<T extends class_1297> {
     public class_897() {  }
     public class_897(class_5617.class_5618 a0) {  }
-    public class_2960 method_3931(class_1297 a0) { return null; }  // getTexture
-    public class_243 method_23169(class_1297 a0, float a1) { return null; }  // getPositionOffset
+    public void method_4054(T e, float yaw, float delta, class_4587 m, class_4597 v, int light) { }  // render
+    public class_243 method_23169(T e, float delta) { return class_243.field_1353; }  // getPositionOffset
+    public class_2960 method_3931(T e) { return null; }  // getTexture
 }

@@ -6,5 +6,5 @@ public class class_922<T extends class_1309, M extends class_583<T>> extends cla
     public class_922() {  }
     public class_922(class_5617.class_5618 a0, M a1, float a2) {  }
     public boolean method_4046(class_3887 a0) { return false; }  // addFeature
-    protected void method_4058(class_1309 a0, class_4587 a1, float a2, float a3, float a4, float a5) { }  // setupTransforms
+    protected void method_4058(T e, class_4587 m, float a, float b, float c, float d) { }  // setupTransforms
 }

@@ -6,4 +6,5 @@ public class class_9799 {
     public class_9799() {  }
     public class_9799(int a0) {  }
     public void method_60809() { }  // clear
+    public void close() { }
 }

@@ -28,7 +28,7 @@ import net.jalvetra.friend.debug.TickMeter;
 import net.jalvetra.friend.debug.TraceMode;
 import net.jalvetra.friend.debug.VillagerInBed;
 import net.jalvetra.friend.debug.WeatherPanel;
-import net.jalvetra.friend.debug.ServerStatusLog;
+import net.jalvetra.friend.debug.ЛогБеты;
 import net.jalvetra.friend.entity.BoryaBag;
 import net.jalvetra.friend.entity.BoryaEntity;
 import net.jalvetra.friend.entity.ModEntities;
@@ -110,7 +110,7 @@ public class McFriend implements ModInitializer {
         SkillsPanel.register();
         OwnLoading.register();
         PlayerTrace.register();
-        ServerStatusLog.подключить();
+        ЛогБеты.подключить();
         Chops.register();
         VillagerInBed.register();
         SkillsCommand.register();
@@ -163,7 +163,7 @@ public class McFriend implements ModInitializer {
                 (просьба, context) -> context.server().execute(() -> Wheel.открыть(context.player(), просьба)));
         net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.registerGlobalReceiver(WheelPick.TYPE,
                 (выбор, context) -> context.server().execute(() -> Wheel.выбрал(context.player(), выбор)));
-        net.jalvetra.friend.okno.BoryaServer.register();
+        net.jalvetra.friend.okno.ОкноБориСервер.register();
         // BoryaBeds must be declared before BoryaBedSync::тик, registered next, can send it.
         PayloadTypeRegistry.playS2C().register(net.jalvetra.friend.home.BoryaBeds.TYPE, net.jalvetra.friend.home.BoryaBeds.CODEC);
         ServerTickEvents.END_SERVER_TICK.register(BoryaBedSync::тик);

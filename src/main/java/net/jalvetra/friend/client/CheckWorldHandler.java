@@ -1,9 +1,9 @@
 /*
  * Active only in a development environment, where it registers a key binding plus handlers that
  * create or open test worlds from the class_442 screen. In game, the handlers forward presses to
- * BoryaCheck.клавиша on the server's thread. Opening a world sets ticksSinceJoin to 0, and onTick
+ * Check.клавиша on the server's thread. Opening a world sets ticksSinceJoin to 0, and onTick
  * then counts in-game ticks with no screen open until it sends one press by itself. When
- * BoryaCheck.мусорный flags the running server, deletion of the "borya-uhod-proverka" world is
+ * Check.мусорный flags the running server, deletion of the "borya-uhod-proverka" world is
  * queued and retried from the class_442 screen once no server remains.
  */
 package net.jalvetra.friend.client;
@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.util.function.Function;
 
 import net.jalvetra.friend.McFriend;
-import net.jalvetra.friend.debug.BoryaCheck;
+import net.jalvetra.friend.debug.Check;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
@@ -90,7 +90,7 @@ public final class CheckWorldHandler {
     private static void onTick(class_310 client) {
         class_1132 server = client.method_1576();
         // сервер признан мусорным — после выхода его мир нужно удалить
-        if (server != null && BoryaCheck.мусорный(server)) deleteExitPending = true;
+        if (server != null && Check.мусорный(server)) deleteExitPending = true;
 
         // в главном меню раз в 20 тиков пытаемся удалить мир, пока не выйдет
         if (deleteExitPending && server == null && client.field_1755 instanceof class_442) {
@@ -122,7 +122,7 @@ public final class CheckWorldHandler {
         class_1132 server = client.method_1576();
         // Runs on the server's own thread. With no local server, method_1576 is null and the press
         // is ignored.
-        if (server != null) server.execute(() -> BoryaCheck.клавиша(server, further));
+        if (server != null) server.execute(() -> Check.клавиша(server, further));
     }
 
     // создаёт мир проверки ухода заново

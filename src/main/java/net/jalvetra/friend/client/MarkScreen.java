@@ -1,14 +1,14 @@
 /*
  * Opens a text window for a new mark and stores the text when the window closes. открыть takes the
- * next number from Отметка, logs it, asks the integrated server (if there is one) for a snapshot,
+ * next number from DebugSnapshot, logs it, asks the integrated server (if there is one) for a snapshot,
  * and shows the screen. method_25426 builds the text field and the save button. Enter or the
- * button both go through method_25419, which saves with Отметка.текст and tells the player in
+ * button both go through method_25419, which saves with DebugSnapshot.текст and tells the player in
  * chat.
  */
 package net.jalvetra.friend.client;
 
 import net.jalvetra.friend.McFriend;
-import net.jalvetra.friend.debug.Отметка;
+import net.jalvetra.friend.debug.DebugSnapshot;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_2561;
@@ -40,12 +40,12 @@ public final class MarkScreen extends class_437 {
 
     /** Заводит новую отметку, снимает снимок на сервере и открывает окно. */
     public static void открыть(class_310 игра) {
-        int номер = Отметка.следующая();
+        int номер = DebugSnapshot.следующая();
         McFriend.LOGGER.info("ОТМЕТКА {} | ==== нажал клавишу, {} ====", номер, игра.field_1770);
         var сервер = игра.method_1576();
         // execute hands снимок to the server, so the screen opens without waiting for it. With no
         // integrated server no snapshot is taken, but the mark still gets its number.
-        if (сервер != null) сервер.execute(() -> Отметка.снимок(сервер, номер));
+        if (сервер != null) сервер.execute(() -> DebugSnapshot.снимок(сервер, номер));
         игра.method_1507(new MarkScreen(номер));
     }
 
@@ -89,7 +89,7 @@ public final class MarkScreen extends class_437 {
     @Override
     public void method_25419() {
         // This reads поле, so method_25426 must have run before the window closes.
-        Отметка.текст(номер, поле.method_44405());
+        DebugSnapshot.текст(номер, поле.method_44405());
         if (field_22787 != null && field_22787.field_1724 != null) {
             field_22787.field_1724.method_7353(
                     class_2561.method_43469("mcfriend.mark.saved", номер), false);

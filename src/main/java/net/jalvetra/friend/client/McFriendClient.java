@@ -174,7 +174,7 @@ public class McFriendClient implements ClientModInitializer {
         net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking.registerGlobalReceiver(
                 net.jalvetra.friend.task.TableShowPayload.TYPE,
                 (payload, context) -> context.client().execute(() ->
-                        GhostBlockRenderer.показ(payload.on(), payload.печка())));
+                        ВерстакПризрак.показ(payload.on(), payload.печка())));
         // HomeZones payloads feed PlacedRenderer, the same renderer that receives PlacedMarks.
         net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking.registerGlobalReceiver(
                 net.jalvetra.friend.home.HomeZones.TYPE,
@@ -208,7 +208,7 @@ public class McFriendClient implements ClientModInitializer {
             BoxRenderer.forget();
             PlacedRenderer.forget();
             BedPawRenderer.forget();
-            GhostBlockRenderer.forget();
+            ВерстакПризрак.forget();
             // отпускаем клавиши, которые мог держать сервер
             client.field_1690.field_1894.method_23481(false);
             client.field_1690.field_1867.method_23481(false);
@@ -220,7 +220,7 @@ public class McFriendClient implements ClientModInitializer {
         ClientTickEvents.END_CLIENT_TICK.register(Bubbles::слушать);
 
         net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents.END_CLIENT_TICK
-                .register(net.jalvetra.friend.client.HandshakeSender::тик);
+                .register(net.jalvetra.friend.client.HandshakeSender::onTick);
 
         CameraCommand.init();
 
@@ -254,7 +254,7 @@ public class McFriendClient implements ClientModInitializer {
                 .register(BedPawRenderer::render);
 
         net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents.AFTER_ENTITIES
-                .register(GhostBlockRenderer::render);
+                .register(ВерстакПризрак::render);
 
         // WalkerWatch and Tracer tick every tick, before any key handling.
         ClientTickEvents.END_CLIENT_TICK.register(client -> {

@@ -130,7 +130,7 @@ public final class ActionLog {
 		boolean голова;
 		int лицо;
 		boolean говорит;
-		Lines.Phrase фраза;
+		Lines.Фраза фраза;
 		boolean идёт;
 
 		float поворот;
@@ -230,7 +230,7 @@ public final class ActionLog {
 			было.лицо = лицо;
 			писать(who, было, сейчас, "ЛИЦО", имяЛица(лицо) + (лицо == 0 ? "" : откуда(who.eyes().откудаЛица())));
 		}
-		Lines.Phrase фраза = who.bubble().фразаСейчас();
+		Lines.Фраза фраза = who.bubble().фразаСейчас();
 		// A line is written only for a new phrase object. Because было.фраза is overwritten every
 		// tick, including with null, the same phrase said again after a silence is logged again.
 		if (фраза != null && фраза != было.фраза) {

@@ -3,7 +3,7 @@
  * title, instruction and expected outcome with a setup that configures a SceneBuilder. Most setups
  * go through cleanSetup, which resets skills, mine progress and a player effect, and farAway,
  * which puts his home at HOUSE_POS far west of the field at X, Z. Timed follow-ups are chained
- * with SceneBuilder.через and the BoryaCheck.через and ждать helpers, many of them polling every
+ * with SceneBuilder.через and the Check.через and ждать helpers, many of them polling every
  * few ticks until the H window opens or Borya starts home by button. Blocks the scenes place sit
  * at fixed coordinates, or in the static pond field, so clearTracks can remove them between runs.
  */
@@ -11,8 +11,8 @@ package net.jalvetra.friend.debug;
 
 import java.util.List;
 
-import net.jalvetra.friend.debug.BoryaCheck.CheckStep;
-import net.jalvetra.friend.debug.BoryaCheck.SceneBuilder;
+import net.jalvetra.friend.debug.Check.CheckStep;
+import net.jalvetra.friend.debug.Check.SceneBuilder;
 import net.jalvetra.friend.entity.BoryaEntity;
 import net.jalvetra.friend.home.HomeMemory;
 import net.jalvetra.friend.home.Placed;
@@ -295,8 +295,8 @@ final class BoryaHomeScenarios {
         // ends if Borya dies, so neither waits forever. Only after the close is his y compared
         // with the heightmap at his column minus 5; with a surface at 70 he must be below 65 for
         // прервать to run.
-        BoryaCheck.ждать(кто -> !кто.method_5805() || Teleport.окноОткрыто(кто),
-            кто -> BoryaCheck.ждать(к -> !к.method_5805() || !Teleport.окноОткрыто(к), к -> {
+        Check.ждать(кто -> !кто.method_5805() || Teleport.окноОткрыто(кто),
+            кто -> Check.ждать(к -> !к.method_5805() || !Teleport.окноОткрыто(к), к -> {
             if (к.method_5805() && к.method_23318() < к.method_37908().method_8624(
                     class_2902.class_2903.field_13203, к.method_31477(), к.method_31479()) - 5) {
                 к.tasks().прервать(к, "окно H закрыто");
@@ -321,7 +321,7 @@ final class BoryaHomeScenarios {
         // once. The second comes 50 ticks later, and only if both are still alive.
         м.method_5702(class_2183.class_2184.field_9851, б.method_19538());
         shootArrow(б, м);
-        BoryaCheck.через(50, кто -> { if (кто.method_5805() && м.method_5805()) shootArrow(кто, м); });
+        Check.через(50, кто -> { if (кто.method_5805() && м.method_5805()) shootArrow(кто, м); });
     }
 
     /** Когда Боря отбежит на 10 блоков — ставит скелета. */
@@ -329,7 +329,7 @@ final class BoryaHomeScenarios {
         // The start point is taken once. Only horizontal distance counts, so moving from (0, 0) to
         // (6, 8) gives hypot 10, and the skeleton is placed.
         double x = б.method_23317(), z = б.method_23321();
-        BoryaCheck.ждать(кто -> !кто.method_5805()
+        Check.ждать(кто -> !кто.method_5805()
                 || Math.hypot(кто.method_23317() - x, кто.method_23321() - z) >= 10,
             кто -> { if (кто.method_5805()) spawnSkeleton(кто); });
     }
@@ -367,8 +367,8 @@ final class BoryaHomeScenarios {
         // Polls every 5 ticks while the window is shut and stops if Borya dies. Once it is open,
         // the bee comes 40 ticks later, the two seconds in the step text, and only if he is still
         // alive.
-        if (!Teleport.окноОткрыто(б)) { BoryaCheck.через(5, BoryaHomeScenarios::beeAfterWindow); return; }
-        BoryaCheck.через(40, кто -> { if (кто.method_5805()) spawnBee(кто); });
+        if (!Teleport.окноОткрыто(б)) { Check.через(5, BoryaHomeScenarios::beeAfterWindow); return; }
+        Check.через(40, кто -> { if (кто.method_5805()) spawnBee(кто); });
     }
 
     private static void toStream(SceneBuilder с, BoryaEntity б) {
@@ -414,8 +414,8 @@ final class BoryaHomeScenarios {
         return new java.util.function.Consumer<BoryaEntity>() {
             @Override public void accept(BoryaEntity б) {
                 if (!б.method_5805()) return;
-                if (б.домойПоКнопке()) BoryaCheck.через(тиков, что);
-                else BoryaCheck.через(5, this);
+                if (б.домойПоКнопке()) Check.через(тиков, что);
+                else Check.через(5, this);
             }
         };
     }
@@ -466,7 +466,7 @@ final class BoryaHomeScenarios {
         // Rechecks every 10 ticks until Borya is going home by button, a player exists, and that
         // player is more than 65 blocks away. Then playerAhead runs once and polling stops.
         if (!б.домойПоКнопке() || ты == null || б.method_5739(ты) <= 65) {
-            BoryaCheck.через(10, BoryaHomeScenarios::whenPlayerLeft); return;
+            Check.через(10, BoryaHomeScenarios::whenPlayerLeft); return;
         }
         playerAhead(б);
     }
@@ -476,8 +476,8 @@ final class BoryaHomeScenarios {
         if (!б.method_5805()) return;
         // Polls every 5 ticks until the window opens and stops if Borya dies; the move follows 40
         // ticks later.
-        if (!Teleport.окноОткрыто(б)) { BoryaCheck.через(5, BoryaHomeScenarios::waitForWindow); return; }
-        BoryaCheck.через(40, кто -> {
+        if (!Teleport.окноОткрыто(б)) { Check.через(5, BoryaHomeScenarios::waitForWindow); return; }
+        Check.через(40, кто -> {
             class_3218 мир = (class_3218) кто.method_37908();
             // X - 75 is the second entry of PENS, so clearTracks removes the pen built here. Borya
             // is first put on the live ground at (4575, -3100); enterPen then recentres him at
@@ -566,9 +566,9 @@ final class BoryaHomeScenarios {
     private static void rain(BoryaEntity б) {
         MinecraftServer сервер = б.method_37908().method_8503();
         // Sets the overworld weather with 0 clear ticks, 24000 rain ticks, rain on and thunder
-        // off, then calls BoryaCheck.погодаТебе with true.
+        // off, then calls Check.погодаТебе with true.
         сервер.method_30002().method_27910(0, 24000, true, false);
-        BoryaCheck.погодаТебе(сервер, true);
+        Check.погодаТебе(сервер, true);
     }
 
     /**
@@ -628,7 +628,7 @@ final class BoryaHomeScenarios {
             "Боря попросит еды: ответь «Нет». Потом нажми R и «Иди домой».",
             "Идёт домой. Зверь ближе 16 блоков: поохотится. Кругами не ходит.",
             с -> farAway(с, 5)
-                .через(1, б -> HungerScenarios.сытость(б, 2.5))),
+                .через(1, б -> ПроверкаГолод.сытость(б, 2.5))),
 
         new CheckStep("Иди домой: застрял в загоне",
             "Отойди на восток дальше 60 блоков. На загон не смотри.",

@@ -39,41 +39,41 @@ public final class BoryaScenarios2 {
 
     /**
      * Each вместе call puts its second argument first. The final order is therefore this file's
-     * steps, then BoryaScenarios3, ScenarioChecks, CaveLandmarks, StructurePlacer and
+     * steps, then BoryaScenarios3, ПроверкаДвенадцатое, CaveLandmarks, StructurePlacer and
      * ScenarioChecks2. The other classes' lists must already be initialized when this field is
      * built.
      */
-    public static final List<Check.GroveStep> ПУНКТЫ = вместе(
+    public static final List<Check.CheckStep> ПУНКТЫ = вместе(
             вместе(вместе(вместе(вместе(
             ScenarioChecks2.ПУНКТЫ, StructurePlacer.ПУНКТЫ),
-            CaveLandmarks.ПУНКТЫ), ScenarioChecks.ПУНКТЫ), BoryaScenarios3.ПУНКТЫ),
+            CaveLandmarks.ПУНКТЫ), ПроверкаДвенадцатое.ПУНКТЫ), BoryaScenarios3.ПУНКТЫ),
             List.of(
-            new Check.GroveStep("Блоки: уходит копать",
+            new Check.CheckStep("Блоки: уходит копать",
                     "Ты у домика, Боря рядом. У него 10 блоков земли. Открой окно на H и смотри.",
                     "Говорит, что уходит за землёй, и идёт дальше 32 блоков от домика. Копает в одном месте ровной ямой, не глубже двух блоков. В окне: «Копает себе землю» и «Ему нужно: Блоки» с полоской, она растёт. Набрал два стака: строка «Ему нужно» пропала.",
                     с -> уДомика(с).через(1, б -> { блоки(б, 10); сундук(б, 0); })),
 
-            new Check.GroveStep("Блоки: берёт из сундука",
+            new Check.CheckStep("Блоки: берёт из сундука",
                     "Ты у домика, Боря рядом. У него 40 блоков земли, в сундуке в домике 100. Смотри.",
                     "Идёт в домик к сундуку, открывает, молча берёт землю, сколько не хватает до двух стаков (в сундуке остаётся 12). В окне на H: «Берёт блоки из сундука».",
                     с -> уДомика(с).через(1, б -> { блоки(б, 40); сундук(б, 100); })),
 
-            new Check.GroveStep("Блоки: кидаешь землю",
+            new Check.CheckStep("Блоки: кидаешь землю",
                     "У Бори 40 блоков земли, у тебя 4 стака. Кидай ему по стаку (Q), каждый раз дождись, пока подберёт. Смотри на его лицо.",
                     "На первый и второй стак говорит спасибо и радуется. На третий молчит: ячейки уже полные. На четвёртый говорит, что блоков у него и так много, и смотрит вопросительно. Расширенных зрачков нет.",
-                    с -> HungerScenarios.голодный(с, 10.0, б -> { блоки(б, 40); тебе(б, new class_1799(class_1802.field_8831, 64), 4); })),
+                    с -> ПроверкаГолод.голодный(с, 10.0, б -> { блоки(б, 40); тебе(б, new class_1799(class_1802.field_8831, 64), 4); })),
 
-            new Check.GroveStep("Блоки: копает рядом в походе",
+            new Check.CheckStep("Блоки: копает рядом в походе",
                     "Дома нет, у Бори 5 блоков. Стой на месте и смотри. Когда начнёт копать, отойди шагов на десять.",
                     "Через пару секунд говорит, что накопает земли, и копает рядом с тобой, от тебя не отходит, у тебя под ногами не копает. Ты отошёл: бросает копать, просит подождать и идёт за тобой.",
-                    с -> HungerScenarios.голодный(с, 10.0, б -> блоки(б, 5))),
+                    с -> ПроверкаГолод.голодный(с, 10.0, б -> блоки(б, 5))),
 
-            new Check.GroveStep("Блоки: лишнее в сундук",
+            new Check.CheckStep("Блоки: лишнее в сундук",
                     "Ты у домика, Боря рядом. У него два стака земли в ячейке блоков и ещё целый стак в мешке, сундук в домике пустой. Открой окно на H и смотри.",
                     "Идёт в домик к сундуку и молча кладёт туда лишний стак. В окне на H: «Кладёт лишние блоки в сундук» со значком сундука. Лишнего меньше стака к сундуку не носит, держит при себе.",
                     с -> уДомика(с).через(1, б -> { блоки(б, 192); сундук(б, 0); })),
 
-            new Check.GroveStep("Блоки: копать негде",
+            new Check.CheckStep("Блоки: копать негде",
                     "Вокруг домика стеклянный забор: за ним Боре земли не достать, будто кругом вода. У Бори 5 блоков, у тебя стак земли. Стой рядом и смотри. Когда попросит, кинь ему землю (Q).",
                     "Через пару секунд прямо просит у тебя землю. Больше не просит. Кинул: говорит спасибо. Забор пропадёт сам через 3 минуты.",
                     с -> уДомика(с).через(1, б -> {
@@ -88,23 +88,23 @@ public final class BoryaScenarios2 {
                         Check.через(3600, k -> безЗабора(k));
                     })),
 
-            new Check.GroveStep("Блоки: дом подрос",
+            new Check.CheckStep("Блоки: дом подрос",
                     "Ты у домика, Боря рядом. У него 10 блоков. Он помнит своё старое место копать в 20 блоках от домика: будто ты пристроил к дому, и место оказалось близко. Смотри.",
                     "Уходя, говорит, что место теперь у дома и копать будет дальше. Старое место не трогает: копает дальше 32 блоков от домика.",
                     с -> уДомика(с).через(1, б -> { блоки(б, 10); сундук(б, 0); староеМесто(б); })),
 
-            new Check.GroveStep("Блоки: отпустил вдали от дома",
+            new Check.CheckStep("Блоки: отпустил вдали от дома",
                     "Ты у домика, у Бори 10 блоков, он уйдёт копать. Когда начнёт копать, нажми R, «Иди за мной». Уведи его от домика блоков на 50 и встань: он начнёт копать рядом с тобой. Тогда нажми R, «Можешь не ходить за мной», и уходи от него, хоть на 50 блоков.",
                     "Бросает копать и идёт за тобой. Ты встал: копает рядом. Отпустил: копает там же, молча. Ты ушёл: «подожди» не говорит, за тобой не бежит, копает дальше, пока не наберёт два стака.",
                     с -> уДомика(с).через(1, б -> { блоки(б, 10); сундук(б, 0); })),
 
-            new Check.GroveStep("Блоки: враг, пока копает",
+            new Check.CheckStep("Блоки: враг, пока копает",
                     "Ты у домика, у Бори 10 блоков, он уйдёт копать. Смотри: когда начнёт копать, рядом с ним появится кадавр.",
                     "Бросает копать и ведёт себя с врагом, как всегда (без навыка драки прячется или бежит к тебе). Кадавр пропадёт через 20 секунд: возвращается на то же место и докапывает.",
                     с -> уДомика(с).через(1, б -> { блоки(б, 10); сундук(б, 0); })
                             .когда(BoryaScenarios2::копает, BoryaScenarios2::кадавр)),
 
-            new Check.GroveStep("Блоки: ночь",
+            new Check.CheckStep("Блоки: ночь",
                     "Ты у домика, в домике кровати. У Бори 10 блоков, скоро вечер. Он уйдёт копать. Когда стемнеет, ложись в свою кровать (левая).",
                     "На закате бросает копать и идёт домой, ночью ложится в свою кровать. Утром возвращается на своё место и докапывает до двух стаков.",
                     с -> уДомика(с.домик(ДОМИК).кровати(), false).через(1, б -> {
@@ -127,25 +127,25 @@ public final class BoryaScenarios2 {
                         BoryaProgress.часыСдвинули(б.method_37908().method_8503().method_30002());
                     })),
 
-            new Check.GroveStep("Блоки: ждёт у входа в шахту",
+            new Check.CheckStep("Блоки: ждёт у входа в шахту",
                     "Ты у входа в пещеру, вход на запад. Дома нет, у Бори 5 блоков. Спустись в пещеру шагов на 32 и побудь внизу минуты две. Открой окно на H и смотри, что он делает.",
                     "Вниз за тобой не идёт. Находит землю у входа или подальше и копает ямой, как на своём месте: в окне «Копает себе землю», полоска «Ему нужно: Блоки» растёт. Поднялся: бросает копать и идёт к тебе.",
                     с -> с.наМесте(ПЕЩЕРА, 90f).через(1, б -> {
                         // No house is built here, so satiety is set directly instead of through
                         // уДомика.
-                        HungerScenarios.сытость(б, 10.0);
+                        ПроверкаГолод.сытость(б, 10.0);
                         блоки(б, 5);
                     })),
-            new Check.GroveStep("Нора: прячется от кадавров",
+            new Check.CheckStep("Нора: прячется от кадавров",
                     "День, ровное поле, дома рядом нет. Боря в 40 блоках перед тобой, у него два стака земли, к нему идут три кадавра. Ближе 32 блоков к нему не подходи, иначе он побежит к тебе. Открой окно на H и смотри.",
                     "Окапывается землёй в коробку. Внутри сидит в приседе, голова смотрит то вправо, то влево, по 2–5 секунд, иногда чуть вверх. Лицо испуганное, пока сидит. Через полторы минуты кадавры пропадут, и он вылезет.",
                     BoryaScenarios2::нораОтКадавров)));
 
     /** Свои пункты идут первыми, за ними остальные. */
-    private static List<Check.GroveStep> вместе(List<Check.GroveStep> ещё, List<Check.GroveStep> свои) {
+    private static List<Check.CheckStep> вместе(List<Check.CheckStep> ещё, List<Check.CheckStep> свои) {
         // Copying свои first and appending ещё is what makes this list's own steps lead.
         // List.copyOf returns an unmodifiable result, so the combined list cannot be edited later.
-        List<Check.GroveStep> все = new java.util.ArrayList<>(свои);
+        List<Check.CheckStep> все = new java.util.ArrayList<>(свои);
         все.addAll(ещё);
         return List.copyOf(все);
     }
@@ -179,7 +179,7 @@ public final class BoryaScenarios2 {
      */
     private static final int НОРА_КАДАВРЫ = 20 * 90;
 
-    private static Check.GroveScene уДомика(Check.GroveScene с) {
+    private static Check.SceneBuilder уДомика(Check.SceneBuilder с) {
         return уДомика(с, true);
     }
 
@@ -187,13 +187,13 @@ public final class BoryaScenarios2 {
      * Passing строить = false lets a caller build the house itself first, as the night step does
      * with beds, without the house being requested twice.
      */
-    private static Check.GroveScene уДомика(Check.GroveScene с, boolean строить) {
+    private static Check.SceneBuilder уДомика(Check.SceneBuilder с, boolean строить) {
         // Предыдущая проверка могла оставить забор (отложенный снос): под тест — чистое поле.
         безЗабора(с.ты);
         // The field is laid one block and four blocks off ДОМИК either way, next to the house.
-        Check.GroveScene сДомом = строить ? с.домик(ДОМИК) : с;
+        Check.SceneBuilder сДомом = строить ? с.домик(ДОМИК) : с;
         return сДомом.поле(ДОМИК.method_10263() + 1, ДОМИК.method_10260() + 4, 2)
-                .через(1, б -> HungerScenarios.сытость(б, 10.0));
+                .через(1, б -> ПроверкаГолод.сытость(б, 10.0));
     }
 
     /** Кладёт Боре в мешок ровно столько земли. */
@@ -227,7 +227,7 @@ public final class BoryaScenarios2 {
      */
     private static void сундук(BoryaEntity б, int земли) {
         net.minecraft.class_3218 мир = (net.minecraft.class_3218) б.method_37908();
-        net.jalvetra.friend.home.HomeMemory.HomeSpot дом = б.дом().дом();
+        net.jalvetra.friend.home.HomeMemory.Home дом = б.дом().дом();
         if (дом == null) return;
         class_2338 где = new class_2338(ДОМИК.method_10263() + 1, дом.низ(), ДОМИК.method_10260() - 1);
         мир.method_8652(где, class_2246.field_10034.method_9564(), 3);
@@ -350,7 +350,7 @@ public final class BoryaScenarios2 {
     // ── нора ───────────────────────────────────────────────────────────────
 
     /** Ровное поле: Боря с двумя стаками земли и три кадавра на него. */
-    private static void нораОтКадавров(Check.GroveScene с) {
+    private static void нораОтКадавров(Check.SceneBuilder с) {
         с.поле(НОРА_X, НОРА_Z, НОРА_ТЫ).потом(б -> {
             // WalledInTask.держать is applied before Borya is moved, while his position is still
             // the one the field set up.
@@ -363,7 +363,7 @@ public final class BoryaScenarios2 {
             б.field_6283 = 90;
             // Adds this string tag to Borya.
             б.method_5780("mcfriend.без_драки");
-            HungerScenarios.сытость(б, 10.0);
+            ПроверкаГолод.сытость(б, 10.0);
             // 128 fills exactly slots 35 and 36, the two stacks the step describes.
             блоки(б, 128);
             // dz takes −3, 0 and 3, so three cadavers line up 14 blocks back along the first axis,
@@ -378,7 +378,7 @@ public final class BoryaScenarios2 {
      * column gets three layers of one block from y − 4 to y − 2 and a top layer at y − 1. Above
      * that it is cleared from y to y + 16.
      */
-    private static int площадкаНоры(Check.GroveScene с) {
+    private static int площадкаНоры(Check.SceneBuilder с) {
         int y = с.ты.method_31478();
         for (int x = 4436; x <= 4504; x++)
             for (int z = -3410; z <= -3390; z++) {

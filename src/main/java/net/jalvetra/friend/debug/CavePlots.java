@@ -1,6 +1,6 @@
 /*
  * Builds one numbered cave plot at a corner: fills a hill of one of two rock blocks, carves a
- * dwelling of the kind chosen for the number, furnishes it and returns a PlotResult. A single
+ * dwelling of the kind chosen for the number, furnishes it and returns a Участок. A single
  * Random seeded from seed and number drives furnishing, rock and sizes, so the same seed and
  * number always rebuild the same plot; вид uses its own Random, so the kind depends only on seed
  * and number. The order is fixed: furnishing draws, rock draw, hill, carving, then
@@ -75,13 +75,13 @@ public final class CavePlots {
 		return все.get((номер - ЯКОРЯ.length - 1) % все.size());
 	}
 
-	public static HomePlots.PlotResult построить(class_3218 мир, class_2338 угол, int номер, long зерно) {
+	public static HomePlots.Участок построить(class_3218 мир, class_2338 угол, int номер, long зерно) {
 		// Every later draw comes from this stream in call order, so reordering or adding draws
 		// changes plots built from an existing seed.
 		Random r = new Random(зерно * 1_000_033L + номер * 31L);
 		CaveKind вид = вид(зерно, номер);
-		HomePlots.BuildSite с = new HomePlots.BuildSite(мир, угол);
-		HomePlots.Design п = обстановка(r, номер);
+		HomePlots.Стройка с = new HomePlots.Стройка(мир, угол);
+		HomePlots.Проект п = обстановка(r, номер);
 		boolean земля = r.nextDouble() < 0.25;   // пещеры бывают и в земле, не только в камне
 
 		// The hill must exist before carving, because every carve replaces hill blocks with
@@ -103,7 +103,7 @@ public final class CavePlots {
 		for (class_2338 p : с.свои)
 			if (мир.method_8320(p).method_26215()) с.неВстало++;
 		String обстановка = String.join(", ", с.обстановка);
-		return new HomePlots.PlotResult(номер, с.свои.size(), с.неВстало,
+		return new HomePlots.Участок(номер, с.свои.size(), с.неВстало,
 				что + (обстановка.isEmpty() ? "" : "; " + обстановка));
 	}
 
@@ -111,8 +111,8 @@ public final class CavePlots {
 	 * Every number draws цвет and фонарь first, anchors included, before the number decides the
 	 * rest.
 	 */
-	private static HomePlots.Design обстановка(Random r, int номер) {
-		HomePlots.Design п = new HomePlots.Design();
+	private static HomePlots.Проект обстановка(Random r, int номер) {
+		HomePlots.Проект п = new HomePlots.Проект();
 		п.цвет = r.nextInt(6);
 		п.фонарь = r.nextBoolean();
 		switch (номер) {
@@ -151,7 +151,7 @@ public final class CavePlots {
 					природа(мир, угол, x, y, z, y == ВЫСОТА - 1 ? class_2246.field_10219 : земля);
 	}
 
-	private static String нора(class_3218 мир, HomePlots.BuildSite с, HomePlots.Design п,
+	private static String нора(class_3218 мир, HomePlots.Стройка с, HomePlots.Проект п,
 			Random r, CaveKind вид, String порода) {
 		// КАРМАН is always 2 wide and НОРА_СТЕНА always 5. The || short-circuits for НОРА_СТЕНА,
 		// so that kind skips one nextBoolean and shifts every later draw.
@@ -221,7 +221,7 @@ public final class CavePlots {
 				п.пол == null ? "" : "; пол " + HomePlots.имя(п.пол));
 	}
 
-	private static String открытая(class_3218 мир, HomePlots.BuildSite с, HomePlots.Design п,
+	private static String открытая(class_3218 мир, HomePlots.Стройка с, HomePlots.Проект п,
 			String порода) {
 		вырыть(мир, с.угол, 5, 15, 0, 2, 4, 10);
 		// This second carve removes the front row z 11 across the full width, opening the cave to
@@ -231,7 +231,7 @@ public final class CavePlots {
 		return "большая пещера " + порода + " 11×7×3, открыта на юг во всю ширину";
 	}
 
-	private static String шахта(class_3218 мир, HomePlots.BuildSite с, HomePlots.Design п,
+	private static String шахта(class_3218 мир, HomePlots.Стройка с, HomePlots.Проект п,
 			String порода) {
 		// Ход 1×2 длиной 10, факелы на стене через каждые три блока.
 		вырыть(мир, с.угол, 10, 10, 0, 1, 2, 11);
@@ -243,7 +243,7 @@ public final class CavePlots {
 		return "шахта " + порода + ": ход 1×2 длиной 10, факелы на стене";
 	}
 
-	private static String полуврытый(class_3218 мир, HomePlots.BuildSite с, HomePlots.Design п,
+	private static String полуврытый(class_3218 мир, HomePlots.Стройка с, HomePlots.Проект п,
 			Random r, String порода) {
 		int x0 = 7, x1 = 13;
 		// Задняя часть уходит в холм, передняя выложена досками поверх, с дощатой
@@ -278,7 +278,7 @@ public final class CavePlots {
 
 	/**
 	 * Bounds are inclusive on all three axes; a reversed range writes nothing. Blocks go straight
-	 * to the world with flags 18, not through BuildSite.
+	 * to the world with flags 18, not through Стройка.
 	 */
 	private static void вырыть(class_3218 мир, class_2338 угол, int x0, int x1, int y0, int y1, int z0, int z1) {
 		for (int x = x0; x <= x1; x++)

@@ -298,7 +298,7 @@ public final class Check {
 
     /** The first chat's circle: the unchecked scenes of its branches. */
     private static final List<CircleEntry> СЕЙЧАС_ПЕРВЫЙ = Stream.of(
-        вКруге("ИД", BoryaHomeScenarios.ПУНКТЫ, Set.of(1, 2, 3, 4, 5, 6, 7, 8, 9, 10,
+        вКруге("ИД", BoryaHomeScenarios.STEPS, Set.of(1, 2, 3, 4, 5, 6, 7, 8, 9, 10,
             11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26)),
         вКруге("ДВ", WoodTutorial.ПУНКТЫ, Set.of(1, 2, 3, 4, 5, 6, 7, 8, 9, 10,
             11, 12, 13, 14)),
@@ -424,21 +424,21 @@ public final class Check {
 
     /** All scenes, this file's own ones first. */
     public static final List<CheckStep> ПУНКТЫ = Stream.of(
-        СВОИ, BoryaScript.ПУНКТЫ, HungerScenarios.ПУНКТЫ, FriendScenarios.ПУНКТЫ,
+        СВОИ, BoryaScript.ПУНКТЫ, ПроверкаГолод.ПУНКТЫ, FriendScenarios.ПУНКТЫ,
         FightScenarios.ПОСЛЕ, FightScenarios.РЕПЛИКИ,
-        HungerScenarios.ПОСЛЕ, HungerScenarios.РЕПЛИКИ,
-        BoryaScenarios4.ПУНКТЫ, FightScenarios.ЗА_СПИНУ,
+        ПроверкаГолод.ПОСЛЕ, ПроверкаГолод.РЕПЛИКИ,
+        ПроверкаСписок.ПУНКТЫ, FightScenarios.ЗА_СПИНУ,
         FightScenarios.ПОМОЩЬ,
-        BoryaScenarios2.ПУНКТЫ, HungerScenarios.ПУНКТ_49_50,
+        BoryaScenarios2.ПУНКТЫ, ПроверкаГолод.ПУНКТ_49_50,
         Village.ПУНКТЫ,
-        HungerScenarios.ПУНКТ_52,
-        HungerScenarios.ПУНКТ_22, HungerScenarios.ПУНКТ_23, FightScenarios.ОГОНЬ,
+        ПроверкаГолод.ПУНКТ_52,
+        ПроверкаГолод.ПУНКТ_22, ПроверкаГолод.ПУНКТ_23, FightScenarios.ОГОНЬ,
         FightScenarios.СИЛА, FightScenarios.ТОЛПА,
-        PrankCatalog.ПУНКТЫ, FoodScenarios.ПУНКТЫ,
+        PrankCatalog.ПУНКТЫ, ПроверкаЕда.ПУНКТЫ,
         GiftOrTrashChecks.ПУНКТЫ,
         FightScenarios.БЕТА_16, BoryaBeta.ПУНКТЫ,
         InventoryTaskList.ПУНКТЫ,
-        FightScenarios.БЕТА_2, FightScenarios.БЕТА_2_БЕДЫ, BoryaHomeScenarios.ПУНКТЫ, WoodTutorial.ПУНКТЫ,
+        FightScenarios.БЕТА_2, FightScenarios.БЕТА_2_БЕДЫ, BoryaHomeScenarios.STEPS, WoodTutorial.ПУНКТЫ,
         GroveTerrain.ПУНКТЫ, StoneScenes.ПУНКТЫ, ThoughtsScene.ПУНКТЫ, LyingScene.ПУНКТЫ,
         BoryaScenarios.ЗМ, BoryaScenarios.МЧ,
         BoryaScenarios.НЕ, IronTutorial.ПУНКТЫ
@@ -1127,12 +1127,12 @@ public final class Check {
         ЖДЁТ.clear();
         боряСцены = null;
         // Also called on server stop, through the hook registered below.
-        BoryaScenarios4.вернуть();
+        ПроверкаСписок.вернуть();
         // The tick and stop hooks are registered on the first placement only.
         if (!ждётПодключено) {
             ждётПодключено = true;
             ServerTickEvents.END_SERVER_TICK.register(Check::тикЖдёт);
-            ServerLifecycleEvents.SERVER_STOPPING.register(вышел -> BoryaScenarios4.вернуть());
+            ServerLifecycleEvents.SERVER_STOPPING.register(вышел -> ПроверкаСписок.вернуть());
         }
         сервер.method_30002().method_29199(97_000L);
         // BoryaProgress.часыСдвинули is told about the jump right after the time is set.
@@ -1154,8 +1154,8 @@ public final class Check {
         // Chops.забыть is keyed by the player's UUID.
         Chops.забыть(ты.method_5667());
         // Traces of earlier scenes are cleared.
-        HungerScenarios.безПрудов(мир);
-        BoryaHomeScenarios.безСледов(мир);
+        ПроверкаГолод.безПрудов(мир);
+        BoryaHomeScenarios.clearTracks(мир);
         WoodTutorial.безСледов(мир);
         GroveTerrain.безСледов(мир);
         StoneScenes.безСледов(мир);

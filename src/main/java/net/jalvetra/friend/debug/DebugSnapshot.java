@@ -119,7 +119,7 @@ public final class DebugSnapshot {
         // Ticks become whole seconds by dividing by 20, so 39 ticks of silence log as 1 s.
         long молчит = боря.bubble().молчит() / 20L;
         StringBuilder фразы = new StringBuilder();
-        for (Bubble.Utterance ф : боря.bubble().прозвучали()) {
+        for (Bubble.Прозвучала ф : боря.bubble().прозвучали()) {
             // Phrases are joined with "; " and have no separator before the first. Each age is
             // world time minus когда, also in whole seconds, and the place is added in brackets
             // only when it is not null.
@@ -132,7 +132,7 @@ public final class DebugSnapshot {
             молчит, фразы.isEmpty() ? "нет" : фразы));
 
         строка(номер, "Боря: " + боря.роща().дляОтметки(мир, боря));
-        строка(номер, ServerStatusLog.строка(мир, боря));
+        строка(номер, ЛогБеты.строка(мир, боря));
 
         // Candidates come from a box around Боря sized by ВОКРУГ. The filter drops this Боря
         // itself and keeps only mobs that pass method_5805 and Threat.угроза.

@@ -203,7 +203,7 @@ public final class HomePlots {
 	 * One result row: ответ is null without wool, else 1, 0 or 0.5; зон is the number of estimates
 	 * found at the plot centre, and оценка is the one taken as the plot's own, or null.
 	 */
-	public record Строка(int номер, Double ответ, int зон, HomeGuess.Оценка оценка) {}
+	public record Строка(int номер, Double ответ, int зон, HomeGuess.HomeEstimate оценка) {}
 
 	/**
 	 * Builds one plot at its corner; поле calls it after the answer stand is in place and collects
@@ -570,14 +570,14 @@ public final class HomePlots {
 				class_2338 центр = угол.method_10069(СЕРЕДИНА, 0, СЕРЕДИНА);
 				// Estimates are taken around the plot centre at (СЕРЕДИНА, 0, СЕРЕДИНА) from the
 				// corner.
-				List<HomeGuess.Оценка> все = HomeGuess.оценить(мир, центр, 9);
+				List<HomeGuess.HomeEstimate> все = HomeGuess.оценить(мир, центр, 9);
 				if (отмечена) отметки.отметить(шерсть);
 				// Falls back to the first estimate, or null when there are none; the loop below
 				// replaces it with the first zone that holds the middle of the centre block, hence
 				// the +0.5 on x and z.
-				HomeGuess.Оценка своя = все.isEmpty() ? null : все.get(0);
+				HomeGuess.HomeEstimate своя = все.isEmpty() ? null : все.get(0);
 				/* Своя зона — та, внутри которой середина участка. */
-				for (HomeGuess.Оценка о : все)
+				for (HomeGuess.HomeEstimate о : все)
 					if (HomeGuess.внутри(о.зона(), центр.method_10263() + 0.5,
 							центр.method_10260() + 0.5)) { своя = о; break; }
 				строки.add(new Строка(номер, ответ, все.size(), своя));
@@ -586,20 +586,20 @@ public final class HomePlots {
 	}
 
 	/**
-	 * Header columns must match строка one for one: both skip Улика.СТЕНЫ and walk Улика and
-	 * Материал in enum order.
+	 * Header columns must match строка one for one: both skip HomeClue.СТЕНЫ and walk HomeClue and
+	 * HomeMaterial in enum order.
 	 */
 	public static String шапка() {
 		StringBuilder s = new StringBuilder("номер\tответ\tзон\tвероятность");
-		for (HomeGuess.Улика у : HomeGuess.Улика.values())
-			if (у != HomeGuess.Улика.СТЕНЫ) s.append('\t').append(у.name());
-		for (HomeGuess.Материал м : HomeGuess.Материал.values())
+		for (HomeGuess.HomeClue у : HomeGuess.HomeClue.values())
+			if (у != HomeGuess.HomeClue.СТЕНЫ) s.append('\t').append(у.name());
+		for (HomeGuess.HomeMaterial м : HomeGuess.HomeMaterial.values())
 			s.append('\t').append(м.name());
 		return s.append("\tПРИРОДНЫЕ\tплощадь\tописание").toString();
 	}
 
 	public static String строка(Строка с, String описание) {
-		HomeGuess.Оценка о = с.оценка();
+		HomeGuess.HomeEstimate о = с.оценка();
 		StringBuilder s = new StringBuilder();
 		// Exact double comparisons work here because only 1, 0 and 0.5 are ever produced; null
 		// prints as "-".
@@ -610,10 +610,10 @@ public final class HomePlots {
 		// rows keep the same column count.
 		s.append('\t').append(о == null ? "-"
 			: String.format(Locale.ROOT, "%.3f", о.вероятность()));
-		for (HomeGuess.Улика у : HomeGuess.Улика.values())
-			if (у != HomeGuess.Улика.СТЕНЫ)
+		for (HomeGuess.HomeClue у : HomeGuess.HomeClue.values())
+			if (у != HomeGuess.HomeClue.СТЕНЫ)
 				s.append('\t').append(о != null && о.есть(у) ? 1 : 0);
-		for (HomeGuess.Материал м : HomeGuess.Материал.values())
+		for (HomeGuess.HomeMaterial м : HomeGuess.HomeMaterial.values())
 			s.append('\t').append(о == null ? "0"
 				: String.format(Locale.ROOT, "%.3f", о.признаки().доля(м)));
 		s.append('\t').append(о == null ? "0"

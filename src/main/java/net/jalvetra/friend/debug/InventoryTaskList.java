@@ -1,6 +1,6 @@
 /*
  * Defines a fixed checklist of manual in-game checks for Borya's inventory handling. Each
- * Checklist.CheckStep holds a title, instructions for the tester, the expected behaviour, and a
+ * Check.CheckStep holds a title, instructions for the tester, the expected behaviour, and a
  * setup callback that receives the scene builder с. The callbacks fill Borya's bag through
  * PrankCatalog.мешок, sometimes put a stack into the player's selected slot, and, for the house
  * scenarios, place a chest next to ДОМИК through сундук. Every position is an offset from the
@@ -36,16 +36,16 @@ public final class InventoryTaskList {
     /**
      * List.of makes the list unmodifiable, and its order is the order the steps are listed in.
      */
-    public static final List<Checklist.CheckStep> ПУНКТЫ = List.of(
+    public static final List<Check.CheckStep> ПУНКТЫ = List.of(
 
-            new Checklist.CheckStep(
+            new Check.CheckStep(
                     "Инвентарь: запасные ячейки",
                     "У Бори три алмазные кирки и три железных меча. Включи креатив, "
                             + "присядь и щёлкни по Боре левой кнопкой: откроется его инвентарь.",
                     "В нижнем ряду, после двух ячеек земли, стоят запасные: кирка и меч. "
                             + "В ячейках кирки и меча над ними тоже по одной. Третья кирка и "
                             + "третий меч лежат в обычном инвентаре сверху.",
-                    с -> HungerScenarios.голодный(с, 10.0, б -> {
+                    с -> ПроверкаГолод.голодный(с, 10.0, б -> {
                         // навык(5) runs before the bag is filled, so the scenario starts with the
                         // skill already set.
                         PrankCatalog.навык(5);
@@ -55,13 +55,13 @@ public final class InventoryTaskList {
                                 class_1802.field_8371, 3));
                     })),
 
-            new Checklist.CheckStep(
+            new Check.CheckStep(
                     "Инвентарь: цветок-подарок исчезает",
                     "В руке у тебя мак. Брось его Боре (Q), глядя на него. Когда он "
                             + "договорит, включи креатив, присядь и щёлкни по Боре левой кнопкой.",
                     "Держит мак и говорит фразу про цветок. Договорил: рука пустая, "
                             + "и в его инвентаре мака нет.",
-                    с -> HungerScenarios.голодный(с, 10.0, б -> {
+                    с -> ПроверкаГолод.голодный(с, 10.0, б -> {
                         // The no-argument varargs call passes an empty array, so Borya starts this
                         // step with nothing in his bag.
                         PrankCatalog.мешок(б);
@@ -71,7 +71,7 @@ public final class InventoryTaskList {
                         инв.method_5447(инв.field_7545, new class_1799(class_1802.field_8880));
                     })),
 
-            new Checklist.CheckStep(
+            new Check.CheckStep(
                     "Инвентарь: дома лишнее в сундук",
                     "Домик за ним, в домике пустой сундук. У Бори в инвентаре 10 стаков "
                             + "гравия, 20 хлеба и алмаз. Смотри.",
@@ -81,8 +81,8 @@ public final class InventoryTaskList {
                     с -> с.домик(ДОМИК)
                             .поле(ДОМИК.method_10263() + 14, ДОМИК.method_10260(), 5)
                             .через(1, б -> {
-                                HungerScenarios.сытость(б, 10.0);
-                                HungerScenarios.безЗверей(б);
+                                ПроверкаГолод.сытость(б, 10.0);
+                                ПроверкаГолод.безЗверей(б);
                                 // Twelve entries: ten full stacks at indices 0–9, a 20-count stack
                                 // at 10 and a single item at 11, matching the "10 stacks, 20, one"
                                 // in the instructions.
@@ -99,7 +99,7 @@ public final class InventoryTaskList {
                                 сундук(б);
                             })),
 
-            new Checklist.CheckStep(
+            new Check.CheckStep(
                     "Инвентарь: забит посреди рубки",
                     "Домик с пустым сундуком в 45 блоках. Рядом два дерева. Инвентарь Бори "
                             + "забит гравием, топор у него есть. Встань рядом с ним, нажми R и "
@@ -112,8 +112,8 @@ public final class InventoryTaskList {
                             .деревоНаЗемле(ДОМИК.method_10263() + 43, ДОМИК.method_10260() - 4)
                             .поле(ДОМИК.method_10263() + 46, ДОМИК.method_10260(), 4)
                             .через(1, б -> {
-                                HungerScenarios.сытость(б, 10.0);
-                                HungerScenarios.безЗверей(б);
+                                ПроверкаГолод.сытость(б, 10.0);
+                                ПроверкаГолод.безЗверей(б);
                                 PrankCatalog.навык(5);
                                 // An ArrayList is needed because the List.of result can't be added
                                 // to. The single item goes first, followed by 27 full stacks, for
@@ -127,13 +127,13 @@ public final class InventoryTaskList {
                                 сундук(б);
                             })),
 
-            new Checklist.CheckStep(
+            new Check.CheckStep(
                     "Инвентарь: выкидывает лишнее",
                     "Дома у Бори нет. Инвентарь забит: гравий и кожа. В руке у тебя 2 "
                             + "железных слитка. Брось их Боре (Q), глядя на него.",
                     "Выкидывает сбоку стак гравия, кожу не трогает. Говорит, что выкидывает "
                             + "лишнее, и подбирает слитки.",
-                    с -> HungerScenarios.голодный(с, 10.0, б -> {
+                    с -> ПроверкаГолод.голодный(с, 10.0, б -> {
                         List<class_1799> вещи = new ArrayList<>(List.of(стаки(class_1802.field_8110, 26)));
                         вещи.add(new class_1799(class_1802.field_8745, 10));
                         PrankCatalog.мешок(б, вещи.toArray(class_1799[]::new));
@@ -141,7 +141,7 @@ public final class InventoryTaskList {
                         инв.method_5447(инв.field_7545, new class_1799(class_1802.field_8620, 2));
                     })),
 
-            new Checklist.CheckStep(
+            new Check.CheckStep(
                     "Инвентарь: «Иди за мной», дом рядом",
                     "«Иди за мной» нажата. Домик с пустым сундуком в 14 блоках. Инвентарь "
                             + "Бори забит гравием. Походи рядом с ним, не уходя далеко.",
@@ -151,20 +151,20 @@ public final class InventoryTaskList {
                             .поле(ДОМИК.method_10263() + 14, ДОМИК.method_10260(), 3)
                             .заТобой()
                             .через(1, б -> {
-                                HungerScenarios.сытость(б, 10.0);
-                                HungerScenarios.безЗверей(б);
+                                ПроверкаГолод.сытость(б, 10.0);
+                                ПроверкаГолод.безЗверей(б);
                                 // 27 full stacks of a single item, with nothing else in the bag.
                                 PrankCatalog.мешок(б, стаки(class_1802.field_8110, 27));
                                 сундук(б);
                             })),
 
-            new Checklist.CheckStep(
+            new Check.CheckStep(
                     "Инвентарь: «Иди за мной», дом далеко",
                     "«Иди за мной» нажата. Дома у Бори нет. Инвентарь забит гравием и "
                             + "кожей. Постой рядом с ним полминуты.",
                     "Один раз говорит, что инвентарь забит и неплохо бы вернуться домой "
                             + "разгрузиться. Больше не повторяет.",
-                    с -> HungerScenarios.голодный(с, 10.0, б -> {
+                    с -> ПроверкаГолод.голодный(с, 10.0, б -> {
                         // Same bag as the "выкидывает лишнее" step (26 stacks plus 10 of
                         // field_8745), but without a house. The chained заТобой() puts Borya into
                         // follow mode.

@@ -39,7 +39,7 @@ final class LyingScene {
      * Через секунду после начала сцены кадавр укладывает Борю без сознания.
      * Когда Боря очнётся, кадавр убирается.
      */
-    private static BoryaCheck.SceneBuilder лёжа(BoryaCheck.SceneBuilder с) {
+    private static Check.SceneBuilder лёжа(Check.SceneBuilder с) {
         class_3218 мир = с.мир;
         int y = земля(мир, X + 3, Z);
         с.наМесте(new class_2338(X + 3, y, Z), 90f);
@@ -86,8 +86,8 @@ final class LyingScene {
      * Each step holds a title, tester instructions, expected behaviour and the builder that stages
      * it.
      */
-    static final List<BoryaCheck.CheckStep> ПУНКТЫ = List.of(
-            new BoryaCheck.CheckStep(
+    static final List<Check.CheckStep> ПУНКТЫ = List.of(
+            new Check.CheckStep(
                     "Без сознания: лежит, как упал",
                     "Боря без сознания у тебя под ногами, в 10 блоках за ним "
                             + "стоит кадавр: это он его уложил. У тебя в руке "

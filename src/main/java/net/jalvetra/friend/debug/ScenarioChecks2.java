@@ -2,7 +2,7 @@
  * Sets up and judges the in-game checks for Borya going to the mine on his own. ПУНКТЫ pairs each
  * check's title, the player's instructions and the expected behaviour with a setup lambda. The
  * lambda builds the house through дома, resets or continues the remembered mine, prepares Borya's
- * skills and bag, and can ask for the trip itself. Some lambdas also arm BoryaCheck.ждать watchers
+ * skills and bag, and can ask for the trip itself. Some lambdas also arm Check.ждать watchers
  * that wait for a moment in the trip, change the world (zombies, a removed floor, a pit) and then
  * write a verdict into the public volatile ПОЛ_* and ДВА_* fields once per run. Environment
  * variables choose variants by flipping static flags on ShaftTask and ShaftEvasion. The two-zombie
@@ -97,8 +97,8 @@ public final class ScenarioChecks2 {
      * Steps that pass попросить=true have the scene pick «в_шахту» for the player 40 ticks after
      * Borya is placed.
      */
-    public static final List<BoryaCheck.CheckStep> ПУНКТЫ = List.of(
-            new BoryaCheck.CheckStep(
+    public static final List<Check.CheckStep> ПУНКТЫ = List.of(
+            new Check.CheckStep(
                     "Сам в шахту: первый поход",
                     "Ты у домика, Боря рядом, у него железные кирки. "
                             + "У тебя факелы и кирка. Нажми R, выбери «Попросить…», "
@@ -111,14 +111,14 @@ public final class ScenarioChecks2 {
                             + "Набрал руду или прошло 20 минут: поднимается и "
                             + "отдаёт её тебе.",
                     c -> дома(c, MineStart.ЗАНОВО, true, false, true)),
-            new BoryaCheck.CheckStep(
+            new Check.CheckStep(
                     "Сам в шахту: зовёшь посреди похода",
                     "Ты у домика. Боря уже идёт в шахту: сцена попросила за тебя. "
                             + "Подожди две минуты, подойди к входу и нажми R, потом «Иди за мной».",
                     "Боря отвечает и сам поднимается из шахты. Отдаёт тебе руду, "
                             + "что успел накопать, и идёт за тобой.",
                     c -> дома(c, MineStart.ЗАНОВО, true, true, true)),
-            new BoryaCheck.CheckStep(
+            new Check.CheckStep(
                     "Сам в шахту: под ступенью провалился пол",
                     "Ты у домика. Боря уже идёт в шахту: сцена попросила за тебя. "
                             + "Подожди две минуты, подойди к входу и нажми R, потом «Иди за мной». "
@@ -127,7 +127,7 @@ public final class ScenarioChecks2 {
                     "Боря чинит ступени или, если за полминуты не выходит, выкапывается наверх сам. "
                             + "К тебе приходит не позже чем через полторы минуты.",
                     c -> { дома(c, MineStart.ЗАНОВО, true, true, true); полПровалится(c); }),
-            new BoryaCheck.CheckStep(
+            new Check.CheckStep(
                     "Сам в шахту: на краю ступени",
                     "Ты у домика. Боря уже идёт в шахту: сцена попросила за тебя. "
                             + "Подожди две минуты, подойди к входу и нажми R, потом «Иди за мной». "
@@ -136,7 +136,7 @@ public final class ScenarioChecks2 {
                     "Боря отступает от края на свою ступень, закладывает дырку блоком и поднимается дальше. "
                             + "На месте не стоит.",
                     c -> { дома(c, MineStart.ЗАНОВО, true, true, true); наКраюСтупени(c); }),
-            new BoryaCheck.CheckStep(
+            new Check.CheckStep(
                     "Сам в шахту: ты пришёл и уходишь",
                     "Ты у домика. Боря уже идёт в шахту: сцена попросила за тебя. "
                             + "Подожди две минуты, спустись к нему по его лестнице и постой рядом. "
@@ -145,7 +145,7 @@ public final class ScenarioChecks2 {
                             + "Ты ушёл наверх: Боря говорит, поднимается за тобой, "
                             + "отдаёт руду и ходит за тобой.",
                     c -> дома(c, MineStart.ЗАНОВО, true, true, true)),
-            new BoryaCheck.CheckStep(
+            new Check.CheckStep(
                     "Сам в шахту: второй поход",
                     "Сначала пройди сцену первого похода. Ты у домика, "
                             + "шахта Бори уже выкопана. Нажми R, выбери «Попросить…», "
@@ -154,20 +154,20 @@ public final class ScenarioChecks2 {
                             + "Новую лестницу не копает. Копает дальше на этажах, "
                             + "с того места, где бросил.",
                     c -> дома(c, MineStart.ПРЕЖНЯЯ, true, false, true)),
-            new BoryaCheck.CheckStep(
+            new Check.CheckStep(
                     "Сам в шахту: тебя нет рядом",
                     "Ты у домика. Боря уже идёт в шахту: сцена попросила за тебя. "
                             + "Уйди от домика дальше 100 блоков. Вернись через 15 минут и открой сундук в домике.",
                     "В сундуке руда. Боря у домика.",
                     c -> дома(c, MineStart.ЗАНОВО, true, true, true)),
-            new BoryaCheck.CheckStep(
+            new Check.CheckStep(
                     "Сам в шахту: вышел из мира посреди похода",
                     "Ты у домика. Боря уже идёт в шахту: сцена попросила за тебя. "
                             + "Подожди две минуты, выйди из мира и зайди снова. Иди к входу в шахту.",
                     "Боря продолжает поход с того же места: копает дальше, руду не потерял. "
                             + "Потом поднимается и отдаёт её тебе.",
                     c -> дома(c, MineStart.ЗАНОВО, true, true, true)),
-            new BoryaCheck.CheckStep(
+            new Check.CheckStep(
                     "Сам в шахту: дождь",
                     "Ты у домика, идёт дождь. Нажми R, выбери «Попросить…», "
                             + "потом «Сходи в шахту». Открой «Попросить…» ещё раз. "
@@ -183,13 +183,13 @@ public final class ScenarioChecks2 {
                             // the "wait a minute" instruction; clearing the weather should send
                             // Borya into the mine by himself.
                             c.через(20 * 60, б -> погода(c.мир.method_8503(), false)); }),
-            new BoryaCheck.CheckStep(
+            new Check.CheckStep(
                     "Сам в шахту: ночью",
                     "Ты у домика, ночь. Нажми R, выбери «Попросить…», потом «Сходи в шахту».",
                     "Боря идёт в шахту, а не в кровать: под землёй ночь не важна. "
                             + "Спать ляжет, когда вернётся.",
                     c -> дома(c.ночью(), MineStart.ЗАНОВО, true, false, true)),
-            new BoryaCheck.CheckStep(
+            new Check.CheckStep(
                     "Сам в шахту: зомби в шахте",
                     "Ты у домика. Боря уже идёт в шахту: сцена попросила за тебя. "
                             + "Подожди две с половиной минуты и спустись по его лестнице: "
@@ -198,7 +198,7 @@ public final class ScenarioChecks2 {
                             + "Потом возвращается в шахту и копает дальше. Здоровья осталось мало: идёт домой.",
                     c -> дома(c, MineStart.ЗАНОВО, true, true, true)
                             .через(60 * 50, б -> зомби(c, б))),
-            new BoryaCheck.CheckStep(
+            new Check.CheckStep(
                     "Сам в шахту: зомби, тебя нет рядом",
                     "Ты наблюдатель, висишь у домика. Боря уже идёт в шахту: сцена "
                             + "попросила за тебя. Лети за ним, сквозь камень тоже можно. "
@@ -223,7 +223,7 @@ public final class ScenarioChecks2 {
                             // mode the instructions call observer, so the player can fly through
                             // stone.
                             c.через(60, б -> c.ты.method_7336(class_1934.field_9219)); }),
-            new BoryaCheck.CheckStep(
+            new Check.CheckStep(
                     "Сам в шахту: зомби у пещеры, тебя нет рядом",
                     "Ты наблюдатель, висишь у домика. Боря уже идёт в шахту: сцена "
                             + "попросила за тебя. Лети за ним. Когда он уйдёт из своего хода "
@@ -239,7 +239,7 @@ public final class ScenarioChecks2 {
                             // Waits until Borya has walked more than 6 blocks from his window into
                             // a cave before the zombie appears there.
                             зомбиУОкна(c); }),
-            new BoryaCheck.CheckStep(
+            new Check.CheckStep(
                     "Сам в шахту: два зомби в пещере, тебя нет рядом",
                     "Ты наблюдатель, висишь у домика. Боря уже идёт в шахту: сцена "
                             + "попросила за тебя. Лети за ним. Когда он выглянет "
@@ -255,7 +255,7 @@ public final class ScenarioChecks2 {
                             // Picks this run's variant, resets the shared two-zombie state and
                             // arms the cave watcher.
                             дваЗомби(c); }),
-            new BoryaCheck.CheckStep(
+            new Check.CheckStep(
                     "Сам в шахту: два зомби в яме под лестницей, тебя нет рядом",
                     "Ты наблюдатель, висишь у домика. Боря уже идёт в шахту: сцена "
                             + "попросила за тебя. Лети за ним. Когда он прокопает десять "
@@ -269,17 +269,17 @@ public final class ScenarioChecks2 {
                             // Picks this run's variant and arms the pit watcher; shares its state
                             // with the cave check.
                             дваВЯме(c); }),
-            new BoryaCheck.CheckStep(
+            new Check.CheckStep(
                     "Сам в шахту: нет кирки",
                     "Ты у домика. Кирок у Бори нет. Нажми R и открой «Попросить…».",
                     "«Сходи в шахту» серая, подпись «У Бори нет кирки».",
                     c -> дома(c, MineStart.НЕ_ТРОГАТЬ, false, false, true)),
-            new BoryaCheck.CheckStep(
+            new Check.CheckStep(
                     "Сам в шахту: навыка нет",
                     "Ты у домика. «Сам ходит в шахту» в окне шахты не взят. Нажми R и открой «Попросить…».",
                     "Кнопки «Сходи в шахту» нет.",
                     c -> дома(c, MineStart.НЕ_ТРОГАТЬ, true, false, false)),
-            new BoryaCheck.CheckStep(
+            new Check.CheckStep(
                     "Сам в шахту: жила под лестницей",
                     "Ты у домика на новом месте, далеко от прежних сцен. Боря уже идёт "
                             + "в шахту: сцена попросила за тебя. Иди за ним по его лестнице. "
@@ -533,7 +533,7 @@ public final class ScenarioChecks2 {
     }
 
     /** Когда Боря выглянет из хода в пещеру, ставит в ней двух зомби, по возможности за углом. */
-    private static void дваЗомби(BoryaCheck.SceneBuilder с) {
+    private static void дваЗомби(Check.SceneBuilder с) {
         // Sets the variant before anything else so the ShaftTask and ShaftEvasion flags are
         // already in force when Borya reacts.
         String вид = дваВид();
@@ -545,7 +545,7 @@ public final class ScenarioChecks2 {
         boolean[] заУглом = {false};
         AtomicReference<List<class_2338>> места = new AtomicReference<>();
         McFriend.LOGGER.info("ПРОВЕРКА | два зомби в пещере: вид «{}»", вид);
-        BoryaCheck.ждать(б -> {
+        Check.ждать(б -> {
             ShaftLayout ш = б.свояШахта();
             // Checks only while the trip is on and Borya stands at a window. Because of
             // short-circuiting the counter advances only then, and the costly search runs on every
@@ -562,7 +562,7 @@ public final class ScenarioChecks2 {
             class_2338 окноБыло = окно == null ? б.method_24515() : окно.method_10062();
             // Recording starts before the zombies appear, so the moment of their arrival is
             // captured.
-            SceneRecorder.начать(с.мир, б);
+            ЗаписьСцены.начать(с.мир, б);
             for (class_2338 к : места.get()) дваЗомбиВ(с.мир, к);
             // Baseline after spawning, so it matches the moment the zombies exist.
             дваНачать(с.мир, б, окноБыло);
@@ -574,7 +574,7 @@ public final class ScenarioChecks2 {
                     String.format(Locale.ROOT, "%.1f", дваОтОкна), (int) б.method_6032());
             // The condition always returns false, so this watcher never completes; it runs дваТик
             // on every call and writes the verdict once.
-            BoryaCheck.ждать(кто -> { дваТик(с.мир, кто, окноБыло, вид); return false; }, кто -> {});
+            Check.ждать(кто -> { дваТик(с.мир, кто, окноБыло, вид); return false; }, кто -> {});
         });
     }
 
@@ -734,23 +734,23 @@ public final class ScenarioChecks2 {
 
     /**
      * The two branches swap the two durations and the rain flag; 24000 ticks is a full day.
-     * BoryaCheck.погодаТебе passes the weather on to the player as well.
+     * Check.погодаТебе passes the weather on to the player as well.
      */
     static void погода(MinecraftServer сервер, boolean дождь) {
         if (дождь) сервер.method_30002().method_27910(0, 24000, true, false);
         else сервер.method_30002().method_27910(24000, 0, false, false);
-        BoryaCheck.погодаТебе(сервер, дождь);
+        Check.погодаТебе(сервер, дождь);
     }
 
     /**
      * Default for the zombie-in-mine check: five steps above Borya.
      */
-    private static void зомби(BoryaCheck.SceneBuilder с, BoryaEntity б) {
+    private static void зомби(Check.SceneBuilder с, BoryaEntity б) {
         зомби(с, б, 5);
     }
 
     /** Зомби встаёт на лестницу на {@code выше} ступеней над Борей и идёт на него. */
-    private static void зомби(BoryaCheck.SceneBuilder с, BoryaEntity б, int выше) {
+    private static void зомби(Check.SceneBuilder с, BoryaEntity б, int выше) {
         // ближняя is the index of the step nearest Borya; larger index means deeper.
         List<class_2338> ступени = б.свояШахта().ступени();
         int ближняя = б.свояШахта().ближняя(б);
@@ -763,7 +763,7 @@ public final class ScenarioChecks2 {
         }
         // Steps above Borya have smaller indices, so ближняя - выше is выше steps up his ladder.
         class_2338 к = ступени.get(ближняя - выше);
-        SceneRecorder.начать(с.мир, б);
+        ЗаписьСцены.начать(с.мир, б);
         class_1642 зомби = class_1299.field_6051.method_5883(с.мир);
         зомби.method_5808(к.method_10263() + 0.5, к.method_10264(),
                 к.method_10260() + 0.5, 0f, 0f);
@@ -785,7 +785,7 @@ public final class ScenarioChecks2 {
         // says it can't see him. Example: 61 such calls in a row exceed ПОМНИТ_НЕ_ВИДЯ = 60 and
         // clear the target. A target other than Borya resets the count.
         int[] неВидит = {0};
-        BoryaCheck.ждать(б -> {
+        Check.ждать(б -> {
             // Ends the watch once the zombie is dead or removed.
             if (!злой.method_5805() || злой.method_31481()) return true;
             if (злой.method_5968() != б) { неВидит[0] = 0; return false; }
@@ -804,11 +804,11 @@ public final class ScenarioChecks2 {
 
     /** Когда Боря спустится не ниже нужной ступени и ход вокруг закрыт,
      *  зомби встаёт на восемь ступеней выше него. */
-    private static void зомбиНаЛестнице(BoryaCheck.SceneBuilder с) {
+    private static void зомбиНаЛестнице(Check.SceneBuilder с) {
         // Read once when the watcher is armed, so changing SAM_ZOMBI_STUPEN mid-scene has no
         // effect on this run.
         int неВыше = ступеньСтенда();
-        BoryaCheck.ждать(б -> {
+        Check.ждать(б -> {
             ShaftLayout ш = б.свояШахта();
             // Step index only while on the trip and not at a window; otherwise -1, which never
             // passes the depth test.
@@ -861,17 +861,17 @@ public final class ScenarioChecks2 {
     }
 
     /** Когда Боря отойдёт от окна в пещеру дальше 6 блоков, зомби встаёт в окне. */
-    private static void зомбиУОкна(BoryaCheck.SceneBuilder с) {
+    private static void зомбиУОкна(Check.SceneBuilder с) {
         // Fires once Borya is more than 6 blocks from a window during a trip, so the zombie stands
         // between him and his tunnel.
-        BoryaCheck.ждать(б -> {
+        Check.ждать(б -> {
             class_2338 окно = б.свояШахта().вПоходе()
                     ? б.свояШахта().окно() : null;
             // A null window, or one within 6 blocks, keeps waiting.
             return окно != null && !окно.method_19771(б.method_24515(), 6.0);
         }, б -> {
             class_2338 окно = б.свояШахта().окно();
-            SceneRecorder.начать(с.мир, б);
+            ЗаписьСцены.начать(с.мир, б);
             class_1642 зомби = class_1299.field_6051.method_5883(с.мир);
             зомби.method_5808(окно.method_10263() + 0.5, окно.method_10264(),
                     окно.method_10260() + 0.5, 0f, 0f);
@@ -956,7 +956,7 @@ public final class ScenarioChecks2 {
     }
 
     /** Домик у ДОМ, навыки и мешок Бори по флагам. */
-    private static BoryaCheck.SceneBuilder дома(BoryaCheck.SceneBuilder с, MineStart шахта, boolean кирки,
+    private static Check.SceneBuilder дома(Check.SceneBuilder с, MineStart шахта, boolean кирки,
                                                 boolean попросить, boolean сам) {
         // Maps the flags: кирки goes to мешок, сам goes to навыки, попросить is passed on
         // unchanged.
@@ -965,7 +965,7 @@ public final class ScenarioChecks2 {
 
     /** Домик с кроватью и сундуком, ты и Боря перед ним; {@code настроить}
      *  готовит Борю, {@code попросить} — сцена сама просит его сходить в шахту. */
-    static BoryaCheck.SceneBuilder дома(BoryaCheck.SceneBuilder с, class_2338 дом,
+    static Check.SceneBuilder дома(Check.SceneBuilder с, class_2338 дом,
                                         MineStart шахта, boolean попросить,
                                         Consumer<BoryaEntity> настроить) {
         // Order matters: the old mine is handled before the house is built, and Borya is prepared
@@ -1058,7 +1058,7 @@ public final class ScenarioChecks2 {
             б.кровать().назначить(б, изголовье);
             // 40 ticks later the scene picks «в_шахту» for the player, as if chosen on the wheel,
             // with Long.MIN_VALUE as the second argument.
-            if (попросить) BoryaCheck.через(40, кто -> Wheel.выбрал(с.ты,
+            if (попросить) Check.через(40, кто -> Wheel.выбрал(с.ты,
                     new WheelPick("в_шахту", Long.MIN_VALUE)));
         });
     }
@@ -1091,13 +1091,13 @@ public final class ScenarioChecks2 {
         б.bag().method_5447(35, new class_1799(class_1802.field_20412, 64));
         // Energy and satiety at 10.0 keep tiredness and hunger from cutting the trip short.
         б.meters().set("энергия", 10.0);
-        HungerScenarios.сытость(б, 10.0);
+        ПроверкаГолод.сытость(б, 10.0);
     }
 
     /** Когда Боря поднимается по прямому участку лестницы, убирает пол под его
      *  ступенью и под ступенью ниже, потом полторы минуты смотрит, выбрался ли он.
      *  Вид берётся по очереди из {@code SAM_POL} (через ';'). */
-    private static void полПровалится(BoryaCheck.SceneBuilder с) {
+    private static void полПровалится(Check.SceneBuilder с) {
         // Unset or blank SAM_POL means the single variant "после".
         String все = System.getenv("SAM_POL");
         String[] слова = все != null && !все.isBlank()
@@ -1110,7 +1110,7 @@ public final class ScenarioChecks2 {
         ПОЛ_ИТОГ = "провалился пол, вид «" + вид + "»: он не пошёл наверх по лестнице, пол не убирали";
         int[] ступень = {-1};
         McFriend.LOGGER.info("ПРОВЕРКА | провалился пол: вид «{}»", вид);
-        BoryaCheck.ждать(б -> {
+        Check.ждать(б -> {
             ShaftLayout ш = б.свояШахта();
             // Fires only while Borya's current task mentions climbing out of the mine.
             if (!ш.вПоходе() || !б.tasks().now().contains("поднимается из шахты")) return false;
@@ -1148,7 +1148,7 @@ public final class ScenarioChecks2 {
             return true;
         }, б -> {
             class_2338 пол = б.method_24515().method_10074();
-            SceneRecorder.начать(с.мир, б);
+            ЗаписьСцены.начать(с.мир, б);
             class_2338 нижняя = б.свояШахта().ступени().get(ступень[0] + 1);
             // Removes the floor under Borya and the floor under the next step down, with flag 3.
             с.мир.method_8652(пол, class_2246.field_10124.method_9564(), 3);
@@ -1160,7 +1160,7 @@ public final class ScenarioChecks2 {
             boolean[] сказан = {false};
             McFriend.LOGGER.info("ПРОВЕРКА | провалился пол: вид «{}», убран пол {} под ступенью {} из {}; Боря {}",
                     вид, пол.method_23854(), k, б.свояШахта().ступени().size(), б.method_24515().method_23854());
-            BoryaCheck.ждать(кто -> {
+            Check.ждать(кто -> {
                 long t = с.мир.method_8510() - с0;
                 int я = кто.свояШахта().гдеЯ(кто);
                 boolean наверху = !Where.подЗемлёй(с.мир, кто.method_24515());
@@ -1193,7 +1193,7 @@ public final class ScenarioChecks2 {
     /** Когда Боря поднимается по прямому участку лестницы, убирает пол
      *  ступени над ним и ставит его на самый край своей ступени, потом
      *  полторы минуты смотрит, выбрался ли он. Вид — из {@code SAM_POL}. */
-    private static void наКраюСтупени(BoryaCheck.SceneBuilder с) {
+    private static void наКраюСтупени(Check.SceneBuilder с) {
         // Shares SAM_POL, полНомер, ПОЛ_ГОДНО and ПОЛ_ИТОГ with the floor check, so the last of
         // the two to run sets the result.
         String все = System.getenv("SAM_POL");
@@ -1205,7 +1205,7 @@ public final class ScenarioChecks2 {
         ПОЛ_ИТОГ = "на краю ступени, вид «" + вид + "»: он не пошёл наверх по лестнице, на край не ставили";
         int[] ступень = {-1};
         McFriend.LOGGER.info("ПРОВЕРКА | на краю ступени: вид «{}»", вид);
-        BoryaCheck.ждать(б -> {
+        Check.ждать(б -> {
             ShaftLayout ш = б.свояШахта();
             if (!ш.вПоходе() || !б.tasks().now().contains("поднимается из шахты")) return false;
             int k = ш.гдеЯ(б);
@@ -1245,7 +1245,7 @@ public final class ScenarioChecks2 {
             int k = ступень[0];
             class_2338 тут = б.свояШахта().ступени().get(k);
             class_2338 пол = б.свояШахта().ступени().get(k - 1).method_10074();
-            SceneRecorder.начать(с.мир, б);
+            ЗаписьСцены.начать(с.мир, б);
             // Removes the floor of the step above Borya and the block under it, making a hole two
             // blocks deep right in front of him.
             с.мир.method_8652(пол, class_2246.field_10124.method_9564(), 3);
@@ -1268,7 +1268,7 @@ public final class ScenarioChecks2 {
                     String.format(Locale.ROOT, "%.2f", б.method_23318()),
                     String.format(Locale.ROOT, "%.2f", б.method_23321()),
                     б.method_24515().method_23854());
-            BoryaCheck.ждать(кто -> {
+            Check.ждать(кто -> {
                 long t = с.мир.method_8510() - с0;
                 int я = кто.свояШахта().гдеЯ(кто);
                 boolean наверху = !Where.подЗемлёй(с.мир, кто.method_24515());
@@ -1340,14 +1340,14 @@ public final class ScenarioChecks2 {
 
     /** Когда Боря прокопает десять ступеней, сбоку от лестницы открывает дверь,
      *  колодец и яму с двумя зомби. */
-    private static void дваВЯме(BoryaCheck.SceneBuilder с) {
+    private static void дваВЯме(Check.SceneBuilder с) {
         // Resets the shared two-zombie state before the watcher is armed.
         String вид = дваВид();
         ДВА_ИТОГ = "два зомби в яме, вид «" + вид + "»: яму выкопать было негде, зомби не появились";
         int[] счёт = {0};
         AtomicReference<class_2338[]> место = new AtomicReference<>();
         McFriend.LOGGER.info("ПРОВЕРКА | два зомби в яме: вид «{}»", вид);
-        BoryaCheck.ждать(б -> {
+        Check.ждать(б -> {
             ShaftLayout ш = б.свояШахта();
             // Only during a trip and while not at a window; the counter limits the search to every
             // tenth such call.
@@ -1363,7 +1363,7 @@ public final class ScenarioChecks2 {
             return true;
         }, б -> {
             class_2338 дверь = место.get()[0], колодец = место.get()[1];
-            SceneRecorder.начать(с.мир, б);
+            ЗаписьСцены.начать(с.мир, б);
             class_2680 пусто = class_2246.field_10124.method_9564();
             // Opens a two-high door, then the well from one above its top block down to seven
             // below.
@@ -1390,7 +1390,7 @@ public final class ScenarioChecks2 {
                     пол.method_23854(), б.method_24515().method_23854(), б.свояШахта().гдеЯ(б),
                     б.свояШахта().ступени().size(), (int) б.method_6032());
             // Never completes; runs дваЯмаТик on every call and writes the verdict once.
-            BoryaCheck.ждать(кто -> { дваЯмаТик(с.мир, кто, вид); return false; }, кто -> {});
+            Check.ждать(кто -> { дваЯмаТик(с.мир, кто, вид); return false; }, кто -> {});
         });
     }
 

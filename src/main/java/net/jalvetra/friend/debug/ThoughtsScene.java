@@ -30,7 +30,7 @@ final class ThoughtsScene {
     /**
      * даль is how many blocks east of б the player is placed.
      */
-    private static BoryaCheck.SceneBuilder луг(BoryaCheck.SceneBuilder с, int даль) {
+    private static Check.SceneBuilder луг(Check.SceneBuilder с, int даль) {
         class_3218 мир = с.мир;
         int y = земля(мир, X + даль, Z);
         с.наМесте(new class_2338(X + даль, y, Z), 90f);
@@ -51,8 +51,8 @@ final class ThoughtsScene {
                 });
     }
 
-    static final List<BoryaCheck.CheckStep> ПУНКТЫ = List.of(
-            new BoryaCheck.CheckStep(
+    static final List<Check.CheckStep> ПУНКТЫ = List.of(
+            new Check.CheckStep(
                     "Мысли вслух: ты рядом",
                     "Стой в 5 блоках от Бори и смотри на него. Сцена ставит, "
                             + "будто он молчит почти 3 минуты.",
@@ -63,7 +63,7 @@ final class ThoughtsScene {
                             + "как обычно. Постой рядом ещё 3 минуты: будет "
                             + "другая мысль.",
                     с -> луг(с, 5)),
-            new BoryaCheck.CheckStep(
+            new Check.CheckStep(
                     "Мысли вслух: ты далеко, потом подходишь",
                     "Стой в 28 блоках от Бори. Сцена ставит, будто он молчит "
                             + "почти 3 минуты. Жди 20 секунд на месте, потом "

@@ -298,7 +298,7 @@ public final class WeatherPanel {
         // Uses the Borya's own world time with the same modulo СЛЕПОК rule as тик, so off-beat
         // ticks build no JSON.
         if (who.method_37908().method_8510() % СЛЕПОК != 0) return;
-        Weather.Сводка с = who.погода().сейчас();
+        Weather.Forecast с = who.погода().сейчас();
         class_2338 ноги = who.method_24515();
         class_2338 голова = Weather.голова(who);
         // игра is true when method_8520 holds at either the feet or the head position from

@@ -1,7 +1,7 @@
 /*
  * Records a test scene into a JSON-lines file named by the SAM_ZAPIS environment variable. начать
  * opens the file, fixes a box of cells around Боря, writes a header line and a full block
- * snapshot, then hands тик to Проверка.ждать. тик adds a frame every second tick and, every fourth
+ * snapshot, then hands тик to Check.ждать. тик adds a frame every second tick and, every fourth
  * tick, block changes and the no-dig count through блоки and запреты. All of these share static
  * state: the open file, the box corner and size, the last block snapshot and the last no-dig
  * count. Only one scene is written at a time, and строка closes the file on the first write error.
@@ -108,7 +108,7 @@ final class ЗаписьСцены {
                 сцен, угол.method_23854(), dx, dy, dz);
         // The first callback records a frame and returns false every time. The second callback
         // does nothing.
-        Проверка.ждать(кто -> {
+        Check.ждать(кто -> {
             тик(мир, кто);
             return false;
         }, кто -> {

@@ -79,7 +79,7 @@ public final class ЛогБеты {
     }
 
     public static String строка(class_3218 мир, BoryaEntity боря) {
-        HomeMemory.Дом дом = боря.дом().дом();
+        HomeMemory.Home дом = боря.дом().дом();
         StringBuilder показатели = new StringBuilder();
         // Each meter is added as " name value" with the value rounded, so the list starts with a
         // space after "показатели:".

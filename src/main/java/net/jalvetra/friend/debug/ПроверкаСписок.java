@@ -1,7 +1,7 @@
 /*
- * Builds in-world test scenes for Боря around a fixed anchor; each Пункт in ПУНКТЫ pairs a title,
+ * Builds in-world test scenes for Боря around a fixed anchor; each CheckStep in ПУНКТЫ pairs a title,
  * instructions for the tester, the expected behaviour and a scene method. A scene asks
- * Проверка.Сцена for night and a field around X, Z. In its потом callback it levels the ground
+ * Check.SceneBuilder for night and a field around X, Z. In its потом callback it levels the ground
  * with площадка, usually buries Боря in a boulder through вНору, and builds houses or beds.
  * Conditions registered with когда then react to Боря's state, such as the escort starting, and
  * every scene also registers безЗлых. Two scenes lower the shared Foe thresholds домСам and
@@ -85,8 +85,8 @@ public final class ПроверкаСписок {
     }
 
     /** Пункты проверки: название, что сделать, что должно быть, и сцена. */
-    public static final List<Проверка.Пункт> ПУНКТЫ = List.of(
-            new Проверка.Пункт(ДОМ_ПО_ДОРОГЕ, """
+    public static final List<Check.CheckStep> ПУНКТЫ = List.of(
+            new Check.CheckStep(ДОМ_ПО_ДОРОГЕ, """
                             Ночь, дома у Бори нет. Он в норе, в каменной глыбе перед тобой. \
                             Подойди к глыбе: вылезет и попросится с тобой. Пока он ждёт ответа, открой колесо R и посмотри на «Иди за мной» и просьбы. \
                             Потом выбери «Пошли», ещё раз открой колесо и стой на месте, крути головой. \
@@ -100,45 +100,45 @@ public final class ПроверкаСписок {
                             «Спасибо, что проводил! Дальше я сам.», бежит в домик и ложится. \
                             Завёл его в домик раньше: «спасибо, что проводил».""",
                     ПроверкаСписок::домПоДороге),
-            new Проверка.Пункт(ДОМ_СЛОМАЛИ, """
+            new Check.CheckStep(ДОМ_СЛОМАЛИ, """
                             Ночь, у Бори есть дом: домик впереди, за глыбой. Он в норе, в каменной глыбе перед тобой. \
                             Подойди к глыбе: вылезет и попросит проводить. В игре он просит так, только если дом дальше 100 блоков, а ближе бежит сам; тут для проверки дом близко. \
                             Нажми R, «Провожу» и иди к домику. По дороге домик исчезнет, будто его сломали. Дойди до места, где он стоял, и постой там.""",
                     """
                             Боря идёт с тобой дальше. У развалин не говорит «спасибо, что проводил» и не уходит: дома больше нет, и он держится рядом с тобой до утра. Проводы кончатся, если ляжешь или уйдёшь дальше 24 блоков.""",
                     ПроверкаСписок::домСломали),
-            new Проверка.Пункт(ТЫ_ЛЁГ, """
+            new Check.CheckStep(ТЫ_ЛЁГ, """
                             Ночь, дома у Бори нет. Он в норе, в каменной глыбе перед тобой. \
                             Подойди к глыбе: вылезет и попросится с тобой. Нажми R, «Пошли». Слева от тебя две кровати: подойди к ним с Борей и ляг в любую.""",
                     """
                             Ты лёг, и проводы кончаются. Через несколько секунд Боря ложится во вторую кровать, рядом с тобой, и говорит тебе фразу на ночь: кровати стоят вплотную, как двойная, поэтому фраза про соседа. Потом ночь проходит.""",
                     с -> тыЛёг(с, false)),
-            new Проверка.Пункт(КРОВАТЬ_ДАЛЕКО, """
+            new Check.CheckStep(КРОВАТЬ_ДАЛЕКО, """
                             Ночь, дома у Бори нет, а своя кровать есть, но далеко: в 60 блоках, высоко над тобой. \
                             Он в норе, в каменной глыбе перед тобой. Подойди к глыбе: вылезет и попросится с тобой. Нажми R, «Пошли». \
                             Слева от тебя две кровати: подойди к ним с Борей и ляг в любую.""",
                     """
                             К своей далёкой кровати Боря не идёт. Ты лёг, и через несколько секунд он ложится во вторую кровать, рядом с тобой, и говорит тебе фразу на ночь.""",
                     с -> тыЛёг(с, true)),
-            new Проверка.Пункт(НОРА_ДОМ_БЛИЗКО, """
+            new Check.CheckStep(НОРА_ДОМ_БЛИЗКО, """
                             Ночь, у Бори есть дом: домик впереди, за глыбой, ближе 100 блоков. Он в норе, в каменной глыбе перед тобой. \
                             Подойди к глыбе и смотри на Борю.""",
                     """
                             Проводить не просит: дом близко. Выкапывается, говорит тебе, что сам добежит, например «Спасибо, что пришёл! Я домой, тут недалеко.», и бежит в домик. Не «спасибо, что проводил»: ты его не провожал.""",
                     ПроверкаСписок::домБлизкоСам),
-            new Проверка.Пункт(ПРОВОДЫ_ЗЛОЙ, """
+            new Check.CheckStep(ПРОВОДЫ_ЗЛОЙ, """
                             Ночь, дома у Бори нет. Он в норе, в каменной глыбе перед тобой. \
                             Подойди к глыбе: вылезет и попросится с тобой. Нажми R, «Пошли» и иди. Через 10 секунд сзади на тебя пойдёт зомби. Можешь его убить или ждать.""",
                     """
                             Зомби рядом, и Боря ведёт себя, как в драке без проводов: есть навык «Бой» и он осилит, дерётся; нет, прячется у тебя за спиной или пятится. Зомби не стало: Боря снова идёт рядом с тобой, проводы не кончились. Не стоит столбом и не убегает зарываться.""",
                     ПроверкаСписок::проводыЗлой),
-            new Проверка.Пункт(ЖИВЕЕ_СТОИТ, """
+            new Check.CheckStep(ЖИВЕЕ_СТОИТ, """
                             День, ровное поле. Боря в 5 блоках перед тобой, ему нечем заняться. Стой и смотри на него минуту. \
                             Смотри чуть мимо, ему на плечо: если смотреть прямо в глаза, он глядит в ответ.""",
                     """
                             Пока стоит, голова держит сторону от 2 до 5 секунд: то вправо, то влево от тела, иногда чуть выше или ниже. Поворачивается плавно: трогается мягко и у цели замедляется. Глаза в это время бегают. Тело стоит на месте.""",
                     ПроверкаСписок::живееСтоит),
-            new Проверка.Пункт(ЖИВЕЕ_СТЕНА, """
+            new Check.CheckStep(ЖИВЕЕ_СТЕНА, """
                             Ты в каменной комнате у стены. Боря у дальней стены, стоит к ней лицом вплотную. Смотри на него. Потом постой минуты две: он будет гулять по комнате и вставать где придётся.""",
                     """
                             Сперва отворачивается от стены туда, где открыто: голова первой, тело за ней. Потом стоит и осматривается. Так и дальше: встал лицом к стене вплотную, через пару секунд отвернулся. Головой в стену вплотную не смотрит.""",
@@ -146,7 +146,7 @@ public final class ПроверкаСписок {
 
     // ---- Сценарии --------------------------------------------------------
 
-    private static void домПоДороге(Проверка.Сцена с) {
+    private static void домПоДороге(Check.SceneBuilder с) {
         // One-element arrays let the потом and когда lambdas share the floor height and the
         // counter, since captured locals must be effectively final.
         int[] y = {0};
@@ -159,7 +159,7 @@ public final class ПроверкаСписок {
         // escorted, and the house appears on the 201st such check; the instructions put this at
         // about 10 seconds. The counter is never reset, so escorted checks before a break still
         // count.
-        с.когда(боря -> боря.проводить() == BoryaEntity.Проводить.ПРОВОЖАЮТ
+        с.когда(боря -> боря.проводить() == BoryaEntity.EscortState.ПРОВОЖАЮТ
                         && ++проводов[0] > 200,
                 боря -> {
                     // The bed goes at (cx+1, cz-1), inside the interior that стройДомик empties
@@ -169,7 +169,7 @@ public final class ПроверкаСписок {
                 });
     }
 
-    private static void домСломали(Проверка.Сцена с) {
+    private static void домСломали(Check.SceneBuilder с) {
         int[] y = {0};
         с.ночью().поле(X, Z, 6).потом(боря -> {
             y[0] = вНору(с, боря);
@@ -181,29 +181,29 @@ public final class ПроверкаСписок {
             домик(с, ДОМ2_X, y[0], ДОМ2_Z, class_2350.field_11034);
             // The outline is a square from cx-2 to cx+3 on both axes, the outer edges of the
             // 5-by-5 interior blocks; floor y and top y+3 match the roof layer in стройДомик.
-            боря.дом().поставить(new HomeMemory.Дом(
+            боря.дом().поставить(new HomeMemory.Home(
                     ДОМ2_X + 0.5, ДОМ2_Z + 0.5, y[0], y[0] + 3,
                     new float[]{ДОМ2_X - 2, ДОМ2_X + 3, ДОМ2_X + 3, ДОМ2_X - 2},
                     new float[]{ДОМ2_Z - 2, ДОМ2_Z - 2, ДОМ2_Z + 3, ДОМ2_Z + 3},
-                    HomeGuess.Ступень.ДОМ, 0.9, false, 0, с.ты.method_5667()));
+                    HomeGuess.HomeStage.ДОМ, 0.9, false, 0, с.ты.method_5667()));
         });
         безЗлых(с);
         // As soon as the escort starts, домСам returns to the game value for the rest of the walk,
         // while домСамПроводы stays lowered.
-        с.когда(боря -> боря.проводить() == BoryaEntity.Проводить.ПРОВОЖАЮТ,
+        с.когда(боря -> боря.проводить() == BoryaEntity.EscortState.ПРОВОЖАЮТ,
                 боря -> {
                     Foe.домСам = ДОМ_САМ_ИГРЫ;
                 });
         // Breaks the house once Боря, while escorted, is under 15 blocks horizontally from its
         // centre (4672.5, -3603.5). From his start near (4693.5, -3599.5) he is about 21.4 blocks
         // away, so the tester must lead him at least 6.4 blocks closer.
-        с.когда(боря -> боря.проводить() == BoryaEntity.Проводить.ПРОВОЖАЮТ
+        с.когда(боря -> боря.проводить() == BoryaEntity.EscortState.ПРОВОЖАЮТ
                         && Math.hypot(боря.method_23317() - (ДОМ2_X + 0.5),
                         боря.method_23321() - (ДОМ2_Z + 0.5)) < 15,
                 боря -> сломать(с, ДОМ2_X, y[0], ДОМ2_Z));
     }
 
-    private static void тыЛёг(Проверка.Сцена с, boolean своя) {
+    private static void тыЛёг(Check.SceneBuilder с, boolean своя) {
         с.ночью().поле(X, Z, 6).потом(боря -> {
             int y = вНору(с, боря);
             // Two beds side by side at x 4698 and 4699, z -3596, so they touch like a double bed,
@@ -224,7 +224,7 @@ public final class ПроверкаСписок {
     }
 
     /** Ровная площадка под сцену. Возвращает y пола. */
-    private static int площадка(Проверка.Сцена с) {
+    private static int площадка(Check.SceneBuilder с) {
         // Height comes from the player but x and z from the fixed anchor, so the level follows
         // wherever the player stands vertically.
         int y = с.ты.method_31478(); // под ногами игрока
@@ -253,7 +253,7 @@ public final class ПроверкаСписок {
     }
 
     /** Ставит Борю в нору перед игроком и открывает. Возвращает y пола. */
-    private static int вНору(Проверка.Сцена с, BoryaEntity боря) {
+    private static int вНору(Check.SceneBuilder с, BoryaEntity боря) {
         int y = площадка(с);
         // The boulder spans x X-9..X-6, z Z-1..Z+1 and three layers up. The two-block cavity at x
         // X-8..X-7 on row Z is hollowed out after it, so the order matters.
@@ -283,7 +283,7 @@ public final class ПроверкаСписок {
         return y;
     }
 
-    private static void домик(Проверка.Сцена с, int cx, int y, int cz,
+    private static void домик(Check.SceneBuilder с, int cx, int y, int cz,
             class_2350 куда) {
         // ставитНачал and ставитКончил bracket the building; finally makes ставитКончил run even
         // if placing a block throws, so the pair is never left open.
@@ -295,7 +295,7 @@ public final class ПроверкаСписок {
         }
     }
 
-    private static void стройДомик(Проверка.Сцена с, int cx, int y, int cz,
+    private static void стройДомик(Check.SceneBuilder с, int cx, int y, int cz,
             class_2350 куда) {
         class_2680 доска = class_2246.field_10161.method_9564();
         // The 7-by-7 footprint has its outer ring as walls three blocks high and its inner 5-by-5
@@ -333,7 +333,7 @@ public final class ПроверкаСписок {
                 class_2246.field_10336.method_9564(), 2);
     }
 
-    private static void сломать(Проверка.Сцена с, int cx, int y, int cz) {
+    private static void сломать(Check.SceneBuilder с, int cx, int y, int cz) {
         // Empties the 7-by-7 footprint from y to y+3, which covers the walls, the interior and the
         // roof that стройДомик laid.
         for (int dx = -3; dx <= 3; dx++)
@@ -343,7 +343,7 @@ public final class ПроверкаСписок {
                             class_2246.field_10124.method_9564(), 2);
     }
 
-    private static class_2338 кровать(Проверка.Сцена с, int x, int y, int z) {
+    private static class_2338 кровать(Check.SceneBuilder с, int x, int y, int z) {
         // Both halves share this state with field_11177 set to field_11043. They differ only in
         // field_9967: field_12557 at the neighbour from method_10072, field_12560 at голова.
         class_2680 кровать = class_2246.field_10069.method_9564()
@@ -362,7 +362,7 @@ public final class ПроверкаСписок {
         return голова;
     }
 
-    private static void домБлизкоСам(Проверка.Сцена с) {
+    private static void домБлизкоСам(Check.SceneBuilder с) {
         int[] y = {0};
         с.ночью().поле(X, Z, 6).потом(боря -> {
             y[0] = вНору(с, боря);
@@ -370,16 +370,16 @@ public final class ПроверкаСписок {
             // values. The house is about 21 blocks away, under the 100 given in the instructions,
             // so Боря is expected to go home alone.
             домик(с, ДОМ2_X, y[0], ДОМ2_Z, class_2350.field_11034);
-            боря.дом().поставить(new HomeMemory.Дом(
+            боря.дом().поставить(new HomeMemory.Home(
                     ДОМ2_X + 0.5, ДОМ2_Z + 0.5, y[0], y[0] + 3,
                     new float[]{ДОМ2_X - 2, ДОМ2_X + 3, ДОМ2_X + 3, ДОМ2_X - 2},
                     new float[]{ДОМ2_Z - 2, ДОМ2_Z - 2, ДОМ2_Z + 3, ДОМ2_Z + 3},
-                    HomeGuess.Ступень.ДОМ, 0.9, false, 0, с.ты.method_5667()));
+                    HomeGuess.HomeStage.ДОМ, 0.9, false, 0, с.ты.method_5667()));
         });
         безЗлых(с);
     }
 
-    private static void проводыЗлой(Проверка.Сцена с) {
+    private static void проводыЗлой(Check.SceneBuilder с) {
         с.ночью().поле(X, Z, 6).потом(боря -> {
             вНору(с, боря);
         });
@@ -387,7 +387,7 @@ public final class ПроверкаСписок {
         int[] проводов = {0};
         // Same escorted-check counter as in домПоДороге, so the zombie appears on the 201st check
         // with an active escort.
-        с.когда(боря -> боря.проводить() == BoryaEntity.Проводить.ПРОВОЖАЮТ
+        с.когда(боря -> боря.проводить() == BoryaEntity.EscortState.ПРОВОЖАЮТ
                         && ++проводов[0] > 200,
                 боря -> {
                     // зомби в 14 блоках за спиной игрока, на поверхности
@@ -415,7 +415,7 @@ public final class ПроверкаСписок {
                 });
     }
 
-    private static void живееСтоит(Проверка.Сцена с) {
+    private static void живееСтоит(Check.SceneBuilder с) {
         с.поле(X, Z, 5).потом(боря -> {
             int y = площадка(с);
             // x 4695.5 puts Боря 4.5 blocks from the anchor along x in the open levelled field;
@@ -425,7 +425,7 @@ public final class ПроверкаСписок {
         безЗлых(с);
     }
 
-    private static void живееСтена(Проверка.Сцена с) {
+    private static void живееСтена(Check.SceneBuilder с) {
         с.поле(X, Z, 8).потом(боря -> {
             // After levelling, only the outer ring of the 11-by-11 square x X-9..X+1, z Z-5..Z+5
             // is filled, four blocks high, which leaves a roofless room with a 9-by-9 floor.
@@ -448,7 +448,7 @@ public final class ПроверкаСписок {
         безЗлых(с);
     }
 
-    private static void безЗлых(Проверка.Сцена с) {
+    private static void безЗлых(Check.SceneBuilder с) {
         // The condition is used only for its side effect: it returns false every time, so the
         // empty action never runs and the sweep happens inside the check itself.
         с.когда(боря -> {

@@ -33,7 +33,7 @@ public final class Diary {
      * Класс события задаёт, сколько тиков помнится запись. Больше суток
      * помнить нельзя: такой класс не создастся.
      */
-    public enum EventKind {
+    public enum Класс {
         ПРОЧЕЕ("прочее", СУТКИ),
         ТЫ_И_ОН("ты и он", СУТКИ),
         ВПЕЧАТЛЕНИЯ("впечатления", СУТКИ),
@@ -47,7 +47,7 @@ public final class Diary {
          * This check runs when the enum class initialises, so a constant with a term over СУТКИ
          * makes the first use of EventKind fail. The term also caps the within that times accepts.
          */
-        EventKind(String имя, long срок) {
+        Класс(String имя, long срок) {
             if (срок > СУТКИ) {
                 throw new IllegalArgumentException(
                         "«" + имя + "» помнит дольше суток, а можно не больше одного дня");
@@ -57,11 +57,11 @@ public final class Diary {
         }
     }
 
-    /** Классы событий по имени; незнакомое событие считается {@link EventKind#ПРОЧЕЕ}. */
-    private static final Map<String, EventKind> КЛАССЫ = new ConcurrentHashMap<>();
+    /** Классы событий по имени; незнакомое событие считается {@link Класс#ПРОЧЕЕ}. */
+    private static final Map<String, Класс> КЛАССЫ = new ConcurrentHashMap<>();
 
     /** Назначить событию класс. */
-    public static void класс(String what, EventKind класс) {
+    public static void класс(String what, Класс класс) {
         // A later call replaces the earlier kind. ConcurrentHashMap rejects null, so neither
         // argument may be null.
         КЛАССЫ.put(what, класс);
@@ -71,8 +71,8 @@ public final class Diary {
      * Unregistered names fall back to ПРОЧЕЕ, so every event has a lifetime. what must not be
      * null, because the map rejects null keys.
      */
-    public static EventKind классСобытия(String what) {
-        return КЛАССЫ.getOrDefault(what, EventKind.ПРОЧЕЕ);
+    public static Класс классСобытия(String what) {
+        return КЛАССЫ.getOrDefault(what, Класс.ПРОЧЕЕ);
     }
 
     /** Сколько тиков помнится событие этого класса. */
@@ -180,7 +180,7 @@ public final class Diary {
     static {
         // Runs once at class initialisation, so summaries live as long as ВПЕЧАТЛЕНИЯ allows. A
         // later класс call for the same name overrides this.
-        КЛАССЫ.put(Trifles.СОБЫТИЕ, EventKind.ВПЕЧАТЛЕНИЯ);
+        КЛАССЫ.put(Trifles.СОБЫТИЕ, Класс.ВПЕЧАТЛЕНИЯ);
     }
 
     /** Сворачивает накопленные мелочи в одну запись, если набралось достаточно. */

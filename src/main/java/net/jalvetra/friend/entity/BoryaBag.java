@@ -89,7 +89,7 @@ public final class BoryaBag extends class_1703 {
     /**
      * Ячеек Бори в окне; за ними идёт инвентарь игрока.
      */
-    public static final int БОРИНЫХ = 42 + МешокБори.ЗАПАСНЫЕ.length;
+    public static final int БОРИНЫХ = 42 + ToolInventory.ЗАПАСНЫЕ.length;
     public static final int РУКА_X = -30, РУКА_Y = 18, БРОНЯ_Y = 48;
     public static final int РЯДОВ = 5;
 
@@ -100,7 +100,7 @@ public final class BoryaBag extends class_1703 {
     /** Окно без Бори: вместо его ящиков — пустые заглушки. */
     public BoryaBag(int id, class_1661 твой) {
         // `чей` stays null here, so `method_7597` always allows use.
-        this(id, твой, new МешокБори(), new class_1277(1), new ОкноБори.Броня(null), null);
+        this(id, твой, new ToolInventory(), new class_1277(1), new ОкноБори.Броня(null), null);
     }
 
     /**
@@ -132,18 +132,18 @@ public final class BoryaBag extends class_1703 {
             method_7621(new OutlinedSlot(броня, i, РУКА_X, БРОНЯ_Y + i * 18, СИЛУЭТ_БРОНИ[i]));
         }
         // Остальные ячейки мешка — двумя строками под ним.
-        for (int i = 0; i < МешокБори.В_ОКНЕ.length; i++)
-            method_7621(new OutlinedSlot(мешок, МешокБори.В_ОКНЕ[i], 8 + i * 18, 72,
-                    МешокБори.контур(МешокБори.В_ОКНЕ[i])));
+        for (int i = 0; i < ToolInventory.В_ОКНЕ.length; i++)
+            method_7621(new OutlinedSlot(мешок, ToolInventory.В_ОКНЕ[i], 8 + i * 18, 72,
+                    ToolInventory.контур(ToolInventory.В_ОКНЕ[i])));
         // Bag slots 35 and 36 take the first two places of the second row at y 90; `ЗАПАСНЫЕ`
         // continues from the third column.
         method_7621(new OutlinedSlot(мешок, 35, 8, 90,
-                МешокБори.контур(35)));
+                ToolInventory.контур(35)));
         method_7621(new OutlinedSlot(мешок, 36, 26, 90,
-                МешокБори.контур(36)));
-        for (int i = 0; i < МешокБори.ЗАПАСНЫЕ.length; i++)
-            method_7621(new OutlinedSlot(мешок, МешокБори.ЗАПАСНЫЕ[i], 8 + (2 + i) * 18, 90,
-                    МешокБори.контур(МешокБори.ЗАПАСНЫЕ[i])));
+                ToolInventory.контур(36)));
+        for (int i = 0; i < ToolInventory.ЗАПАСНЫЕ.length; i++)
+            method_7621(new OutlinedSlot(мешок, ToolInventory.ЗАПАСНЫЕ[i], 8 + (2 + i) * 18, 90,
+                    ToolInventory.контур(ToolInventory.ЗАПАСНЫЕ[i])));
         // — инвентарь игрока, под ним —
         int вниз = 18;
         // Player slots 9–35 come first and sit 18 pixels lower, by `вниз`; the hotbar slots 0–8

@@ -172,12 +172,14 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
 
     /** Что на нём надето. */
     private final Снаряжение снаряжение = new Снаряжение();
+    public Снаряжение снаряжение() { return снаряжение; }
 
     /**
      * Consulted by the присесть() override: while постройки.присев() is true the crouch is forced
      * on, whatever присел says.
      */
     private final BoryaStructures постройки = new BoryaStructures();
+    public BoryaStructures постройки() { return постройки; }
 
     /** Дневник Бори. */
     private final Diary diary = new Diary();
@@ -266,6 +268,20 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
 
     private static final class_2940<Float> VEIN_HOLD =
         class_2945.method_12791(BoryaEntity.class, class_2943.field_13320);
+
+    /** Вена на лбу: VEIN — тик мира, когда вздулась, VEIN_HOLD — сколько секунд держится. */
+    public void вена(float секунд) {
+        this.field_6011.method_12778(VEIN, (int) method_37908().method_8510());
+        this.field_6011.method_12778(VEIN_HOLD, секунд);
+    }
+
+    /** Размер вены: за пару тиков вздувается, держится, к концу опадает; 0 — вены нет. */
+    public float венаМасштаб() {
+        float прошло = ((int) method_37908().method_8510() - (Integer) this.field_6011.method_12789(VEIN)) / 20.0F;
+        float держится = (Float) this.field_6011.method_12789(VEIN_HOLD);
+        return прошло < 0.0F || прошло > держится ? 0.0F
+            : Math.min(1.0F, Math.min(прошло, держится - прошло) * 10.0F);
+    }
 
     private static final class_2940<Integer> LIE =
         class_2945.method_12791(BoryaEntity.class, class_2943.field_13327);
@@ -563,6 +579,9 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
             ActionLog.тикКлиента(this);
         }
     }
+
+    /** Ушёл из своего мира посреди тика (портал, удалён) — остаток тика уже не его. */
+    private boolean неВСвоёмМире() { return method_31481(); }
 
     @Override
     protected class_3414 method_6011(class_1282 источник) {
@@ -1095,6 +1114,19 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
 
     public void обиделсяДо(long когда) { обиделсяДо = когда; }
 
+    /** Злится, пока не вышел срок обиды. */
+    public boolean злится() { return method_37908().method_8510() < обиделсяДо; }
+
+    /** Злится — молчит обо всём, кроме ворчания. */
+    public boolean злитсяМолчит(Object чья) { return злится() && чья != ворчание; }
+
+    /** На эту же обиду уже отказал — сравнивается срок обиды, как у обид за стену и прочее. */
+    private long злойОтказалДо = -1L;
+
+    public boolean злойОтказал() { return злойОтказалДо == обиделсяДо; }
+
+    public void злойОтказал(long обидаДо) { злойОтказалДо = обидаДо; }
+
     public void дуться(class_1657 на, long до) {
         // Only the UUID is kept, never the player object; на must not be null.
         дуетсяНа = на.method_5667();
@@ -1220,6 +1252,51 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
 
     private static final long НЕ_ДОГНАЛ_ПОМНИТ = 2400L;
 
+    public class_1657 сдачиКому() { return сдачиКому; }
+
+    /** Ждёт ли сдачи тот, кто его ударил. */
+    public boolean сдачиЖдут() { return сдачиКому != null; }
+
+    /** Догоняет ли того, кому даст сдачи. */
+    public boolean сдачиДогоняет() { return сдачиКому != null && сдачиДогоняетС >= 0L; }
+
+    // Ударил игрок — встаёт и даёт сдачи, если достаёт; отошёл — догоняет, не догнал — скажет,
+    // когда подойдёшь; далеко и не вернулся за СДАЧИ_ЖДАТЬ — забывает. Тики — его собственные
+    // (field_6012), как и тик удара method_6117.
+    private void сдачи() {
+        // Новый удар игрока; спящий, в обмороке или без сознания сдачи не даёт.
+        if (method_6065() instanceof class_1657 кто && method_6117() != сдачиВ) {
+            сдачиВ = method_6117();
+            if (!method_6113() && !вОбмороке() && !погиб && !кто.method_7325()) {
+                сдачиКому = кто;
+                сдачиДогоняетС = -1L;
+            }
+        }
+        class_1657 ты = сдачиКому;
+        if (ты == null || field_6012 - сдачиВ < СДАЧИ_ВСТАТЬ) return;
+        double даль = ты.method_5739(this);
+        boolean догоняет = сдачиДогоняетС >= 0L;
+        if (!ты.method_5805() || ты.method_37908() != method_37908() || method_6113() || вОбмороке()
+                || погиб) {
+            сдачиКому = null;
+        } else if (даль <= СДАЧИ_ДОСТАТЬ) {
+            сдачиКому = null;
+            method_6104(class_1268.field_5808);
+            ты.method_5643(method_48923().method_48812(this), 2.0F); // кулаком, как в драке
+            ворчать(Lines.ДАЛ_СДАЧИ, Set.of(), ты);
+            McFriend.LOGGER.info("Боря: ты ударил — дал сдачи");
+        } else if (!догоняет && даль <= СДАЧИ_ДОГОНЯТЬ) {
+            сдачиДогоняетС = field_6012;
+        } else if (догоняет && (даль > СДАЧИ_ДОГОНЯТЬ
+                || field_6012 - сдачиДогоняетС > СДАЧИ_ДОГОНЯТЬ_ТИКОВ)) {
+            сдачиКому = null;
+            скажуКогдаПодойдёшь(Lines.НЕ_ДОГНАЛ, ты, НЕ_ДОГНАЛ_ПОМНИТ);
+            McFriend.LOGGER.info("Боря: сдачи — не догнал, скажу, когда подойдёшь");
+        } else if (!догоняет && field_6012 - сдачиВ > СДАЧИ_ЖДАТЬ) {
+            сдачиКому = null;
+        }
+    }
+
     /** Реплика, которую скажет, когда подойдёшь, — кому и до каких тиков помнит. */
     private net.minecraft.class_2960 подойдёшьВид;
     private net.minecraft.class_1657 подойдёшьКому;
@@ -1292,6 +1369,11 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
         смотрюНачал = false;
     }
 
+    /** Та же реплика — смотреть дальше, в новую точку. */
+    public void смотретьДальше(class_243 куда, Object чья) {
+        if (смотрюЧья == чья) смотрюНа = куда;
+    }
+
     public class_243 смотритПодРеплику() {
         // Returns the point only while that exact line is showing, not while it waits in the
         // queue.
@@ -1346,6 +1428,38 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
         // The timing fields reset to -1 for each new answer; only the start tick is taken now.
         отвечаюВ = method_37908().method_8510();
         return true;
+    }
+
+    // Глядит на того, кому отвечает, пока звучит ответ; без дела — до конца ответа, за делом —
+    // ГЛЯНУТЬ_ОТВЕЧАЯ тиков, как доехали глаза, и не дольше ГЛЯНУТЬ_НЕ_ДОЛЬШЕ. Ответ, не
+    // начавшийся за ОТВЕТ_ЖДЁТ тиков, забывает.
+    private void отвечаетГлядя() {
+        if (отвечаю == null) return;
+        long сейчас = method_37908().method_8510();
+        class_1657 ты = отвечаю;
+        boolean звучит = bubble.чья() == ответ;
+        if (!ты.method_5805() || ты.method_37908() != method_37908() || method_6113() || вОбмороке()
+                || !звучит && (отвечаюС >= 0L || !bubble.моя(ответ) || сейчас - отвечаюВ > ОТВЕТ_ЖДЁТ)) {
+            отвечаю = null;
+            return;
+        }
+        if (!звучит) return;
+        if (отвечаюС < 0L) отвечаюС = сейчас;
+        // Драка или взгляд на злого — не глядит, но ответ не забывает.
+        if (дерётся || Foe.смотритНаЗлого(this)) return;
+        double вбок = Gaze.вбокДо(this, ты.method_33571());
+        if (отвечаюДоехал < 0L && вбок <= eyes().ходЗрачков()) отвечаюДоехал = сейчас;
+        if (!безДела() && (отвечаюДоехал >= 0L ? сейчас - отвечаюДоехал >= ГЛЯНУТЬ_ОТВЕЧАЯ
+                : сейчас - отвечаюС >= ГЛЯНУТЬ_НЕ_ДОЛЬШЕ)) {
+            отвечаю = null;
+            return;
+        }
+        if (опасно()) {
+            // В опасности только косится, если достаёт глазами.
+            if (вбок <= eyes().ходЗрачков()) eyes().оглянуться(ты.method_33571(), 2);
+            return;
+        }
+        eyes().глядетьГоловой(ты.method_33571(), 2);
     }
 
     // На клиенте далёкий скачок позиции — сразу на место, без плавного перелёта.
@@ -1608,6 +1722,8 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
 	private long пострадалВ = -4611686018427387904L;
 
 	private final Кирка кирка = new Кирка();
+
+	public Кирка кирка() { return кирка; }
 
 	/**
 	 * A wanted-item entry that pairs a filter over class_1542 with a long bound до; entries are
@@ -1913,7 +2029,7 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
 	 */
 	private void заМнойДалекоПроверить() {
 		if (!(method_37908() instanceof class_3218 мир)) return;
-		HomeMemory.Дом дом = this.дом.дом();
+		HomeMemory.Home дом = this.дом.дом();
 		// Any of three sources counts as the follow button. The null checks let the wood and food
 		// requests be absent.
 		boolean кнопка = switched("ходить за мной")
@@ -2001,6 +2117,24 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
 	private final Cave подЗемлёй = new Cave();
 
 	private final ДругойМир другойМир = new ДругойМир();
+
+	public GiftJudge броски() { return броски; }
+	public Cave подЗемлёй() { return подЗемлёй; }
+	public ДругойМир другойМир() { return другойМир; }
+
+	/** Ближний брошенный ему подарок или то, что он просил, — или {@code null}. */
+	public class_1542 брошеноМне() { return брошеноМне(что -> true); }
+
+	public class_1542 брошеноМне(Predicate<class_1799> что) { return броски.ближнийПодарок(this, что); }
+
+	/** Брошенное игроком и признанное мусором: не поднимает. */
+	public boolean цветокМусор(class_1542 лежит) { return броски.мусор(лежит); }
+
+	// Глядит на брошенное: пока летит, на свежую просьбу и чуть после суда.
+	private void глядетьНаБросок() {
+		class_1542 что = броски.глядеть(method_37908().method_8510());
+		if (что != null && !method_6113() && !вОбмороке()) eyes().оглянуться(что.method_19538(), 2);
+	}
 
 	/**
 	 * Wishes keyed by reason, each with an expiry world tick; an entry lapses once that tick is
@@ -2224,7 +2358,7 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
 	}
 
 	public boolean вПутиДомой() {
-		HomeMemory.Дом д = дом.дом();
+		HomeMemory.Home д = дом.дом();
 		// Example: after arriving but standing 40 blocks away on the horizontal plane, it still
 		// counts as on the way home.
 		return уДома && д != null && (!домДошёл || Math.hypot(method_23317() - д.x(), method_23321() - д.z()) > 32);
@@ -2406,15 +2540,24 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
      * While true, sendTo refuses any order that names an owner.
      */
     private boolean погиб;
+
+    public boolean погиб() { return погиб; }
+
     /**
      * Cleared in the update loop by the same world check that clears бросили.
      */
     private boolean отказалиПроводить;
 
+    public boolean отказалиПроводить() { return отказалиПроводить; }
+    public void отказалиПроводить(boolean да) { отказалиПроводить = да; }
+
     // Запасы материала.
     private final BlockStock запасБлоков = new BlockStock();
     private final GatherTask запасДерева = new GatherTask();
     private final IronFurnaceTask запасЖелеза = new IronFurnaceTask();
+    public BlockStock запасБлоков() { return запасБлоков; }
+    public GatherTask запасДерева() { return запасДерева; }
+    public IronFurnaceTask запасЖелеза() { return запасЖелеза; }
 
     /**
      * Read through уши(). The update loop calls its небо and взрывы checks on every call.
@@ -3506,6 +3649,15 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
     private class_2338 замуровал;
     private UUID замуровалКто;
 
+    /** Где его замуровали (блок, что закрыл выход) — или {@code null}. */
+    public class_2338 замуровал() { return замуровал; }
+    public UUID замуровалКто() { return замуровалКто; }
+
+    public void замуровал(class_2338 где, UUID кто) {
+        замуровал = где;
+        замуровалКто = кто;
+    }
+
     /**
      * Saved by ordinal, so reordering or inserting constants changes what existing saves mean.
      */
@@ -3516,12 +3668,27 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
     }
 
     private EscortState проводить = EscortState.НЕТ;
+    /** Ответ колесом на «проводишь?» («провожу», «не_провожу») или пустая строка. */
+    private String ответПроводить = "";
+
+    public EscortState проводить() { return проводить; }
+
+    /** Новое состояние проводов — прежний ответ уже не в счёт. */
+    public void проводить(EscortState как) {
+        проводить = как;
+        ответПроводить = "";
+    }
+
+    public String ответПроводить() { return ответПроводить; }
+    public void ответПроводить(String ответ) { ответПроводить = ответ; }
+
     /**
      * Set to true on every load, after другойМир has read its state.
      */
     private boolean изЗаписи;
 
     private final ItemPickupTask инвентарь = new ItemPickupTask();
+    public ItemPickupTask инвентарь() { return инвентарь; }
 
     private final Grove роща = new Grove();
     private final MineFollowTask шахта = new MineFollowTask();

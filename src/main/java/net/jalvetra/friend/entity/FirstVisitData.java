@@ -14,7 +14,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.jalvetra.friend.McFriend;
-import net.jalvetra.friend.item.HiddenPickaxe;
+import net.jalvetra.friend.item.КиркаХозяйки;
 import net.jalvetra.friend.talk.Lines;
 import net.jalvetra.friend.talk.Remark;
 import net.jalvetra.friend.task.Spots;
@@ -199,7 +199,7 @@ public final class FirstVisitData extends class_18 {
         // запасы и кирка в сумку
         боря.bag().method_5447(35, new class_1799(class_1802.field_8831, 64));
         боря.bag().method_5447(36, new class_1799(class_1802.field_8831, 64));
-        боря.bag().method_5447(27, HiddenPickaxe.новая());
+        боря.bag().method_5447(27, КиркаХозяйки.новая());
 
         // место рядом с игроком, если найдётся, иначе прямо у него
         class_2338 я = игрок.method_24515();

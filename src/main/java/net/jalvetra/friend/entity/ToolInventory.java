@@ -12,8 +12,8 @@ package net.jalvetra.friend.entity;
 import java.util.Set;
 
 import net.jalvetra.friend.McFriend;
-import net.jalvetra.friend.item.HiddenPickaxe;
-import net.jalvetra.friend.item.Enchantments;
+import net.jalvetra.friend.item.КиркаХозяйки;
+import net.jalvetra.friend.item.Чары;
 import net.jalvetra.friend.skills.OpenSkills;
 import net.jalvetra.friend.task.Кирка;
 import net.jalvetra.friend.task.Снаряжение;
@@ -568,7 +568,7 @@ public final class ToolInventory extends class_1277 {
             return (know ? 1000 : 100) + Math.round(Снаряжение.силаМеча(stack) * 10f);
         }
         // Bows rank by the enchantment level Enchantments.уровень reports, on top of 100.
-        if (slot == ЛУК) return 100 + Enchantments.уровень(stack, class_1893.field_9103);
+        if (slot == ЛУК) return 100 + Чары.уровень(stack, class_1893.field_9103);
         int tier = tier(stack);
         if (slot == КИРКА) {
             // The tier gate and the special case apply only while Кирка.какВИгре() is true;
@@ -576,7 +576,7 @@ public final class ToolInventory extends class_1277 {
             if (Кирка.какВИгре()) {
                 // A pickaxe the ally may not use scores below any he may.
                 if (!поСилам(stack)) return 10 + tier;
-                if (HiddenPickaxe.она(stack)) return 100_000;
+                if (КиркаХозяйки.она(stack)) return 100_000;
             }
             // Tiers 1 and 2 score 101 or 102, while tier 3 and up score 1,000 plus dig speed on a
             // fixed block, so those are ordered by real speed rather than by tier.
@@ -614,7 +614,7 @@ public final class ToolInventory extends class_1277 {
         double now = stack.method_7924(block);
         // The bonus is only added when the tool beats bare speed 1.0, so a tool not suited to the
         // block gains nothing.
-        if (now > 1.0d) now += Enchantments.эффективность(stack);
+        if (now > 1.0d) now += Чары.эффективность(stack);
         return (int) Math.min(499, Math.round(now * 10d));
     }
 

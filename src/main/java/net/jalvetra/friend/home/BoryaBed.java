@@ -182,7 +182,7 @@ public final class BoryaBed {
         if (!(человек.method_37908() instanceof class_3218 мир)) return;
         if (несу != null) return;
         Set<class_2338> игроков = кроватиИгроков(мир);
-        HomeMemory.Дом дом = человек.дом().дом();
+        HomeMemory.Home дом = человек.дом().дом();
 
         if (где != null) {
             // When the head block is missing, the bed is dropped only if he notices the loss.
@@ -347,7 +347,7 @@ public final class BoryaBed {
     }
 
     /** Сколько поставленных кроватей (изголовий) в доме. */
-    static int кроватейВДоме(class_3218 мир, HomeMemory.Дом дом) {
+    static int кроватейВДоме(class_3218 мир, HomeMemory.Home дом) {
         // Counts only head cells of home-type points of interest that Placed lists as placed and
         // that lie inside the house. The search is within 48 blocks of the house's base point.
         Placed поставил = Placed.of(мир);
@@ -363,7 +363,7 @@ public final class BoryaBed {
     public static Set<class_2338> кроватиТвои(class_3218 мир, BoryaEntity человек) {
         // Builds a fresh set, so the caller may change it freely.
         Set<class_2338> твои = new HashSet<>(кроватиИгроков(мир));
-        HomeMemory.Дом дом = человек.дом().дом();
+        HomeMemory.Home дом = человек.дом().дом();
         // Without a house, the result holds only player respawn beds.
         if (дом == null) return твои;
         class_2338 своя = человек.кровать().где();
@@ -382,7 +382,7 @@ public final class BoryaBed {
      * Выбрать себе кровать в доме, не из кроватей игроков; ищет от кровати игрока
      * в доме, иначе от дома. В доме меньше двух кроватей — не выбирает.
      */
-    static class_2338 выбрать(class_3218 мир, HomeMemory.Дом дом, Set<class_2338> игроков) {
+    static class_2338 выбрать(class_3218 мир, HomeMemory.Home дом, Set<class_2338> игроков) {
         // Uses the same minimum as the drop rule in проверить, so a bed dropped as the only one in
         // the house is never picked back.
         if (кроватейВДоме(мир, дом) < 2) return null;
@@ -485,7 +485,7 @@ public final class BoryaBed {
     }
 
     /** В доме ли кровать: по высоте и внутри многоугольника углов дома. */
-    public static boolean вДоме(HomeMemory.Дом дом, class_2338 p) {
+    public static boolean вДоме(HomeMemory.Home дом, class_2338 p) {
         // The vertical range is one block below the floor up to the top. With низ 64 and верх 70,
         // for example, y 63 to 70 is accepted.
         if (p.method_10264() < дом.низ() - 1 || p.method_10264() > дом.верх()) return false;

@@ -138,7 +138,7 @@ public final class HomeEvents {
         /** Последняя ступень этого места, см. {@link HomeGuess#ступень}. */
         HomeGuess.HomeStage ступень;
         /** Приготовленная фраза и пункт, для которого она приготовлена. */
-        Lines.Phrase готова;
+        Lines.Фраза готова;
         /**
          * готова is reused only while готовПункт equals the awaiting milestone, so a phrase
          * prepared for one milestone is never said for another.
@@ -180,7 +180,7 @@ public final class HomeEvents {
 
     /** Фраза о пункте вместе с вещами, к которым она относится. */
     public static final class Utterance {
-        private final Lines.Phrase фраза;
+        private final Lines.Фраза фраза;
         private final List<Item> вещи;
         private final Spot место;
         private final Milestone пункт;
@@ -189,7 +189,7 @@ public final class HomeEvents {
          * Private, so only сказатьТебе and приготовить create utterances, always tied to a real
          * Spot and milestone.
          */
-        private Utterance(Lines.Phrase фраза, List<Item> вещи, Spot место, Milestone пункт) {
+        private Utterance(Lines.Фраза фраза, List<Item> вещи, Spot место, Milestone пункт) {
             this.фраза = фраза;
             this.вещи = вещи;
             this.место = место;
@@ -209,7 +209,7 @@ public final class HomeEvents {
             место.отложено = сейчас;
         }
 
-        public Lines.Phrase фраза() {
+        public Lines.Фраза фраза() {
             return фраза;
         }
 
@@ -258,9 +258,9 @@ public final class HomeEvents {
     static {
         // Runs when the class initialises, so the three kinds are registered with the diary before
         // any write from here.
-        Diary.класс(ОБУСТРАИВАЕТ, Diary.EventKind.ВПЕЧАТЛЕНИЯ);
-        Diary.класс(ПОЧТИ_ДОМ, Diary.EventKind.ВПЕЧАТЛЕНИЯ);
-        Diary.класс(СТАЛ_ДОМ, Diary.EventKind.ВПЕЧАТЛЕНИЯ);
+        Diary.класс(ОБУСТРАИВАЕТ, Diary.Класс.ВПЕЧАТЛЕНИЯ);
+        Diary.класс(ПОЧТИ_ДОМ, Diary.Класс.ВПЕЧАТЛЕНИЯ);
+        Diary.класс(СТАЛ_ДОМ, Diary.Класс.ВПЕЧАТЛЕНИЯ);
     }
 
     public Origin было() {
@@ -321,7 +321,7 @@ public final class HomeEvents {
         // сказатьТебе for the same milestone says the same text.
         if (ждёт == null) return null;
         Awaiting ж = ждёт;
-        Lines.Phrase фраза = фраза(who, ж);
+        Lines.Фраза фраза = фраза(who, ж);
         // Items are gathered only when the phrase refers to them, and are ordered nearest to
         // Borya's eyes first.
         List<Item> вещи = фраза.наВещи()
@@ -356,7 +356,7 @@ public final class HomeEvents {
     }
 
     /** Фраза для пункта; приготовленная раньше для того же пункта берётся повторно. */
-    private static Lines.Phrase фраза(BoryaEntity who, Awaiting ж) {
+    private static Lines.Фраза фраза(BoryaEntity who, Awaiting ж) {
         Spot м = ж.место;
         // Builds a new phrase only when none is cached or it was cached for another milestone.
         if (м.готова == null || м.готовПункт != ж.пункт) {
@@ -674,7 +674,7 @@ public final class HomeEvents {
         Awaiting ж = ждёт;
         ждёт = null;
         ж.место.сказан[ж.пункт.ordinal()] = who.method_37908().method_8510();
-        Lines.Phrase фраза = фраза(who, ж);
+        Lines.Фраза фраза = фраза(who, ж);
         // Clearing the cache after taking the phrase makes the next milestone of this place get a
         // fresh phrase.
         ж.место.готова = null;

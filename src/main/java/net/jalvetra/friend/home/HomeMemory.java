@@ -48,9 +48,9 @@ public final class HomeMemory {
     static {
         // Runs once when the class loads, so the three event names are registered with Diary
         // before writeDiary can first use them.
-        Diary.класс(НАШЁЛ, Diary.EventKind.ВПЕЧАТЛЕНИЯ);
-        Diary.класс(ПЕРЕЕЗД, Diary.EventKind.ВПЕЧАТЛЕНИЯ);
-        Diary.класс(СТУПЕНЬ, Diary.EventKind.ВПЕЧАТЛЕНИЯ);
+        Diary.класс(НАШЁЛ, Diary.Класс.ВПЕЧАТЛЕНИЯ);
+        Diary.класс(ПЕРЕЕЗД, Diary.Класс.ВПЕЧАТЛЕНИЯ);
+        Diary.класс(СТУПЕНЬ, Diary.Класс.ВПЕЧАТЛЕНИЯ);
     }
 
     /**

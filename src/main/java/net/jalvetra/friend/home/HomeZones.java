@@ -29,14 +29,14 @@ public record HomeZones(List<Зона> зоны) implements class_8710 {
             class_8710.method_56484(HomeZones::write, (class_2540 buf) -> read(buf));
 
     /** Упаковать зоны-дома. */
-    public static HomeZones из(List<HomeGuess.Оценка> оценки) {
+    public static HomeZones из(List<HomeGuess.HomeEstimate> оценки) {
         return из(оценки, null);
     }
 
     /** Упаковать зоны-дома и отметить ступень дома в зоне, где он стоит. */
-    public static HomeZones из(List<HomeGuess.Оценка> оценки, HomeMemory.Дом дом) {
+    public static HomeZones из(List<HomeGuess.HomeEstimate> оценки, HomeMemory.Home дом) {
         List<Зона> зоны = new ArrayList<>();
-        for (HomeGuess.Оценка о : оценки) {
+        for (HomeGuess.HomeEstimate о : оценки) {
             float[] x = new float[о.зона().x().length];
             float[] z = new float[x.length];
             for (int i = 0; i < x.length; i++) {
@@ -94,7 +94,7 @@ public record HomeZones(List<Зона> зоны) implements class_8710 {
             int верх = buf.method_10816();
             float вероятность = buf.readFloat();
             int улики = buf.method_10816();
-            float[] доли = new float[HomeGuess.Материал.values().length];
+            float[] доли = new float[HomeGuess.HomeMaterial.values().length];
             for (int i = 0; i < доли.length; i++) {
                 доли[i] = buf.readFloat();
             }

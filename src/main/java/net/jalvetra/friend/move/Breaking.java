@@ -7,7 +7,7 @@
  */
 package net.jalvetra.friend.move;
 
-import net.jalvetra.friend.item.Enchantments;
+import net.jalvetra.friend.item.Чары;
 import net.minecraft.class_1309;
 import net.minecraft.class_1320;
 import net.minecraft.class_1324;
@@ -98,7 +98,7 @@ public final class Breaking {
         // faster than that, so a wrong tool gains nothing from it.
         double speed = tool.method_7960() ? 1 : tool.method_7924(state);
         if (speed > 1) {
-            speed += Enchantments.эффективность(tool);
+            speed += Чары.эффективность(tool);
         }
         speed *= haste;
         if (!onGround) {

@@ -89,7 +89,7 @@ public record BoryaWindowBeingsPacket(List<BoryaWindowBeing> кто) implements 
                         && e.method_5864() != class_1299.field_33456
                         && e.method_5864() != class_1299.field_42623
                         && e.method_5864() != class_1299.field_6083
-                        && VisibilityCulling.видноБоре(
+                        && МирВокругБори.видноБоре(
                         боря, e.method_23317(), e.method_23318() + 0.1, e.method_23321()));
         // живое — первым, затем по близости к БОРЕ: при упоре в НЕ_БОЛЬШЕ дальние не
         // выпадут вместо ближайших

@@ -38,7 +38,7 @@ public final class WindowBroadcast {
                                   double x, double y, double z, double играШлёт) {
         // An open menu of any other type, a menu whose owner is not a BoryaEntity, or an owner in
         // a different world ends the check with false.
-        if (!(игрок.field_7512 instanceof BoryaMenu окно)
+        if (!(игрок.field_7512 instanceof ОкноБори окно)
                 || !(окно.чей() instanceof BoryaEntity боря)
                 || боря.method_37908() != мир) {
             return false;
@@ -47,7 +47,7 @@ public final class WindowBroadcast {
         // test runs last and only when both range checks pass.
         return боря.method_5649(x, y, z) <= У_БОРИ * У_БОРИ
                 && игрок.method_5649(x, y, z) > играШлёт * играШлёт
-                && VisibilityCulling.видноБоре(боря, x, y, z);
+                && МирВокругБори.видноБоре(боря, x, y, z);
     }
 
     /** частицы, шлёт всем смотрящим на БОРЮ зрителям. */

@@ -9,7 +9,7 @@ package net.jalvetra.friend.okno;
 
 import net.jalvetra.friend.McFriend;
 import net.jalvetra.friend.entity.BoryaEntity;
-import net.jalvetra.friend.entity.МешокБори;
+import net.jalvetra.friend.entity.ToolInventory;
 import net.minecraft.class_1263;
 import net.minecraft.class_1304;
 import net.minecraft.class_1657;
@@ -56,7 +56,7 @@ public final class ОкноБори extends class_1703 {
     public ОкноБори(int id, class_1661 playerInv) {
         // playerInv is ignored. The owner is null, so method_7597 always returns true for this
         // window.
-        this(id, new МешокБори(), new Броня(null), null);
+        this(id, new ToolInventory(), new Броня(null), null);
     }
 
     /** Серверное окно — видит инвентарь Бори. */
@@ -71,8 +71,8 @@ public final class ОкноБори extends class_1703 {
         boryaOwner = borya;
         // Window slot i shows bag slot В_ОКНЕ[i], so the bag may be shown partly or in another
         // order.
-        for (int i = 0; i < МешокБори.В_ОКНЕ.length; i++) {
-            this.method_7621(new ReadOnly(bag, МешокБори.В_ОКНЕ[i]));
+        for (int i = 0; i < ToolInventory.В_ОКНЕ.length; i++) {
+            this.method_7621(new ReadOnly(bag, ToolInventory.В_ОКНЕ[i]));
         }
         // Armor comes after the bag slots, so the helmet's window index equals
         // МешокБори.В_ОКНЕ.length.

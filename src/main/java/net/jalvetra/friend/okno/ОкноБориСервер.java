@@ -14,7 +14,7 @@ import java.util.Set;
 
 import net.jalvetra.friend.entity.BoryaEntity;
 import net.jalvetra.friend.entity.ModEntities;
-import net.jalvetra.friend.entity.МешокБори;
+import net.jalvetra.friend.entity.ToolInventory;
 import net.jalvetra.friend.task.Task;
 import net.jalvetra.friend.task.ReturnTask;
 import net.jalvetra.friend.task.ДругойМир;
@@ -40,9 +40,9 @@ public final class ОкноБориСервер {
 
         PayloadTypeRegistry.playC2S().register(ОкноБориОткрыть.TYPE, ОкноБориОткрыть.CODEC);
         PayloadTypeRegistry.playS2C().register(ОкноБориСостояние.TYPE, ОкноБориСостояние.CODEC);
-        PayloadTypeRegistry.playS2C().register(ОкноБориФигура.TYPE, ОкноБориФигура.CODEC);
+        PayloadTypeRegistry.playS2C().register(BoryaWindowFigure.TYPE, BoryaWindowFigure.CODEC);
         PayloadTypeRegistry.playS2C().register(ОкноБориМир.TYPE, ОкноБориМир.CODEC);
-        PayloadTypeRegistry.playS2C().register(ОкноБориСущества.TYPE, ОкноБориСущества.CODEC);
+        PayloadTypeRegistry.playS2C().register(BoryaWindowBeingsPacket.TYPE, BoryaWindowBeingsPacket.CODEC);
 
         ServerPlayNetworking.registerGlobalReceiver(ОкноБориОткрыть.TYPE,
                 (payload, context) -> context.server().execute(() -> open(context.player())));
@@ -84,9 +84,9 @@ public final class ОкноБориСервер {
                 class_2561.method_43470("Боря")));
         // Окно только открылось — клиенту сразу состояние, не ждать тика.
         ServerPlayNetworking.send(player, ОкноБориСостояние.из(borya));
-        ServerPlayNetworking.send(player, ОкноБориФигура.из(borya));
+        ServerPlayNetworking.send(player, BoryaWindowFigure.из(borya));
         // И существа вокруг — тоже сразу.
-        ServerPlayNetworking.send(player, ОкноБориСущества.из(borya));
+        ServerPlayNetworking.send(player, BoryaWindowBeingsPacket.из(borya));
         // И мир — сразу, до первого тика.
         if (player.field_7512 instanceof ОкноБори menu) sendWorld(player, menu);
     }
@@ -112,7 +112,7 @@ public final class ОкноБориСервер {
     static Set<Integer> handsOccupied(BoryaEntity borya) {
         Set<Integer> occupied = new HashSet<>();
         // A negative slot means nothing was found, and that case is skipped just like slot 35.
-        int playerHandSlot = МешокБори.своя(borya.method_6047());
+        int playerHandSlot = ToolInventory.своя(borya.method_6047());
         if (playerHandSlot >= 0 && playerHandSlot != 35) {
             occupied.add(playerHandSlot);
         }
@@ -131,8 +131,8 @@ public final class ОкноБориСервер {
         for (class_3222 player : server.method_3760().method_14571()) {
             // Sent every tick, but only to windows that have an owner.
             if (player.field_7512 instanceof ОкноБори menu && menu.чей() != null) {
-                ServerPlayNetworking.send(player, ОкноБориФигура.из(menu.чей()));
-                ServerPlayNetworking.send(player, ОкноБориСущества.из(menu.чей()));
+                ServerPlayNetworking.send(player, BoryaWindowFigure.из(menu.чей()));
+                ServerPlayNetworking.send(player, BoryaWindowBeingsPacket.из(menu.чей()));
             }
         }
 
@@ -152,7 +152,7 @@ public final class ОкноБориСервер {
             for (BoryaEntity borya : world.method_18198(ModEntities.BORYA, b -> b.method_5805())) {
                 // Only a bag that is a МешокБори gets tidied, and the slots of the held items are
                 // left alone.
-                if (borya.bag() instanceof МешокБори plan) plan.прибрать(handsOccupied(borya));
+                if (borya.bag() instanceof ToolInventory plan) plan.прибрать(handsOccupied(borya));
             }
         }
 

@@ -49,49 +49,49 @@ public final class WorldSkills extends class_18 {
      * Lists built here and in load are immutable (List.of or List.copyOf), so changes must assign
      * a new list rather than add to the current one.
      */
-    volatile List<String> opened = List.of();
+    volatile List<String> открытые = List.of();
 
     // Прогресс боевой дуги.
-    volatile int fightPoints;
-    volatile int fightLevel;
-    volatile int fightExperience;
+    volatile int очкиБоя;
+    volatile int уровеньБоя;
+    volatile int опытБоя;
     /**
      * null means the key was absent when loaded, which differs from an empty list; method_75
      * writes nothing for null, so null survives a save.
      */
-    volatile List<Integer> shownWalls;
-    volatile List<String> shownNodes;
-    volatile Integer fightStepShown;
-    volatile boolean fightLockBroken;
+    volatile List<Integer> стенкиПоказаны;
+    volatile List<String> узлыПоказаны;
+    volatile Integer ступеньБояПоказана;
+    volatile boolean замокБояСломан;
     /**
      * -1 marks "no value"; load restores -1 when the key is missing, but method_75 always writes
      * these two keys.
      */
-    volatile long livedTicks = -1;
-    volatile long clockSeen = -1;
-    volatile int boriPointsTaken;
-    volatile int boriPointsShown;
-    volatile Integer boriStepShown;
+    volatile long прожито = -1;
+    volatile long часыБыли = -1;
+    volatile int очкиБориВзято;
+    volatile int очкиБориПоказано;
+    volatile Integer ступеньБориПоказана;
     // Прогресс шахты.
-    volatile int minePoints;
-    volatile int mineLevel;
-    volatile int mineExperience;
-    volatile List<Integer> mineWallsShown;
-    volatile List<String> mineNodesShown;
-    volatile Integer mineStepShown;
-    volatile boolean minePickaxeShown;
-    volatile long togetherInMine;
+    volatile int очкиШахты;
+    volatile int уровеньШахты;
+    volatile int опытШахты;
+    volatile List<Integer> стенкиШахтыПоказаны;
+    volatile List<String> узлыШахтыПоказаны;
+    volatile Integer ступеньШахтыПоказана;
+    volatile boolean киркаШахтыПоказана;
+    volatile long вместеВШахте;
 
-    volatile List<String> tutorialOres = List.of();
-    volatile boolean firstCoal;
-    volatile boolean firstIron;
-    volatile boolean firstLapis;
-    volatile List<String> firstOres = List.of();
-    volatile boolean firstDigWaiting;
+    volatile List<String> рудыУчёбы = List.of();
+    volatile boolean первыйУголь;
+    volatile boolean первоеЖелезо;
+    volatile boolean первыйЛазурит;
+    volatile List<String> первыеРуды = List.of();
+    volatile boolean первоеКопаниеЖдёт;
     // Поля ниже не сохраняются в мир.
-    volatile long mineWindowOpenedMs;
-    volatile boolean returnedToGame;
-    volatile long firstDigWaitingSinceMs;
+    volatile long окноШахтыОткрылосьМс;
+    volatile boolean вернулсяВИгру;
+    volatile long первоеКопаниеЖдётСМс;
 
     private WorldSkills() {
     }
@@ -100,7 +100,7 @@ public final class WorldSkills extends class_18 {
         WorldSkills skills = new WorldSkills();
         // Only a brand-new object gets the test tools; load never applies them, so a stored list
         // is kept as it was saved.
-        if (GAMETEST) skills.opened = GAMETEST_TOOLS;
+        if (GAMETEST) skills.открытые = GAMETEST_TOOLS;
         return skills;
     }
 
@@ -126,7 +126,7 @@ public final class WorldSkills extends class_18 {
         instance = world.method_17983().method_17924(FACTORY, SAVE_NAME);
     }
 
-    void markChanged() {
+    void изменено() {
         // Delegates to the inherited method_80; code that edits fields should call this
         // afterwards.
         method_80();
@@ -134,105 +134,105 @@ public final class WorldSkills extends class_18 {
 
     private static WorldSkills load(class_2487 tag, class_7225.class_7874 registries) {
         WorldSkills skills = new WorldSkills();
-        skills.opened = readStrings(tag, "открытые");
+        skills.открытые = readStrings(tag, "открытые");
         // Counters, levels and booleans are read with no presence check, unlike the nullable
         // fields handled with method_10545.
-        skills.fightPoints = tag.method_10550("очкиБоя");
-        skills.fightLevel = tag.method_10550("уровеньБоя");
-        skills.fightExperience = tag.method_10550("опытБоя");
-        skills.shownWalls = tag.method_10545("стенкиПоказаны")
+        skills.очкиБоя = tag.method_10550("очкиБоя");
+        skills.уровеньБоя = tag.method_10550("уровеньБоя");
+        skills.опытБоя = tag.method_10550("опытБоя");
+        skills.стенкиПоказаны = tag.method_10545("стенкиПоказаны")
                 ? readIntegers(tag, "стенкиПоказаны") : null;
-        skills.shownNodes = tag.method_10545("узлыПоказаны")
+        skills.узлыПоказаны = tag.method_10545("узлыПоказаны")
                 ? readStrings(tag, "узлыПоказаны") : null;
-        skills.fightStepShown = tag.method_10545("ступеньБояПоказана")
+        skills.ступеньБояПоказана = tag.method_10545("ступеньБояПоказана")
                 ? tag.method_10550("ступеньБояПоказана") : null;
-        skills.fightLockBroken = tag.method_10577("замокБояСломан");
+        skills.замокБояСломан = tag.method_10577("замокБояСломан");
         // Falls back to -1, the same value the field initializer gives a fresh object.
-        skills.livedTicks = tag.method_10545("прожито")
+        skills.прожито = tag.method_10545("прожито")
                 ? tag.method_10537("прожито") : -1;
-        skills.clockSeen = tag.method_10545("часыБыли")
+        skills.часыБыли = tag.method_10545("часыБыли")
                 ? tag.method_10537("часыБыли") : -1;
-        skills.boriPointsTaken = tag.method_10550("очкиБориВзято");
-        skills.boriPointsShown = tag.method_10550("очкиБориПоказано");
-        skills.boriStepShown = tag.method_10545("ступеньБориПоказана")
+        skills.очкиБориВзято = tag.method_10550("очкиБориВзято");
+        skills.очкиБориПоказано = tag.method_10550("очкиБориПоказано");
+        skills.ступеньБориПоказана = tag.method_10545("ступеньБориПоказана")
                 ? tag.method_10550("ступеньБориПоказана") : null;
-        skills.minePoints = tag.method_10550("очкиШахты");
-        skills.mineLevel = tag.method_10550("уровеньШахты");
-        skills.mineExperience = tag.method_10550("опытШахты");
-        skills.mineWallsShown = tag.method_10545("стенкиШахтыПоказаны")
+        skills.очкиШахты = tag.method_10550("очкиШахты");
+        skills.уровеньШахты = tag.method_10550("уровеньШахты");
+        skills.опытШахты = tag.method_10550("опытШахты");
+        skills.стенкиШахтыПоказаны = tag.method_10545("стенкиШахтыПоказаны")
                 ? readIntegers(tag, "стенкиШахтыПоказаны") : null;
-        skills.mineNodesShown = tag.method_10545("узлыШахтыПоказаны")
+        skills.узлыШахтыПоказаны = tag.method_10545("узлыШахтыПоказаны")
                 ? readStrings(tag, "узлыШахтыПоказаны") : null;
-        skills.mineStepShown = tag.method_10545("ступеньШахтыПоказана")
+        skills.ступеньШахтыПоказана = tag.method_10545("ступеньШахтыПоказана")
                 ? tag.method_10550("ступеньШахтыПоказана") : null;
-        skills.minePickaxeShown = tag.method_10577("киркаШахтыПоказана");
+        skills.киркаШахтыПоказана = tag.method_10577("киркаШахтыПоказана");
         // Read directly, like the counters, with no presence check.
-        skills.togetherInMine = tag.method_10537("вместеВШахте");
+        skills.вместеВШахте = tag.method_10537("вместеВШахте");
         // These two lists fall back to an empty list rather than null, and method_75 always writes
         // them.
-        skills.tutorialOres = tag.method_10545("рудыУчёбы")
+        skills.рудыУчёбы = tag.method_10545("рудыУчёбы")
                 ? readStrings(tag, "рудыУчёбы") : List.of();
-        skills.firstCoal = tag.method_10577("первыйУголь");
-        skills.firstIron = tag.method_10577("первоеЖелезо");
-        skills.firstLapis = tag.method_10577("первыйЛазурит");
-        skills.firstOres = tag.method_10545("первыеРуды")
+        skills.первыйУголь = tag.method_10577("первыйУголь");
+        skills.первоеЖелезо = tag.method_10577("первоеЖелезо");
+        skills.первыйЛазурит = tag.method_10577("первыйЛазурит");
+        skills.первыеРуды = tag.method_10545("первыеРуды")
                 ? readStrings(tag, "первыеРуды") : List.of();
-        skills.firstDigWaiting = tag.method_10577("первоеКопаниеЖдёт");
+        skills.первоеКопаниеЖдёт = tag.method_10577("первоеКопаниеЖдёт");
         return skills;
     }
 
     @Override
     public class_2487 method_75(class_2487 tag, class_7225.class_7874 registries) {
-        // opened is always written, even when empty, so an empty list round-trips as empty.
+        // открытые is always written, even when empty, so an empty list round-trips as empty.
         class_2499 openedList = new class_2499();
-        opened.forEach(id -> openedList.add(class_2519.method_23256(id)));
+        открытые.forEach(id -> openedList.add(class_2519.method_23256(id)));
         tag.method_10566("открытые", openedList);
-        tag.method_10569("очкиБоя", fightPoints);
-        tag.method_10569("уровеньБоя", fightLevel);
-        tag.method_10569("опытБоя", fightExperience);
-        if (shownWalls != null) {
+        tag.method_10569("очкиБоя", очкиБоя);
+        tag.method_10569("уровеньБоя", уровеньБоя);
+        tag.method_10569("опытБоя", опытБоя);
+        if (стенкиПоказаны != null) {
             class_2499 walls = new class_2499();
-            shownWalls.forEach(key -> walls.add(class_2497.method_23247(key)));
+            стенкиПоказаны.forEach(key -> walls.add(class_2497.method_23247(key)));
             tag.method_10566("стенкиПоказаны", walls);
         }
-        if (shownNodes != null) {
+        if (узлыПоказаны != null) {
             class_2499 nodes = new class_2499();
-            shownNodes.forEach(id -> nodes.add(class_2519.method_23256(id)));
+            узлыПоказаны.forEach(id -> nodes.add(class_2519.method_23256(id)));
             tag.method_10566("узлыПоказаны", nodes);
         }
-        if (fightStepShown != null) tag.method_10569("ступеньБояПоказана", fightStepShown);
-        tag.method_10556("замокБояСломан", fightLockBroken);
-        tag.method_10544("прожито", livedTicks);
-        tag.method_10544("часыБыли", clockSeen);
-        tag.method_10569("очкиБориВзято", boriPointsTaken);
-        tag.method_10569("очкиБориПоказано", boriPointsShown);
-        if (boriStepShown != null) tag.method_10569("ступеньБориПоказана", boriStepShown);
-        tag.method_10569("очкиШахты", minePoints);
-        tag.method_10569("уровеньШахты", mineLevel);
-        tag.method_10569("опытШахты", mineExperience);
-        if (mineWallsShown != null) {
+        if (ступеньБояПоказана != null) tag.method_10569("ступеньБояПоказана", ступеньБояПоказана);
+        tag.method_10556("замокБояСломан", замокБояСломан);
+        tag.method_10544("прожито", прожито);
+        tag.method_10544("часыБыли", часыБыли);
+        tag.method_10569("очкиБориВзято", очкиБориВзято);
+        tag.method_10569("очкиБориПоказано", очкиБориПоказано);
+        if (ступеньБориПоказана != null) tag.method_10569("ступеньБориПоказана", ступеньБориПоказана);
+        tag.method_10569("очкиШахты", очкиШахты);
+        tag.method_10569("уровеньШахты", уровеньШахты);
+        tag.method_10569("опытШахты", опытШахты);
+        if (стенкиШахтыПоказаны != null) {
             class_2499 walls = new class_2499();
-            mineWallsShown.forEach(key -> walls.add(class_2497.method_23247(key)));
+            стенкиШахтыПоказаны.forEach(key -> walls.add(class_2497.method_23247(key)));
             tag.method_10566("стенкиШахтыПоказаны", walls);
         }
-        if (mineNodesShown != null) {
+        if (узлыШахтыПоказаны != null) {
             class_2499 nodes = new class_2499();
-            mineNodesShown.forEach(id -> nodes.add(class_2519.method_23256(id)));
+            узлыШахтыПоказаны.forEach(id -> nodes.add(class_2519.method_23256(id)));
             tag.method_10566("узлыШахтыПоказаны", nodes);
         }
-        if (mineStepShown != null) tag.method_10569("ступеньШахтыПоказана", mineStepShown);
-        tag.method_10556("киркаШахтыПоказана", minePickaxeShown);
-        tag.method_10544("вместеВШахте", togetherInMine);
+        if (ступеньШахтыПоказана != null) tag.method_10569("ступеньШахтыПоказана", ступеньШахтыПоказана);
+        tag.method_10556("киркаШахтыПоказана", киркаШахтыПоказана);
+        tag.method_10544("вместеВШахте", вместеВШахте);
         class_2499 oresList = new class_2499();
-        tutorialOres.forEach(id -> oresList.add(class_2519.method_23256(id)));
+        рудыУчёбы.forEach(id -> oresList.add(class_2519.method_23256(id)));
         tag.method_10566("рудыУчёбы", oresList);
-        tag.method_10556("первыйУголь", firstCoal);
-        tag.method_10556("первоеЖелезо", firstIron);
-        tag.method_10556("первыйЛазурит", firstLapis);
+        tag.method_10556("первыйУголь", первыйУголь);
+        tag.method_10556("первоеЖелезо", первоеЖелезо);
+        tag.method_10556("первыйЛазурит", первыйЛазурит);
         class_2499 firstOresList = new class_2499();
-        firstOres.forEach(id -> firstOresList.add(class_2519.method_23256(id)));
+        первыеРуды.forEach(id -> firstOresList.add(class_2519.method_23256(id)));
         tag.method_10566("первыеРуды", firstOresList);
-        tag.method_10556("первоеКопаниеЖдёт", firstDigWaiting);
+        tag.method_10556("первоеКопаниеЖдёт", первоеКопаниеЖдёт);
         return tag;
     }
 

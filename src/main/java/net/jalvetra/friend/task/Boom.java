@@ -162,7 +162,7 @@ public final class Boom implements Task {
 	private Stage ход = Stage.ГОТОВО;
 	private class_2960 вид;
 	private class_243 где;
-	private Lines.Phrase фраза;
+	private Lines.Фраза фраза;
 	private String почему = "";
 	/**
 	 * кусок is the phrase chunk last shown on the face (-1 means none yet); взгляд is the face id
@@ -450,7 +450,7 @@ public final class Boom implements Task {
 				+ (есть.contains("рядом") ? ", совсем близко" : "")
 				+ (есть.contains("видел") ? ", прямо перед глазами" : "");
 
-		Lines.Phrase фраза = null;
+		Lines.Фраза фраза = null;
 		// The phrase is chosen from the обстановка tags, and only when said() allows this kind at
 		// this tick.
 		if (!ждал && who.said().можно(вид, сейчас)) {
@@ -493,7 +493,7 @@ public final class Boom implements Task {
 		сказать(who, фраза, почему);
 	}
 
-	private void вздрогнуть(BoryaEntity who, class_243 где, Lines.Phrase фраза) {
+	private void вздрогнуть(BoryaEntity who, class_243 где, Lines.Фраза фраза) {
 		who.eyes().вздрогнуть(где, ВЗДРОГНУТЬ);
 		who.eyes().выходка(5, 1f);
 		взгляд = 5;
@@ -642,7 +642,7 @@ public final class Boom implements Task {
 
 	// ------------------------------------------------------------------- говорит
 
-	private void сказать(BoryaEntity who, Lines.Phrase фраза, String почему) {
+	private void сказать(BoryaEntity who, Lines.Фраза фраза, String почему) {
 		long сейчас = who.method_37908().method_8510();
 		this.фраза = фраза;
 		кусок = -1; говорит = 0; наТебя = false;
@@ -659,12 +659,12 @@ public final class Boom implements Task {
 	 */
 	private void досказать(BoryaEntity who, class_2960 что, String почему) {
 		long сейчас = who.method_37908().method_8510();
-		Lines.Phrase фраза = Lines.про(что, who, who.met(), who.method_59922());
+		Lines.Фраза фраза = Lines.про(что, who, who.met(), who.method_59922());
 		if (фраза.пусто()) { ход = Stage.ДОСТОЯТЬ; ждать = ДОСТОЯТЬ; return; }
 		who.said().сказал(что, сейчас);
 		who.met().встретил(что);
 		сказать(who, фраза, почему);
-		this.фраза = new Lines.Phrase(фраза.куски(), фраза.взгляд(), фраза.голос());
+		this.фраза = new Lines.Фраза(фраза.куски(), фраза.взгляд(), фраза.голос());
 	}
 
 	/**
@@ -706,7 +706,7 @@ public final class Boom implements Task {
 	}
 
 	/** Лицо куска с номером «с» на столько, сколько фраза велит держать. */
-	private void лицоНаВсю(BoryaEntity who, Lines.Phrase фраза, int с) {
+	private void лицоНаВсю(BoryaEntity who, Lines.Фраза фраза, int с) {
 		int лицо = фраза.взглядКуска(с);
 		// Face 0 means none; взгляд is set to 0 so end has nothing to switch off.
 		if (лицо == 0) { взгляд = лицо; return; }
@@ -845,7 +845,7 @@ public final class Boom implements Task {
 				"", 1, name(), почему);
 
 		if (who.said().можно(Lines.ФИТИЛЬ, сейчас)) {
-			Lines.Phrase крик = Lines.про(Lines.ФИТИЛЬ, who, who.met(), who.method_59922());
+			Lines.Фраза крик = Lines.про(Lines.ФИТИЛЬ, who, who.met(), who.method_59922());
 			if (!крик.пусто()) {
 				who.said().сказал(Lines.ФИТИЛЬ, сейчас);
 				who.met().встретил(Lines.ФИТИЛЬ);
@@ -950,7 +950,7 @@ public final class Boom implements Task {
 	private void после(BoryaEntity who, long сейчас) {
 		// Without a line for ПОСЛЕ_ФИТИЛЯ, he squints silently instead.
 		if (!who.said().можно(Lines.ПОСЛЕ_ФИТИЛЯ, сейчас)) { прищуриться(who); return; }
-		Lines.Phrase фраза = Lines.про(Lines.ПОСЛЕ_ФИТИЛЯ, who, who.met(), who.method_59922());
+		Lines.Фраза фраза = Lines.про(Lines.ПОСЛЕ_ФИТИЛЯ, who, who.met(), who.method_59922());
 		if (фраза.пусто()) { прищуриться(who); return; }
 		who.said().сказал(Lines.ПОСЛЕ_ФИТИЛЯ, сейчас);
 		who.met().встретил(Lines.ПОСЛЕ_ФИТИЛЯ);
@@ -995,7 +995,7 @@ public final class Boom implements Task {
 	}
 
 	public String ход() { return ход.name(); }
-	public Lines.Phrase фраза() { return фраза; }
+	public Lines.Фраза фраза() { return фраза; }
 	public class_2960 вид() { return вид; }
 
 	/** Горящий динамит. */

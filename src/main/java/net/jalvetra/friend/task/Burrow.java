@@ -17,7 +17,7 @@ import java.util.WeakHashMap;
 
 import net.jalvetra.friend.McFriend;
 import net.jalvetra.friend.entity.BoryaEntity;
-import net.jalvetra.friend.entity.МешокБори;
+import net.jalvetra.friend.entity.ToolInventory;
 import net.jalvetra.friend.home.HomeGuess;
 import net.jalvetra.friend.home.HomeMemory;
 import net.jalvetra.friend.home.Zones;
@@ -166,7 +166,7 @@ public final class Burrow {
 
     /** Места запомненного дома, если он в пределах радиуса; клетки с дверью не в счёт. */
     public static Set<class_2338> местаДома(BoryaEntity who, class_3218 мир, double радиус) {
-        HomeMemory.Дом дом = who.дом().дом();
+        HomeMemory.Home дом = who.дом().дом();
         // Fewer than three corners cannot form an area, so there are no places.
         if (дом == null || дом.углыX().length < 3) return Set.of();
         // Only horizontal distance to the home's x and z counts; height is ignored.
@@ -178,7 +178,7 @@ public final class Burrow {
         for (int i = 0; i < x.length; i++) { x[i] = дом.углыX()[i]; z[i] = дом.углыZ()[i]; }
         // A LinkedHashSet keeps the order HomeGuess.места returns and drops repeated cells.
         Set<class_2338> места = new LinkedHashSet<>();
-        for (class_2338 p : HomeGuess.места(мир, new Zones.Зона(x, z, дом.низ(), дом.верх(), 0), who.method_17682())) {
+        for (class_2338 p : HomeGuess.места(мир, new Zones.Zone(x, z, дом.низ(), дом.верх(), 0), who.method_17682())) {
             // Клетки с дверью и под дверью пропускаем.
             if (мир.method_8320(p).method_26204() instanceof class_2323) continue;
             // A cell directly under a door is also dropped, not just the door cell itself.
@@ -211,7 +211,7 @@ public final class Burrow {
     private static final double ДОМ_НЕ_КОПАТЬ = 48.0;
     /** Ближайшее к нему место в доме, если дом недалеко. */
     private static Burrow вДом(BoryaEntity who, class_3218 мир) {
-        HomeMemory.Дом дом = who.дом().дом();
+        HomeMemory.Home дом = who.дом().дом();
         if (дом == null || дом.углыX().length < 3) return null;
         // A home more than 32 blocks away horizontally is not used as a hiding place.
         if (Math.hypot(who.method_23317() - дом.x(), who.method_23321() - дом.z()) > 32.0)
@@ -220,7 +220,7 @@ public final class Burrow {
         double[] z = new double[дом.углыZ().length];
         for (int i = 0; i < x.length; i++) { x[i] = дом.углыX()[i]; z[i] = дом.углыZ()[i]; }
         // Unlike местаДома, this list still includes door cells.
-        List<class_2338> места = HomeGuess.места(мир, new Zones.Зона(x, z, дом.низ(), дом.верх(), 0), who.method_17682());
+        List<class_2338> места = HomeGuess.места(мир, new Zones.Zone(x, z, дом.низ(), дом.верх(), 0), who.method_17682());
         class_2338 лучше = null;
         // method_19770 is compared against 16 squared, so only places within 16 blocks of the
         // entity can be picked.
@@ -730,9 +730,9 @@ public final class Burrow {
         // The held item is used first if it can be laid.
         class_1799 чем = Moves.canLayWith(who.method_6047()) ? who.method_6047() : class_1799.field_8037;
         // Next come the bag's БЛОКИ slots, after дополнитьБлоки, taking the first layable one.
-        if (чем.method_7960() && who.bag() instanceof МешокБори мешок) {
+        if (чем.method_7960() && who.bag() instanceof ToolInventory мешок) {
             мешок.дополнитьБлоки();
-            for (int i : МешокБори.БЛОКИ)
+            for (int i : ToolInventory.БЛОКИ)
                 if (чем.method_7960() && Moves.canLayWith(мешок.method_5438(i))) чем = мешок.method_5438(i);
         }
         // Last is any bag slot. The loop stops as soon as something is found.

@@ -77,7 +77,7 @@ final class ChestFinder {
         // changing the caller's map in place.
         недостать.values().removeIf(до -> до < сейчас);
         int даль = кнопка ? ДАЛЬ_С_КНОПКОЙ : ДАЛЬ;
-        HomeMemory.HomeSpot дом = who.дом().дом();
+        HomeMemory.Home дом = who.дом().дом();
         class_2338 я = who.method_24515();
         Placed поставлено = Placed.of(мир);
         FoundChest лучший = null;

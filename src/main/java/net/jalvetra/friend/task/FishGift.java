@@ -62,7 +62,7 @@ public final class FishGift {
     /**
      * Подобранное — рыба от того же игрока не позже минуты после взятой рыбы.
      */
-    public boolean дело(BoryaEntity.Picked п) {
+    public boolean дело(BoryaEntity.Подобрал п) {
         // Requires fish from a known giver equal to взялаОт, picked up from взялаВ to 1200 ticks
         // after it.
         return рыба(п.что()) && п.от() != null && п.от().method_5667().equals(взялаОт)
@@ -82,7 +82,7 @@ public final class FishGift {
     /**
      * Реплика — про «сколько дашь рыбы».
      */
-    public static boolean проРыбу(Lines.Phrase фраза) {
+    public static boolean проРыбу(Lines.Фраза фраза) {
         // Case-insensitive substring match on the phrase text; null or empty phrases never match.
         return фраза != null && !фраза.пусто()
                 && фраза.текст().toLowerCase(Locale.ROOT).contains("сколько дашь рыбы");
@@ -91,7 +91,7 @@ public final class FishGift {
     /**
      * Сказал про рыбу — ждёт её, пока звучит реплика, и ещё минуту.
      */
-    public void сказал(BoryaEntity who, Lines.Phrase фраза) {
+    public void сказал(BoryaEntity who, Lines.Фраза фраза) {
         if (!проРыбу(фраза)) return;
         // A phrase lasting 3.5 s said at tick 1000 sets the end to 1000 + 70 + 1200 = 2270.
         ждётДо = who.method_37908().method_8510() + Math.round(фраза.длится() * 20) + МИНУТА;

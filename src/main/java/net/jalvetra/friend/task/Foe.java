@@ -675,6 +675,18 @@ public final class Foe implements Task {
 		загнан = false;
 	}
 
+	/** Опасность прошла: глянуть на тебя и сказать, что спасся, и кончить. */
+	private void спасся(BoryaEntity who) {
+		McFriend.LOGGER.info("Боря: спасся ({})", шаг.label);
+		// As after a creeper blast: a player within 16 gets the after-fight look, with nobody near
+		// only the line is said.
+		class_1657 ты = игрок(who, 16.0);
+		if (ты != null) who.послеДраки(ты);
+		else who.пронесло();
+		who.враги().забытьДраку();
+		кончить(who);
+	}
+
 	private void вольно(BoryaEntity who) {
 		who.удирает(false);
 		who.безЛопаты(false);
@@ -860,6 +872,11 @@ public final class Foe implements Task {
 		McFriend.LOGGER.info("Боря: услышал злого на бегу — {}",
 				услышан.method_5864().method_5897().getString());
 		return услышан.method_33571();
+	}
+
+	/** Метки реплики «заметил злого»: кто он и чем приметен. */
+	static Set<String> заметилМетки(BoryaEntity who, class_1308 м) {
+		return Enemies.про(м);
 	}
 
 	/** Злой, от которого стоит пятиться, или null. */
@@ -1702,6 +1719,28 @@ public final class Foe implements Task {
         return ты.method_5739(who) <= 6 && who.method_6057(ты);
     }
 
+    /** Ближайший живой игрок не дальше {@code даль} блоков, или null. */
+    static class_1657 игрок(BoryaEntity who, double даль) {
+        return who.method_37908().method_8604(who.method_23317(), who.method_23318(), who.method_23321(),
+                даль, кто -> class_1301.field_6155.test(кто) && кто.method_5805());
+    }
+
+    /** Ты рядом, не дальше {@link #РЯДОМ_С_ТОБОЙ} блоков. */
+    static boolean рядомСТобой(BoryaEntity who) {
+        return игрок(who, РЯДОМ_С_ТОБОЙ) != null;
+    }
+
+    /** Клетка на земле в {@code даль} блоках от тебя, со стороны Бори; {@code null} — не нашлось. */
+    static class_2338 рядомСТобой(BoryaEntity who, class_1657 ты, double даль) {
+        double dx = who.method_23317() - ты.method_23317(), dz = who.method_23321() - ты.method_23321();
+        double длина = Math.hypot(dx, dz);
+        // Standing on the same spot there is no side to take; the caller falls back to your block.
+        if (длина < 0.01) return null;
+        return Spots.ground(who.method_37908(), class_3532.method_15357(ты.method_23317() + dx / длина * даль),
+                class_3532.method_15357(ты.method_23321() + dz / длина * даль), ты.method_31478(), 1, 1,
+                who.method_17682());
+    }
+
     /** Ты бежишь от злого не меньше секунды. */
     private boolean тыУбегаешь(BoryaEntity who) {
         // Needs at least 20 ticks since the streak began, which takes more than one away sample.
@@ -2536,6 +2575,15 @@ public final class Foe implements Task {
         McFriend.LOGGER.info("Боря: злой нацелился — спрятаться негде, бегу прочь");
         прочь(who);
         return false;
+    }
+
+    /** Метки про небо над ним: ночь, дождь или гроза над головой. */
+    private Set<String> небо(BoryaEntity who) {
+        Set<String> метки = new HashSet<>();
+        if (who.method_37908().method_23886()) метки.add("ночь");
+        if (who.method_37908().method_8520(who.method_24515().method_10084()))
+            метки.add(who.method_37908().method_8546() ? "гроза" : "дождь");
+        return метки;
     }
 
     private boolean зарыться(BoryaEntity who, class_3218 мир, boolean говорить) {
@@ -3789,5 +3837,99 @@ public final class Foe implements Task {
     private static boolean домЦел(HomeMemory.Home дом) {
         // A remembered home counts only if its вероятность is above 0 or ночует is set.
         return дом != null && (дом.вероятность() > 0 || дом.ночует());
+    }
+
+    /** В мире нет ни одного игрока. */
+    private boolean никогоВИгре(class_3218 мир) {
+        return мир.method_18456().isEmpty();
+    }
+
+    /** Ты бил злого не дольше {@link #ДРАЛСЯ} тиков назад. */
+    private boolean тыДрался(class_1657 ты) {
+        return ты.method_6052() instanceof class_1308 && ты.field_6012 - ты.method_6083() <= ДРАЛСЯ;
+    }
+
+    /** Начинает проводы: идёт домой рядом с тобой. */
+    private void провожают(BoryaEntity who) {
+        наШаг(Step.ПРОВОЖАЮТ);
+        тиков = 0;
+        провожуБыл = null;
+        провожуШёл = null;
+        вольно(who);
+        McFriend.LOGGER.info("Боря: проводы — иду с тобой");
+    }
+
+    /**
+     * Идёт домой с тобой. Злые — как без проводов; утро, ты лёг или ушёл дальше {@link #У_ДОМА} —
+     * проводы кончены; уже дома — спасибо, дом ближе {@link #домСамПроводы} — дальше сам; иначе
+     * держится сбоку от тебя, а стоишь — стоит рядом.
+     */
+    private void провожаешь(BoryaEntity who, class_3218 мир) {
+        if (бежатьЕсли(who)) return;
+        class_1308 от = пятиться(who);
+        if (от != null) { пятиться(who, от); return; }
+        class_1657 ты = игрок(who, У_ДОМА);
+        if (!мир.method_23886() || ты == null || ты.method_6113()) {
+            McFriend.LOGGER.info("Боря: проводы кончились — {}",
+                    !мир.method_23886() ? "утро" : ты == null ? "ты ушёл" : "ты лёг");
+            who.проводить(BoryaEntity.EscortState.НЕТ);
+            if (!мир.method_23886()) Remark.сказать(who, Lines.БОЙ_УТРО, this);
+            кончить(who);
+            return;
+        }
+        long сейчас = мир.method_8510();
+        HomeMemory.Home дом = who.дом().дом();
+        if (домЦел(дом)) {
+            // A home recognised or moved on the way restarts the wrong-way measure from here.
+            if (домПроводов == null || дом.x() != домПроводов.x() || дом.z() != домПроводов.z()) {
+                доДомаВНачале = доДома(who);
+                неТудаСказал = false;
+            }
+            домПроводов = дом;
+            if (доДома(who) <= домСамПроводы) {
+                boolean дома = домРядом(who, мир).contains(who.method_24515());
+                if (дома || домойСам(who, мир)) {
+                    McFriend.LOGGER.info("Боря: проводы — {}", дома ? "дошли, я дома" : "дом близко, дальше сам");
+                    who.проводить(BoryaEntity.EscortState.НЕТ);
+                    Remark.сказать(who, дома ? Lines.БОЙ_ДОШЛИ : Lines.БОЙ_ДАЛЬШЕ_САМ, this);
+                    if (дома) кончить(who);
+                    return;
+                }
+            }
+            if (!неТудаСказал && доДома(who) > доДомаВНачале + НЕ_ТУДА)
+                неТудаСказал = Remark.сказать(who, Lines.БОЙ_НЕ_ТУДА, this);
+        }
+        // Enemies in sight with nobody to run from: warned about, but not right after the start.
+        if (сейчас - проводыС >= ПО_ДОРОГЕ_НЕ_РАНЬШЕ && who.враги().ближний(who, БЛИЗКИЙ) != null)
+            Remark.сказать(who, Lines.БОЙ_ПО_ДОРОГЕ, this);
+        // Every 10 ticks: are you walking (faster than ТЫ_ИДЁШЬ a tick), and which way.
+        if (провожуБыл == null || сейчас - провожуБылВ >= 10) {
+            class_243 прошёл = провожуБыл == null ? class_243.field_1353 : ты.method_19538().method_1020(провожуБыл);
+            провожуШёл = прошёл.method_37267() > ТЫ_ИДЁШЬ * (сейчас - провожуБылВ) ? прошёл : null;
+            провожуБыл = ты.method_19538();
+            провожуБылВ = сейчас;
+        }
+        double даль = ты.method_5739(who);
+        who.hurry(даль > ПРОВОДЫ_БЕГОМ);
+        // You stand and he is close: he stands and looks at you instead of circling round you.
+        if (провожуШёл == null && даль <= СТОИШЬ_РЯДОМ) {
+            if (идёт(who)) who.stop();
+            Gaze.глазами(who, ты);
+            return;
+        }
+        if (!можноСлать(who)) return;
+        // Walking: the spot СБОКУ to the side of your way, on his side; standing: next to you.
+        class_2338 место;
+        if (провожуШёл == null) место = рядомСТобой(who, ты, СБОКУ);
+        else {
+            double бx = -провожуШёл.field_1350 / провожуШёл.method_37267();
+            double бz = провожуШёл.field_1352 / провожуШёл.method_37267();
+            double с = (who.method_23317() - ты.method_23317()) * бx + (who.method_23321() - ты.method_23321()) * бz < 0
+                    ? -СБОКУ : СБОКУ;
+            место = Spots.ground(мир, class_3532.method_15357(ты.method_23317() + бx * с),
+                    class_3532.method_15357(ты.method_23321() + бz * с), ты.method_31478(), 1, 1, who.method_17682());
+        }
+        if (место == null) место = ты.method_24515();
+        if (!идёт(who) || куда == null || место.method_10262(куда) > 2.25) послать(who, место);
     }
 }

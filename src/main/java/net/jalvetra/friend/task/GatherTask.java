@@ -62,7 +62,7 @@ public final class GatherTask {
     /** Где стоял игрок, когда рядом камня не нашлось. */
     private class_243 рядомПустоГде;
     /** Последний уже разобранный подбор. */
-    private BoryaEntity.Picked видел;
+    private BoryaEntity.Подобрал видел;
     /** До какого такта считать, что деревьев нет. */
     private long нетДеревьевДо = -1;
     /** Просил ли уже дерево (чтобы не просить каждый такт). */
@@ -314,7 +314,7 @@ public final class GatherTask {
             return;
         }
 
-        BoryaEntity.Picked п = who.подобрал();
+        BoryaEntity.Подобрал п = who.подобрал();
         // Pickups are compared by identity, so the same Picked object is handled only once,
         // however many ticks it stays returned.
         if (п != null && п != видел) {
@@ -427,7 +427,7 @@ public final class GatherTask {
     }
 
     /** Поблагодарить за камень или дерево, если их не хватало. */
-    private void подарок(BoryaEntity who, BoryaEntity.Picked п) {
+    private void подарок(BoryaEntity who, BoryaEntity.Подобрал п) {
         // Items found without a giver, or received when nothing is needed, get no thanks.
         if (п.от() == null || нужны.isEmpty()) return;
         if (ToolPlanner.камень(п.что())) {
@@ -451,7 +451,7 @@ public final class GatherTask {
     }
 
     /** Не хватало ли камня до этого подарка. */
-    static boolean камняНеХватало(BoryaEntity who, BoryaEntity.Picked п,
+    static boolean камняНеХватало(BoryaEntity who, BoryaEntity.Подобрал п,
                                   List<ToolPlanner.CraftOrder> нужны) {
         if (!ToolPlanner.добыча() || !ToolPlanner.камень(п.что())) return false;
         // For example, if it now holds 5 stone and the gift was 3, it held 2 before; the floor at

@@ -207,7 +207,7 @@ public final class Grove {
      * Measures from the remembered home rather than the plot; false when there is no home.
      */
     public static boolean уДома(BoryaEntity who) {
-        HomeMemory.HomeSpot дом = who.дом().дом();
+        HomeMemory.Home дом = who.дом().дом();
         return дом != null && BlockStock.отКраяДома(
                 дом, who.method_23317(), who.method_23321()) <= У_ДОМА;
     }
@@ -379,7 +379,7 @@ public final class Grove {
     /** Пора ли идти сажать: дом есть, день, хватает саженцев (или досаживает),
      *  место найдено, дождя нет и есть пустые клетки. */
     boolean пораСажать(class_3218 мир, BoryaEntity who) {
-        HomeMemory.HomeSpot дом = who.дом().дом();
+        HomeMemory.Home дом = who.дом().дом();
         // The checks go from cheap to costly: home, day, bed and energy first, then sapling
         // counts, then место, which may run a full search, then rain and the cell scan.
         if (дом == null || !можноИдти(мир, who)) return false;
@@ -420,7 +420,7 @@ public final class Grove {
      * Collects chest positions inside the house, within ±24 blocks of the home point and one block
      * beyond the house's height range. Unloaded chests and those Box.trapped reports are skipped.
      */
-    static List<class_2338> сундуки(class_3218 мир, HomeMemory.HomeSpot дом) {
+    static List<class_2338> сундуки(class_3218 мир, HomeMemory.Home дом) {
         List<class_2338> все = new ArrayList<>();
         int cx = class_3532.method_15357(дом.x()), cz = class_3532.method_15357(дом.z());
         for (class_2338 p : class_2338.method_10094(cx - СУНДУКИ_ДО, дом.низ() - 1,
@@ -449,7 +449,7 @@ public final class Grove {
                 && s.method_7909() instanceof class_1747;
     }
 
-    static int вСундуках(class_3218 мир, HomeMemory.HomeSpot дом) {
+    static int вСундуках(class_3218 мир, HomeMemory.Home дом) {
         int n = 0;
         for (class_2338 p : сундуки(мир, дом))
             n += Box.count(Box.at(мир, p), Grove::саженец);
@@ -479,7 +479,7 @@ public final class Grove {
      * there is none.
      */
     static class_2338 сундукСМестом(class_3218 мир, BoryaEntity who,
-                                  HomeMemory.HomeSpot дом) {
+                                  HomeMemory.Home дом) {
         class_2338 ближе = null;
         double даль = Double.MAX_VALUE;
         for (class_2338 p : сундуки(мир, дом)) {
@@ -493,7 +493,7 @@ public final class Grove {
      * Chest holding the most saplings; on a tie the first one found wins, and the result is null
      * when no chest has any.
      */
-    static class_2338 сундукССаженцами(class_3218 мир, HomeMemory.HomeSpot дом) {
+    static class_2338 сундукССаженцами(class_3218 мир, HomeMemory.Home дом) {
         class_2338 лучше = null;
         int больше = 0;
         for (class_2338 p : сундуки(мир, дом)) {
@@ -533,7 +533,7 @@ public final class Grove {
 
     /** Есть ли участок; если дом ушёл от него — забыть и искать новый. */
     boolean место(class_3218 мир, BoryaEntity who) {
-        HomeMemory.HomeSpot дом = who.дом().дом();
+        HomeMemory.Home дом = who.дом().дом();
         if (дом == null) return false;
         // A known plot is kept while its middle is more than 32 and at most 104 blocks from the
         // house edge. Outside that range all plot state, including planted and replant, is reset.
@@ -560,7 +560,7 @@ public final class Grove {
     /** Ближайший к дому пригодный участок: середина не дальше 64 блоков от
      *  края дома, края и углы не ближе 32, не у ямы запаса блоков. */
     private boolean searchSpot(class_3218 мир, BoryaEntity who,
-            HomeMemory.HomeSpot дом) {
+            HomeMemory.Home дом) {
         // Horizontal bounding box of the home point and the house corners.
         double minX = дом.x(), maxX = дом.x(), minZ = дом.z(), maxZ = дом.z();
         for (float x : дом.углыX()) { minX = Math.min(minX, x); maxX = Math.max(maxX, x); }
@@ -895,14 +895,14 @@ public final class Grove {
         // Runs only on the server world and only on every fifth tick of the entity's age.
         if (!(who.method_37908() instanceof class_3218 мир)
                 || who.field_6012 % 5 != 0 || выключена()) return;
-        BoryaEntity.Pickup п = who.подобрал();
+        BoryaEntity.Подобрал п = who.подобрал();
         // Each pickup object is answered at most once, compared by identity.
         if (п == null || п == repliedTo) return;
         // Marked as answered before the remaining checks, so a pickup that fails them is not
         // looked at again.
         repliedTo = п;
         if (п.от() == null || !саженец(п.что())) return;
-        HomeMemory.HomeSpot дом = who.дом().дом();
+        HomeMemory.Home дом = who.дом().дом();
         if (дом == null) return;
         // Subtracts the gift, so the bag count is what was there before. Example: 3 in the bag
         // after receiving 2, plus 4 in chests, gives 5; with 20 empty cells the reply is thanks.
@@ -1054,7 +1054,7 @@ public final class Grove {
 
     /** Состояние рощи для отметки: место, поиск, саженцы в сундуках и с собой. */
     public String дляОтметки(class_3218 мир, BoryaEntity who) {
-        HomeMemory.HomeSpot дом = who.дом().дом();
+        HomeMemory.Home дом = who.дом().дом();
         // Converted to seconds below by dividing ticks by 20.
         long искал = мир.method_8510() - searchedAt;
         // A searchedAt at or below Long.MIN_VALUE/4 can only be the initial value, which means no

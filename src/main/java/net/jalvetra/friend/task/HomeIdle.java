@@ -129,7 +129,7 @@ public final class HomeIdle implements Task {
 
     @Override
     public void tick(BoryaEntity who) {
-        HomeMemory.Дом дом = who.дом().дом();
+        HomeMemory.Home дом = who.дом().дом();
         if (дом == null || !(who.method_37908() instanceof class_3218 мир)) return;
 
         boolean идёт = trip >= 0 && who.trip() == trip;

@@ -86,7 +86,7 @@ private UUID кусочекОт;
  */
 private long кусочекВ = Long.MIN_VALUE / 2;
 /** Что дали на «дашь откусить?». */
-private BoryaEntity.Picked кусочекДали;
+private BoryaEntity.Подобрал кусочекДали;
 static final long КУСОЧЕК_ЖДЁТ = 20L * 30;
 static final long КУСОЧЕК_НЕ_ЧАЩЕ = 20L * 60;
 
@@ -98,12 +98,12 @@ public void tick(BoryaEntity who) {
     if (!(who.method_37908() instanceof class_3218 мир)) return;
 
     // новое подобранное — не дали ли еду из рук
-    BoryaEntity.Picked подобрал = who.подобрал();
+    BoryaEntity.Подобрал подобрал = who.подобрал();
     // The mark jumps to the time of подобрал(), so entries stamped at or before it are never
     // reconsidered.
     if (подобрал != null && подобрал.когда() > виделДо) {
-        List<BoryaEntity.Picked> новое = new ArrayList<>();
-        for (BoryaEntity.Picked п : who.подобрано()) if (п.когда() > виделДо) новое.add(п);
+        List<BoryaEntity.Подобрал> новое = new ArrayList<>();
+        for (BoryaEntity.Подобрал п : who.подобрано()) if (п.когда() > виделДо) новое.add(п);
         виделДо = подобрал.когда();
         дали(who, новое, мир.method_8510());
     }
@@ -165,10 +165,10 @@ public void tick(BoryaEntity who) {
 }
 
 // Еда из рук одного игрока без просьбы: кусочек на «дашь откусить?» или отзыв по тому, сколько еды было.
-private void дали(BoryaEntity who, List<BoryaEntity.Picked> новое, long сейчас) {
+private void дали(BoryaEntity who, List<BoryaEntity.Подобрал> новое, long сейчас) {
     class_1657 от = null;
-    List<BoryaEntity.Picked> еда = new ArrayList<>();
-    for (BoryaEntity.Picked п : новое) {
+    List<BoryaEntity.Подобрал> еда = new ArrayList<>();
+    for (BoryaEntity.Подобрал п : новое) {
         if (п.от() == null || п.от().method_7325()) continue;
         if (!HungerTask.можноИзРук(п.что())) continue;
         // Only the first eligible giver counts; items from other players in the same batch are
@@ -199,7 +199,7 @@ private void дали(BoryaEntity who, List<BoryaEntity.Picked> новое, long
     }
     StringBuilder что = new StringBuilder();
     double прибыло = 0;
-    for (BoryaEntity.Picked п : еда) {
+    for (BoryaEntity.Подобрал п : еда) {
         что.append(что.isEmpty() ? "" : ", ").append(п.что().method_7947()).append(' ').append(п.что().method_7964().getString());
         // Only food he may eat himself counts toward прибыло: restores × stack size.
         if (HungerTask.можноСамому(п.что())) прибыло += Food.restores(п.что()) * п.что().method_7947();
@@ -221,9 +221,9 @@ private void дали(BoryaEntity who, List<BoryaEntity.Picked> новое, long
 boolean кусочекЖдёт(long сейчас) { return кусочекОт != null && сейчас - кусочекВ <= КУСОЧЕК_ЖДЁТ; }
 boolean можноКусочек(long сейчас) { return сейчас - кусочекВ >= КУСОЧЕК_НЕ_ЧАЩЕ; }
 void кусочек(UUID кому, long сейчас) { кусочекОт = кому; кусочекВ = сейчас; }
-BoryaEntity.Picked кусочекДали() { return кусочекДали; }
+BoryaEntity.Подобрал кусочекДали() { return кусочекДали; }
 /** Отдаёт кусочек и забывает его. */
-BoryaEntity.Picked взятьКусочек() { BoryaEntity.Picked п = кусочекДали; кусочекДали = null; return п; }
+BoryaEntity.Подобрал взятьКусочек() { BoryaEntity.Подобрал п = кусочекДали; кусочекДали = null; return п; }
 
 /**
  * When he has never asked this episode, asking is allowed at once.

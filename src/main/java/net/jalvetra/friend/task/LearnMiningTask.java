@@ -12,7 +12,7 @@ import java.util.List;
 
 import net.jalvetra.friend.McFriend;
 import net.jalvetra.friend.entity.BoryaEntity;
-import net.jalvetra.friend.item.HiddenPickaxe;
+import net.jalvetra.friend.item.КиркаХозяйки;
 import net.jalvetra.friend.skills.MineProgress;
 import net.jalvetra.friend.skills.MineWindowOpenPayload;
 import net.jalvetra.friend.talk.Lines;
@@ -155,12 +155,12 @@ public final class LearnMiningTask implements Task {
         // pickaxe in the hand, then the first pickaxe in the bag. Returns an empty stack when
         // there is none.
         var люба = class_1799.field_8037;
-        if (HiddenPickaxe.она(who.method_6047())) return who.method_6047();
+        if (КиркаХозяйки.она(who.method_6047())) return who.method_6047();
         if (who.method_6047().method_7909() instanceof class_1810)
             люба = who.method_6047();
         for (int i = 0; i < who.bag().method_5439(); i++) {
             var s = who.bag().method_5438(i);
-            if (HiddenPickaxe.она(s)) return s;
+            if (КиркаХозяйки.она(s)) return s;
             if (люба.method_7960() && s.method_7909() instanceof class_1810) люба = s;
         }
         return люба;

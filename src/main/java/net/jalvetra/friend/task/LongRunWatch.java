@@ -130,7 +130,7 @@ public final class LongRunWatch {
 
         // Лёг спать или стоишь у дома — счёт с нуля.
         if (ты.method_6113()) { сначала("ты лёг"); return; }
-        HomeMemory.HomeSpot дом = who.дом().дом();
+        HomeMemory.Home дом = who.дом().дом();
         // Horizontal distance only: with home at (100, 200) and the player at (110, 212) it is
         // about 15.6, within У_ДОМА, so the count resets.
         if (дом != null && Math.hypot(ты.method_23317() - дом.x(), ты.method_23321() - дом.z())

@@ -224,7 +224,7 @@ public final class LookAroundTask implements Task {
     }
 
     /** Что сказать — по виду встречи. */
-    private Lines.Phrase фраза(BoryaEntity who) {
+    private Lines.Фраза фраза(BoryaEntity who) {
         // The mob-specific phrase is used only when the meeting's вид equals the mob's own name
         // id; otherwise the phrase is chosen by вид with the meeting's есть and нужно sets.
         // ВСПОМИНАЕТ passes метка as both sets.

@@ -20,7 +20,7 @@ import java.util.function.Predicate;
 
 import net.jalvetra.friend.McFriend;
 import net.jalvetra.friend.entity.BoryaEntity;
-import net.jalvetra.friend.entity.Появление;
+import net.jalvetra.friend.entity.FirstVisitData;
 import net.jalvetra.friend.home.HomeMemory;
 import net.jalvetra.friend.mind.Settings;
 import net.jalvetra.friend.perception.Ears;
@@ -66,7 +66,7 @@ public class NothingToDo implements Task {
      */
     private class_243 якорь(BoryaEntity who) {
         if (дома) {
-            HomeMemory.Дом дом = who.дом().дом();
+            HomeMemory.Home дом = who.дом().дом();
             return дом == null ? null : new class_243(дом.x(), дом.низ(), дом.z());
         }
         return player == null ? null : player.method_19538();
@@ -1324,7 +1324,7 @@ public class NothingToDo implements Task {
      * Ignores the companion's own sounds and anything more than СЛЫШИТ blocks from its eyes; only
      * the five listed game events count.
      */
-    private static boolean послышалось(BoryaEntity who, Ears.Звук з) {
+    private static boolean послышалось(BoryaEntity who, Ears.Noise з) {
         if (з.кто() == who || з.где().method_1022(who.method_33571()) > СЛЫШИТ) {
             return false;
         }
@@ -1743,7 +1743,7 @@ public class NothingToDo implements Task {
         }
         var settings = Settings.get();
         boolean small =
-                Появление.первыеДни(who.method_37908()) ||
+                FirstVisitData.первыеДни(who.method_37908()) ||
                         who.шахта().сам().тренировочнаяНочь(who) ||
                         who.method_59922().method_43058() < settings.idleShortWalkChance();
         var spot = wanderSpot(who, якорь, small ? WANDER_MIN : SHORT_MAX, small ? SHORT_MAX : WANDER_MAX);

@@ -57,7 +57,7 @@ public final class RainTalk {
 
     private static final class Scene {
         final class_2960 вид;
-        final Lines.Phrase ф;
+        final Lines.Фраза ф;
         final String почему;
         Stage шаг;
         long с;
@@ -66,7 +66,7 @@ public final class RainTalk {
         /** The player he turns to; null — nobody. */
         class_1657 ты;
 
-        Scene(class_2960 вид, Lines.Phrase ф, String почему) {
+        Scene(class_2960 вид, Lines.Фраза ф, String почему) {
             this.вид = вид;
             this.ф = ф;
             this.почему = почему;
@@ -80,7 +80,7 @@ public final class RainTalk {
     /** Diary kind of his weather remarks. */
     public static final String ПРО_ПОГОДУ = "сказал про погоду";
 
-    static { Diary.класс(ПРО_ПОГОДУ, Diary.EventKind.ВПЕЧАТЛЕНИЯ); }
+    static { Diary.класс(ПРО_ПОГОДУ, Diary.Класс.ВПЕЧАТЛЕНИЯ); }
 
     /** Bumped by {@link #сброс}; each instance resets once when it sees a new value. */
     private static final java.util.concurrent.atomic.AtomicInteger СБРОС =
@@ -128,11 +128,11 @@ public final class RainTalk {
     private class_1657 смотрелНаТебя;
     private long последняя = -1;
     /** The phrase being spoken now, for the faces of its pieces ({@link #лицоПоКуску}). */
-    private Lines.Phrase говорит;
+    private Lines.Фраза говорит;
     private int кусок = -1;
     private int взгляд = Integer.MIN_VALUE;
     private final List<class_2960> история = new ArrayList<>();
-    private Lines.Phrase последняяФраза;
+    private Lines.Фраза последняяФраза;
 
     public void tick(BoryaEntity who) {
         if (!(who.method_37908() instanceof class_3218 world)) return;
@@ -632,7 +632,7 @@ public final class RainTalk {
         return с.шаг != Stage.УЛИЦА && с.ты != null ? null : с.точка;
     }
 
-    public Lines.Phrase последняяФраза() {
+    public Lines.Фраза последняяФраза() {
         return последняяФраза;
     }
 

@@ -25,7 +25,7 @@ import net.jalvetra.friend.entity.FirstVisitData;
 import net.jalvetra.friend.home.HomeMemory;
 import net.jalvetra.friend.move.Heat;
 import net.jalvetra.friend.move.Terrain;
-import net.jalvetra.friend.okno.BoryaMenu;
+import net.jalvetra.friend.okno.ОкноБори;
 import net.jalvetra.friend.skills.OpenSkills;
 import net.minecraft.class_1301;
 import net.minecraft.class_1657;
@@ -656,7 +656,7 @@ public final class Teleport {
 
 		for (final class_3222 п : who.method_5682().method_3760().method_14571()) {
 			// A player counts only when their open menu is a BoryaMenu for this very entity.
-			if (п.field_7512 instanceof BoryaMenu окно && окно.чей() == who) {
+			if (п.field_7512 instanceof ОкноБори окно && окно.чей() == who) {
 				return true;
 			}
 		}

@@ -21,7 +21,7 @@ import net.jalvetra.friend.drop.Toss;
 import net.jalvetra.friend.entity.BoryaEntity;
 import net.jalvetra.friend.entity.ToolInventory;
 import net.jalvetra.friend.home.BoryaBed;
-import net.jalvetra.friend.item.HiddenPickaxe;
+import net.jalvetra.friend.item.КиркаХозяйки;
 import net.jalvetra.friend.skills.OpenSkills;
 import net.minecraft.class_1263;
 import net.minecraft.class_1268;
@@ -305,7 +305,7 @@ public final class ToolPlanner {
     public static boolean годна(ToolKind в, class_1799 s) {
         // Three checks in one: the kind matches, the stack is not hidden, and he is strong enough
         // for it, with swords judged by Gear and the rest by ToolInventory.
-        return в.этоОна(s) && !HiddenPickaxe.спрятана(s)
+        return в.этоОна(s) && !КиркаХозяйки.спрятана(s)
             && (в == ToolKind.МЕЧ ? Снаряжение.умеетМечом(s) : ToolInventory.поСилам(s));
     }
 

@@ -769,7 +769,7 @@ public final class WalledInTask implements Task {
     /** На кого смотрит, прощаясь. */
     private class_1657 уходитКому;
     /** Фраза предупреждения. */
-    private Lines.Phrase предупреждение;
+    private Lines.Фраза предупреждение;
     /** Когда договорил предупреждение, или -1. */
     private long договорилВ = -1;
 

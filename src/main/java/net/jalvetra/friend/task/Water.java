@@ -642,8 +642,8 @@ public final class Water {
         boolean воде = who.method_5861(class_3486.field_15517) > ГЛУБЖЕ;
         var погода = who.погода().сейчас();
         // Rain counts only when Weather reports НА_НЁМ and the precipitation is not snow.
-        boolean дождь = погода.где() == Weather.Где.НА_НЁМ
-                && погода.что() != Weather.Осадки.СНЕГ;
+        boolean дождь = погода.где() == Weather.Exposure.НА_НЁМ
+                && погода.что() != Weather.SkyKind.СНЕГ;
         подДождём = дождь;
         льёт = вВоде || воде || дождь;
         // Example: 300 after water drops by one per dry tick and reaches 0 in 300 ticks; rain

@@ -1264,6 +1264,30 @@ public final class Wood implements Task {
 	}
 
 	/**
+	 * Дело кончено: просьбу забыть, «ходить за мной» вернуть, если оно было. всё — ничего из
+	 * брошенного подбирать не пришлось.
+	 */
+	private void готово(BoryaEntity who, Request р, boolean всё) {
+		if (р.заМной)
+			who.flip("ходить за мной", true);
+		who.дрова(null);
+		кончил = true;
+		McFriend.LOGGER.info("Боря: дрова — готово ({}/{}){}", р.нарублено, р.сколько,
+				всё ? "" : ", брошенное ты не поднял — оно при мне");
+	}
+
+	/** Дома ли; если нет — идёт домой, посылая заново, когда прежний поход кончился. */
+	private boolean дошёлДомой(BoryaEntity who, class_3218 мир, HomeMemory.Home дом) {
+		if (BoryaBed.вДоме(дом, who.method_24515()))
+			return true;
+		if (домойТрип >= 0 && who.trip() == домойТрип && who.цельХода() != null)
+			return false;
+		домойПослал++;
+		домойТрип = послать(who, class_2338.method_49637(дом.x(), дом.низ(), дом.z())) ? trip : -1;
+		return false;
+	}
+
+	/**
 	 * Own logs are the ones held before, plus any chopped beyond the player's share. Example:
 	 * своих 6, тебе 10, нарублено 14 gives 6 + 4 = 10.
 	 */
@@ -3421,6 +3445,42 @@ public final class Wood implements Task {
         return всего;
     }
 
+    /** Бросает тебе под ноги всё, что упало с дерева; возвращает, сколько бросил. */
+    private int бросьТебе(BoryaEntity who, class_3222 ты) {
+        class_1263 мешок = who.bag();
+        int всего = 0;
+        for (int i = 0; i < мешок.method_5439(); i++) {
+            class_1799 s = мешок.method_5438(i);
+            if (s.method_7960() || !упавшееСДерева(s)) continue;
+            брошено.add(Toss.подНоги(who, s, ты.method_19538()));
+            мешок.method_5447(i, class_1799.field_8037);
+            всего += s.method_7947();
+        }
+        return всего;
+    }
+
+    /** Влезет ли стопка тебе в мешок: есть пустое место или такая же неполная стопка. */
+    private static boolean влезет(class_3222 ты, class_1799 s) {
+        for (class_1799 т : ты.method_31548().field_7547)
+            if (т.method_7960() || class_1799.method_31577(т, s) && т.method_7947() < т.method_7914()) return true;
+        return false;
+    }
+
+    /** Влезет ли тебе хоть что-то из того, что он несёт с дерева. */
+    static boolean влезетЧтоНесёт(BoryaEntity who, class_3222 ты) {
+        class_1263 мешок = who.bag();
+        for (int i = 0; i < мешок.method_5439(); i++) {
+            class_1799 s = мешок.method_5438(i);
+            if (!s.method_7960() && упавшееСДерева(s) && влезет(ты, s)) return true;
+        }
+        return false;
+    }
+
+    /** Несёт ли твоё с дерева (своё в мешке не в счёт). */
+    private boolean несётДрова(BoryaEntity who) {
+        return несётТвоего(who, who.дрова()) > 0;
+    }
+
     private void спускайся(BoryaEntity who, class_3218 мир, Request р, class_3222 ты) {
         // Gives the player 1200 ticks to come down and delays the first walk by 40.
         р.ждалСпуска = true;
@@ -3463,6 +3523,147 @@ public final class Wood implements Task {
      */
     private class_2338 кТебеНиз;
     private int кТебеВерх;
+
+    // сундукШаг: 1 — идёт к сундуку, 2 — кладёт брёвна, 3 — закрывает
+    /** В сундук дома: дойти домой, найти сундук с местом, положить туда брёвна и доложить тебе. */
+    private void вСундук(BoryaEntity who, class_3218 w, Request р) {
+        if (р.себе) { домойСебе(who, w, р); return; }
+        HomeMemory.Home дом = who.дом().дом();
+        if (сундукШаг < 1 || сундукШаг > 3) {
+            if (дом == null || домойНекуда || !несётДрова(who)) { вСундукИлиССобой(who, w, р); return; }
+            if (!дошёлДомой(who, w, дом)) {
+                // After more than 5 walks home without arriving, home counts as out of reach.
+                if (домойПослал > 5) { домойНекуда = true; вСундукИлиССобой(who, w, р); }
+                return;
+            }
+            р.сундук = сундукВДоме(w, дом, who);
+            if (р.сундук == null) { домойНекуда = true; вСундукИлиССобой(who, w, р); return; }
+            сундукШаг = 1;
+            отпуститьВзгляд(who);
+        }
+        if (сундукШаг == 1) {
+            if (!подойти(who, р.сундук, 1.8)) return;
+            who.stop();
+            Box.open(w, р.сундук);
+            смотреть(who, class_243.method_24953(р.сундук));
+            сундукШаг = 2;
+            паузаДо = w.method_8510() + 10;
+            return;
+        }
+        if (сундукШаг == 2) {
+            // Own logs are set aside, so only yours go into the chest.
+            List<class_1799> свои = отложитьСвои(who, р);
+            int положил = Box.move(who.bag(), Box.at(w, р.сундук),
+                    s -> s.method_31573(class_3489.field_15539), Integer.MAX_VALUE);
+            вернутьСвои(who, свои);
+            who.method_6104(class_1268.field_5808);
+            р.вСундуке += положил;
+            McFriend.LOGGER.info("Боря: дрова — положил в сундук {} брёвен", положил);
+            сундукШаг = 3;
+            паузаДо = w.method_8510() + 10;
+            return;
+        }
+        Box.close(w, р.сундук);
+        сундукШаг = 0;
+        if (р.вСундуке > 0) р.шаг = Request.Step.ДОЛОЖИТЬ;
+        else { домойНекуда = true; вСундукИлиССобой(who, w, р); }
+    }
+
+    /** Несёт в сундук, если есть дом, до него можно дойти и есть что нести; иначе носит с собой. */
+    private void вСундукИлиССобой(BoryaEntity who, class_3218 мир, Request р) {
+        if (р.себе || who.дом().дом() != null && !домойНекуда && несётДрова(who)) {
+            р.шаг = Request.Step.СУНДУК;
+            return;
+        }
+        McFriend.LOGGER.info("Боря: дрова — ношу с собой, отдам при встрече");
+        р.шаг = Request.Step.ПРИ_ВСТРЕЧЕ;
+        р.неРаньше = мир.method_8510() + 400L;
+        кончил = true;
+    }
+
+    /**
+     * До тебя не дойти. Ты выше — ищет в КТЕБЕ_ИСКАТЬ по земле от тебя ближайший к тебе пустой
+     * столб, внизу которого (не глубже КТЕБЕ_МАКС) можно встать, и строит оттуда столб к тебе.
+     * Столб уже был — слезает; иначе в сундук или с собой.
+     */
+    private void кТебеИлиСундук(BoryaEntity who, class_3218 мир, Request р, class_3222 ты) {
+        if (р.столбКТебе) { р.шаг = Request.Step.СПУСК; return; }
+        class_2338 тыСтоишь = ты.method_24515();
+        int рост = (int) Math.ceil(who.method_17682());
+        class_2338 низ = null;
+        double ближе = Double.MAX_VALUE;
+        if (!р.мимоТебя && ты.method_23318() - who.method_23318() > 1 && !чемСтавить(who, false).method_7960())
+            for (int dx = -КТЕБЕ_ИСКАТЬ; dx <= КТЕБЕ_ИСКАТЬ; dx++) for (int dz = -КТЕБЕ_ИСКАТЬ; dz <= КТЕБЕ_ИСКАТЬ; dz++) {
+                double d = Math.hypot(dx, dz);
+                if (d >= ближе) continue;
+                class_2338 к = тыСтоишь.method_10069(dx, 0, dz);
+                // Headroom at your level first, then down through empty blocks to a spot to stand.
+                boolean пусто = true;
+                for (int i = 0; i < рост && пусто; i++)
+                    пусто = мир.method_8320(к.method_10086(i)).method_26220(мир, к.method_10086(i)).method_1110();
+                for (int dy = 1; пусто && dy <= КТЕБЕ_МАКС; dy++) {
+                    class_2338 ноги = к.method_10087(dy);
+                    пусто = мир.method_8320(ноги).method_26220(мир, ноги).method_1110();
+                    if (пусто && можноСтоять(мир, ноги, рост)) { низ = ноги; ближе = d; пусто = false; }
+                }
+            }
+        if (низ == null) { вСундукИлиССобой(who, мир, р); return; }
+        кТебеНиз = низ;
+        кТебеВерх = тыСтоишь.method_10264();
+        р.столбКТебе = true;
+        McFriend.LOGGER.info("Боря: дрова — до тебя не дойти: строю столб к тебе от {} ({} бл)",
+                низ.method_23854(), кТебеВерх - низ.method_10264());
+    }
+
+    /**
+     * Дойти до кТебеНиз и прыжками строить столб, пока ноги ниже кТебеВерх. true — построил (или
+     * выше не построить), можно отдавать; до низа не дойти — в сундук или с собой.
+     */
+    private boolean столбКТебе(BoryaEntity who, class_3218 мир, Request р, class_3222 ты) {
+        if (прыгнулС != null) { прыжок(who, мир, р); return false; }
+        if (р.столб.isEmpty() && !подойти(who, кТебеНиз, 0.6)) {
+            if (стоитНаМесте(who, мир, ДАЛЕКО_СТОИТ) && тупик(who)) {
+                McFriend.LOGGER.info("Боря: дрова — к низу столба к тебе не дойти");
+                кТебеНиз = null;
+                р.столбКТебе = false;
+                р.мимоТебя = true;
+                вСундукИлиССобой(who, мир, р);
+            }
+            return false;
+        }
+        if (who.method_24515().method_10264() < кТебеВерх && р.столб.size() < КТЕБЕ_МАКС
+                && начатьПрыжок(who, мир, р)) return false;
+        кТебеНиз = null;
+        return true;
+    }
+
+    /**
+     * Ближе к тебе не подойти: по земле ты в броске отсюда (БРОСИТЬ_ОТСЮДА), а ближе не подошёл за
+     * БРОСИТЬ_ЧЕРЕЗ тиков, если ходок встал, или за БРОСИТЬ_НА_ХОДУ, пока идёт.
+     */
+    private boolean неПодойти(BoryaEntity who, class_3218 мир, class_3222 ты) {
+        if (Math.hypot(ты.method_23317() - who.method_23317(), ты.method_23321() - who.method_23321()) > БРОСИТЬ_ОТСЮДА) {
+            рядомС = -1;
+            return false;
+        }
+        if (рядомС < 0) рядомС = мир.method_8510();
+        return мир.method_8510() - рядомС >= (тупик(who) ? БРОСИТЬ_ЧЕРЕЗ : БРОСИТЬ_НА_ХОДУ);
+    }
+
+    /** Не сдвигается по земле уже столько тиков. */
+    private boolean стоитНаМесте(BoryaEntity who, class_3218 мир, int тиков) {
+        if (who.method_18798().method_37267() > 0.01) {
+            стоитТик = -1;
+            return false;
+        }
+        if (стоитТик < 0) стоитТик = мир.method_8510();
+        return мир.method_8510() - стоитТик >= тиков;
+    }
+
+    /** Ходок бросил дорогу: цели нет, или нет ни пути, ни поиска. */
+    private boolean тупик(BoryaEntity who) {
+        return who.цельХода() == null || !who.ищетДорогу() && who.plan().isEmpty();
+    }
 
     /*
      * Drives a tick-by-tick state machine for one log request. доложить first walks to the player and

@@ -17,7 +17,7 @@ import java.util.Set;
 import net.jalvetra.friend.McFriend;
 import net.jalvetra.friend.box.Box;
 import net.jalvetra.friend.entity.BoryaEntity;
-import net.jalvetra.friend.entity.МешокБори;
+import net.jalvetra.friend.entity.ToolInventory;
 import net.jalvetra.friend.home.BoryaBed;
 import net.jalvetra.friend.home.HomeMemory;
 import net.jalvetra.friend.talk.Lines;
@@ -448,7 +448,7 @@ public final class ДелаетВещи implements Task, Crafter {
 		if (дом != null && камняНаВсе > камняУНего) {
 			var сКамнем = ToolPlanner.сундукС(who, мир, ToolPlanner::камень);
 			if (сКамнем != null
-					&& who.bag() instanceof МешокБори мешок
+					&& who.bag() instanceof ToolInventory мешок
 					&& мешок.method_27070(new class_1799(class_1802.field_20412))) {
 				сундук = сКамнем;
 				камняНадо = камняНаВсе - камняУНего;
@@ -517,7 +517,7 @@ public final class ДелаетВещи implements Task, Crafter {
 
 	/** Хватит ли дерева: взять из сундука, делать, просить или идти рубить. */
 	private Шаг дерево(BoryaEntity who, class_3218 мир,
-						 GatherTask з, HomeMemory.Дом дом, ToolPlanner.WoodCount вМешке) {
+						 GatherTask з, HomeMemory.Home дом, ToolPlanner.WoodCount вМешке) {
 		// A table counts if one is near the home, or near itself when homeless, or in the bag.
 		// Without one, and with something to make, the second argument of досокНа is true.
 		class_2338 рядом = верстакДома(who, мир, дом);
@@ -565,7 +565,7 @@ public final class ДелаетВещи implements Task, Crafter {
 	}
 
 	/** Верстак рядом с домом, а без дома — рядом с ним. */
-	private static class_2338 верстакДома(BoryaEntity who, class_3218 мир, HomeMemory.Дом дом) {
+	private static class_2338 верстакДома(BoryaEntity who, class_3218 мир, HomeMemory.Home дом) {
 		// Searches around the home's base point (x, низ, z), or around its feet when homeless.
 		return ToolPlanner.верстакРядом(мир, дом == null ? who.method_24515()
 				: class_2338.method_49637(дом.x(), дом.низ(), дом.z()));
@@ -582,7 +582,7 @@ public final class ДелаетВещи implements Task, Crafter {
 
 	/** Есть ли в доме другой верстак, кроме данного. */
 	private static boolean верстакДома(BoryaEntity who, class_3218 мир,
-									HomeMemory.Дом дом, class_2338 кроме) {
+									HomeMemory.Home дом, class_2338 кроме) {
 		// True only for a table found near the home centre that is not the given one and lies
 		// inside the home.
 		var центр = class_2338.method_49637(дом.x(), дом.низ(), дом.z());
@@ -1141,7 +1141,7 @@ public final class ДелаетВещи implements Task, Crafter {
 	}
 
 	/** Место у кровати в доме, иначе у ног. */
-	private class_2338 уСебя(BoryaEntity who, class_3218 мир, HomeMemory.Дом дом) {
+	private class_2338 уСебя(BoryaEntity who, class_3218 мир, HomeMemory.Home дом) {
 		// A spot near the bed counts only if it lies inside the home, or there is no home;
 		// otherwise it uses a spot at its feet.
 		class_2338 кровать = who.кровать().где();
@@ -1158,7 +1158,7 @@ public final class ДелаетВещи implements Task, Crafter {
 	 * Без дома — у ног. С домом — ближайшее к нему место на улице, в 2–6 блоках
 	 * от края дома, под открытым небом.
 	 */
-	private class_2338 наУлице(BoryaEntity who, class_3218 мир, HomeMemory.Дом дом) {
+	private class_2338 наУлице(BoryaEntity who, class_3218 мир, HomeMemory.Home дом) {
 		if (дом == null) {
 			return ToolPlanner.гдеПоставить(мир, who, who.method_24515());
 		}
@@ -1290,7 +1290,7 @@ public final class ДелаетВещи implements Task, Crafter {
 
 	/** Дождь, а печка вне дома и под открытым небом. */
 	private static boolean подДождём(BoryaEntity who, class_3218 мир,
-									HomeMemory.Дом дом, class_2338 печка) {
+									HomeMemory.Home дом, class_2338 печка) {
 		return Wood.дождь(мир, who) && !BoryaBed.вДоме(дом, печка)
 				&& мир.method_8311(печка.method_10084());
 	}
@@ -1302,7 +1302,7 @@ public final class ДелаетВещи implements Task, Crafter {
 		return Math.min(Math.max(0, р.наЦель - р.слитков - р.вПечке), р.сырья);
 	}
 
-	private Шаг железо(BoryaEntity who, class_3218 мир, IronPlanner.Plan р, HomeMemory.Дом дом) {
+	private Шаг железо(BoryaEntity who, class_3218 мир, IronPlanner.Plan р, HomeMemory.Home дом) {
 		// Iron steps that walk to chests and furnaces need a home.
 		if (дом == null) {
 			return null;
@@ -1372,7 +1372,7 @@ public final class ДелаетВещи implements Task, Crafter {
 	 * Железо, когда прочего дела нет: доплавить начатое в печке, забрать свою
 	 * печку с улицы, если в доме есть другая, или попросить у тебя железо.
 	 */
-	private Шаг железоПотом(BoryaEntity who, class_3218 мир, IronPlanner.Plan р, HomeMemory.Дом дом) {
+	private Шаг железоПотом(BoryaEntity who, class_3218 мир, IronPlanner.Plan р, HomeMemory.Home дом) {
 		IronFurnaceTask ж = who.запасЖелеза();
 		// Resumes at its current furnace when its output is ready, fire remains, it carries fuel,
 		// or fuel was taken from the furnace; otherwise it fetches fuel for at least one ore.
@@ -1697,7 +1697,7 @@ public final class ДелаетВещи implements Task, Crafter {
 
 	/** Заказывает себе поход за брёвнами. */
 	private void поход(BoryaEntity who, class_3218 мир) {
-		HomeMemory.Дом дом = who.дом().дом();
+		HomeMemory.Home дом = who.дом().дом();
 		List<ToolPlanner.CraftOrder> нужны = ToolPlanner.наДерево(who, мир);
 		var есть = ToolPlanner.своё(who, мир, 0);
 		// Asks for at least one log, even when the count comes out as zero.

@@ -121,7 +121,7 @@ public final class ДругойМир {
         // before flip turns the switch off.
         boolean кнопка = who.switched("ходить за мной");
         boolean вместеВШахте = who.шахта().заперта();
-        boolean провожали = who.проводить() != BoryaEntity.Проводить.НЕТ && Теснота.подЗемлёй(who.method_37908(), who.method_24515());
+        boolean провожали = who.проводить() != BoryaEntity.EscortState.НЕТ && Теснота.подЗемлёй(who.method_37908(), who.method_24515());
         if (кнопка) who.flip("ходить за мной", false);
         class_2338 домой = домой(who);
 
@@ -149,7 +149,7 @@ public final class ДругойМир {
         домойПешком = true;
         this.куда = домой;
         тыВернулся = false;
-        who.проводить(BoryaEntity.Проводить.НЕТ);
+        who.проводить(BoryaEntity.EscortState.НЕТ);
         who.stop();
         McFriend.LOGGER.info("Боря: ты ушёл в ад ({}) — иду {} пешком, {}",
             кнопка ? "с кнопкой" : вместеВШахте ? "шахта вместе" : "проводы",
@@ -165,7 +165,7 @@ public final class ДругойМир {
     }
 
     private class_2338 домой(BoryaEntity who) {
-        HomeMemory.Дом дом = who.дом().дом();
+        HomeMemory.Home дом = who.дом().дом();
         // The home target is the home's x and z at its низ height; without a home, the world's
         // method_43126 position is used.
         if (дом != null) return class_2338.method_49637(дом.x(), дом.низ(), дом.z());

@@ -83,7 +83,7 @@ public final class ЗаСаженцами implements Task {
         // Cleared first so that any early return leaves no stale decision behind.
         решено = List.of();
         // Нужен дом с сундуком, в котором есть место.
-        HomeMemory.Дом home = me.дом().дом();
+        HomeMemory.Home home = me.дом().дом();
         if (home == null || !Grove.можноИдти(level, me)
                 || Grove.сундукСМестом(level, me, home) == null) return false;
         List<Grove.CutTree> mine = me.роща().заход(level, me);

@@ -44,7 +44,7 @@ final class ИзРощиДомой {
      * @return true, когда дошёл домой, бросил идти или дома нет.
      */
     boolean тик(class_3218 мир, BoryaEntity who) {
-        HomeMemory.Дом дом = who.дом().дом();
+        HomeMemory.Home дом = who.дом().дом();
         // Without a home this finishes at once, without stopping any movement.
         if (дом == null) return true;
         // Distance from the home's edge is taken from Borya's x and z only, so height does not

@@ -24,7 +24,7 @@ import net.jalvetra.friend.McFriend;
 import net.jalvetra.friend.drop.Drops;
 import net.jalvetra.friend.drop.Toss;
 import net.jalvetra.friend.entity.BoryaEntity;
-import net.jalvetra.friend.entity.МешокБори;
+import net.jalvetra.friend.entity.ToolInventory;
 import net.jalvetra.friend.item.КиркаХозяйки;
 import net.jalvetra.friend.mind.Settings;
 import net.jalvetra.friend.skills.OpenSkills;
@@ -187,7 +187,7 @@ public final class Инструменты {
         Request р = who.дрова();
         // True only while the wood request sits at step ТОПОР and its question is exactly "топор";
         // axes then bypass gift handling entirely.
-        return р != null && р.шаг == Request.Шаг.ТОПОР && "топор".equals(р.вопрос);
+        return р != null && р.шаг == Request.Step.ТОПОР && "топор".equals(р.вопрос);
     }
 
     /** Беда или враг поблизости. */
@@ -458,7 +458,7 @@ public final class Инструменты {
     }
 
     private static int weightOf(class_1799 s) {
-        return МешокБори.весИнструмента(s);
+        return ToolInventory.весИнструмента(s);
     }
 
     /**
@@ -529,7 +529,7 @@ public final class Инструменты {
             // then is the gift ranked.
             if (п.род() == Род.УДОЧКА) {
                 итог = Итог.УДОЧКА;
-            } else if (!МешокБори.поСилам(s)) {
+            } else if (!ToolInventory.поСилам(s)) {
                 итог = Итог.НЕ_ПО_СИЛАМ;
                 неПоСилам.add(s);
             } else if (п.некуда()) {

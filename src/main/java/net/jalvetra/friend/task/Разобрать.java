@@ -334,7 +334,7 @@ final class Разобрать implements Task {
    * тикам; пока не досчитано — {@link #ЕЩЁ_СЧИТАЮ}. {@code null} — не проверять.
    */
   private Set<class_2338> дойдёт(final class_3218 мир, final BoryaEntity who, final class_2338 б) {
-    final HomeMemory.Дом дом = who.дом().дом();
+    final HomeMemory.Home дом = who.дом().дом();
     // Null disables the walk-home check. This happens when there is no home, when the block
     // belongs to the column being climbed down, or when the block is more than 32 horizontally
     // from home.
@@ -473,7 +473,7 @@ final class Разобрать implements Task {
 
     final List<class_2338> вРаботе = new ArrayList<>();
     // у дома — только когда сам рядом с домом
-    final HomeMemory.Дом дом = who.дом().дом();
+    final HomeMemory.Home дом = who.дом().дом();
     // Home blocks are worked only while the entity is within 48 horizontally of the home centre.
     if (дом != null && Math.hypot(who.method_23317() - дом.x(), who.method_23321() - дом.z())
         <= СВОЙ_ДВОР) {

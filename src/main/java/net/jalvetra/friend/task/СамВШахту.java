@@ -30,6 +30,7 @@ import net.jalvetra.friend.home.HomeMemory;
 import net.jalvetra.friend.home.Placed;
 import net.jalvetra.friend.meter.Tiredness;
 import net.jalvetra.friend.move.Breaking;
+import net.jalvetra.friend.move.Heat;
 import net.jalvetra.friend.move.Surface;
 import net.jalvetra.friend.move.Terrain;
 import net.jalvetra.friend.skills.MineProgress;
@@ -2316,6 +2317,19 @@ public final class СамВШахту implements Task {
     private class_2338 жарДля;
     private boolean жарТам;
 
+    /**
+     * Лава или огонь ближе трёх клеток к ногам или голове на ступени {@code где}, считая её уже
+     * прокопанной; ответ для последней клетки помнится.
+     */
+    private boolean жарко(class_3218 мир, class_2338 где) {
+        if (!где.equals(жарДля)) {
+            Heat жар = Heat.of(мир);
+            жарДля = где.method_10062();
+            жарТам = Трасса.жарПосле(мир, жар, где) < 3 || Трасса.жарПосле(мир, жар, где.method_10084()) < 3;
+        }
+        return жарТам;
+    }
+
 
     /**
      * Builds the log summary of non-zero rejection counts, labelled from НЕ_ВХОД; if all are zero,
@@ -2545,6 +2559,102 @@ public final class СамВШахту implements Task {
         домой(who, мир, ш, п, упёрлась ? "лестница упёрлась" : "дно");
     }
 
+    /**
+     * Копает следующую ступень вниз по плану. План кончился — ищет трассу дальше от нижней
+     * ступени, по частям; трассы нет или она раз за разом упирается — лестница упёрлась.
+     */
+    private void копатьСтупень(BoryaEntity who, class_3218 мир, ShaftLayout ш, ShaftLayout.Trek п) {
+        class_2338 низ = ш.низ();
+        int ступеней = ш.ступени().size();
+        // A plan that does not go on from the bottom step (the stairs were trimmed) is dropped.
+        if (!план.isEmpty() && Трасса.сторона(низ, план.peekFirst()) < 0) план.clear();
+        if (план.isEmpty()) {
+            что = "думает, куда копать";
+            стоять(who);
+            if (поиск == null) поиск = new Трасса(мир, who, ш, низ, ступеней > 1
+                    ? Трасса.сторона(ш.ступени().get(ступеней - 2), низ) : -1, ShaftLayout.ДНО);
+            if (!поиск.шаг(ИСКАТЬ_ЗА_ТИК)) return;
+            List<class_2338> путь = поиск.путь();
+            int узлов = поиск.узлов();
+            поиск = null;
+            if (путь == null || путь.isEmpty()) {
+                упёрлась = true;
+                McFriend.LOGGER.info("Боря: своя шахта — от {} лестницу дальше не проложить (узлов {}): упёрлась",
+                        низ.method_23854(), узлов);
+                return;
+            }
+            план.addAll(путь);
+            McFriend.LOGGER.info("Боря: своя шахта — лестница дальше от {}: ступеней {}, узлов поиска {}",
+                    низ.method_23854(), путь.size(), узлов);
+        }
+        что = "копает лестницу";
+        switch (готовить(who, мир, ш, п, низ, план.peekFirst())) {
+            case ГОТОВА -> {
+                ш.добавить(план.pollFirst());
+                безТрассы = 0;
+                дело(who);
+            }
+            case НЕЛЬЗЯ -> {
+                переложить(who, плохоГде, плохоПочему);
+                // Three fresh routes in a row that cannot be dug: the stairs are blocked.
+                if (++безТрассы >= 3) упёрлась = true;
+            }
+            default -> { }
+        }
+    }
+
+    /**
+     * Копает этаж пояса {@code этаж} кусок за куском: встаёт у куска и готовит следующую клетку
+     * коридора или ветки. Этаж кончен, норма пояса набрана или руды давно нет — бросает его.
+     * {@code true} — этот тик занят этажом.
+     */
+    private boolean этаж(BoryaEntity who, class_3218 мир, ShaftLayout ш, ShaftLayout.Trek п,
+                         int этаж, int я) {
+        ShaftLayout.Floor э = ш.этаж(этаж);
+        ShaftLayout.Face2 з = э.начат() && п.надо(этаж) && пустых < ПУСТО_НА_ЭТАЖЕ ? э.следующий() : null;
+        if (з == null) {
+            if (наЭтаже >= 0) McFriend.LOGGER.info("Боря: своя шахта — этаж пояса {} бросаю ({}), выкопано {} клеток; я в {}, на ступени {}",
+                    этаж + 1, !п.надо(этаж) ? "норма пояса набрана"
+                            : пустых >= ПУСТО_НА_ЭТАЖЕ ? "руды нет уже " + пустых + " блоков" : "этаж кончен",
+                    э.выкопано(), who.method_24515().method_23854(), я);
+            наЭтаже = -1;
+            этажПройден[этаж] = true;
+            return false;
+        }
+        наЭтаже = этаж;
+        что = "копает этаж";
+        if (!who.method_24515().method_19771(з.от(), 1.5)) {
+            // The piece cannot be reached: it is closed, and the next one is taken.
+            if (неДошёл >= НЕ_ДОШЁЛ) {
+                McFriend.LOGGER.info("Боря: своя шахта — этаж пояса {}: к {} не пройти, этот кусок бросаю",
+                        этаж + 1, з.от().method_23854());
+                э.упёрся(з);
+                стоять(who);
+                return true;
+            }
+            идти(who, з.от(), true);
+            return true;
+        }
+        switch (готовить(who, мир, ш, п, з.от(), з.к())) {
+            case ГОТОВА -> ш.прошёл(этаж, з);
+            case НЕЛЬЗЯ -> {
+                McFriend.LOGGER.info("Боря: своя шахта — этаж пояса {}: дальше {} не копать, {} в {}",
+                        этаж + 1, з.к().method_23854(), плохоПочему, плохоГде.method_23854());
+                э.упёрся(з);
+            }
+            default -> { }
+        }
+        return true;
+    }
+
+    /** Не на лестнице и не на этаже: иду к ближней целой ступени; {@code true} — до неё не дойти. */
+    private boolean кЛестнице(BoryaEntity who, class_3218 мир, ShaftLayout ш) {
+        if (кСтупени == null || !ш.место(кСтупени)) кСтупени = ближняяЦелая(who, мир, ш);
+        что = "идёт к своей лестнице";
+        идти(who, кСтупени, false);
+        return неДошёл >= 6;
+    }
+
  /** Заглядывает в пещеру, если с этого места виден проход туда, где Боря ещё не был. */
  private boolean вПещеру(final BoryaEntity who, final class_3218 мир,
                            final ShaftLayout ш, final ShaftLayout.Trek п) {
@@ -2573,6 +2683,52 @@ public final class СамВШахту implements Task {
              я.method_23854(), куда.method_23854());
      return true;
  }
+
+    /**
+     * Вылазка в пещеру: от точки к точке, каждую следующую ищет с той, до которой дошёл. Долго,
+     * норма пояса набрана, дальше хода нет или поводок кончился — по своим точкам назад к окну;
+     * у окна вылазка кончена.
+     */
+    private void вылазка(BoryaEntity who, class_3218 мир, ShaftLayout ш, ShaftLayout.Trek п) {
+        CaveRoute в = вылазка;
+        class_2338 я = who.method_24515();
+        ш.крошка(я);
+        class_2338 цель = в.путь.isEmpty() ? в.окно : в.путь.get(в.путь.size() - 1);
+        boolean тут = я.method_19771(цель, 1.5);
+        if (!в.назад) {
+            String почему = who.field_6012 - в.начал > CaveRoute.НЕ_ДОЛЬШЕ ? "долго"
+                    : !п.надо(ShaftLayout.пояс(я.method_10264())) ? "норма пояса набрана"
+                    : !тут && неДошёл >= 3 ? "до точки " + цель.method_23854() + " не дойти" : null;
+            // At a point: the next one is searched from here; the search also refills дошёл, the
+            // cells from which добывать looks for ore.
+            if (почему == null && тут) {
+                class_2338 ещё = CaveRoute.дальше(мир, who, ш, я, дошёл, false);
+                if (ещё == null) почему = "дальше хода нет";
+                else if (в.длина() + Math.sqrt(ещё.method_10262(цель)) > CaveRoute.ПОВОДОК) почему = "от шахты далеко";
+                else { в.путь.add(ещё); цель = ещё; тут = false; }
+            }
+            if (почему != null) {
+                в.назад = true;
+                McFriend.LOGGER.info("Боря: своя шахта — из пещеры назад ({}): точек {}, путь {} бл; я в {}",
+                        почему, в.путь.size(), (int) в.длина(), я.method_23854());
+            }
+        }
+        что = в.назад ? "возвращается из пещеры" : "смотрит пещеру";
+        // Going back: a point reached, or one that cannot be reached, gives way to the one before
+        // it; with no points left it is the window.
+        if (в.назад && (тут || неДошёл >= 3)) {
+            if (в.путь.isEmpty()) {
+                McFriend.LOGGER.info("Боря: своя шахта — {} окна {}; я в {}",
+                        тут ? "вернулся из пещеры до" : "из пещеры не дойти до", в.окно.method_23854(), я.method_23854());
+                вылазка = null;
+                стоять(who);
+                return;
+            }
+            в.путь.remove(в.путь.size() - 1);
+            return;
+        }
+        идти(who, цель, true);
+    }
 
 /*
  * Drives the entity's own shaft work one tick at a time: patching floor cells its own mining

@@ -11,7 +11,7 @@ package net.jalvetra.friend.task;
 import net.jalvetra.friend.McFriend;
 import net.jalvetra.friend.diary.Where;
 import net.jalvetra.friend.entity.BoryaEntity;
-import net.jalvetra.friend.entity.Появление;
+import net.jalvetra.friend.entity.FirstVisitData;
 import net.jalvetra.friend.meter.Tiredness;
 import net.jalvetra.friend.skills.FightProgress;
 import net.jalvetra.friend.skills.MineProgress;
@@ -307,7 +307,7 @@ public final class СамПросится {
         if (!OpenSkills.шахта()) return false;
         if (MineProgress.взят("сам")) return false;
         // В первые дни не зовёт.
-        if (Появление.первыеДни(мир)) return false;
+        if (FirstVisitData.первыеДни(мир)) return false;
 
         long сегодня = день(мир);
         if (деньЖребия != сегодня) {

@@ -124,7 +124,7 @@ final class Следит {
             убыло((int) Math.min(сейчас - былТик - 1, Integer.MAX_VALUE));
         }
         былТик = сейчас;
-        Ears.Звук звук;
+        Ears.Noise звук;
         // Every accepted sound counts in блоки, but the gaze target moves at most once per
         // ПЕРЕВОДИТ_ЧЕРЕЗ ticks: after switching at tick 100, a sound at 105 keeps the old block
         // and one at 110 switches.
@@ -255,7 +255,7 @@ final class Следит {
     }
 
     /** Игрок поставил или сломал блок рядом с ней. */
-    private static boolean твойБлок(BoryaEntity who, Ears.Звук з) {
+    private static boolean твойБлок(BoryaEntity who, Ears.Noise з) {
         // Only sounds made by a class_1657, of event field_28164 or field_28165, and within БЛИЖЕ
         // of who.method_33571() count.
         return з.кто() instanceof class_1657

@@ -15,7 +15,7 @@ import java.util.Set;
 import net.jalvetra.friend.McFriend;
 import net.jalvetra.friend.drop.Toss;
 import net.jalvetra.friend.entity.BoryaEntity;
-import net.jalvetra.friend.entity.МешокБори;
+import net.jalvetra.friend.entity.ToolInventory;
 import net.jalvetra.friend.item.Чары;
 import net.jalvetra.friend.skills.OpenSkills;
 import net.jalvetra.friend.talk.Lines;
@@ -671,7 +671,7 @@ public final class Снаряжение {
     public void подарок(BoryaEntity боря, class_1799 что,
                         class_1657 от) {
         // Items for which `лопатаНеПоСилам` returns true are left entirely to `МешокБори`.
-        if (МешокБори.лопатаНеПоСилам(что)) return;
+        if (ToolInventory.лопатаНеПоСилам(что)) return;
         // Bows, arrows and shields skip the tier logic; they have their own gift path.
         if (что.method_31574(class_1802.field_8102) || что.method_31574(class_1802.field_8107)
                 || что.method_31574(class_1802.field_8255)) {
@@ -687,7 +687,7 @@ public final class Снаряжение {
                 ждётС = боря.method_37908().method_8510();
                 // No reply for flowers, blocks or known tools, which are handled elsewhere.
                 if (Flowers.вид(что) == null
-                        && !МешокБори.блок(что)
+                        && !ToolInventory.блок(что)
                         && Инструменты.род(что) == null)
                     боря.ответить(Lines.БОЙ_ДРУГОЕ, от,
                         Set.of(ждётБроню ? "броня" : "меч"));

@@ -621,7 +621,7 @@ public final class Wheel {
         }
         // Read before дрова(новая) replaces the request, because the old request's report step and
         // chest count are lost after that.
-        boolean старыеВСундуке = р != null && р.шаг == Request.Шаг.ДОЛОЖИТЬ && р.вСундуке > 0;
+        boolean старыеВСундуке = р != null && р.шаг == Request.Step.ДОЛОЖИТЬ && р.вСундуке > 0;
         Request новая;
         // A job Боря runs for himself is turned into the player's job through Wood.себеВТвою;
         // otherwise a new Request is made with the player's UUID and method_24515 position.
@@ -775,13 +775,13 @@ public final class Wheel {
                         // Рубил себе — бросает и идёт.
                         Wood.себеБросить(боря);
                     } else if (р != null
-                            && (р.идёт() || р.шаг == Request.Шаг.ПРИ_ВСТРЕЧЕ)) {
+                            && (р.идёт() || р.шаг == Request.Step.ПРИ_ВСТРЕЧЕ)) {
                         // Дрова по просьбе: отдаст, что нарубил, и пойдёт.
                         р.заМной = true;
                         // неРаньше set to -1 and ПРИ_ВСТРЕЧЕ moved to ОТДАТЬ make the delivery
                         // happen now instead of waiting.
                         р.неРаньше = -1;
-                        if (р.шаг == Request.Шаг.ПРИ_ВСТРЕЧЕ) р.шаг = Request.Шаг.ОТДАТЬ;
+                        if (р.шаг == Request.Step.ПРИ_ВСТРЕЧЕ) р.шаг = Request.Step.ОТДАТЬ;
                         // An earlier stop reason is replaced only if it is empty or "топор".
                         if (р.бросил.isEmpty() || "топор".equals(р.бросил))
                             р.бросил = "за мной";

@@ -29,6 +29,6 @@ public record WheelPick(String id, long кровать) implements class_8710 {
     }
 
     private static WheelPick read(class_2540 buf) {
-        return new WheelPick(buf.method_19772(), buf.method_52974 == null ? 0L : buf.readLong());
+        return new WheelPick(buf.method_19772(), buf.readLong());
     }
 }

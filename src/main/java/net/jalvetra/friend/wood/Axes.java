@@ -7,7 +7,7 @@
 package net.jalvetra.friend.wood;
 
 import net.jalvetra.friend.entity.WalkerEntity;
-import net.jalvetra.friend.item.Enchantments;
+import net.jalvetra.friend.item.Чары;
 import net.jalvetra.friend.skills.OpenSkills;
 import net.minecraft.class_1743;
 import net.minecraft.class_1799;
@@ -50,7 +50,7 @@ public final class Axes {
     /** скорость рубки бревна; если топор быстрее руки, к ней прибавляется эффективность. */
     public static double скорость(class_1799 топор) {
         double с = топор.method_7924(class_2246.field_10431.method_9564());
-        return с > 1.0 ? с + Enchantments.эффективность(топор) : с;
+        return с > 1.0 ? с + Чары.эффективность(топор) : с;
     }
 
     /** ранг для сравнения топоров: скорость ×10 (не больше 499) плюс 500 для любого топора, кроме золотого. {@code 0} — не топор. */

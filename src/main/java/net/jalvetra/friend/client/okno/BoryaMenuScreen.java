@@ -10,8 +10,8 @@ import java.util.Random;
 import net.jalvetra.friend.McFriend;
 import net.jalvetra.friend.entity.ToolInventory;
 import net.jalvetra.friend.okno.SyncedBorya;
-import net.jalvetra.friend.okno.BoryaMenu;
-import net.jalvetra.friend.okno.BoryaStatePayload;
+import net.jalvetra.friend.okno.ОкноБори;
+import net.jalvetra.friend.okno.ОкноБориСостояние;
 import net.jalvetra.friend.okno.BoryaWindowFigure;
 import net.jalvetra.friend.task.ToolPlanner;
 import net.jalvetra.friend.task.ДругойМир;
@@ -56,10 +56,10 @@ import org.joml.Matrix4f;
  * where he is, what he does, his bars and what he needs.
  */
 @Environment(EnvType.CLIENT)
-public final class BoryaMenuScreen extends class_437 implements class_3936<BoryaMenu> {
+public final class BoryaMenuScreen extends class_437 implements class_3936<ОкноБори> {
 
 	/** The last state received for the menu. */
-	static volatile BoryaStatePayload состояние;
+	static volatile ОкноБориСостояние состояние;
 
 	/** Stand-in body for the view, fed with figures while the screen is open. */
 	private static SyncedBorya kukla;
@@ -184,7 +184,7 @@ public final class BoryaMenuScreen extends class_437 implements class_3936<Borya
 	 * Armour is read from this menu's slots 8..11 and tools from slots 0 upward; method_7595 is
 	 * called on it when the screen is removed.
 	 */
-	private final BoryaMenu menu;
+	private final ОкноБори menu;
 
 	/** Design px → gui px scale and the window's top-left corner, recomputed every frame. */
 	private float k = 1f, x0, y0;
@@ -196,17 +196,17 @@ public final class BoryaMenuScreen extends class_437 implements class_3936<Borya
 	 * @param твой   unused
 	 * @param title  the screen title
 	 */
-	public BoryaMenuScreen(BoryaMenu menu, class_1661 твой, class_2561 title) {
+	public BoryaMenuScreen(ОкноБори menu, class_1661 твой, class_2561 title) {
 		super(title);
 		this.menu = menu;
 		// The chunk and entity caches are emptied when a screen is built and again when it is
 		// removed, so a new opening never starts with data from an earlier one.
-		ChunkCache.ОН.очистить();
+		ChunkCache.ОН.clear();
 		EntitySync.очистить();
 	}
 
 	@Override
-	public BoryaMenu method_17577() { return menu; }
+	public ОкноБори method_17577() { return menu; }
 
 	/** Does not pause the game. */
 	@Override
@@ -248,7 +248,7 @@ public final class BoryaMenuScreen extends class_437 implements class_3936<Borya
 		раскладка();
 		// The volatile field is read once, so the whole frame uses one snapshot. It is null until
 		// the first state arrives, and each helper handles that.
-		BoryaStatePayload с = состояние;
+		ОкноБориСостояние с = состояние;
 		// Before 160 ms only the growing frame is drawn, and from then on the full frame texture
 		// and the inside. During a close the same threshold works backwards, so the inside
 		// vanishes as the frame shrinks.
@@ -532,7 +532,7 @@ public final class BoryaMenuScreen extends class_437 implements class_3936<Borya
 	}
 
 	/** Distance to Borya, shrunk to fit the panel if needed. */
-	private void даль(class_332 g, BoryaStatePayload с, int x, int y) {
+	private void даль(class_332 g, ОкноБориСостояние с, int x, int y) {
 		if (field_22787.field_1724 == null) return;
 		// The distance is measured from the player to the centre of Borya's block in x and z, with
 		// y as given.
@@ -643,7 +643,7 @@ public final class BoryaMenuScreen extends class_437 implements class_3936<Borya
 	}
 
 	/** Tool slots; an empty one shows, outlined, what Borya holds for it, or else its outline. */
-	private void инструменты(class_332 g, BoryaStatePayload с) {
+	private void инструменты(class_332 g, ОкноБориСостояние с) {
 		for (int i = 0; i < ToolInventory.В_ОКНЕ.length; i++) {
 			int x = инструментX(i), y = ИНСТР_Y, я = ИНСТР_Я;
 			// The menu slot is index i, while the hand match uses the value В_ОКНЕ[i].
@@ -668,7 +668,7 @@ public final class BoryaMenuScreen extends class_437 implements class_3936<Borya
 	}
 
 	/** The item in Borya's hands that belongs in this slot, if any (never for slot 35). */
-	private static class_1799 вРукеДля(BoryaStatePayload с, int ячейка) {
+	private static class_1799 вРукеДля(ОкноБориСостояние с, int ячейка) {
 		// The main hand is checked before the off hand, so if both belong to this slot the main
 		// hand wins.
 		for (class_1799 что : new class_1799[] {с.вРуке(), с.вЛевой()}) {
@@ -678,7 +678,7 @@ public final class BoryaMenuScreen extends class_437 implements class_3936<Borya
 		return class_1799.field_8037;
 	}
 
-	private void справа(class_332 g, BoryaStatePayload с) {
+	private void справа(class_332 g, ОкноБориСостояние с) {
 		int x = П_X1 + 5;
 		ящик(g, П_X1, ГДЕ_Y1, П_X2, ГДЕ_Y2);
 		g.method_51433(field_22793, "Где он:", x, ГДЕ_Y1 + 5, ПОДПИСЬ, true);
@@ -770,7 +770,7 @@ public final class BoryaMenuScreen extends class_437 implements class_3936<Borya
 		}
 	}
 
-	private void значокДела(class_332 g, BoryaStatePayload с, int x, int y) {
+	private void значокДела(class_332 g, ОкноБориСостояние с, int x, int y) {
 		// Code 1 shows the heart and 2 the energy icon; anything else shows the state's item icon.
 		if (с.значокОсобый() == 1 || с.значокОсобый() == 2) {
 			RenderSystem.enableBlend();
@@ -811,7 +811,7 @@ public final class BoryaMenuScreen extends class_437 implements class_3936<Borya
 	 * Borya in the view: his loaded entity, else the stand-in. Drawn through the
 	 * camera when it can, else as an inventory-style figure; noise in the End.
 	 */
-	private void боря(class_332 g, BoryaStatePayload с, int mouseX, int mouseY) {
+	private void боря(class_332 g, ОкноБориСостояние с, int mouseX, int mouseY) {
 		SyncedBorya копия = kukla;
 		int чей = с != null ? с.боря() : копия != null ? куклаЧья : -1;
 		class_1297 найден = чей >= 0 && field_22787.field_1687 != null
@@ -857,7 +857,7 @@ public final class BoryaMenuScreen extends class_437 implements class_3936<Borya
 			if (mx >= x && mx < x + ИНСТР_Я && my >= ИНСТР_Y && my < ИНСТР_Y + ИНСТР_Я) {
 				над = menu.method_7611(i).method_7677();
 				// Empty slot: show what he holds for it.
-				BoryaStatePayload с = состояние;
+				ОкноБориСостояние с = состояние;
 				// Like the drawn slot, an empty tool slot's tooltip shows the item held for it.
 				if (над.method_7960() && с != null) над = вРукеДля(с, ToolInventory.В_ОКНЕ[i]);
 			}
@@ -915,8 +915,8 @@ public final class BoryaMenuScreen extends class_437 implements class_3936<Borya
 	@Override
 	public boolean method_25404(int keyCode, int scanCode, int modifiers) {
 		if (закр >= 0) return true;
-		if (WindowKeys.клавиша != null && WindowKeys.клавиша.method_1417(keyCode, scanCode)) {
-			if (!WindowKeys.зажатаБыла) method_25419();
+		if (WindowKeys.key != null && WindowKeys.key.method_1417(keyCode, scanCode)) {
+			if (!WindowKeys.wasHeld) method_25419();
 			return true;
 		}
 		if (field_22787.field_1690.field_1822.method_1417(keyCode, scanCode)) {
@@ -950,7 +950,7 @@ public final class BoryaMenuScreen extends class_437 implements class_3936<Borya
 			menu.method_7595(field_22787.field_1724);
 		}
 		kukla = null;
-		ChunkCache.ОН.очистить();
+		ChunkCache.ОН.clear();
 		EntitySync.очистить();
 		BoryaCamera.закрыть();
 		// The sharp copy is freed if a fade was still running when the screen was removed.

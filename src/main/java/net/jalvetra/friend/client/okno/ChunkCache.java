@@ -15,7 +15,7 @@ import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
 import it.unimi.dsi.fastutil.longs.LongArrayList;
 import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
 
-import net.jalvetra.friend.okno.BoryaWorldPayload;
+import net.jalvetra.friend.okno.ОкноБориМир;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_1920;
@@ -73,7 +73,7 @@ public final class ChunkCache implements class_1920
 
 	/// Applies a world packet only while a world is loaded and the window
 	/// screen is open.
-	static void accept(BoryaWorldPayload packet)
+	static void accept(ОкноБориМир packet)
 	{
 		class_310 client = class_310.method_1551();
 		if (
@@ -93,7 +93,7 @@ public final class ChunkCache implements class_1920
 
 	/// Stores the packet's sections; a packet of another generation clears
 	/// the cache first.
-	void load(BoryaWorldPayload packet, class_2378<class_1959> biomes)
+	void load(ОкноБориМир packet, class_2378<class_1959> biomes)
 	{
 		// Example: a cache at generation 3 receiving a packet marked 4 drops every section,
 		// listing them in removed, before applying the packet.
@@ -114,7 +114,7 @@ public final class ChunkCache implements class_1920
 				markNeighbors(key);
 			}
 		}
-		for (BoryaWorldPayload.ChunkData chunk : packet.куски())
+		for (ОкноБориМир.Кусок chunk : packet.куски())
 		{
 			// Each section is decoded into a fresh container over the biome registry; if reading
 			// fails, nothing is stored and any older entry under that key stays.

@@ -78,7 +78,7 @@ public final class EntitySync {
         var игра = class_310.method_1551();
         // Copies need a world to be created in and the window screen to be open; otherwise nothing
         // changes, including последние.
-        if (игра.field_1687 == null || !(игра.field_1755 instanceof BoryaWindowScreen)) {
+        if (игра.field_1687 == null || !(игра.field_1755 instanceof BoryaMenuScreen)) {
             return;
         }
         // Holds the numbers seen in this packet; after the loop, retainAll removes every copy
@@ -231,7 +231,7 @@ public final class EntitySync {
         // Clearing the queue and the copies together means no stale packet is applied and кого
         // returns nothing until a new packet lands.
         ЖДУТ.clear();
-        BoryaWindowScreen.забытьКуклу();
+        BoryaMenuScreen.забытьКуклу();
         КОПИИ.clear();
         последние = List.of();
     }

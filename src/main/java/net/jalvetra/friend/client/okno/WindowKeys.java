@@ -7,12 +7,12 @@
 package net.jalvetra.friend.client.okno;
 
 import net.jalvetra.friend.McFriend;
-import net.jalvetra.friend.okno.BoryaMenu;
-import net.jalvetra.friend.okno.BoryaOpenPayload;
-import net.jalvetra.friend.okno.BoryaStatePayload;
+import net.jalvetra.friend.okno.ОкноБори;
+import net.jalvetra.friend.okno.ОкноБориОткрыть;
+import net.jalvetra.friend.okno.ОкноБориСостояние;
 import net.jalvetra.friend.okno.BoryaWindowBeingsPacket;
 import net.jalvetra.friend.okno.BoryaWindowFigure;
-import net.jalvetra.friend.okno.BoryaWorldPayload;
+import net.jalvetra.friend.okno.ОкноБориМир;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
@@ -70,7 +70,7 @@ public final class WindowKeys
 	public static void register()
 	{
 		class_3929.method_17542(
-			BoryaMenu.ТИП,
+			ОкноБори.ТИП,
 			BoryaMenuScreen::new
 		);
 		// Defaults to keyboard key 72 in category.mcfriend; users can rebind it.
@@ -111,12 +111,12 @@ public final class WindowKeys
 					)
 					{
 						ClientPlayNetworking
-							.send(new BoryaOpenPayload());
+							.send(new ОкноБориОткрыть());
 					}
 				}
 			);
 		ClientPlayNetworking.registerGlobalReceiver(
-			BoryaStatePayload.TYPE,
+			ОкноБориСостояние.TYPE,
 			(payload, context) ->
 				context.client()
 					.execute(() ->
@@ -135,7 +135,7 @@ public final class WindowKeys
 					)
 		);
 		ClientPlayNetworking.registerGlobalReceiver(
-			BoryaWorldPayload.TYPE,
+			ОкноБориМир.TYPE,
 			(world, context) ->
 				context.client()
 					.execute(() ->
@@ -161,7 +161,7 @@ public final class WindowKeys
 						),
 						class_290.field_1590,
 						shader ->
-							WindowShaders.шейдер =
+							BoryaCamera.шейдер =
 								shader
 					)
 			);

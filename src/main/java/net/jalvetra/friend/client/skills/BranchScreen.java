@@ -53,9 +53,9 @@ public class BranchScreen extends class_437 {
      * This screen is shown again when this one closes.
      */
     private final class_437 parent;
-    private final Branches.Ветка branch;
+    private final Branches.SkillBranch branch;
 
-    public BranchScreen(class_437 parent, Branches.Ветка branch) {
+    public BranchScreen(class_437 parent, Branches.SkillBranch branch) {
         super(class_2561.method_43470(branch.название()));
         this.parent = parent;
         this.branch = branch;
@@ -375,7 +375,7 @@ public class BranchScreen extends class_437 {
 
         boolean ghosts = !node.веер().isEmpty() && lift > 0.001;
         if (ghosts) {
-            for (Branches.Веер item : node.веер()) {
+            for (Branches.FanItem item : node.веер()) {
                 // These are black shadow silhouettes of the fan items (colour 0,0,0), offset by
                 // bob and rotated by the fan angle scaled with lift.
                 drawItem(g, item.что(), cx + bob, cy + bob, maxScale, item.угол() * (float) lift,
@@ -386,18 +386,18 @@ public class BranchScreen extends class_437 {
         drawItem(g, node.значок(), cx + bob, cy + bob, maxScale, 0, node.рукX(), node.рукY(),
                 1.0f, 0, 0, 0, ghostStrength);
         if (ghosts) {
-            for (Branches.Веер item : node.веер()) {
+            for (Branches.FanItem item : node.веер()) {
                 drawItem(g, item.что(), cx, cy, scale, item.угол() * (float) lift,
                         node.рукX(), node.рукY(), 2.0f, 1, 1, 1, ghost);
             }
         }
-        if (node.знак() == Branches.Знак.ВЗМАХ) {
+        if (node.знак() == Branches.NodeMark.ВЗМАХ) {
             // The layers go by depth: fan items at 2, sweep at 3, main icon at 4 and crit at 400,
             // so crit stays on top of everything.
             drawOverlay(g, SWEEP_TEX, cx, cy, scale, 0, 0, 16, 32, 3.0f, 0.75f);
         }
         drawItem(g, node.значок(), cx, cy, scale, 0, node.рукX(), node.рукY(), 4.0f, 1, 1, 1, 1);
-        if (node.знак() == Branches.Знак.КРИТ) {
+        if (node.знак() == Branches.NodeMark.КРИТ) {
             drawOverlay(g, CRIT_TEX, cx, cy, scale, 8, 0, 8, 8, 400.0f, 1.0f);
         }
     }

@@ -30,7 +30,7 @@ final class Branches {
     }
 
     @Environment(EnvType.CLIENT)
-    enum NodeAvailability {
+    enum Вид {
         ЕСТЬ,
         МОЖНО,
         ПУСТО
@@ -50,7 +50,7 @@ final class Branches {
 
     /** Узел ветки: место в сетке, вид, значок с веером и подписи. */
     @Environment(EnvType.CLIENT)
-    record SkillNode(String id, int ряд, int ст, NodeAvailability вид, class_1799 значок, float sx,
+    record Узел(String id, int ряд, int ст, Вид вид, class_1799 значок, float sx,
                      float sy, float рукX, float рукY, List<FanItem> веер,
                      boolean место, NodeMark знак, String имя, String что) {
     }
@@ -60,7 +60,7 @@ final class Branches {
      * БОРЯ passes an empty one.
      */
     @Environment(EnvType.CLIENT)
-    record SkillBranch(String id, String название, class_2960 окно, List<SkillNode> узлы,
+    record SkillBranch(String id, String название, class_2960 окно, List<Узел> узлы,
                        List<String> ряды, Set<Integer> безСвязей) {
     }
 
@@ -94,12 +94,12 @@ final class Branches {
 
     static {
         // Nodes are collected in a mutable list first and copied into an immutable one at the end.
-        List<SkillNode> узлы = new ArrayList<>();
+        List<Узел> узлы = new ArrayList<>();
         for (int i = 0; i < 5; i++) {
             class_1792[] и = ИНСТРУМЕНТЫ[i];
             // For i = 2 this builds id "и3" at row 0, column 3, with the third material's label
             // and description.
-            узлы.add(new SkillNode("и" + (i + 1), 0, i + 1, NodeAvailability.МОЖНО,
+            узлы.add(new Узел("и" + (i + 1), 0, i + 1, Вид.МОЖНО,
                     new class_1799(и[0]), -1f, -2f, -11f, 13f,
                     List.of(new FanItem(new class_1799(и[1]), -38f),
                             new FanItem(new class_1799(и[2]), 38f)),
@@ -107,13 +107,13 @@ final class Branches {
                     "Работает " + ЧЕМ[i] + " инструментами."));
         }
         // The three row-1 nodes share the tool nodes' offset values but have no fan.
-        узлы.add(new SkillNode("бой", 1, 1, NodeAvailability.МОЖНО,
+        узлы.add(new Узел("бой", 1, 1, Вид.МОЖНО,
                 new class_1799(class_1802.field_8371), -1f, -2f, -11f, 13f, List.of(), true,
                 NodeMark.НИЧЕГО, "Бой", "Учится драться. Открывает ветку боя."));
-        узлы.add(new SkillNode("шахта", 1, 2, NodeAvailability.МОЖНО,
+        узлы.add(new Узел("шахта", 1, 2, Вид.МОЖНО,
                 new class_1799(class_1802.field_16539), -1f, -2f, -11f, 13f, List.of(), true,
                 NodeMark.НИЧЕГО, "Шахта", "Ходит с тобой в шахту."));
-        узлы.add(new SkillNode("добыча", 1, 4, NodeAvailability.МОЖНО,
+        узлы.add(new Узел("добыча", 1, 4, Вид.МОЖНО,
                 new class_1799(class_1802.field_8465), -1f, -2f, -11f, 13f, List.of(), true,
                 NodeMark.НИЧЕГО, "Добыча", "Сам делает себе вещи."));
         // пустые клетки сетки: {ряд, столбец}
@@ -121,7 +121,7 @@ final class Branches {
         // The id joins the row and column digits, so {1, 5} becomes "?15". Grid cells absent from
         // both this table and the nodes above, such as row 1 column 3, get no node at all.
         for (int[] п : пустые) {
-            узлы.add(new SkillNode("?" + п[0] + п[1], п[0], п[1], NodeAvailability.ПУСТО,
+            узлы.add(new Узел("?" + п[0] + п[1], п[0], п[1], Вид.ПУСТО,
                     class_1799.field_8037, 0f, 0f, 0f, 0f, List.of(), true, NodeMark.НИЧЕГО, "", ""));
         }
         // The branch ends up with 5 + 3 + 7 = 15 nodes, and it gets four row titles for rows 0 to

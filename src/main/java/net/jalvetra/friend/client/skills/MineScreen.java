@@ -2694,48 +2694,48 @@ public class MineScreen extends class_437 {
   }
 
   /** Строки подсказки: название, шутка, что даёт и состояние узла. */
-  private List<FightScreen.TextLine> строки(Узел n) {
-    List<FightScreen.TextLine> стр = new ArrayList<>();
-    стр.add(new FightScreen.TextLine(n.имя(), 0xFFFFFF));
+  private List<FightScreen.Строка> строки(Узел n) {
+    List<FightScreen.Строка> стр = new ArrayList<>();
+    стр.add(new FightScreen.Строка(n.имя(), 0xFFFFFF));
     for (String s : wrapText(n.шутка())) {
-      стр.add(new FightScreen.TextLine(s, 0xAAAAAA));
+      стр.add(new FightScreen.Строка(s, 0xAAAAAA));
     }
     for (String s : wrapText(n.даёт())) {
-      стр.add(new FightScreen.TextLine(s, 0x55FFFF));
+      стр.add(new FightScreen.Строка(s, 0x55FFFF));
     }
     // сам always carries an extra red warning line.
     if ("сам".equals(n.id())) {
-      стр.add(new FightScreen.TextLine("Пока очень забаговано", 0xFF5555));
+      стр.add(new FightScreen.Строка("Пока очень забаговано", 0xFF5555));
     }
     Вид в = вид(n);
     // Status lines are chosen in order: taken or being taken, the pickaxe rule, coming soon,
     // takeable, and otherwise the reasons it is locked.
     if (в == Вид.ЕСТЬ || taking != null && taking.n == n) {
-      стр.add(new FightScreen.TextLine("Взято", 0x55FF55));
+      стр.add(new FightScreen.Строка("Взято", 0x55FF55));
     } else if (isPickaxe(n)) {
-      стр.add(new FightScreen.TextLine("Откроется сама, в шахте с тобой", 0x8A8A8A));
+      стр.add(new FightScreen.Строка("Откроется сама, в шахте с тобой", 0x8A8A8A));
     } else if (MineProgress.скоро(n.id())) {
-      стр.add(new FightScreen.TextLine("Скоро", 0x8A8A8A));
+      стр.add(new FightScreen.Строка("Скоро", 0x8A8A8A));
     } else if (в == Вид.МОЖНО) {
       // The takeable line has two tails that subtly appear only after a long hover; подсказка
       // animates them.
-      FightScreen.TextLine s = new FightScreen.TextLine("Можно взять — нужно очко", 0xFFAA00);
+      FightScreen.Строка s = new FightScreen.Строка("Можно взять — нужно очко", 0xFFAA00);
       s.хвост = "твое";
       s.хвост2 = ". Нагибайся";
       стр.add(s);
     } else {
       if (behindWall(n.ст())) {
-        стр.add(new FightScreen.TextLine("Откроется позже", 0x8A8A8A));
+        стр.add(new FightScreen.Строка("Откроется позже", 0x8A8A8A));
       }
       Узел п = предыдущий(n);
       if (п != null && !MineProgress.взят(п.id())) {
-        стр.add(new FightScreen.TextLine("Требуется навык: «" + п.имя() + "»", 0x8A8A8A));
+        стр.add(new FightScreen.Строка("Требуется навык: «" + п.имя() + "»", 0x8A8A8A));
       }
     }
     return стр;
   }
 
-  private int ширина(FightScreen.TextLine s) {
+  private int ширина(FightScreen.Строка s) {
     int w = field_22793.method_1727(s.t);
     // Each tail adds its width multiplied by its reveal fraction, so the box widens smoothly
     // instead of jumping when a tail appears.
@@ -2749,12 +2749,12 @@ public class MineScreen extends class_437 {
   }
 
   private void подсказка(class_332 g, Узел n, long now, float справа, float сверху) {
-    List<FightScreen.TextLine> строки = строки(n);
+    List<FightScreen.Строка> строки = строки(n);
     // Хвосты строк появляются после долгого наведения.
     double τ = подсказкаС < 0 ? -1 : now - подсказкаС - 6000;
     // The first tail starts widening 6 s into the hover, over 300 ms, and then fades in over 2.5
     // s.
-    for (FightScreen.TextLine s : строки) {
+    for (FightScreen.Строка s : строки) {
       if (s.хвост == null) {
         continue;
       }
@@ -2766,7 +2766,7 @@ public class MineScreen extends class_437 {
       s.хвост2А = smoothstep(clamp((τ2 - 300) / 2500.0, 0, 1));
     }
     int w = 0;
-    for (FightScreen.TextLine s : строки) {
+    for (FightScreen.Строка s : строки) {
       w = Math.max(w, ширина(s));
     }
     // One line needs 8 points and several take 10 each.
@@ -2797,7 +2797,7 @@ public class MineScreen extends class_437 {
     class_8002.method_47946(g, x, y, w, h, 0);
     int yy = y;
     for (int i = 0; i < строки.size(); i++) {
-      FightScreen.TextLine s = строки.get(i);
+      FightScreen.Строка s = строки.get(i);
       // Line colours are stored without alpha, so they are made opaque here.
       int c = 0xFF000000 | s.c;
       text(g, s.t, x, yy, c, true);

@@ -115,7 +115,7 @@ final class SkillClip {
     }
 
     /** Раскладывает три точки (начало, конец оси U, конец оси V) в позу; mirror — ±1. */
-    static Pose decompose(double[] points) {
+    static Pose разобрать(double[] points) {
         // Example: points (0,0), (2,0), (0,1) give U = (2,0) and V = (0,1), with cross product 2.
         // The result has mirror 1, centre (1, 0.5), angle 0 and scales 2 and 1. Collinear points
         // give a cross product of 0, which becomes mirror 1.
@@ -130,7 +130,7 @@ final class SkillClip {
     }
 
     /** Обратное к decompose. */
-    static double[] compose(Pose pose) {
+    static double[] собрать(Pose pose) {
         // V is rebuilt at a right angle to U, flipped by mirror, so compose(decompose(p)) matches
         // p only when the input axes were perpendicular.
         double c = Math.cos(pose.angle), s = Math.sin(pose.angle);
@@ -141,7 +141,7 @@ final class SkillClip {
     }
 
     /** Смесь двух поз: положение по прямой, угол кратчайшей дугой. */
-    static Pose blend(Pose from, Pose to, double t) {
+    static Pose смешать(Pose from, Pose to, double t) {
         // Wraps the angle difference into [-π, π). The extra +2π is needed because % keeps the
         // sign of a negative operand. For example, from 170° to -170° the raw difference is -340°,
         // which wraps to 20°, so the sword turns the short way.

@@ -285,8 +285,8 @@ final class SkillHover {
 	 * hovers or exits blend from it.
 	 */
 	double[] клипТочки;
-	SkillClip.Breakdown клипУходОт;
-	SkillClip.Breakdown клипСмесьОт;
+	SkillClip.Pose клипУходОт;
+	SkillClip.Pose клипСмесьОт;
 	long клипУходT0;
 	long клипСмесьT0;
 	boolean клипУход;
@@ -394,7 +394,7 @@ final class SkillHover {
 			if (над) клипНавёл(now, клип);
 		}
 		// Удар — ровно на кадре удара клипа.
-		if (бой && клип != null && (над || сам) && клипНачало != Long.MIN_VALUE && !ударБыл && кадрКлипа(now, клип) >= клип.удар) {
+		if (бой && клип != null && (над || сам) && клипНачало != Long.MIN_VALUE && !ударБыл && кадрКлипа(now, клип) >= клип.hitFrame) {
 			ударБыл = true;
 			ударПоЗамку(now);
 		}
@@ -688,7 +688,7 @@ final class SkillHover {
 
 	/** Видимая частица текущего кадра. */
 	@Environment(EnvType.CLIENT)
-	record ParticleFrame(Particle particle, double x, double y, double angle) {
+	record ParticleFrame(Particle ч, double x, double y, double a) {
 	}
 
 	List<ParticleFrame> частицыКадр(long now) {
@@ -1009,9 +1009,9 @@ final class SkillHover {
 		клипЖдёт = false;
 		if (клипНачало == Long.MIN_VALUE) return;
 		// The frame is clamped so a late exit compares within the clip.
-		int f = Math.max(0, Math.min(клип.кадров - 1, кадрКлипа(now, клип)));
+		int f = Math.max(0, Math.min(клип.frameCount - 1, кадрКлипа(now, клип)));
 		// Before the hit frame, the clip plays backwards and stops running forward.
-		if (!ударБыл && f < клип.удар) {
+		if (!ударБыл && f < клип.hitFrame) {
 			клипНазад = true;
 			клипНазадT0 = now;
 			клипНазадОт = f;
@@ -1037,19 +1037,19 @@ final class SkillHover {
 				клипТочки = null;
 				return -1;
 			}
-			return (int) Math.max(0, Math.min(клип.кадров - 1, Math.floor(f + 0.5)));
+			return (int) Math.max(0, Math.min(клип.frameCount - 1, Math.floor(f + 0.5)));
 		}
 		if (клипНачало == Long.MIN_VALUE) return -1;
 		int i = кадрКлипа(now, клип);
 		// Without hover, the clip stops at frame замер; with hover it holds on its last frame
 		// through the clamp below.
-		if (!над && i >= клип.замер) {
+		if (!над && i >= клип.trimmedFrames) {
 			клипНачало = Long.MIN_VALUE;
 			клипДоиграть = false;
 			сам = false;
 			return -1;
 		}
-		return Math.max(0, Math.min(клип.кадров - 1, i));
+		return Math.max(0, Math.min(клип.frameCount - 1, i));
 	}
 
 	/** Меч в кадре: точки, прозрачность, доля наведения. */
@@ -1060,7 +1060,7 @@ final class SkillHover {
 	private static double[] точкиКадра(SkillClip клип, int k, double mx, double my) {
 		// Each clip frame row holds three point pairs at 0–5, offset by mx,my, and the
 		// transparency at index 6.
-		float[] к = клип.меч[k];
+		float[] к = клип.swordFrames[k];
 		return new double[]{mx + к[0], my + к[1], mx + к[2], my + к[3], mx + к[4], my + к[5]};
 	}
 
@@ -1076,11 +1076,11 @@ final class SkillHover {
 				double q0 = Math.max(0, Math.min(1, (now - клипСмесьT0) / 120.0));
 				if (q0 >= 1) клипСмесь = false;
 				else {
-					SkillClip.Breakdown от = клипСмесьНаведение ? SkillClip.разобрать(точкиКадра(клип, клип.кадров - 1, mx, my)) : клипСмесьОт;
+					SkillClip.Pose от = клипСмесьНаведение ? SkillClip.разобрать(точкиКадра(клип, клип.frameCount - 1, mx, my)) : клипСмесьОт;
 					т = SkillClip.собрать(SkillClip.смешать(от, SkillClip.разобрать(т), плавно(q0)));
 				}
 			}
-			клипПрозр = клип.меч[i][6];
+			клипПрозр = клип.swordFrames[i][6];
 			клипТочки = т;
 			клипУход = false;
 		} else {

@@ -73,11 +73,11 @@ final class SkillOpening {
     private boolean BORYA_SOUNDED;
     private final boolean[] LAUNCHED;
 
-    SkillOpening(List<SkillBranches.Ветка> ветки) {
-        List<SkillBranches.Ветка> в = new ArrayList<>(ветки);
+    SkillOpening(List<SkillBranches.Branch> ветки) {
+        List<SkillBranches.Branch> в = new ArrayList<>(ветки);
         // кружки вылетают по часовой стрелке
         в.sort(Comparator.comparingInt(x -> Math.floorMod(x.угол(), 360)));
-        for (SkillBranches.Ветка x : в)
+        for (SkillBranches.Branch x : в)
             CLOCKWISE.add(x.id());
         // One launch flag per branch, indexed in sorted order.
         LAUNCHED = new boolean[в.size()];

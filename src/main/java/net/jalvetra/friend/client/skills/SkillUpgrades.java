@@ -56,7 +56,7 @@ final class SkillUpgrades {
 	}
 
 	/** Ведёт анимации и запускает следующие. {@code старыйЗначок} — для обрыва при «разбиться». */
-	void кадр(long now, Function<SkillHover, SkillArt.Картинка> старыйЗначок) {
+	void кадр(long now, Function<SkillHover, SkillArt.ImageData> старыйЗначок) {
 		if (открыт == Long.MIN_VALUE) открыт = now; // ждём и при первом появлении, а не с пустого кадра
 		SkillHover идёт = null;
 		for (SkillHover h : поЧасовой) {

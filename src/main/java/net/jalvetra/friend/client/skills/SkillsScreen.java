@@ -210,7 +210,7 @@ public class SkillsScreen extends class_437 {
      */
     private final SkillGaze gaze = new SkillGaze();
     //кукла, через которую экран управляет глазами Бори
-    private final Eyes.Puppet puppet = new Eyes.Puppet();
+    private final Eyes.Кукла puppet = new Eyes.Кукла();
 
     /**
      * Long.MIN_VALUE means no frame has been rendered yet. The first render stamps it, and the
@@ -240,7 +240,7 @@ public class SkillsScreen extends class_437 {
         this.art = new SkillArt();
         // May give null. Every use of clip checks for that, which turns off the sword clip, slash
         // frames and the automatic lock break.
-        this.clip = SkillClip.загрузить(field_22787.method_1478());
+        this.clip = SkillClip.load(field_22787.method_1478());
         for (SkillBranches.Branch b : SkillBranches.ВСЕ)
             this.hovers.put(b.id(), new SkillHover(b));
         // Given the same SkillHover objects the render loop updates and draws.
@@ -256,7 +256,7 @@ public class SkillsScreen extends class_437 {
             // pending upgrade steps through them. For example, показано 2 and ступень 4 prepares
             // tiers 2, 3 and 4. Tiers are 1-based, hence get(tier - 1).
             for (int tier = SkillTiers.показано(b.id()); tier <= SkillTiers.ступень(b.id()); tier++) {
-                SkillBranches.Step st = b.ступени().get(tier - 1);
+                SkillBranches.Step2 st = b.ступени().get(tier - 1);
                 // The key is the id plus the tier, e.g. mine3, the same form drawIconAt builds.
                 // iconAtPixel and iconLarge append their own suffix to it.
                 String key = b.id() + tier;
@@ -293,8 +293,8 @@ public class SkillsScreen extends class_437 {
         // Only clip frames flagged in эффект get a slash texture, and clipEffect draws only those
         // frames.
         if (clip != null)
-            for (int i = 0; i < clip.кадров; i++)
-                if (clip.эффект[i]) slash(i);
+            for (int i = 0; i < clip.frameCount; i++)
+                if (clip.effectFrames[i]) slash(i);
         particle("heart");
         particle("critical_hit");
     }
@@ -913,7 +913,7 @@ public class SkillsScreen extends class_437 {
      * May return null when art.картинка finds no image. iconAtPixel and iconLarge then return null
      * and the icon is skipped.
      */
-    private SkillArt.ImageData iconImage(SkillBranches.Step st, int step) {
+    private SkillArt.ImageData iconImage(SkillBranches.Step2 st, int step) {
         //не спрайт — берём текстуру предмета из игры
         if (!st.спрайт())
             return art.картинка(class_2960.method_60656("textures/item/" + st.текстура() + ".png"));
@@ -990,8 +990,8 @@ public class SkillsScreen extends class_437 {
         SkillHover h = hovers.get(br.id());
         boolean hover = hovered.get(br.id());
         int step = h.видимая();
-        SkillBranches.Step st = br.ступени().get(step - 1);
-        double progress = h.f(hover);
+        SkillBranches.Step2 st = br.ступени().get(step - 1);
+        double progress = h.progress(hover);
 
         SkillHover.Promotion promo = h.пов;
 
@@ -1025,7 +1025,7 @@ public class SkillsScreen extends class_437 {
         //при смене морды сдвиг значка плавно переходит от прошлой ступени к новой
         double sx0 = st.dx(), sy0 = st.dy();
         if (facePromo && !cracking) {
-            SkillBranches.Step prev = br.ступени().get(promo.старая - 1);
+            SkillBranches.Step2 prev = br.ступени().get(promo.старая - 1);
             double q = SkillHover.плавно(appear);
             sx0 = prev.dx() + (sx0 - prev.dx()) * q;
             sy0 = prev.dy() + (sy0 - prev.dy()) * q;
@@ -1034,7 +1034,7 @@ public class SkillsScreen extends class_437 {
         double sy = tremor > 0 ? sy0 + SkillSounds.случ(-tremor, tremor) : sy0;
         double stretch = h.протяжка(hover, now), beat = h.биение(hover, now);
         // Stretch and beat only change the drawn size. sizeTex for the shadow leaves them out.
-        double squash = (1 + h.н.протяжка() * stretch) * (1 + 0.16 * beat);
+        double squash = (1 + h.tuning.протяжка() * stretch) * (1 + 0.16 * beat);
         // The icon rises 1.5 pixels at full hover, and stretch pushes it back down.
         double cx = slot.x() + sx, cy = slot.y() + sy - 1.5 * progress + 1.5 * stretch;
 
@@ -1045,7 +1045,7 @@ public class SkillsScreen extends class_437 {
 
         //покачивание
 
-        double sec = now / 1000.0 * h.н.скоростьВигла(), force = h.н.силаВигла() * progress;
+        double sec = now / 1000.0 * h.tuning.скоростьВигла(), force = h.tuning.силаВигла() * progress;
         double wx = WIGGLE_SHIFT * force * SkillHover.шум(sec, 1.37);
         double wy = WIGGLE_SHIFT * force * SkillHover.шум(sec, 2.71);
         // dt is capped at 100 ms so a long pause does not wipe out the pick angle in one step.
@@ -1070,7 +1070,7 @@ public class SkillsScreen extends class_437 {
         // Non-face icons show the old step with cracks while cracking; the shadow is the old icon
         // without cracks.
         if (cracking && !facePromo) {
-            SkillBranches.Step prev = br.ступени().get(promo.старая - 1);
+            SkillBranches.Step2 prev = br.ступени().get(promo.старая - 1);
             SkillArt.ImageData oldImg = iconImage(prev, promo.старая);
             large = iconCracks(br.id(), br.id() + promo.старая, oldImg, crackStage(t));
             tex = large;
@@ -1316,7 +1316,7 @@ public class SkillsScreen extends class_437 {
     private int[] glintTex;
     private int glintSize = 128;
 
-    private void drawGlint(Matrix4f m, SkillHover h, SkillBranches.Step st, int step, float x0, float y0, float x1, float y1, long now) {
+    private void drawGlint(Matrix4f m, SkillHover h, SkillBranches.Step2 st, int step, float x0, float y0, float x1, float y1, long now) {
         // The vanilla glint is loaded and prepared once; a non-square image leaves glintTex null,
         // and no glint is drawn.
         if (glintTex == null) {
@@ -1352,7 +1352,7 @@ public class SkillsScreen extends class_437 {
     }
 
     //три угла значка меча в покое: левый верхний, правый верхний, левый нижний
-    private static double[] swordRest(BranchSlot slot, SkillBranches.Step st) {
+    private static double[] swordRest(BranchSlot slot, SkillBranches.Step2 st) {
         double x = slot.x() + st.dx();
         double y = slot.y() + st.dy();
 
@@ -1375,7 +1375,7 @@ public class SkillsScreen extends class_437 {
     }
 
     private boolean swordClip(class_4587 pose, BranchSlot slot, SkillHover h,
-                              SkillBranches.Step st, int step, boolean hover, long now) {
+                              SkillBranches.Step2 st, int step, boolean hover, long now) {
         SkillClip c = clip;
         // A null frame means no clip runs now, and drawIconAt falls back to normal drawing.
         SkillHover.SwordFrame sf = h.мечКадр(hover, now, c, slot.x(), slot.y(), swordRest(slot, st));
@@ -1396,7 +1396,7 @@ public class SkillsScreen extends class_437 {
         float p = (float) sf.прозр();
         SkillArt.квад(toCorners(base, t, shadowOff, shadowOff), large, 0, 0, 1, 1, 0, 0, 0, shadow, false);
         //эффект клипа под мечом
-        if (c.под) clipEffect(base, slot, h, now);
+        if (c.behind) clipEffect(base, slot, h, now);
         Matrix4f shifted = toCorners(base, t, 0, 0);
         SkillArt.квад(shifted, large, 0, 0, 1, 1, p, p, p, p, false);
         if (st.блеск() && !dark) drawGlint(shifted, h, st, step, 0, 0, 1, 1, now);
@@ -1410,11 +1410,11 @@ public class SkillsScreen extends class_437 {
         if (h.клипНачало == Long.MIN_VALUE || h.клипНазад || !h.слеш) return;
         SkillClip c = clip;
         int i = h.кадрКлипа(now, c);
-        if (i < 0 || i >= c.кадров || !c.эффект[i]) return;
+        if (i < 0 || i >= c.frameCount || !c.effectFrames[i]) return;
         SkillArt.GlTexture t = slash(i);
         if (t != null)
-            SkillArt.квад(base, t, slot.x() + c.эx, slot.y() + c.эy,
-                    slot.x() + c.эx + c.эw, slot.y() + c.эy + c.эh, 1, 1, 1, 1, false);
+            SkillArt.квад(base, t, slot.x() + c.effectX, slot.y() + c.effectY,
+                    slot.x() + c.effectX + c.effectW, slot.y() + c.effectY + c.effectH, 1, 1, 1, 1, false);
         // Recording the frame time stops drawHeartsAndStars from drawing the same slash a second
         // time this frame.
         h.эффектКадр = now;
@@ -1509,7 +1509,7 @@ public class SkillsScreen extends class_437 {
         pose.method_22909();
     }
 
-    private SkillArt.ImageData darkIcon(SkillBranches.Step st, int step) {
+    private SkillArt.ImageData darkIcon(SkillBranches.Step2 st, int step) {
         SkillArt.ImageData img = iconImage(st, step);
         return img == null ? null
                 : dimmed.computeIfAbsent("значок" + st.значок() + step,

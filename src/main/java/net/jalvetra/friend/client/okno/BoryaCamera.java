@@ -85,11 +85,11 @@ import org.lwjgl.opengl.GL11;
  * the camera and the borya are cut away by the world shader.
  */
 @Environment(EnvType.CLIENT)
-public final class КамераБори {
+public final class BoryaCamera {
     /**
      * Everything here is static; the class is never instantiated.
      */
-    private КамераБори() {}
+    private BoryaCamera() {}
 
     /** The world shader; nothing is drawn while it is missing. */
     static class_5944 шейдер;
@@ -262,7 +262,7 @@ public final class КамераБори {
         MESHES.clear();
         // The keys queued for freeing refer to meshes just released above, so they are dropped
         // too.
-        МирКопия.ОН.убранные.clear();
+        ChunkCache.ОН.removed.clear();
         if (buffers != null) {
             for (class_9799 buffer : buffers) buffer.close();
             buffers = null;
@@ -339,12 +339,12 @@ public final class КамераБори {
         build(eye);
 
         // Without a window state, sun, rain and storm all fall back to 0.
-        ОкноБориСостояние state = ОкноБориScreen.состояние;
+        ОкноБориСостояние state = BoryaMenuScreen.состояние;
         float sun = state == null ? 0.0F : state.солнце();
         float rain = state == null ? 0.0F : state.дождь();
         float storm = state == null ? 0.0F : state.гроза();
 
-        МирКопия cache = МирКопия.ОН;
+        ChunkCache cache = ChunkCache.ОН;
         // Sky light one eye height above the borya's feet. It is eased into sky with a 0.6 time
         // constant so the background doesn't jump as she moves under cover.
         int light = cache.method_8314(class_1944.field_9284,
@@ -393,11 +393,11 @@ public final class КамераБори {
 
     // ----- look ----- //
 
-    private static float[] background(МирКопия cache, class_243 here, float sun, float rain,
+    private static float[] background(ChunkCache cache, class_243 here, float sun, float rain,
                                       float storm, float shellLight) {
         // The biome at the borya's block. With no biome, the fog colour falls back to a fixed
         // value.
-        class_1959 biome = cache.место(class_3532.method_15357(here.field_1352),
+        class_1959 biome = cache.getBiome(class_3532.method_15357(here.field_1352),
                 class_3532.method_15357(here.field_1351), class_3532.method_15357(here.field_1350));
         int fog = biome != null ? biome.method_8697() : 0x78A7FF;
 
@@ -442,7 +442,7 @@ public final class КамераБори {
      * Under water: sets the water fog range from the time spent under water and returns the
      * biome's water colour as the background. Returns null above water.
      */
-    private static float[] water(МирКопия cache, class_243 eye, float dt) {
+    private static float[] water(ChunkCache cache, class_243 eye, float dt) {
         // The eye counts as under water only if its block holds water and the eye lies below that
         // block's fluid height.
         class_2338 at = class_2338.method_49638(eye);
@@ -474,7 +474,7 @@ public final class КамераБори {
         waterFrom = WATER_FROM;
         waterTo = WATER_TO * Math.max(0.25F, depth);
 
-        class_1959 biome = cache.место(at.method_10263(), at.method_10264(), at.method_10260());
+        class_1959 biome = cache.getBiome(at.method_10263(), at.method_10264(), at.method_10260());
         // With no biome, the water colour falls back to a fixed value.
         int water = biome != null ? biome.method_8713() : 0x050533;
         // the colour is brightened toward its fullest shade as vision improves
@@ -509,22 +509,22 @@ public final class КамераБори {
      * first, until the time budget for this frame runs out.
      */
     private static void build(class_243 eye) {
-        МирКопия cache = МирКопия.ОН;
+        ChunkCache cache = ChunkCache.ОН;
         // Removals are processed first, so a section that is both removed and dirty is freed here
         // and then rebuilt, or left out if buildMesh finds nothing.
-        for (long key : cache.убранные.toLongArray()) {
+        for (long key : cache.removed.toLongArray()) {
             Mesh gone = MESHES.remove(key);
             if (gone != null) free(gone);
         }
         // The removed set is emptied every frame, so each key is handled once.
-        cache.убранные.clear();
+        cache.removed.clear();
         // The budget is checked before each build, so one slow section can overrun it. Dirty keys
         // left over stay in грязные for later frames.
         long started = System.nanoTime();
-        while (!cache.грязные.isEmpty() && System.nanoTime() - started < BUILD_BUDGET_NS) {
+        while (!cache.dirty.isEmpty() && System.nanoTime() - started < BUILD_BUDGET_NS) {
             // nearest scans the whole dirty set for every section built.
-            long key = nearest(cache.грязные, eye);
-            cache.грязные.remove(key);
+            long key = nearest(cache.dirty, eye);
+            cache.dirty.remove(key);
 
             // The old mesh is freed before building. If the new build returns null, the key has no
             // entry at all.
@@ -558,8 +558,8 @@ public final class КамераБори {
         return best;
     }
 
-    private static Mesh buildMesh(МирКопия cache, long key, class_243 eye) {
-        class_2826 section = cache.секция(key);
+    private static Mesh buildMesh(ChunkCache cache, long key, class_243 eye) {
+        class_2826 section = cache.getSection(key);
         // A missing section, or one method_38292 reports, yields null, so MESHES never holds an
         // entry for it.
         if (section == null || section.method_38292()) return null;
@@ -997,7 +997,7 @@ public final class КамераБори {
 
         class_4597.class_4598 buffers = client.method_22940().method_23000();
         class_4587 stack = new class_4587();
-        МирКопия cache = МирКопия.ОН;
+        ChunkCache cache = ChunkCache.ОН;
         class_243 axis = head.method_1020(eye);
         float bodyY = (float) (here.field_1351 - eye.field_1351);
 
@@ -1037,7 +1037,7 @@ public final class КамераБори {
         // Switched off here and back on once every entity and the borya have been drawn.
         entities.method_3948(false);
 
-        for (class_1297 entity : СуществаВОкне.кого()) {
+        for (class_1297 entity : EntitySync.кого()) {
             class_243 at = entity.method_30950(delta);
             // The entity's middle, relative to the eye, is used for both the haze and the cut
             // tests.
@@ -1089,8 +1089,8 @@ public final class КамераБори {
     }
 
     /** The weather cylinder around the camera: rain streaks and snow. */
-    private static void precipitation(class_310 client, МирКопия cache, class_243 eye, float delta) {
-        ОкноБориСостояние state = ОкноБориScreen.состояние;
+    private static void precipitation(class_310 client, ChunkCache cache, class_243 eye, float delta) {
+        ОкноБориСостояние state = BoryaMenuScreen.состояние;
         float force = state == null ? 0.0F : state.дождь();
         // No rain strength means no weather at all, and no GL state is touched.
         if (force <= 0.0F) return;
@@ -1121,8 +1121,8 @@ public final class КамераБори {
         class_2338.class_2339 pos = new class_2338.class_2339();
         for (int z = cz - radius; z <= cz + radius; z++) {
             for (int x = cx - radius; x <= cx + radius; x++) {
-                class_1959 biome = cache.место(x, cy, z);
-                int top = cache.верх(x, z);
+                class_1959 biome = cache.getBiome(x, cy, z);
+                int top = cache.getTopY(x, z);
                 // Columns with no biome, a biome that method_48163 rejects, or no known top are
                 // skipped.
                 if (biome == null || !biome.method_48163() || top == Integer.MIN_VALUE) continue;
@@ -1239,7 +1239,7 @@ public final class КамераБори {
     }
 
     /** Packed light at a position, with the block light raised to at least the given floor. */
-    private static int light(МирКопия cache, class_2338 pos, int floor) {
+    private static int light(ChunkCache cache, class_2338 pos, int floor) {
         // Example: block light 3 with floor 9 becomes 9, while sky light is passed through
         // unchanged.
         return class_765.method_23687(Math.max(cache.method_8314(class_1944.field_9282, pos), floor),

@@ -32,7 +32,7 @@ import net.minecraft.class_3222;
 /**
  * Спавнит злых мобов в кусках вокруг Борь, где рядом нет игроков.
  */
-public final class ЗлыеВокругБори {
+public final class BoryaSpawning {
 
 	/** Куски ближе этого к игроку (не наблюдателю) пропускаем. */
 	private static final double ИГРОК_БЛИЗКО = 128.0;
@@ -46,7 +46,7 @@ public final class ЗлыеВокругБори {
 	/** Сколько злых заспавнено всего. */
 	public static long дал = 0;
 
-	private ЗлыеВокругБори() {
+	private BoryaSpawning() {
 	}
 
 	/**

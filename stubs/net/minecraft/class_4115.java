@@ -1,0 +1,6 @@
+// Stand-in for the game class class_4115 (-): only what the mod calls, for compiling and running without the game.
+package net.minecraft;
+
+/** game type */
+public interface class_4115 {
+}

@@ -12,7 +12,7 @@ public class class_1299<T extends class_1297> implements class_5575<class_1297, 
     public boolean method_20210(class_6862 a0) { return false; }  // isIn
     public T method_47821(class_3218 w, class_2338 p, class_3730 r) { T e = method_5883(w); if (e != null) { e.method_5814(p.method_10263() + 0.5, p.method_10264(), p.method_10260() + 0.5); w.method_8649(e); } return e; }  // spawn  // spawn
     public static final class_1299 field_6042 = null;
-    public static final class_1299 field_6046 = null;
+    public static final class_1299<class_1548> field_6046 = new class_1299<>("minecraft:creeper");
     public static final class_1299 field_6050 = null;
     public static final class_1299<class_1642> field_6051 = new class_1299<>("minecraft:zombie");
     public static final class_1299 field_6054 = null;

@@ -11,6 +11,6 @@ public interface class_2378<T> extends Iterable<T> {
     default T method_31140(class_5321<T> k) { return method_10223(k.method_29177()); }  // getOrThrow
     default java.util.Optional<class_6880.class_6883<T>> method_40264(class_5321<T> k) { return java.util.Optional.empty(); }  // getEntry
     default java.util.Optional<class_6885.class_6888<T>> method_40266(class_6862<T> t) { return java.util.Optional.empty(); }  // getEntryList
-    default class_7225.class_7226 method_46771() { return null; }  // getReadOnlyWrapper
+    default class_7225.class_7226<T> method_46771() { return new class_7225.class_7226<T>() { }; }  // getReadOnlyWrapper  // getReadOnlyWrapper
     default java.util.Iterator<T> iterator() { return java.util.Collections.emptyIterator(); }
 }

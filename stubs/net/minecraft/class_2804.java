@@ -4,6 +4,7 @@ package net.minecraft;
 /** world/chunk/ChunkNibbleArray */
 public class class_2804 {
     public class_2804(byte[] a0) {  }
+    public class_2804(int a0) {  }
     public class_2804() {  }
     public byte[] method_12137() { return null; }  // asByteArray
     public int method_12139(int a0, int a1, int a2) { return 0; }  // get

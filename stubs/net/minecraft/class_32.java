@@ -5,10 +5,11 @@ package net.minecraft;
 public class class_32 {
     public class_32() {  }
     public boolean method_230(java.lang.String a0) { return false; }  // levelExists
-    public class_32.class_5143 method_27002(java.lang.String a0) { return null; }  // createSessionWithoutSymlinkCheck
+    public class_32.class_5143 method_27002(String id) throws java.io.IOException { return new class_32.class_5143(); }  // createSessionWithoutSymlinkCheck  // createSessionWithoutSymlinkCheck
     /** world/level/storage/LevelStorage.Session */
-    public static class class_5143 {
+    public static class class_5143 implements AutoCloseable {
         public class_5143() {  }
         public void method_27015() { }  // deleteSessionLock
+        public void close() { }
     }
 }

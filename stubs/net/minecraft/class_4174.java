@@ -5,8 +5,8 @@ package net.minecraft;
 public class class_4174 {
     public class_4174() {  }
     public int comp_2491() { return 0; }  // nutrition
-    public float comp_2494() { return 0; }  // saturation
-    public boolean comp_2495() { return false; }  // canAlwaysEat
+    public float comp_2494() { return 1.6f; }  // eatSeconds
+    public java.util.List<class_4174.class_9423> comp_2495() { return java.util.List.of(); }  // effects
     /** component/type/FoodComponent.StatusEffectEntry */
     public static class class_9423 {
         public class_9423() {  }

@@ -4,5 +4,5 @@ package net.minecraft;
 /** world/gen/WorldPresets */
 public class class_5317 {
     public class_5317() {  }
-    public class_7723 method_41598(class_5455 a0) { return null; }  // createDemoOptions
+    public static class_7723 method_41598(class_5455 r) { return null; }  // createDemoOptions  // createDemoOptions
 }

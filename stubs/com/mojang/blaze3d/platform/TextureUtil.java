@@ -5,4 +5,6 @@ public final class TextureUtil {
     private TextureUtil() { }
     private static int next = 1;
     public static int generateTextureId() { return next++; }
+    public static void prepareImage(int id, int levels, int w, int h) { }
+    public static void releaseTextureId(int id) { }
 }

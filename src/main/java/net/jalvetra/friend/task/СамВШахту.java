@@ -2694,18 +2694,18 @@ public final class СамВШахту implements Task {
         class_2338 я = who.method_24515();
         ш.крошка(я);
         class_2338 цель = в.путь.isEmpty() ? в.окно : в.путь.get(в.путь.size() - 1);
-        boolean тут = я.method_19771(цель, 1.5);
         if (!в.назад) {
+            boolean тут = я.method_19771(цель, 1.5);
             String почему = who.field_6012 - в.начал > CaveRoute.НЕ_ДОЛЬШЕ ? "долго"
                     : !п.надо(ShaftLayout.пояс(я.method_10264())) ? "норма пояса набрана"
-                    : !тут && неДошёл >= 3 ? "до точки " + цель.method_23854() + " не дойти" : null;
-            // At a point: the next one is searched from here; the search also refills дошёл, the
+                    : !тут && неДошёл >= 3 && цель.equals(иду) ? "до точки " + цель.method_23854() + " не дойти" : null;
+            // At a point the next one is searched from here; the search also refills дошёл, the
             // cells from which добывать looks for ore.
             if (почему == null && тут) {
                 class_2338 ещё = CaveRoute.дальше(мир, who, ш, я, дошёл, false);
                 if (ещё == null) почему = "дальше хода нет";
                 else if (в.длина() + Math.sqrt(ещё.method_10262(цель)) > CaveRoute.ПОВОДОК) почему = "от шахты далеко";
-                else { в.путь.add(ещё); цель = ещё; тут = false; }
+                else { в.путь.add(ещё); цель = ещё; }
             }
             if (почему != null) {
                 в.назад = true;
@@ -2714,18 +2714,23 @@ public final class СамВШахту implements Task {
             }
         }
         что = в.назад ? "возвращается из пещеры" : "смотрит пещеру";
-        // Going back: a point reached, or one that cannot be reached, gives way to the one before
-        // it; with no points left it is the window.
-        if (в.назад && (тут || неДошёл >= 3)) {
-            if (в.путь.isEmpty()) {
-                McFriend.LOGGER.info("Боря: своя шахта — {} окна {}; я в {}",
-                        тут ? "вернулся из пещеры до" : "из пещеры не дойти до", в.окно.method_23854(), я.method_23854());
-                вылазка = null;
-                стоять(who);
+        if (в.назад) {
+            // Back along his own points: the one before the last, then the window. A point reached,
+            // or one he cannot get to, is dropped; with no points left he is at the window.
+            цель = в.путь.size() > 1 ? в.путь.get(в.путь.size() - 2) : в.окно;
+            boolean тут = я.method_19771(цель, 1.5);
+            if (тут || неДошёл >= 3 && цель.equals(иду)) {
+                if (в.путь.isEmpty()) {
+                    McFriend.LOGGER.info("Боря: своя шахта — {} окна {}; я в {}",
+                            тут ? "вернулся из пещеры до" : "из пещеры не дойти до", в.окно.method_23854(),
+                            я.method_23854());
+                    вылазка = null;
+                    стоять(who);
+                    return;
+                }
+                в.путь.remove(в.путь.size() - 1);
                 return;
             }
-            в.путь.remove(в.путь.size() - 1);
-            return;
         }
         идти(who, цель, true);
     }

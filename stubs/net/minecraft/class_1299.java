@@ -65,8 +65,8 @@ public class class_1299<T extends class_1297> implements class_5575<class_1297, 
     /** entity/EntityType.Builder */
     public static class class_1300<T extends class_1297> {
         public class_1300() {  }
-        public class_1299.class_1300 method_17687(float a0, float a1) { return null; }  // dimensions
-        public class_1299.class_1300 method_27299(int a0) { return null; }  // maxTrackingRange
+        public class_1299.class_1300 method_17687(float a0, float a1) { return this; }  // dimensions
+        public class_1299.class_1300 method_27299(int a0) { return this; }  // maxTrackingRange
         public static <T extends class_1297> class_1299.class_1300<T> method_5903(class_1299.class_4049<T> f, class_1311 g) { return new class_1299.class_1300<>(); }  // create
         public class_1299<T> method_5905(String id) { return new class_1299<>(id); }  // build
     }

@@ -21,7 +21,7 @@ public class class_1308 extends class_1309 implements class_9460, class_9817, cl
     protected void method_5959() { }  // initGoals
     public boolean method_5961() { return false; }  // isLeftHanded
     public class_1335 method_5962() { return null; }  // getMoveControl
-    protected class_1330 method_5963() { return null; }  // createBodyControl
+    protected class_1330 method_5963() { return new class_1330(); }  // createBodyControl
     public void method_5966() { }  // playAmbientSound
     public void method_5971() { }  // setPersistent
     public boolean method_5974(double a0) { return false; }  // canImmediatelyDespawn
@@ -38,6 +38,6 @@ public class class_1308 extends class_1309 implements class_9460, class_9817, cl
     public boolean method_17326() { return false; }  // cannotDespawn
     public int method_20240() { return 0; }  // getMaxLookYawChange
     public boolean method_20820(class_1799 a0) { return false; }  // canGather
-    public static class_5132.class_5133 method_26828() { return null; }  // createMobAttributes
+    public static class_5132.class_5133 method_26828() { return new class_5132.class_5133(); }  // createMobAttributes
     public class_1309 method_5968() { return null; }  // getTarget
 }

@@ -5,7 +5,7 @@ package net.minecraft;
 public class class_1937 implements class_1936, AutoCloseable {
     public class_5819 field_9229;  // random
     public boolean field_9236 = false;  // isClient
-    public static final class_5321 field_25179 = null;  // OVERWORLD
+    public static final class_5321<class_1937> field_25179 = class_5321.method_29179(new class_5321<class_2378<class_1937>>(), class_2960.method_60656("overworld"));  // OVERWORLD  // OVERWORLD
     public boolean method_8419() { return false; }  // isRaining
     public void method_8421(class_1297 a0, byte a1) { }  // sendEntityStatus
     public void method_8427(class_2338 a0, class_2248 a1, int a2, int a3) { }  // addSyncedBlockEvent
@@ -22,7 +22,6 @@ public class class_1937 implements class_1936, AutoCloseable {
     public boolean method_8530() { return false; }  // isDay
     public boolean method_8546() { return false; }  // isThundering
     public boolean method_23886() { return false; }  // isNight
-    public class_5321 method_27983() { return null; }  // getRegistryKey
     public class_6880 method_40134() { return null; }  // getDimensionEntry
     public class_2338 method_43126() { return null; }  // getSpawnPos
     public void method_43128(class_1657 a0, double a1, double a2, double a3, class_3414 a4, class_3419 a5, float a6, float a7) { }  // playSound
@@ -57,4 +56,7 @@ public class class_1937 implements class_1936, AutoCloseable {
     public java.util.List<? extends class_1657> method_18456() { java.util.List<class_1657> l = new java.util.ArrayList<>(); for (class_1297 e : entities) if (e instanceof class_1657 p && !p.method_31481()) l.add(p); return l; }  // getPlayers
     public long method_8510() { return time; }  // getTime
     public long method_8532() { return time; }  // getTimeOfDay
+    
+    private class_5321<class_1937> key = field_25179;
+    public class_5321<class_1937> method_27983() { return key; }  // getRegistryKey
 }

@@ -7,5 +7,5 @@ public class class_2586 {
     public void method_5431() { }  // markDirty
     public class_2338 method_11016() { return null; }  // getPos
     public void method_31662(class_1937 a0) { }  // setWorld
-    public class_2487 method_38244(class_7225.class_7874 a0) { return null; }  // createNbt
+    public class_2487 method_38244(class_7225.class_7874 a0) { return new class_2487(); }  // createNbt
 }

@@ -5,5 +5,6 @@ package net.minecraft;
 public class class_26 {
     public class_26() {  }
     public void method_125() { }  // save
-    public <T extends class_18> T method_17924(class_18.class_8645<T> t, String id) { return t.constructor.get(); }  // getOrCreate  // getOrCreate
+    @SuppressWarnings("unchecked") public <T extends class_18> T method_17924(class_18.class_8645<T> t, String id) { return (T) states.computeIfAbsent(id, k -> t.constructor.get()); }  // getOrCreate  // getOrCreate
+    private final java.util.Map<String, class_18> states = new java.util.HashMap<>();
 }

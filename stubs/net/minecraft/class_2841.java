@@ -6,5 +6,5 @@ public class class_2841<T> implements class_7522<T> {
     public class_2841() {  }
     public void method_12326(class_2540 a0) { }  // readPacket
     public void method_35321(int x, int y, int z, T v) { }  // set
-    public class_2841 method_39957() { return null; }  // copy
+    public class_2841 method_39957() { return this; }  // copy
 }

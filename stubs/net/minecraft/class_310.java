@@ -34,7 +34,7 @@ public class class_310 {
     public class_1041 method_22683() { return null; }  // getWindow
     public class_4599 method_22940() { return null; }  // getBufferBuilders
     public class_824 method_31975() { return null; }  // getBlockEntityRenderDispatcher
-    public class_7196 method_41735() { return null; }  // createIntegratedServerLoader
+    public class_7196 method_41735() { return new class_7196(); }  // createIntegratedServerLoader
     public class_8658 method_52699() { return null; }  // getGuiAtlasManager
     public class_9779 method_60646() { return null; }  // getRenderTickCounter
     public void execute(Runnable r) { r.run(); }

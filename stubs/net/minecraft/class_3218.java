@@ -6,7 +6,6 @@ public class class_3218 extends class_1937 implements class_5281 {
     public boolean method_14166(class_3222 a0, class_2394 a1, boolean a2, double a3, double a4, double a5, int a6, double a7, double a8, double a9, double a10) { return false; }  // spawnParticles
     public class_3485 method_14183() { return null; }  // getStructureTemplateManager
     public int method_14199(class_2394 a0, double a1, double a2, double a3, int a4, double a5, double a6, double a7, double a8) { return 0; }  // spawnParticles
-    public class_26 method_17983() { return null; }  // getPersistentStateManager
     public it.unimi.dsi.fastutil.longs.LongSet method_17984() { return null; }  // getForcedChunks
     public boolean method_17988(int a0, int a1, boolean a2) { return false; }  // setChunkForced
     public <T extends class_1297> java.util.List<? extends T> method_18198(class_5575<class_1297, T> f, java.util.function.Predicate<? super T> p) { return new java.util.ArrayList<>(); }  // getEntitiesByType
@@ -27,4 +26,7 @@ public class class_3218 extends class_1937 implements class_5281 {
     public class_3218() { }
     
     public void method_18765(java.util.function.BooleanSupplier s) { tickTimeForHost(); for (class_1297 e : new java.util.ArrayList<>(entitiesForHost())) if (!e.method_31481()) e.method_5773(); entitiesForHost().removeIf(class_1297::method_31481); }  // tick
+    
+    private final class_26 persistent = new class_26();
+    public class_26 method_17983() { return persistent; }  // getPersistentStateManager
 }

@@ -5,5 +5,5 @@ package net.minecraft;
 public class class_3726 {
     public class_3726() {  }
     public static class_3726 method_16194() { return null; }  // absent
-    public static class_3726 method_16195(class_1297 a0) { return null; }  // of
+    public static class_3726 method_16195(class_1297 a0) { return new class_3726(); }  // of
 }

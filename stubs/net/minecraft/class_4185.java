@@ -8,7 +8,7 @@ public class class_4185 extends class_339 {
     /** client/gui/widget/ButtonWidget.Builder */
     public static class class_7840 {
         public class_7840() {  }
-        public class_4185 method_46431() { return null; }  // build
+        public class_4185 method_46431() { return new class_4185(); }  // build
         public class_4185.class_7840 method_46434(int a0, int a1, int a2, int a3) { return this; }  // dimensions
     }
     /** game type */

@@ -15,7 +15,7 @@ public class class_5712 {
     /** world/event/GameEvent.Emitter */
     public static class class_7397 {
         public class_7397() {  }
-        public static class_5712.class_7397 method_43286(class_1297 a0, class_2680 a1) { return null; }  // of
+        public static class_5712.class_7397 method_43286(class_1297 a0, class_2680 a1) { return new class_5712.class_7397(); }  // of
         public class_1297 comp_713() { return null; }  // sourceEntity
     }
 }

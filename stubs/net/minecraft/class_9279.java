@@ -4,6 +4,6 @@ package net.minecraft;
 /** component/type/NbtComponent */
 public class class_9279 {
     public class_9279() {  }
-    public static class_9279 method_57456(class_2487 a0) { return null; }  // of
-    public class_2487 method_57461() { return null; }  // copyNbt
+    public static class_9279 method_57456(class_2487 a0) { return new class_9279(); }  // of
+    public class_2487 method_57461() { return new class_2487(); }  // copyNbt
 }

@@ -2625,7 +2625,7 @@ public final class СамВШахту implements Task {
         что = "копает этаж";
         if (!who.method_24515().method_19771(з.от(), 1.5)) {
             // The piece cannot be reached: it is closed, and the next one is taken.
-            if (неДошёл >= НЕ_ДОШЁЛ) {
+            if (неДошёл >= НЕ_ДОШЁЛ && з.от().equals(иду)) {
                 McFriend.LOGGER.info("Боря: своя шахта — этаж пояса {}: к {} не пройти, этот кусок бросаю",
                         этаж + 1, з.от().method_23854());
                 э.упёрся(з);

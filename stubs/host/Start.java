@@ -49,9 +49,57 @@ public final class Start {
     private Start() {
     }
 
+    /** The running game: the server, its one world, the operator player and the dispatcher. */
+    public static final class Game {
+        public final MinecraftServer server;
+        public final class_3218 world;
+        public final class_3222 player;
+        public final CommandDispatcher<class_2168> dispatcher;
+        public final class_2168 source;
+
+        Game(MinecraftServer server, class_3218 world, class_3222 player, CommandDispatcher<class_2168> dispatcher) {
+            this.server = server;
+            this.world = world;
+            this.player = player;
+            this.dispatcher = dispatcher;
+            this.source = player.method_5671();  // getCommandSource: an operator's, level 4
+        }
+
+        /** Runs one command line as the player; feedback and errors go to standard output. */
+        public void run(String line) {
+            String command = line.strip();
+            if (command.startsWith("/")) command = command.substring(1);
+            if (!command.isEmpty()) Start.run(dispatcher, command, source);
+        }
+
+        /** One server tick, in the game's order. */
+        public void tick() {
+            Start.tick(server);
+        }
+
+        /** Stops the server as the game does at the end. */
+        public void stop() {
+            ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server);
+            ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.field_13987, server);
+            LocalConnection.player = null;
+            ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(server);
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8));
+        Game game = boot();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            game.run(line);
+            game.tick();
+        }
+        game.stop();
+        System.exit(0);
+    }
 
+    /** Loads the mod as Fabric does, starts the server with one world and lets the player join. */
+    public static Game boot() throws IOException {
         JsonObject entrypoints = readModJson().getAsJsonObject("entrypoints");
         for (String name : names(entrypoints, "main")) {
             ModInitializer entrypoint = create(name, ModInitializer.class);
@@ -76,21 +124,8 @@ public final class Start {
         server.addPlayer(player);
         LocalConnection.player = player;
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.field_13987, payload -> ServerPlayNetworking.send(player, payload), server);
-        class_2168 source = player.method_5671();  // getCommandSource: an operator's, level 4
 
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line; (line = in.readLine()) != null; ) {
-            String command = line.strip();
-            if (command.startsWith("/")) command = command.substring(1);
-            if (!command.isEmpty()) run(dispatcher, command, source);
-            tick(server);
-        }
-
-        ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server);
-        ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.field_13987, server);
-        LocalConnection.player = null;
-        ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(server);
-        System.exit(0);
+        return new Game(server, world, player, dispatcher);
     }
 
     private static JsonObject readModJson() throws IOException {

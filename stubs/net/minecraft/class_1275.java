@@ -3,6 +3,6 @@ package net.minecraft;
 
 /** util/Nameable */
 public interface class_1275 {
-    default class_2561 method_5476() { return null; }  // getDisplayName
-    default class_2561 method_5477() { return null; }  // getName
+    default class_2561 method_5476() { return class_2561.method_43473(); }  // getDisplayName
+    default class_2561 method_5477() { return class_2561.method_43473(); }  // getName
 }

@@ -5,7 +5,7 @@ package net.minecraft;
 public class class_1282 {
     public class_1282() {  }
     public class_243 method_5510() { return null; }  // getPosition
-    public java.lang.String method_5525() { return null; }  // getName
+    public java.lang.String method_5525() { return ""; }  // getName
     public class_1297 method_5526() { return null; }  // getSource
     public class_1297 method_5529() { return null; }  // getAttacker
     public boolean method_48789(class_6862 a0) { return false; }  // isIn

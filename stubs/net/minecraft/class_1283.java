@@ -4,5 +4,5 @@ package net.minecraft;
 /** entity/damage/DamageTracker */
 public class class_1283 {
     public class_1283() {  }
-    public class_2561 method_5548() { return null; }  // getDeathMessage
+    public class_2561 method_5548() { return class_2561.method_43473(); }  // getDeathMessage
 }

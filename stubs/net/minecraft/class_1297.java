@@ -6,11 +6,11 @@ public class class_1297 implements class_5568, class_2165, class_1275, class_922
     public it.unimi.dsi.fastutil.objects.Object2DoubleMap<class_6862<class_3611>> field_5964 = new it.unimi.dsi.fastutil.objects.Object2DoubleArrayMap<>();  // fluidHeight
     public double field_5969;  // prevZ
     public double field_5971;  // lastRenderY
-    public boolean field_5976 = false;  // horizontalCollision
+    public boolean field_5976;  // horizontalCollision
     public float field_5982;  // prevYaw
     public double field_5989;  // lastRenderZ
     public float field_6004;  // prevPitch
-    public boolean field_6007 = false;  // velocityDirty
+    public boolean field_6007;  // velocityDirty
     public class_2945 field_6011;  // dataTracker
     public int field_6012;  // age
     public double field_6014;  // prevX
@@ -59,7 +59,6 @@ public class class_1297 implements class_5568, class_2165, class_1275, class_922
     public boolean method_5809() { return false; }  // isOnFire
     public boolean method_5810() { return false; }  // isPushable
     public class_243 method_5828(float a0) { return null; }  // getRotationVec
-    public class_2945 method_5841() { return null; }  // getDataTracker
     public void method_5847(float a0) { }  // setHeadYaw
     public int method_5850() { return 0; }  // getSafeFallDistance
     public class_1297 method_5854() { return this; }  // getVehicle
@@ -91,10 +90,11 @@ public class class_1297 implements class_5568, class_2165, class_1275, class_922
     public boolean method_41328(class_4050 a0) { return false; }  // isInPose
     public void method_42147(java.util.function.BiConsumer<class_5715<?>, class_3218> c) { }  // updateEventHandler
     public boolean method_48105(class_3218 w, double x, double y, double z, java.util.Set<class_2709> f, float yaw, float pitch) { return true; }  // teleport
-    public class_8109 method_48923() { return null; }  // getDamageSources
+    private class_8109 lazy_method_48923;
+    public class_8109 method_48923() { if (lazy_method_48923 == null) lazy_method_48923 = new class_8109(); return lazy_method_48923; }  // getDamageSources
     public float method_49476() { return 0; }  // getStepHeight
     public class_5455 method_56673() { return null; }  // getRegistryManager
-    public class_5819 method_59922() { return null; }  // getRandom
+    public class_5819 method_59922() { return class_5819.method_43049(42L); }  // getRandom
     public class_2561 method_5476() { return class_2561.method_43470(String.valueOf(method_5864())); }
     
     private static int nextId = 1;
@@ -106,7 +106,8 @@ public class class_1297 implements class_5568, class_2165, class_1275, class_922
     private float yaw, pitch;
     private class_1297.class_5529 removal;
     private class_243 velocity = class_243.field_1353;
-    public class_1297(class_1299<?> t, class_1937 w) { type = t; world = w; }
+    public class_1297(class_1299<?> t, class_1937 w) { type = t; world = w; class_2945.class_9222 b = new class_2945.class_9222(this); method_5693(b); field_6011 = b.method_56911(); }
+    public class_2945 method_5841() { return field_6011; }  // getDataTracker
     public class_1297() { }
     /** Host side: sets the world of an entity created without one. */
     public void setWorldForHost(class_1937 w) { world = w; }

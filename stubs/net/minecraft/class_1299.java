@@ -3,12 +3,10 @@ package net.minecraft;
 
 /** entity/EntityType */
 public class class_1299<T extends class_1297> implements class_5575<class_1297, T> {
-    public T method_5883(class_1937 w) { return null; }  // create  // create
     public static class_2960 method_5890(class_1299 a0) { return null; }  // getId
     public class_1311 method_5891() { return null; }  // getSpawnGroup
-    public class_2561 method_5897() { return null; }  // getName
+    public class_2561 method_5897() { return class_2561.method_43473(); }  // getName
     public static java.util.Optional<class_1299<?>> method_5898(String id) { return java.util.Optional.empty(); }  // get
-    public class_4048 method_18386() { return null; }  // getDimensions
     public boolean method_20210(class_6862 a0) { return false; }  // isIn
     public T method_47821(class_3218 w, class_2338 p, class_3730 r) { T e = method_5883(w); if (e != null) { e.method_5814(p.method_10263() + 0.5, p.method_10264(), p.method_10260() + 0.5); w.method_8649(e); } return e; }  // spawn  // spawn
     public static final class_1299 field_6042 = null;
@@ -58,17 +56,24 @@ public class class_1299<T extends class_1297> implements class_5575<class_1297, 
     public static final class_1299 field_47244 = null;
     public static final class_1299 field_49148 = null;
     private String idForHost = "";
+    private class_1299.class_4049<T> factory;
+    private float width = 0.6f, height = 1.8f;
     public class_1299(String id) { idForHost = id; }
-    public String idForHost() { return idForHost; }
-    
+    public class_1299(String id, class_1299.class_4049<T> f, float w, float h) { idForHost = id; factory = f; width = w; height = h; }
     public class_1299() { }
+    public String idForHost() { return idForHost; }
+    public T method_5883(class_1937 w) { if (factory == null) return null; T e = factory.create(this, w); if (e != null) e.setWorldForHost(w); return e; }  // create
+    public class_4048 method_18386() { return new class_4048(width, height); }  // getDimensions
     /** entity/EntityType.Builder */
     public static class class_1300<T extends class_1297> {
-        public class_1300() {  }
-        public class_1299.class_1300 method_17687(float a0, float a1) { return this; }  // dimensions
         public class_1299.class_1300 method_27299(int a0) { return this; }  // maxTrackingRange
-        public static <T extends class_1297> class_1299.class_1300<T> method_5903(class_1299.class_4049<T> f, class_1311 g) { return new class_1299.class_1300<>(); }  // create
-        public class_1299<T> method_5905(String id) { return new class_1299<>(id); }  // build
+        private final class_1299.class_4049<T> factory;
+        private float width = 0.6f, height = 1.8f;
+        private class_1300(class_1299.class_4049<T> f) { factory = f; }
+        public class_1300() { this(null); }
+        public static <T extends class_1297> class_1299.class_1300<T> method_5903(class_1299.class_4049<T> f, class_1311 g) { return new class_1299.class_1300<>(f); }  // create
+        public class_1299.class_1300<T> method_17687(float w, float h) { width = w; height = h; return this; }  // dimensions
+        public class_1299<T> method_5905(String id) { return new class_1299<>(id, factory, width, height); }  // build
     }
     /** game type */
     public interface class_4049<T extends class_1297> {

@@ -12,16 +12,16 @@ public class class_1309 extends class_1297 {
     public int field_6235;  // hurtTime
     public float field_6241;  // headYaw
     public float field_6251;  // handSwingProgress
-    public boolean field_6252 = false;  // handSwinging
+    public boolean field_6252;  // handSwinging
     public float field_6259;  // prevHeadYaw
     public class_1268 field_6266;  // preferredHand
-    public class_1799 field_6277;  // activeItemStack
+    public class_1799 field_6277 = class_1799.field_8037;  // activeItemStack
     public int field_6279;  // handSwingTicks
     public float field_6283;  // bodyYaw
-    public class_8080 field_42108;  // limbAnimator
+    public class_8080 field_42108 = new class_8080();  // limbAnimator
     public void method_5673(class_1304 a0, class_1799 a1) { }  // equipStack
     public class_1324 method_5996(class_6880 a0) { return null; }  // getAttributeInstance
-    public class_1799 method_5998(class_1268 a0) { return null; }  // getStackInHand
+    public class_1799 method_5998(class_1268 a0) { return class_1799.field_8037; }  // getStackInHand
     public void method_6005(double a0, double a1, double a2) { }  // takeKnockback
     protected class_3414 method_6011(class_1282 a0) { return null; }  // getHurtSound
     protected void method_6013(class_1282 a0) { }  // playHurtSound
@@ -32,11 +32,11 @@ public class class_1309 extends class_1297 {
     public void method_6021() { }  // clearActiveItem
     public float method_6024(float a0) { return 0; }  // getLeaningPitch
     public void method_6025(float a0) { }  // heal
-    public class_1799 method_6030() { return null; }  // getActiveItem
+    public class_1799 method_6030() { return class_1799.field_8037; }  // getActiveItem
     public float method_6032() { return 0; }  // getHealth
     public void method_6033(float a0) { }  // setHealth
     public boolean method_6039() { return false; }  // isBlocking
-    public class_1799 method_6047() { return null; }  // getMainHandStack
+    public class_1799 method_6047() { return class_1799.field_8037; }  // getMainHandStack
     public int method_6048() { return 0; }  // getItemUseTime
     public class_1309 method_6052() { return this; }  // getAttacking
     public void method_6056(float a0) { }  // damageShield
@@ -45,11 +45,13 @@ public class class_1309 extends class_1297 {
     public boolean method_6061(class_1282 a0) { return false; }  // blockedByShield
     public float method_6063() { return 0; }  // getMaxHealth
     public class_1309 method_6065() { return this; }  // getAttacker
-    public class_1283 method_6066() { return null; }  // getDamageTracker
+    private class_1283 lazy_method_6066;
+    public class_1283 method_6066() { if (lazy_method_6066 == null) lazy_method_6066 = new class_1283(); return lazy_method_6066; }  // getDamageTracker
     protected void method_6074(class_1282 a0, float a1) { }  // applyDamage
     public void method_6078(class_1282 a0) { }  // onDeath
-    public class_1799 method_6079() { return null; }  // getOffHandStack
-    public class_1282 method_6081() { return null; }  // getRecentDamageSource
+    public class_1799 method_6079() { return class_1799.field_8037; }  // getOffHandStack
+    private class_1282 lazy_method_6081;
+    public class_1282 method_6081() { if (lazy_method_6081 == null) lazy_method_6081 = new class_1282(); return lazy_method_6081; }  // getRecentDamageSource
     public int method_6083() { return 0; }  // getLastAttackTime
     protected void method_6087(class_1297 a0) { }  // pushAway
     protected void method_6090(class_1309 a0) { }  // takeShieldHit
@@ -66,7 +68,7 @@ public class class_1309 extends class_1297 {
     public void method_6114(class_1297 a0) { }  // onAttacking
     public boolean method_6115() { return false; }  // isUsingItem
     public int method_6117() { return 0; }  // getLastAttackedTime
-    public class_1799 method_6118(class_1304 a0) { return null; }  // getEquippedStack
+    public class_1799 method_6118(class_1304 a0) { return class_1799.field_8037; }  // getEquippedStack
     protected float method_6120() { return 0; }  // getBaseMovementSpeedMultiplier
     public boolean method_6121(class_1297 a0) { return false; }  // tryAttack
     public void method_6122(class_1268 a0, class_1799 a1) { }  // setStackInHand
@@ -76,7 +78,8 @@ public class class_1309 extends class_1297 {
     public void method_18400() { }  // wakeUp
     public class_2350 method_18401() { return null; }  // getSleepingDirection
     public void method_18403(class_2338 a0) { }  // sleep
-    public class_4095 method_18868() { return null; }  // getBrain
+    private class_4095 lazy_method_18868;
+    public class_4095 method_18868() { if (lazy_method_18868 == null) lazy_method_18868 = new class_4095(); return lazy_method_18868; }  // getBrain
     public void method_20235(class_1792 a0, class_1304 a1) { }  // sendEquipmentBreakStatus
     public void method_29242(boolean a0) { }  // updateLimbs
     public void method_29499(class_1542 a0) { }  // triggerItemPickedUpByEntityCriteria

@@ -5,6 +5,6 @@ package net.minecraft;
 public class class_1334 {
     public class_1334() {  }
     public class_1334(class_1308 a0) {  }
-    public boolean field_6365 = false;  // active
+    public boolean field_6365;  // active
     public void method_6233() { }  // setActive
 }

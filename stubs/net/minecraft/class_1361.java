@@ -9,5 +9,5 @@ public class class_1361 extends class_1352 {
     public float field_6481;  // chance
     public float field_6482;  // range
     protected Class<? extends class_1309> field_6485;  // targetType
-    public boolean field_33761 = false;  // lookForward
+    public boolean field_33761;  // lookForward
 }

@@ -12,6 +12,6 @@ public class class_1542 extends class_1297 implements class_8046 {
     public void method_6979(class_1799 a0) { }  // setStack
     public void method_6981(class_1297 a0) { }  // setThrower
     public void method_6982(int a0) { }  // setPickupDelay
-    public class_1799 method_6983() { return null; }  // getStack
+    public class_1799 method_6983() { return class_1799.field_8037; }  // getStack
     public int method_6985() { return 0; }  // getItemAge
 }

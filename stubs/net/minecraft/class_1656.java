@@ -4,6 +4,6 @@ package net.minecraft;
 /** entity/player/PlayerAbilities */
 public class class_1656 {
     public class_1656() {  }
-    public boolean field_7477 = false;  // creativeMode
-    public boolean field_7479 = false;  // flying
+    public boolean field_7477;  // creativeMode
+    public boolean field_7479;  // flying
 }

@@ -9,10 +9,10 @@ public class class_1703 {
     public void method_7593(int a0, int a1, class_1713 a2, class_1657 a3) { }  // onSlotClick
     public void method_7595(class_1657 a0) { }  // onClosed
     public boolean method_7597(class_1657 a0) { return false; }  // canUse
-    public class_1799 method_7601(class_1657 a0, int a1) { return null; }  // quickMove
+    public class_1799 method_7601(class_1657 a0, int a1) { return class_1799.field_8037; }  // quickMove
     public class_1735 method_7611(int a0) { return null; }  // getSlot
     public boolean method_7616(class_1799 a0, int a1, int a2, boolean a3) { return false; }  // insertItem
     public class_1735 method_7621(class_1735 a0) { return null; }  // addSlot
     public void method_7623() { }  // sendContentUpdates
-    public class_1799 method_34255() { return null; }  // getCursorStack
+    public class_1799 method_34255() { return class_1799.field_8037; }  // getCursorStack
 }

@@ -8,7 +8,7 @@ public class class_1735 {
     public class_1263 field_7871;  // inventory
     public void method_7668() { }  // markDirty
     public boolean method_7674(class_1657 a0) { return false; }  // canTakeItems
-    public class_1799 method_7677() { return null; }  // getStack
+    public class_1799 method_7677() { return class_1799.field_8037; }  // getStack
     public com.mojang.datafixers.util.Pair<class_2960, class_2960> method_7679() { return null; }  // getBackgroundSprite
     public boolean method_7680(class_1799 a0) { return false; }  // canInsert
     public boolean method_7681() { return false; }  // hasStack

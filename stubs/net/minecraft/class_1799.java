@@ -8,14 +8,15 @@ public class class_1799 implements class_9322 {
     public int method_7936() { return 0; }  // getMaxDamage
     public boolean method_7951(class_2680 a0) { return false; }  // isSuitableFor
     public boolean method_7963() { return false; }  // isDamageable
-    public class_2561 method_7964() { return null; }  // getName
+    public class_2561 method_7964() { return class_2561.method_43473(); }  // getName
     public void method_7970(int a0, class_1309 a1, class_1304 a2) { }  // damage
     public boolean method_31573(class_6862 a0) { return false; }  // isIn
     public class_2520 method_57358(class_7225.class_7874 a0) { return null; }  // encode
     public static java.util.Optional<class_1799> method_57360(class_7225.class_7874 l, class_2520 n) { return java.util.Optional.empty(); }  // fromNbt
     public class_2520 method_57376(class_7225.class_7874 a0, class_2520 a1) { return null; }  // encode
     public <T> T method_57379(class_9331<? super T> k, T v) { return null; }  // set
-    public class_9304 method_58657() { return null; }  // getEnchantments
+    private class_9304 lazy_method_58657;
+    public class_9304 method_58657() { if (lazy_method_58657 == null) lazy_method_58657 = new class_9304(); return lazy_method_58657; }  // getEnchantments
     public static final class_1799 field_8037 = new class_1799((class_1935) null, 0);  // EMPTY
     private final class_1792 item;
     private int count;

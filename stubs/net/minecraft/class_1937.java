@@ -3,34 +3,32 @@ package net.minecraft;
 
 /** world/World */
 public class class_1937 implements class_1936, AutoCloseable {
-    public class_5819 field_9229;  // random
-    public boolean field_9236 = false;  // isClient
+    public class_5819 field_9229 = class_5819.method_43049(42L);  // random
+    public boolean field_9236;  // isClient
     public static final class_5321<class_1937> field_25179 = class_5321.method_29179(new class_5321<class_2378<class_1937>>(), class_2960.method_60656("overworld"));  // OVERWORLD  // OVERWORLD
-    public boolean method_8419() { return false; }  // isRaining
     public void method_8421(class_1297 a0, byte a1) { }  // sendEntityStatus
     public void method_8427(class_2338 a0, class_2248 a1, int a2, int a3) { }  // addSyncedBlockEvent
     public float method_8430(float a0) { return 0; }  // getRainGradient
-    public class_1863 method_8433() { return null; }  // getRecipeManager
+    private class_1863 lazy_method_8433;
+    public class_1863 method_8433() { if (lazy_method_8433 == null) lazy_method_8433 = new class_1863(); return lazy_method_8433; }  // getRecipeManager
     public float method_8442(float a0) { return 0; }  // getSkyAngleRadians
-    public class_1928 method_8450() { return null; }  // getGameRules
+    private class_1928 lazy_method_8450;
+    public class_1928 method_8450() { if (lazy_method_8450 == null) lazy_method_8450 = new class_1928(); return lazy_method_8450; }  // getGameRules
     public boolean method_8477(class_2338 a0) { return false; }  // canSetBlock
     public float method_8478(float a0) { return 0; }  // getThunderGradient
     public void method_8496(float a0) { }  // setThunderGradient
     public void method_8517(int a0, class_2338 a1, int a2) { }  // setBlockBreakingInfo
     public void method_8519(float a0) { }  // setRainGradient
     public boolean method_8520(class_2338 a0) { return false; }  // hasRain
-    public boolean method_8530() { return false; }  // isDay
-    public boolean method_8546() { return false; }  // isThundering
-    public boolean method_23886() { return false; }  // isNight
     public class_6880 method_40134() { return null; }  // getDimensionEntry
     public class_2338 method_43126() { return null; }  // getSpawnPos
     public void method_43128(class_1657 a0, double a1, double a2, double a3, class_3414 a4, class_3419 a5, float a6, float a7) { }  // playSound
     public void method_43129(class_1657 a0, class_1297 a1, class_3414 a2, class_3419 a3, float a4, float a5) { }  // playSoundFromEntity
     public void method_48760(class_1297 a0, class_1282 a1) { }  // sendEntityDamage
-    public class_8109 method_48963() { return null; }  // getDamageSources
+    private class_8109 lazy_method_48963;
+    public class_8109 method_48963() { if (lazy_method_48963 == null) lazy_method_48963 = new class_8109(); return lazy_method_48963; }  // getDamageSources
     public void method_55116(class_1297 a0, class_3414 a1, class_3419 a2, float a3, float a4) { }  // playSoundFromEntity
     public void close() { }
-    public class_2818 method_8497(int cx, int cz) { return new class_2818(); }  // getChunk
     public class_6762<class_2248> method_14196() { return new class_6762<class_2248>() { }; }  // getBlockTickScheduler
     public class_6762<class_3611> method_14179() { return new class_6762<class_3611>() { }; }  // getFluidTickScheduler
     
@@ -59,4 +57,24 @@ public class class_1937 implements class_1936, AutoCloseable {
     
     private class_5321<class_1937> key = field_25179;
     public class_5321<class_1937> method_27983() { return key; }  // getRegistryKey
+    
+    private final class_3215 chunksForHost = new class_3215(this);
+    public class_2802 method_8398() { return chunksForHost; }  // getChunkManager
+    public class_2818 method_8497(int cx, int cz) { return chunksForHost.method_21730(cx, cz); }  // getChunk
+    
+    /** Host side: this world's weather and clock, as the level properties hold them. */
+    public static final class PropertiesForHost implements class_5268 {
+        public boolean rain, thunder; public int rainTime, clearTime;
+        public boolean method_156() { return rain; }
+        public boolean method_203() { return thunder; }
+        public int method_190() { return rainTime; }
+        public int method_155() { return clearTime; }
+        public String method_150() { return "world"; }
+    }
+    public final PropertiesForHost propertiesForHost = new PropertiesForHost();
+    public class_5217 method_8401() { return propertiesForHost; }  // getLevelProperties
+    public boolean method_8419() { return propertiesForHost.rain; }  // isRaining
+    public boolean method_8546() { return propertiesForHost.thunder; }  // isThundering
+    public boolean method_8530() { long t = method_8532() % 24000L; return t < 13000L; }  // isDay
+    public boolean method_23886() { return !method_8530(); }  // isNight
 }

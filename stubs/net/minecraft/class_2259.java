@@ -4,7 +4,7 @@ package net.minecraft;
 /** command/argument/BlockArgumentParser */
 public class class_2259 {
     public class_2259() {  }
-    public static java.lang.String method_9685(class_2680 a0) { return null; }  // stringifyBlockState
+    public static java.lang.String method_9685(class_2680 a0) { return ""; }  // stringifyBlockState
     public static class_2259.class_7211 method_41957(class_7225<class_2248> r, String s, boolean nbt) throws com.mojang.brigadier.exceptions.CommandSyntaxException { return new class_2259.class_7211(); }  // block  // block
     /** game type */
     public static class class_7211 {

@@ -3,8 +3,10 @@ package net.minecraft;
 
 /** world/chunk/ChunkManager */
 public class class_2802 {
-    public class_2802() {  }
-    public boolean method_12123(int a0, int a1) { return false; }  // isChunkLoaded
-    public class_2818 method_12126(int a0, int a1, boolean a2) { return null; }  // getWorldChunk
-    public class_2818 method_21730(int a0, int a1) { return null; }  // getWorldChunk
+    protected final class_1937 worldForHost;
+    public class_2802(class_1937 w) { worldForHost = w; }
+    public class_2802() { this(null); }
+    public boolean method_12123(int x, int z) { return true; }  // isChunkLoaded
+    public class_2818 method_21730(int x, int z) { return new class_2818(worldForHost, new class_1923(x, z)); }  // getWorldChunk
+    public class_2818 method_12126(int x, int z, boolean create) { return method_21730(x, z); }  // getWorldChunk
 }

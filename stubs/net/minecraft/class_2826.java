@@ -7,8 +7,8 @@ public class class_2826 {
     public class_2826(class_2841<class_2680> a0, class_7522<class_6880<class_1959>> a1) {  }
     public class_2826(class_2378<class_1959> a0) {  }
     public void method_12253() { }  // calculateCounts
-    public class_2680 method_12254(int a0, int a1, int a2) { return null; }  // getBlockState
-    public class_2680 method_12256(int a0, int a1, int a2, class_2680 a3, boolean a4) { return null; }  // setBlockState
+    public class_2680 method_12254(int a0, int a1, int a2) { return class_2246.field_10124.method_9564(); }  // getBlockState
+    public class_2680 method_12256(int a0, int a1, int a2, class_2680 a3, boolean a4) { return class_2246.field_10124.method_9564(); }  // setBlockState
     public void method_12257(class_2540 a0) { }  // toPacket
     public void method_12258(class_2540 a0) { }  // readDataPacket
     public int method_12260() { return 0; }  // getPacketSize

@@ -4,8 +4,8 @@ package net.minecraft;
 /** entity/data/TrackedData */
 public class class_2940<T> {
     public class_2940() {  }
-    public int comp_2327;  // id
-    public int comp_2327() { return 0; }  // id
-    public class_2941 comp_2328;  // dataType
-    public class_2941 comp_2328() { return null; }  // dataType
+    private static int next;
+    private final int id = next++;
+    public int comp_2327() { return id; }  // id
+    public class_2941<T> comp_2328() { return null; }  // dataType
 }

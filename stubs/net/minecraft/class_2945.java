@@ -3,12 +3,15 @@ package net.minecraft;
 
 /** entity/data/DataTracker */
 public class class_2945 {
-    public class_2945() {  }
     public class_2945.class_2946[] field_13331;  // entries
-    public <T> void method_12778(class_2940<T> k, T v) { }  // set
     public void method_12779(java.util.List<class_2945.class_7834<?>> l) { }  // writeUpdatedEntries
-    public <T> T method_12789(class_2940<T> k) { return null; }  // get
     public static <T> class_2940<T> method_12791(Class<? extends class_9221> c, class_2941<T> h) { return new class_2940<>(); }  // registerData
+    private final java.util.Map<class_2940<?>, Object> values = new java.util.LinkedHashMap<>();
+    private final class_9221 owner;
+    public class_2945(class_9221 owner, java.util.Map<class_2940<?>, Object> v) { this.owner = owner; values.putAll(v); }
+    public class_2945() { this(null, java.util.Map.of()); }
+    public <T> T method_12789(class_2940<T> k) { @SuppressWarnings("unchecked") T v = (T) values.get(k); return v; }  // get
+    public <T> void method_12778(class_2940<T> k, T v) { if (!java.util.Objects.equals(values.put(k, v), v) && owner != null) owner.method_5674(k); }  // set
     /** entity/data/DataTracker.Entry */
     public static class class_2946<T> {
         public class_2946() {  }
@@ -27,7 +30,11 @@ public class class_2945 {
     }
     /** entity/data/DataTracker.Builder */
     public static class class_9222 {
-        public class_9222() {  }
-        public <T> class_2945.class_9222 method_56912(class_2940<T> k, T v) { return this; }  // add
+        private final class_9221 owner;
+        private final java.util.Map<class_2940<?>, Object> values = new java.util.LinkedHashMap<>();
+        public class_9222(class_9221 owner) { this.owner = owner; }
+        public class_9222() { this(null); }
+        public <T> class_2945.class_9222 method_56912(class_2940<T> k, T v) { values.put(k, v); return this; }  // add
+        public class_2945 method_56911() { return new class_2945(owner, values); }  // build
     }
 }

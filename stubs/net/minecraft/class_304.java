@@ -4,7 +4,7 @@ package net.minecraft;
 /** client/option/KeyBinding */
 public class class_304 {
     public boolean method_1417(int a0, int a1) { return false; }  // matchesKey
-    public java.lang.String method_1428() { return null; }  // getBoundKeyTranslationKey
+    public java.lang.String method_1428() { return ""; }  // getBoundKeyTranslationKey
     public class_3675.class_306 field_1655;  // boundKey
     private boolean pressed; private int times;
     public class_304(String name, class_3675.class_307 type, int code, String category) { field_1655 = new class_3675.class_306(); }

@@ -15,7 +15,7 @@ public class class_310 {
     public class_437 field_1755;  // currentScreen
     public class_636 field_1761;  // interactionManager
     public class_239 field_1765;  // crosshairTarget
-    public java.lang.String field_1770;  // fpsDebugString
+    public java.lang.String field_1770 = "";  // fpsDebugString
     public class_327 field_1772;  // textRenderer
     public class_757 field_1773;  // gameRenderer
     public class_3300 method_1478() { return null; }  // getResourceManager

@@ -6,7 +6,7 @@ public class class_315 {
     public class_315() {  }
     public class_304 field_1822;  // inventoryKey
     public class_304 field_1832;  // sneakKey
-    public boolean field_1842 = false;  // hudHidden
+    public boolean field_1842;  // hudHidden
     public class_304 field_1849;  // rightKey
     public class_304 field_1867;  // sprintKey
     public class_304 field_1881;  // backKey

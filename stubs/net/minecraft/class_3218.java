@@ -9,14 +9,14 @@ public class class_3218 extends class_1937 implements class_5281 {
     public it.unimi.dsi.fastutil.longs.LongSet method_17984() { return null; }  // getForcedChunks
     public boolean method_17988(int a0, int a1, boolean a2) { return false; }  // setChunkForced
     public <T extends class_1297> java.util.List<? extends T> method_18198(class_5575<class_1297, T> f, java.util.function.Predicate<? super T> p) { return new java.util.ArrayList<>(); }  // getEntitiesByType
-    public class_4153 method_19494() { return null; }  // getPointOfInterestStorage
+    private class_4153 lazy_method_19494;
+    public class_4153 method_19494() { if (lazy_method_19494 == null) lazy_method_19494 = new class_4153(); return lazy_method_19494; }  // getPointOfInterestStorage
     public boolean method_19500(class_2338 a0) { return false; }  // isNearOccupiedPointOfInterest
-    public class_5138 method_27056() { return null; }  // getStructureAccessor
-    public void method_27910(int a0, int a1, boolean a2, boolean a3) { }  // setWeather
-    public void method_29199(long a0) { }  // setTimeOfDay
+    private class_5138 lazy_method_27056;
+    public class_5138 method_27056() { if (lazy_method_27056 == null) lazy_method_27056 = new class_5138(); return lazy_method_27056; }  // getStructureAccessor
     public boolean method_37118(class_2338 a0) { return false; }  // shouldTickEntity
     public boolean method_39998(class_1923 a0) { return false; }  // shouldTick
-    public class_3215 method_14178() { return new class_3215(); }  // getChunkManager
+    public class_3215 method_14178() { return (class_3215) method_8398(); }  // getChunkManager
     
     public class_3218(net.minecraft.server.MinecraftServer s) { super(s); }
     public java.util.List<class_3222> method_18456() { java.util.List<class_3222> l = new java.util.ArrayList<>(); for (class_1297 e : entitiesForHost()) if (e instanceof class_3222 p && !p.method_31481()) l.add(p); return l; }
@@ -29,4 +29,7 @@ public class class_3218 extends class_1937 implements class_5281 {
     
     private final class_26 persistent = new class_26();
     public class_26 method_17983() { return persistent; }  // getPersistentStateManager
+    
+    public void method_27910(int clear, int rain, boolean raining, boolean thundering) { propertiesForHost.clearTime = clear; propertiesForHost.rainTime = rain; propertiesForHost.rain = raining; propertiesForHost.thunder = thundering; }  // setWeather
+    public void method_29199(long t) { time = t; }  // setTimeOfDay
 }

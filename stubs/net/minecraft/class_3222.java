@@ -3,11 +3,12 @@ package net.minecraft;
 
 /** server/network/ServerPlayerEntity */
 public class class_3222 extends class_1657 {
-    public class_3225 field_13974;  // interactionManager
+    public class_3225 field_13974 = new class_3225();  // interactionManager
     public class_3244 field_13987;  // networkHandler
     public net.minecraft.server.MinecraftServer field_13995;  // server  // server
     public boolean method_7336(class_1934 a0) { return false; }  // changeGameMode
-    public class_3442 method_14248() { return null; }  // getStatHandler
+    private class_3442 lazy_method_14248;
+    public class_3442 method_14248() { if (lazy_method_14248 == null) lazy_method_14248 = new class_3442(); return lazy_method_14248; }  // getStatHandler
     public void method_14251(class_3218 a0, double a1, double a2, double a3, float a4, float a5) { }  // teleport
     public class_2338 method_26280() { return null; }  // getSpawnPointPosition
     public class_5321 method_26281() { return null; }  // getSpawnPointDimension

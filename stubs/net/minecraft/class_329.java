@@ -4,7 +4,7 @@ package net.minecraft;
 /** client/gui/hud/InGameHud */
 public class class_329 {
     public class_329() {  }
-    public class_1799 field_2031;  // currentStack
+    public class_1799 field_2031 = class_1799.field_8037;  // currentStack
     public int field_2040;  // heldItemTooltipFade
     public int field_2041;  // overlayRemaining
 }

@@ -4,5 +4,5 @@ package net.minecraft;
 /** fluid/FlowableFluid */
 public class class_3609 extends class_3611 {
     public class_3609() {  }
-    public class_3610 method_15729(boolean a0) { return null; }  // getStill
+    public class_3610 method_15729(boolean a0) { return new class_3610(); }  // getStill
 }

@@ -3,5 +3,5 @@ package net.minecraft;
 
 /** screen/NamedScreenHandlerFactory */
 public interface class_3908 extends class_1270 {
-    default class_2561 method_5476() { return null; }  // getDisplayName
+    default class_2561 method_5476() { return class_2561.method_43473(); }  // getDisplayName
 }

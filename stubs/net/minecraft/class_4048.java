@@ -3,7 +3,9 @@ package net.minecraft;
 
 /** entity/EntityDimensions */
 public class class_4048 {
-    public class_4048() {  }
-    public float comp_2185() { return 0.6f; }  // width
-    public float comp_2186() { return 1.8f; }  // height
+    private final float w, h;
+    public class_4048(float w, float h) { this.w = w; this.h = h; }
+    public class_4048() { this(0.6f, 1.8f); }
+    public float comp_2185() { return w; }  // width
+    public float comp_2186() { return h; }  // height
 }

@@ -5,7 +5,7 @@ package net.minecraft;
 public class class_437 implements class_364, class_4068 {
     public class_437() {  }
     public class_437(class_2561 a0) {  }
-    public class_2561 field_22785;  // title
+    public class_2561 field_22785 = class_2561.method_43473();  // title
     public class_310 field_22787;  // client
     public int field_22789;  // width
     public int field_22790;  // height

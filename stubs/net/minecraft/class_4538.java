@@ -4,7 +4,7 @@ package net.minecraft;
 /** world/WorldView */
 public interface class_4538 extends class_1920, class_1941, class_4543.class_4544 {
     default boolean method_8393(int a0, int a1) { return false; }  // isChunkLoaded
-    default class_2874 method_8597() { return null; }  // getDimension
+    default class_2874 method_8597() { return new class_2874(); }  // getDimension
     default class_2338 method_8598(class_2902.class_2903 a0, class_2338 a1) { return null; }  // getTopPosition
     default boolean method_8608() { return false; }  // isClient
     default int method_8615() { return 0; }  // getSeaLevel

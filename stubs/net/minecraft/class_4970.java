@@ -10,17 +10,19 @@ public class class_4970 {
         public class_4971() {  }
         public boolean method_26164(class_6862 a0) { return false; }  // isIn
         public boolean method_26184(class_4538 a0, class_2338 a1) { return false; }  // canPlaceAt
-        public class_265 method_26194(class_1922 a0, class_2338 a1, class_3726 a2) { return null; }  // getCollisionShape
-        public class_265 method_26202(class_1922 a0, class_2338 a1, class_3726 a2) { return null; }  // getCameraCollisionShape
+        public class_265 method_26194(class_1922 a0, class_2338 a1, class_3726 a2) { return new class_265(); }  // getCollisionShape
+        public class_265 method_26202(class_1922 a0, class_2338 a1, class_3726 a2) { return new class_265(); }  // getCameraCollisionShape
         public boolean method_26206(class_1922 a0, class_2338 a1, class_2350 a2) { return false; }  // isSideSolidFullSquare
         public int method_26213() { return 0; }  // getLuminance
         public float method_26214(class_1922 a0, class_2338 a1) { return 0; }  // getHardness
         public boolean method_26216(class_1922 a0, class_2338 a1) { return false; }  // isOpaqueFullCube
         public class_2464 method_26217() { return null; }  // getRenderType
-        public class_265 method_26218(class_1922 a0, class_2338 a1) { return null; }  // getOutlineShape
-        public class_265 method_26220(class_1922 a0, class_2338 a1) { return null; }  // getCollisionShape
-        public class_3610 method_26227() { return null; }  // getFluidState
-        public class_2498 method_26231() { return null; }  // getSoundGroup
+        public class_265 method_26218(class_1922 a0, class_2338 a1) { return new class_265(); }  // getOutlineShape
+        public class_265 method_26220(class_1922 a0, class_2338 a1) { return new class_265(); }  // getCollisionShape
+        private class_3610 lazy_method_26227;
+        public class_3610 method_26227() { if (lazy_method_26227 == null) lazy_method_26227 = new class_3610(); return lazy_method_26227; }  // getFluidState
+        private class_2498 lazy_method_26231;
+        public class_2498 method_26231() { if (lazy_method_26231 == null) lazy_method_26231 = new class_2498(); return lazy_method_26231; }  // getSoundGroup
         public boolean method_26234(class_1922 a0, class_2338 a1) { return false; }  // isFullCube
         public boolean method_29291() { return false; }  // isToolRequired
         public boolean method_31709() { return false; }  // hasBlockEntity

@@ -4,5 +4,5 @@ package net.minecraft;
 /** world/SaveProperties */
 public class class_5219 {
     public class_5219() {  }
-    public java.lang.String method_150() { return null; }  // getLevelName
+    public java.lang.String method_150() { return ""; }  // getLevelName
 }

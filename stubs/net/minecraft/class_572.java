@@ -10,7 +10,7 @@ public class class_572<T extends class_1309> extends class_4592<T> implements cl
     public class_630 field_3397;  // leftLeg
     public class_630 field_3398;  // head
     public class_572.class_573 field_3399;  // leftArmPose
-    public boolean field_3400 = false;  // sneaking
+    public boolean field_3400;  // sneaking
     public class_630 field_3401;  // rightArm
     public class_630 field_27433;  // leftArm
     /** client/render/entity/model/BipedEntityModel.ArmPose */

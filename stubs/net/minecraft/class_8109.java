@@ -4,13 +4,21 @@ package net.minecraft;
 /** entity/damage/DamageSources */
 public class class_8109 {
     public class_8109() {  }
-    public class_1282 method_48794() { return null; }  // inFire
-    public class_1282 method_48812(class_1309 a0) { return null; }  // mobAttack
-    public class_1282 method_48813() { return null; }  // onFire
-    public class_1282 method_48817() { return null; }  // lava
-    public class_1282 method_48822() { return null; }  // inWall
-    public class_1282 method_48824() { return null; }  // drown
-    public class_1282 method_48825() { return null; }  // starve
-    public class_1282 method_48827() { return null; }  // fall
-    public class_1282 method_48830() { return null; }  // generic
+    private class_1282 lazy_method_48794;
+    public class_1282 method_48794() { if (lazy_method_48794 == null) lazy_method_48794 = new class_1282(); return lazy_method_48794; }  // inFire
+    public class_1282 method_48812(class_1309 a0) { return new class_1282(); }  // mobAttack
+    private class_1282 lazy_method_48813;
+    public class_1282 method_48813() { if (lazy_method_48813 == null) lazy_method_48813 = new class_1282(); return lazy_method_48813; }  // onFire
+    private class_1282 lazy_method_48817;
+    public class_1282 method_48817() { if (lazy_method_48817 == null) lazy_method_48817 = new class_1282(); return lazy_method_48817; }  // lava
+    private class_1282 lazy_method_48822;
+    public class_1282 method_48822() { if (lazy_method_48822 == null) lazy_method_48822 = new class_1282(); return lazy_method_48822; }  // inWall
+    private class_1282 lazy_method_48824;
+    public class_1282 method_48824() { if (lazy_method_48824 == null) lazy_method_48824 = new class_1282(); return lazy_method_48824; }  // drown
+    private class_1282 lazy_method_48825;
+    public class_1282 method_48825() { if (lazy_method_48825 == null) lazy_method_48825 = new class_1282(); return lazy_method_48825; }  // starve
+    private class_1282 lazy_method_48827;
+    public class_1282 method_48827() { if (lazy_method_48827 == null) lazy_method_48827 = new class_1282(); return lazy_method_48827; }  // fall
+    private class_1282 lazy_method_48830;
+    public class_1282 method_48830() { if (lazy_method_48830 == null) lazy_method_48830 = new class_1282(); return lazy_method_48830; }  // generic
 }

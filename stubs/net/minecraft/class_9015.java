@@ -3,5 +3,5 @@ package net.minecraft;
 
 /** scoreboard/ScoreHolder */
 public interface class_9015 {
-    default class_2561 method_5476() { return null; }  // getDisplayName
+    default class_2561 method_5476() { return class_2561.method_43473(); }  // getDisplayName
 }

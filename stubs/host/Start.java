@@ -110,7 +110,7 @@ public final class Start {
             if (entrypoint != null) entrypoint.onInitializeClient();
         }
 
-        MinecraftServer server = new MinecraftServer(FabricLoader.getInstance().getGameDir());
+        MinecraftServer server = new net.minecraft.class_1132(FabricLoader.getInstance().getGameDir());  // IntegratedServer
         CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, new class_7157(), class_2170.class_5364.field_25421);  // INTEGRATED
         class_3218 world = new class_3218(server);
@@ -121,6 +121,8 @@ public final class Start {
         String name = "Player";
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
         class_3222 player = new class_3222(server, world, profile);
+        net.minecraft.class_2338 spawn = world.method_43126();  // the player comes in at the world's spawn
+        player.method_5814(spawn.method_10263() + 0.5, spawn.method_10264(), spawn.method_10260() + 0.5);
         server.addPlayer(player);
         LocalConnection.player = player;
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.field_13987, payload -> ServerPlayNetworking.send(player, payload), server);

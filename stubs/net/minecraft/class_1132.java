@@ -4,4 +4,5 @@ package net.minecraft;
 /** server/integrated/IntegratedServer */
 public class class_1132 extends net.minecraft.server.MinecraftServer {
     public class_1132() {  }
+    public class_1132(java.nio.file.Path runDir) { super(runDir); }
 }

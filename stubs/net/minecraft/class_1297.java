@@ -16,12 +16,12 @@ public class class_1297 implements class_5568, class_2165, class_1275, class_922
     public double field_6014;  // prevX
     public double field_6036;  // prevY
     public double field_6038;  // lastRenderX
-    public class_243 field_17046;  // movementMultiplier
+    public class_243 field_17046 = class_243.field_1353;  // movementMultiplier
     public boolean method_5624() { return false; }  // isSprinting
     public void method_5636(float a0) { }  // setBodyYaw
     public boolean method_5643(class_1282 a0, float a1) { return false; }  // damage
     public void method_5646() { }  // extinguish
-    public class_2487 method_5647(class_2487 a0) { return null; }  // writeNbt
+    public class_2487 method_5647(class_2487 a0) { method_5652(a0); return a0; }  // writeNbt: the entity's own data
     public void method_5652(class_2487 a0) { }  // writeCustomDataToNbt
     public void method_5665(class_2561 a0) { }  // setCustomName
     public int method_5669() { return 0; }  // getAir
@@ -34,12 +34,25 @@ public class class_1297 implements class_5568, class_2165, class_1275, class_922
     public void method_5697(class_1297 a0) { }  // pushAwayFrom
     public boolean method_5701() { return false; }  // isSilent
     public void method_5702(class_2183.class_2184 a0, class_243 a1) { }  // lookAt
-    public boolean method_5715() { return false; }  // isSneaking
+    private boolean sneaking;
+    public boolean method_5715() { return sneaking; }  // isSneaking
+    /** Host side: the sneak key held or let go. */
+    public void sneakingForHost(boolean s) { sneaking = s; }
     public float method_5718() { return 0; }  // getBrightnessAtEyes
-    public class_243 method_5720() { return null; }  // getRotationVector
+    public class_243 method_5720() { return method_5828(1); }  // getRotationVector
     public void method_5728(boolean a0) { }  // setSprinting
-    public class_2350 method_5735() { return null; }  // getHorizontalFacing
-    public class_239 method_5745(double a0, float a1, boolean a2) { return null; }  // raycast
+    public class_2350 method_5735() { return class_2350.method_10139(class_3532.method_15357(yaw / 90.0 + 0.5)); }  // getHorizontalFacing: from the yaw
+    /** raycast: marches from the eyes along the look in steps of 0.05 to the first non-air block; a miss at the far end otherwise. */
+    public class_239 method_5745(double a0, float a1, boolean a2) {
+        class_243 from = method_33571(), dir = method_5828(a1);
+        for (double d = 0; d <= a0; d += 0.05) {
+            class_243 at = from.method_1019(dir.method_1021(d));
+            class_2338 p = class_2338.method_49638(at);
+            if (world != null && !world.method_8320(p).method_26215()) return new class_3965(at, class_2350.method_10142(-dir.field_1352, -dir.field_1351, -dir.field_1350), p, false);
+        }
+        class_243 end = from.method_1019(dir.method_1021(a0));
+        return class_3965.method_17778(end, class_2350.method_10142(-dir.field_1352, -dir.field_1351, -dir.field_1350), class_2338.method_49638(end));
+    }
     public int method_5748() { return 0; }  // getMaxAir
     public void method_5749(class_2487 a0) { }  // readCustomDataFromNbt
     public float method_5751() { return 0; }  // getStandingEyeHeight
@@ -58,12 +71,15 @@ public class class_1297 implements class_5568, class_2165, class_1275, class_922
     public void method_5803(boolean a0) { }  // setSilent
     public boolean method_5809() { return false; }  // isOnFire
     public boolean method_5810() { return false; }  // isPushable
-    public class_243 method_5828(float a0) { return null; }  // getRotationVec
+    public class_243 method_5828(float a0) {  // getRotationVec: the look direction from pitch and yaw
+        double p = Math.toRadians(method_36455()), y = Math.toRadians(-method_36454());
+        return new class_243(Math.sin(y) * Math.cos(p), -Math.sin(p), Math.cos(y) * Math.cos(p));
+    }
     public void method_5847(float a0) { }  // setHeadYaw
     public int method_5850() { return 0; }  // getSafeFallDistance
     public class_1297 method_5854() { return this; }  // getVehicle
     public void method_5855(int a0) { }  // setAir
-    public void method_5859(double a0, double a1, double a2) { }  // requestTeleport
+    public void method_5859(double x, double y, double z) { method_5814(x, y, z); }  // requestTeleport
     public double method_5861(class_6862 a0) { return 0; }  // getFluidHeight
     public boolean method_5863() { return false; }  // canHit
     public boolean method_5869() { return false; }  // isSubmergedInWater
@@ -74,20 +90,21 @@ public class class_1297 implements class_5568, class_2165, class_1275, class_922
     public float method_17681() { return 0; }  // getWidth
     public float method_17682() { return 0; }  // getHeight
     public boolean method_18276() { return false; }  // isInSneakingPose
-    public class_4050 method_18376() { return null; }  // getPose
-    public void method_18380(class_4050 a0) { }  // setPose
+    private class_4050 pose = class_4050.field_18076;
+    public class_4050 method_18376() { return pose; }  // getPose
+    public void method_18380(class_4050 a0) { pose = a0; }  // setPose
     public boolean method_20232() { return false; }  // isInSwimmingPose
     public void method_20803(int a0) { }  // setFireTicks
-    public class_2338 method_23314() { return null; }  // getVelocityAffectingPos
+    public class_2338 method_23314() { return class_2338.method_49637(px, py - 0.500001, pz); }  // getVelocityAffectingPos
     public double method_23323(double a0) { return 0; }  // getBodyY
-    public void method_24203(double a0, double a1, double a2) { }  // refreshPositionAfterTeleport
-    public boolean method_24828() { return false; }  // isOnGround
+    public void method_24203(double a0, double a1, double a2) { method_5814(a0, a1, a2); }  // refreshPositionAfterTeleport
+    public boolean method_24828() { return world != null && !world.method_8320(class_2338.method_49637(px, py - 0.01, pz)).method_26215(); }  // isOnGround: something under the feet
     public boolean method_27298() { return false; }  // shouldSpawnSprintingParticles
     public double method_29241() { return 0; }  // getSwimHeight
     public class_243 method_30950(float a0) { return null; }  // getLerpedPos
     public class_1297 method_31483() { return this; }  // getFirstPassenger
     public void method_38785() { }  // onLanding
-    public boolean method_41328(class_4050 a0) { return false; }  // isInPose
+    public boolean method_41328(class_4050 a0) { return pose == a0; }  // isInPose
     public void method_42147(java.util.function.BiConsumer<class_5715<?>, class_3218> c) { }  // updateEventHandler
     public boolean method_48105(class_3218 w, double x, double y, double z, java.util.Set<class_2709> f, float yaw, float pitch) { return true; }  // teleport
     private class_8109 lazy_method_48923;
@@ -111,6 +128,8 @@ public class class_1297 implements class_5568, class_2165, class_1275, class_922
     public class_1297() { }
     /** Host side: sets the world of an entity created without one. */
     public void setWorldForHost(class_1937 w) { world = w; }
+    /** Host side: sets the type of an entity created without one. */
+    public void setTypeForHost(class_1299<?> t) { if (type == null) type = t; }
     public int method_5628() { return id; }  // getId
     public java.util.UUID method_5667() { return uuid; }  // getUuid
     public String method_5845() { return uuid.toString(); }  // getUuidAsString
@@ -152,6 +171,6 @@ public class class_1297 implements class_5568, class_2165, class_1275, class_922
     /** entity/Entity.RemovalReason */
     public enum class_5529 {
         field_26998, field_27000, field_27001, field_26999, field_27002;
-        public boolean method_31486() { return false; }  // shouldDestroy
+        public boolean method_31486() { return this == field_26998 || this == field_26999; }  // shouldDestroy: killed or discarded
     }
 }

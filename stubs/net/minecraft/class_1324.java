@@ -4,10 +4,13 @@ package net.minecraft;
 /** entity/attribute/EntityAttributeInstance */
 public class class_1324 {
     public class_1324() {  }
-    public void method_6192(double a0) { }  // setBaseValue
-    public double method_6194() { return 0; }  // getValue
-    public boolean method_6196(class_2960 a0) { return false; }  // hasModifier
-    public boolean method_6200(class_2960 a0) { return false; }  // removeModifier
-    public double method_6201() { return 0; }  // getBaseValue
-    public void method_26835(class_1322 a0) { }  // addTemporaryModifier
+    private double base;
+    private final java.util.Map<class_2960, class_1322> modifiers = new java.util.LinkedHashMap<>();
+    public class_1324(double base) { this.base = base; }
+    public void method_6192(double a0) { base = a0; }  // setBaseValue
+    public double method_6194() { double v = base; for (class_1322 m : modifiers.values()) v += m.valueForHost(); return v; }  // getValue (additive modifiers)
+    public boolean method_6196(class_2960 a0) { return modifiers.containsKey(a0); }  // hasModifier
+    public boolean method_6200(class_2960 a0) { return modifiers.remove(a0) != null; }  // removeModifier
+    public double method_6201() { return base; }  // getBaseValue
+    public void method_26835(class_1322 a0) { modifiers.put(a0.idForHost(), a0); }  // addTemporaryModifier
 }

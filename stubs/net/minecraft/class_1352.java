@@ -6,7 +6,7 @@ public class class_1352 {
     public class_1352() {  }
     public boolean method_6264() { return false; }  // canStart
     public void method_6265(java.util.EnumSet a0) { }  // setControls
-    public boolean method_6266() { return false; }  // shouldContinue
+    public boolean method_6266() { return method_6264(); }  // shouldContinue: by default, while it could start
     public void method_6268() { }  // tick
     public void method_6269() { }  // start
     public void method_6270() { }  // stop

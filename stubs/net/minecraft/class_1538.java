@@ -4,5 +4,6 @@ package net.minecraft;
 /** entity/LightningEntity */
 public class class_1538 extends class_1297 {
     public class_1538() {  }
+    public class_1538(class_1299<? extends class_1538> t, class_1937 w) { super(t, w); }
     public void method_29498(boolean a0) { }  // setCosmetic
 }

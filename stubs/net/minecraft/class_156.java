@@ -4,6 +4,6 @@ package net.minecraft;
 /** util/Util */
 public class class_156 {
     public class_156() {  }
-    public static long method_658() { return 0; }  // getMeasuringTimeMs
+    public static long method_658() { return System.nanoTime() / 1_000_000L; }  // getMeasuringTimeMs
     public static java.util.concurrent.ExecutorService method_18349() { return null; }  // getMainWorkerExecutor
 }

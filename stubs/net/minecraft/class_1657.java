@@ -7,11 +7,24 @@ public class class_1657 extends class_1309 {
     public class_1703 field_7512;  // currentScreenHandler
     private class_1702 lazy_method_7344;
     public class_1702 method_7344() { if (lazy_method_7344 == null) lazy_method_7344 = new class_1702(); return lazy_method_7344; }  // getHungerManager
-    public void method_7346() { }  // closeHandledScreen
+    public void method_7346() { field_7512 = field_7498; }  // closeHandledScreen
     public void method_7355() { }  // sendAbilitiesUpdate
-    public java.util.OptionalInt method_17355(class_3908 f) { return java.util.OptionalInt.empty(); }  // openHandledScreen
+    private int syncId;
+    public java.util.OptionalInt method_17355(class_3908 f) {  // openHandledScreen: the factory's menu becomes the current one
+        if (f == null) return java.util.OptionalInt.empty();
+        if (field_7512 != field_7498) method_7346();
+        syncId = syncId % 100 + 1;
+        class_1703 menu = f.createMenu(syncId, method_31548(), this);
+        if (menu == null) return java.util.OptionalInt.empty();
+        field_7512 = menu;
+        return java.util.OptionalInt.of(syncId);
+    }
     public void method_17356(class_3414 a0, class_3419 a1, float a2, float a3) { }  // playSoundToPlayer
-    public class_1661 method_31548() { return null; }  // getInventory
+    private final class_1661 inventory = new class_1661(this);
+    public class_1661 method_31548() { return inventory; }  // getInventory
+    /** getEquippedStack: the hands are the inventory's selected slot and its off-hand slot. */
+    public class_1799 method_6118(class_1304 s) { return s == class_1304.field_6173 ? inventory.method_7391() : s == class_1304.field_6171 ? inventory.offHandForHost.get(0) : super.method_6118(s); }
+    public void method_5673(class_1304 s, class_1799 v) { if (s == class_1304.field_6173) inventory.field_7547.set(inventory.field_7545, v == null ? class_1799.field_8037 : v); else if (s == class_1304.field_6171) inventory.offHandForHost.set(0, v == null ? class_1799.field_8037 : v); else super.method_5673(s, v); }  // equipStack
     private class_1656 lazy_method_31549;
     public class_1656 method_31549() { if (lazy_method_31549 == null) lazy_method_31549 = new class_1656(); return lazy_method_31549; }  // getAbilities
     private final com.mojang.authlib.GameProfile profile;

@@ -10,9 +10,9 @@ public class class_1703 {
     public void method_7595(class_1657 a0) { }  // onClosed
     public boolean method_7597(class_1657 a0) { return false; }  // canUse
     public class_1799 method_7601(class_1657 a0, int a1) { return class_1799.field_8037; }  // quickMove
-    public class_1735 method_7611(int a0) { return null; }  // getSlot
+    public class_1735 method_7611(int a0) { return field_7761.get(a0); }  // getSlot
     public boolean method_7616(class_1799 a0, int a1, int a2, boolean a3) { return false; }  // insertItem
-    public class_1735 method_7621(class_1735 a0) { return null; }  // addSlot
+    public class_1735 method_7621(class_1735 a0) { field_7761.add(a0); return a0; }  // addSlot
     public void method_7623() { }  // sendContentUpdates
     public class_1799 method_34255() { return class_1799.field_8037; }  // getCursorStack
 }

@@ -13,6 +13,10 @@ public class class_1792 implements class_1935 {
     public class_1792(class_1792.class_1793 s) { if (s != null) maxCount = s.maxCountForHost(); }
     public int method_7882() { return maxCount; }  // getMaxCount
     public class_1792 method_8389() { return this; }  // asItem
+    private final java.util.Map<class_9331<?>, Object> components = new java.util.HashMap<>();
+    /** Host side: the item's default components (as its settings give them in the game). */
+    public Object componentForHost(class_9331<?> k) { return components.get(k); }
+    public <T> class_1792 withComponentForHost(class_9331<T> k, T v) { components.put(k, v); return this; }
     
     public class_1792() { this(new class_1792.class_1793()); }
     /** item/Item.Settings */

@@ -10,11 +10,32 @@ public class class_1799 implements class_9322 {
     public boolean method_7963() { return false; }  // isDamageable
     public class_2561 method_7964() { return class_2561.method_43473(); }  // getName
     public void method_7970(int a0, class_1309 a1, class_1304 a2) { }  // damage
-    public boolean method_31573(class_6862 a0) { return false; }  // isIn
-    public class_2520 method_57358(class_7225.class_7874 a0) { return null; }  // encode
-    public static java.util.Optional<class_1799> method_57360(class_7225.class_7874 l, class_2520 n) { return java.util.Optional.empty(); }  // fromNbt
-    public class_2520 method_57376(class_7225.class_7874 a0, class_2520 a1) { return null; }  // encode
-    public <T> T method_57379(class_9331<? super T> k, T v) { return null; }  // set
+    public boolean method_31573(class_6862 a0) { return a0 != null && !method_7960() && a0.containsForHost(item); }  // isIn
+    public class_2520 method_57358(class_7225.class_7874 a0) { return method_57376(a0, new class_2487()); }  // encode
+    /** fromNbt: the item by its registry id, the count and the damage; empty for an unknown id. */
+    public static java.util.Optional<class_1799> method_57360(class_7225.class_7874 l, class_2520 n) {
+        if (!(n instanceof class_2487 c)) return java.util.Optional.empty();
+        class_2960 id = class_2960.method_12829(c.method_10558("id"));
+        class_1792 i = id == null ? null : class_7923.field_41178.method_10223(id);
+        if (i == null) return java.util.Optional.empty();
+        class_1799 s = new class_1799(i, c.method_10573("count", 99) ? c.method_10550("count") : 1);
+        s.damage = c.method_10550("damage");
+        return java.util.Optional.of(s);
+    }
+    /** encode into the given compound: the item's registry id, the count and, when damaged, the damage. */
+    public class_2520 method_57376(class_7225.class_7874 a0, class_2520 a1) {
+        class_2487 c = (class_2487) a1;
+        class_2960 id = class_7923.field_41178.method_10221(method_7909());
+        c.method_10582("id", id == null ? "minecraft:air" : id.toString());
+        c.method_10569("count", method_7947());
+        if (damage != 0) c.method_10569("damage", damage);
+        return c;
+    }
+    private final java.util.Map<class_9331<?>, Object> components = new java.util.HashMap<>();
+    @SuppressWarnings("unchecked") public <T> T method_57379(class_9331<? super T> k, T v) { return (T) components.put(k, v); }  // set
+    /** get: the stack's own component, else the item's default one. */
+    @SuppressWarnings("unchecked") public <T> T method_57824(class_9331<? extends T> k) { return (T) (components.containsKey(k) ? components.get(k) : item == null ? null : item.componentForHost(k)); }
+    public boolean method_57826(class_9331 a0) { return method_57824(a0) != null; }  // contains
     private class_9304 lazy_method_58657;
     public class_9304 method_58657() { if (lazy_method_58657 == null) lazy_method_58657 = new class_9304(); return lazy_method_58657; }  // getEnchantments
     public static final class_1799 field_8037 = new class_1799((class_1935) null, 0);  // EMPTY
@@ -23,14 +44,14 @@ public class class_1799 implements class_9322 {
     private int damage;
     public class_1799(class_1935 i) { this(i, 1); }
     public class_1799(class_1935 i, int n) { item = i == null ? null : i.method_8389(); count = n; }
-    public class_1792 method_7909() { return item; }  // getItem
+    public class_1792 method_7909() { return method_7960() ? class_1802.field_8162 : item; }  // getItem: air when empty
     public int method_7947() { return method_7960() ? 0 : count; }  // getCount
     public void method_7939(int n) { count = n; }  // setCount
     public void method_7933(int n) { count += n; }  // increment
     public void method_7934(int n) { count -= n; }  // decrement
     public boolean method_7960() { return item == null || count <= 0 || item == class_1802.field_8162; }  // isEmpty
     public int method_7914() { return item == null ? 64 : item.method_7882(); }  // getMaxCount
-    public class_1799 method_7972() { class_1799 c = new class_1799(item, count); c.damage = damage; return c; }  // copy
+    public class_1799 method_7972() { class_1799 c = new class_1799(item, count); c.damage = damage; c.components.putAll(components); return c; }  // copy
     public class_1799 method_46651(int n) { class_1799 c = method_7972(); c.count = n; return c; }  // copyWithCount
     public class_1799 method_7971(int n) { int k = Math.min(n, method_7947()); class_1799 c = method_46651(k); count -= k; return c; }  // split
     public boolean method_31574(class_1792 i) { return item == i; }  // isOf

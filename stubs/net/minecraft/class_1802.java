@@ -4,7 +4,7 @@ package net.minecraft;
 /** item/Items */
 public class class_1802 {
     public class_1802() {  }
-    public static final class_1792 field_8106 = new class_1792();  // CHEST
+    public static final class_1792 field_8106 = class_1792.forBlockForHost(class_2246.field_10034);  // CHEST
     public static final class_1792 field_8110 = new class_1792();  // GRAVEL
     public static final class_1792 field_8118 = new class_1792();  // OAK_PLANKS
     public static final class_1792 field_8162 = new class_1792();  // AIR
@@ -46,13 +46,13 @@ public class class_1802 {
     public static final class_1792 field_8167 = new class_1792();
     public static final class_1792 field_8176 = new class_1792();
     public static final class_1792 field_8209 = new class_1792();
-    public static final class_1792 field_8229 = new class_1792();
+    public static final class_1792 field_8229 = new class_1792().withComponentForHost(class_9334.field_50075, new class_4174(5));  // BREAD
     public static final class_1792 field_8250 = new class_1792();
     public static final class_1792 field_8251 = new class_1792();
     public static final class_1792 field_8255 = new class_1792();
     public static final class_1792 field_8261 = new class_1792();
     public static final class_1792 field_8267 = new class_1792();
-    public static final class_1792 field_8279 = new class_1792();
+    public static final class_1792 field_8279 = new class_1792().withComponentForHost(class_9334.field_50075, new class_4174(4));  // APPLE
     public static final class_1792 field_8285 = new class_1792();
     public static final class_1792 field_8288 = new class_1792();
     public static final class_1792 field_8317 = new class_1792();

@@ -3,7 +3,7 @@ package net.minecraft;
 
 /** server/command/ServerCommandSource */
 public class class_2168 implements class_2172, class_8839<class_2168> {
-    public class_241 method_9210() { return null; }  // getRotation
+    public class_241 method_9210() { return player != null ? new class_241(player.method_36455(), player.method_36454()) : new class_241(); }  // getRotation: (pitch, yaw)
     private final class_3222 player;
     private final net.minecraft.server.MinecraftServer server;
     private final int level;

@@ -5,10 +5,17 @@ package net.minecraft;
 public class class_2259 {
     public class_2259() {  }
     public static java.lang.String method_9685(class_2680 a0) { return ""; }  // stringifyBlockState
-    public static class_2259.class_7211 method_41957(class_7225<class_2248> r, String s, boolean nbt) throws com.mojang.brigadier.exceptions.CommandSyntaxException { return new class_2259.class_7211(); }  // block  // block
+    public static class_2259.class_7211 method_41957(class_7225<class_2248> r, String s, boolean nbt) throws com.mojang.brigadier.exceptions.CommandSyntaxException {  // block: a block id read through the block registry (no properties)
+        class_2960 id = class_2960.method_12829(s);
+        class_2248 b = id == null ? null : class_7923.field_41175.method_10223(id);
+        if (b == null) throw new com.mojang.brigadier.exceptions.CommandSyntaxException("Unknown block type '" + s + "'");
+        return new class_2259.class_7211(b.method_9564());
+    }  // block
     /** game type */
     public static class class_7211 {
+        private class_2680 state;
         public class_7211() {  }
-        public class_2680 comp_622() { return null; }  // blockState
+        class_7211(class_2680 s) { state = s; }
+        public class_2680 comp_622() { return state; }  // blockState
     }
 }

@@ -3,7 +3,7 @@ package net.minecraft;
 
 /** util/math/Direction */
 public enum class_2350 implements class_3542 {
-    field_11033, field_11034, field_11035, field_11036, field_11039, field_11043;
+    field_11033, field_11036, field_11043, field_11035, field_11039, field_11034;  // down, up, north, south, west, east: the game's order, which the tables below follow
     private static final int[][] OFF = {{0,-1,0},{0,1,0},{0,0,-1},{0,0,1},{-1,0,0},{1,0,0}};
     private static final int[] OPP = {1,0,3,2,5,4};
     private static final int[] HORIZ = {-1,-1,2,0,1,3};

@@ -4,5 +4,6 @@ package net.minecraft;
 /** block/HorizontalFacingBlock */
 public class class_2383 extends class_2248 {
     public class_2383() {  }
+    public class_2383(String id) { super(id); }
     public static final class_2753 field_11177 = new class_2753("field_11177");  // FACING
 }

@@ -3,5 +3,8 @@ package net.minecraft;
 
 /** block/FluidBlock */
 public class class_2404 extends class_2248 {
-    public class_2404() {  }
+    /** Host side: the fluid this block holds. */
+    public final class_3609 fluidForHost;
+    public class_2404() { this(class_3612.field_15906); }
+    public class_2404(class_3609 f) { fluidForHost = f; }
 }

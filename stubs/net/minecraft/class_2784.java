@@ -4,5 +4,5 @@ package net.minecraft;
 /** world/border/WorldBorder */
 public class class_2784 {
     public class_2784() {  }
-    public boolean method_11951(class_1923 a0) { return false; }  // contains
+    public boolean method_11951(class_1923 a0) { return true; }  // contains: the border is the game's default, 30 million out
 }

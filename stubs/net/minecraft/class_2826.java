@@ -3,18 +3,20 @@ package net.minecraft;
 
 /** world/chunk/ChunkSection */
 public class class_2826 {
+    private class_2841<class_2680> blocks = new class_2841<>(class_2246.field_10124.method_9564());
+    private class_7522<class_6880<class_1959>> biomes = new class_2841<>(class_4538.BIOME_FOR_HOST);
     public class_2826() {  }
-    public class_2826(class_2841<class_2680> a0, class_7522<class_6880<class_1959>> a1) {  }
+    public class_2826(class_2841<class_2680> a0, class_7522<class_6880<class_1959>> a1) { blocks = a0; biomes = a1; }
     public class_2826(class_2378<class_1959> a0) {  }
     public void method_12253() { }  // calculateCounts
-    public class_2680 method_12254(int a0, int a1, int a2) { return class_2246.field_10124.method_9564(); }  // getBlockState
-    public class_2680 method_12256(int a0, int a1, int a2, class_2680 a3, boolean a4) { return class_2246.field_10124.method_9564(); }  // setBlockState
+    public class_2680 method_12254(int a0, int a1, int a2) { return blocks.method_12321(a0, a1, a2); }  // getBlockState
+    public class_2680 method_12256(int a0, int a1, int a2, class_2680 a3, boolean a4) { class_2680 old = method_12254(a0, a1, a2); blocks.method_35321(a0, a1, a2, a3); return old; }  // setBlockState
     public void method_12257(class_2540 a0) { }  // toPacket
     public void method_12258(class_2540 a0) { }  // readDataPacket
     public int method_12260() { return 0; }  // getPacketSize
-    public class_2841 method_12265() { return null; }  // getBlockStateContainer
+    public class_2841<class_2680> method_12265() { return blocks; }  // getBlockStateContainer
     public boolean method_19523(java.util.function.Predicate<class_2680> p) { return false; }  // hasAny
-    public boolean method_38292() { return false; }  // isEmpty
-    public class_6880<class_1959> method_38293(int x, int y, int z) { return null; }  // getBiome  // getBiome
-    public class_7522 method_38294() { return null; }  // getBiomeContainer
+    public boolean method_38292() { return !blocks.anyForHost(); }  // isEmpty (air is kept as an unset cell)
+    public class_6880<class_1959> method_38293(int x, int y, int z) { return biomes.method_12321(x, y, z); }  // getBiome
+    public class_7522<class_6880<class_1959>> method_38294() { return biomes; }  // getBiomeContainer
 }

@@ -3,11 +3,14 @@ package net.minecraft;
 
 /** client/option/KeyBinding */
 public class class_304 {
-    public boolean method_1417(int a0, int a1) { return false; }  // matchesKey
+    public boolean method_1417(int key, int scan) { return field_1655 != null && field_1655.method_1442() == class_3675.class_307.field_1668 && field_1655.method_1444() == key; }  // matchesKey
     public java.lang.String method_1428() { return ""; }  // getBoundKeyTranslationKey
     public class_3675.class_306 field_1655;  // boundKey
     private boolean pressed; private int times;
-    public class_304(String name, class_3675.class_307 type, int code, String category) { field_1655 = new class_3675.class_306(); }
+    private static final java.util.List<class_304> ALL = new java.util.concurrent.CopyOnWriteArrayList<>();
+    public class_304(String name, class_3675.class_307 type, int code, String category) { field_1655 = new class_3675.class_306(type, code); ALL.add(this); }
+    /** Host side: the key with this code goes down in game (no screen open): each binding bound to it counts a press. */
+    public static void tapForHost(int code) { for (class_304 k : ALL) if (k.field_1655.method_1444() == code) k.times++; }
     public class_304() { }
     public boolean method_1434() { return pressed; }  // isPressed
     public boolean method_1436() { if (times == 0) return false; times--; return true; }  // wasPressed

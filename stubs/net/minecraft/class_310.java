@@ -1,9 +1,20 @@
 // Stand-in for the game class class_310 (client/MinecraftClient): only what the mod calls, for compiling and running without the game.
+// A plain client without rendering: creating one makes it this process's client (getInstance), as the game does;
+// it holds the current screen, its player and world, options, a window and a mouse.
 package net.minecraft;
 
 /** client/MinecraftClient */
 public class class_310 {
-    public class_310() {  }
+    private static class_310 instance;
+    public class_310() {
+        instance = this;
+        field_1690 = new class_315();
+        field_1729 = new class_312();
+        field_1772 = new class_327();
+    }
+    /** Host side: the client has closed; getInstance gives null again. */
+    public void closeForHost() { if (instance == this) instance = null; }
+    private final class_1041 window = new class_1041();
     public class_638 field_1687;  // world
     public class_315 field_1690;  // options
     public static final boolean field_1703 = false;  // IS_SYSTEM_MAC
@@ -20,18 +31,33 @@ public class class_310 {
     public class_757 field_1773;  // gameRenderer
     public class_3300 method_1478() { return null; }  // getResourceManager
     public class_1144 method_1483() { return null; }  // getSoundManager
-    public void method_1507(class_437 a0) { }  // setScreen
+    public void method_1507(class_437 a0) {  // setScreen: the old screen is removed, the new one gets this client and its size, then init
+        if (field_1755 != null) field_1755.method_25432();
+        field_1755 = a0;
+        if (a0 != null) {
+            a0.method_49589();
+            a0.field_22787 = this;
+            a0.field_22793 = field_1772;
+            a0.field_22789 = (int) (window.method_4489() / window.method_4495());
+            a0.field_22790 = (int) (window.method_4506() / window.method_4495());
+            a0.method_25426();
+        }
+    }
     public void method_1514() { }  // run
     public class_276 method_1522() { return null; }  // getFramebuffer
     public class_1060 method_1531() { return null; }  // getTextureManager
     public class_776 method_1541() { return null; }  // getBlockRenderManager
     public java.util.function.Function<class_2960, class_1058> method_1549(class_2960 id) { return x -> null; }  // getSpriteAtlas
-    public static class_310 method_1551() { return null; }  // getInstance
+    public static class_310 method_1551() { return instance; }  // getInstance
     public class_898 method_1561() { return null; }  // getEntityRenderDispatcher
-    public class_634 method_1562() { return null; }  // getNetworkHandler
-    public class_1132 method_1576() { return null; }  // getServer
+    private final class_634 network = new class_634();
+    public class_634 method_1562() { return field_1687 == null ? null : network; }  // getNetworkHandler: there while the client is in a world
+    public class_1132 method_1576() {  // getServer: the integrated server the client's connection plays on
+        class_3222 p = net.fabricmc.fabric.impl.networking.LocalConnection.player;
+        return p != null && p.field_13995 instanceof class_1132 s ? s : null;
+    }
     public class_32 method_1586() { return null; }  // getLevelStorage
-    public class_1041 method_22683() { return null; }  // getWindow
+    public class_1041 method_22683() { return window; }  // getWindow
     public class_4599 method_22940() { return null; }  // getBufferBuilders
     public class_824 method_31975() { return null; }  // getBlockEntityRenderDispatcher
     public class_7196 method_41735() { return new class_7196(); }  // createIntegratedServerLoader

@@ -9,13 +9,14 @@ public class class_3222 extends class_1657 {
     public boolean method_7336(class_1934 a0) { return false; }  // changeGameMode
     private class_3442 lazy_method_14248;
     public class_3442 method_14248() { if (lazy_method_14248 == null) lazy_method_14248 = new class_3442(); return lazy_method_14248; }  // getStatHandler
-    public void method_14251(class_3218 a0, double a1, double a2, double a3, float a4, float a5) { }  // teleport
+    public void method_14251(class_3218 w, double x, double y, double z, float yaw, float pitch) { if (w != method_37908() && w != null) { method_37908().entitiesForHost().remove(this); w.method_8649(this); } method_5808(x, y, z, yaw, pitch); }  // teleport
     public class_2338 method_26280() { return null; }  // getSpawnPointPosition
     public class_5321 method_26281() { return null; }  // getSpawnPointDimension
     public void method_26284(class_5321 a0, class_2338 a1, float a2, boolean a3, boolean a4) { }  // setSpawnPoint
     public class_3222(net.minecraft.server.MinecraftServer s, class_3218 w, com.mojang.authlib.GameProfile p) { super(w, p); field_13995 = s; }
     public class_3218 method_51469() { return (class_3218) method_37908(); }  // getServerWorld
     public class_2168 method_5671() { return new class_2168(this); }  // getCommandSource
+    @Override public void method_43496(class_2561 t) { System.out.println(t.getString()); }  // sendMessage: the player's chat
     
     public class_3222() { }
 }

@@ -4,5 +4,5 @@ package net.minecraft;
 /** server/network/ServerPlayerInteractionManager */
 public class class_3225 {
     public class_3225() {  }
-    public class_1934 method_14257() { return null; }  // getGameMode
+    public class_1934 method_14257() { return class_1934.field_9215; }  // getGameMode: survival
 }

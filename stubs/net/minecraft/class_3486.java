@@ -4,6 +4,6 @@ package net.minecraft;
 /** registry/tag/FluidTags */
 public class class_3486 {
     public class_3486() {  }
-    public static final class_6862<class_3611> field_15517 = null;
-    public static final class_6862<class_3611> field_15518 = null;
+    public static final class_6862<class_3611> field_15517 = new class_6862<>();  // WATER
+    public static final class_6862<class_3611> field_15518 = new class_6862<>();  // LAVA
 }

@@ -6,7 +6,7 @@ public class class_3489 {
     public class_3489() {  }
     public static final class_6862<class_1792> field_15527 = null;
     public static final class_6862<class_1792> field_15528 = null;
-    public static final class_6862<class_1792> field_15537 = null;
+    public static final class_6862<class_1792> field_15537 = new class_6862<>("minecraft:planks", class_1802.field_8118);  // PLANKS
     public static final class_6862<class_1792> field_15539 = null;
     public static final class_6862<class_1792> field_15544 = null;
     public static final class_6862<class_1792> field_16444 = null;
@@ -17,7 +17,7 @@ public class class_3489 {
     public static final class_6862<class_1792> field_42611 = null;
     public static final class_6862<class_1792> field_42612 = null;
     public static final class_6862<class_1792> field_42613 = null;
-    public static final class_6862<class_1792> field_42614 = null;
+    public static final class_6862<class_1792> field_42614 = new class_6862<>("minecraft:pickaxes", class_1802.field_8647, class_1802.field_8387, class_1802.field_8403, class_1802.field_8377, class_1802.field_22024);
     public static final class_6862<class_1792> field_42615 = null;
     public static final class_6862<class_1792> field_44591 = null;
 }

@@ -4,5 +4,5 @@ package net.minecraft;
 /** world/chunk/light/LightingProvider */
 public class class_3568 {
     public class_3568() {  }
-    public class_3562 method_15562(class_1944 a0) { return null; }  // get
+    public class_3562 method_15562(class_1944 a0) { return new class_3562(); }  // get: a view with no light data
 }

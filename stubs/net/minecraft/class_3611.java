@@ -4,7 +4,9 @@ package net.minecraft;
 /** fluid/Fluid */
 public class class_3611 {
     public class_3611() {  }
-    public boolean method_15780(class_3611 a0) { return false; }  // matchesType
+    /** Host side: the fluid tag this fluid is in (water or lava), null for the empty fluid. */
+    public class_6862<class_3611> tagForHost;
+    public boolean method_15780(class_3611 f) { return f == this; }  // matchesType
     private class_3610 lazy_method_15785;
-    public class_3610 method_15785() { if (lazy_method_15785 == null) lazy_method_15785 = new class_3610(); return lazy_method_15785; }  // getDefaultState
+    public class_3610 method_15785() { if (lazy_method_15785 == null) lazy_method_15785 = new class_3610(this, true); return lazy_method_15785; }  // getDefaultState
 }

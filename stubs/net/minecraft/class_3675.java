@@ -4,14 +4,16 @@ package net.minecraft;
 /** client/util/InputUtil */
 public class class_3675 {
     public class_3675() {  }
-    public static final class_3675.class_306 field_16237 = new class_3675.class_306();  // UNKNOWN_KEY
+    public static final class_3675.class_306 field_16237 = new class_3675.class_306(class_3675.class_307.field_1668, -1);  // UNKNOWN_KEY
     public static class_3675.class_306 method_15981(java.lang.String a0) { return null; }  // fromTranslationKey
     public static boolean method_15987(long a0, int a1) { return false; }  // isKeyPressed
     /** client/util/InputUtil.Key */
     public static class class_306 {
-        public class_306() {  }
-        public class_3675.class_307 method_1442() { return null; }  // getCategory
-        public int method_1444() { return 0; }  // getCode
+        private final class_3675.class_307 type; private final int code;
+        public class_306(class_3675.class_307 type, int code) { this.type = type; this.code = code; }
+        public class_306() { this(class_3675.class_307.field_1668, -1); }
+        public class_3675.class_307 method_1442() { return type; }  // getCategory
+        public int method_1444() { return code; }  // getCode
     }
     /** client/util/InputUtil.Type */
     public enum class_307 {

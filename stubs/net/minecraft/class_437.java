@@ -12,7 +12,7 @@ public class class_437 implements class_364, class_4068 {
     public class_327 field_22793;  // textRenderer
     public void method_25393() { }  // tick
     public void method_25410(class_310 a0, int a1, int a2) { }  // resize
-    public void method_25419() { }  // close
+    public void method_25419() { if (field_22787 != null) field_22787.method_1507(null); }  // close
     public void method_25420(class_332 a0, int a1, int a2, float a3) { }  // renderBackground
     public boolean method_25421() { return false; }  // shouldPause
     public boolean method_25422() { return false; }  // shouldCloseOnEsc

@@ -8,26 +8,32 @@ public class class_4970 {
     /** block/AbstractBlock.AbstractBlockState */
     public static class class_4971 extends class_2688<class_2248, class_2680> {
         public class_4971() {  }
-        public boolean method_26164(class_6862 a0) { return false; }  // isIn
+        public boolean method_26164(class_6862 a0) { return a0 != null && a0.containsForHost(block); }  // isIn
         public boolean method_26184(class_4538 a0, class_2338 a1) { return false; }  // canPlaceAt
-        public class_265 method_26194(class_1922 a0, class_2338 a1, class_3726 a2) { return new class_265(); }  // getCollisionShape
+        public class_265 method_26194(class_1922 a0, class_2338 a1, class_3726 a2) { return shapeForHost(); }  // getCollisionShape
         public class_265 method_26202(class_1922 a0, class_2338 a1, class_3726 a2) { return new class_265(); }  // getCameraCollisionShape
-        public boolean method_26206(class_1922 a0, class_2338 a1, class_2350 a2) { return false; }  // isSideSolidFullSquare
+        public boolean method_26206(class_1922 a0, class_2338 a1, class_2350 a2) { return shapeForHost() == class_265.FULL_FOR_HOST; }  // isSideSolidFullSquare
         public int method_26213() { return 0; }  // getLuminance
         public float method_26214(class_1922 a0, class_2338 a1) { return 0; }  // getHardness
-        public boolean method_26216(class_1922 a0, class_2338 a1) { return false; }  // isOpaqueFullCube
+        public boolean method_26216(class_1922 a0, class_2338 a1) { return shapeForHost() == class_265.FULL_FOR_HOST; }  // isOpaqueFullCube
         public class_2464 method_26217() { return null; }  // getRenderType
-        public class_265 method_26218(class_1922 a0, class_2338 a1) { return new class_265(); }  // getOutlineShape
-        public class_265 method_26220(class_1922 a0, class_2338 a1) { return new class_265(); }  // getCollisionShape
-        private class_3610 lazy_method_26227;
-        public class_3610 method_26227() { if (lazy_method_26227 == null) lazy_method_26227 = new class_3610(); return lazy_method_26227; }  // getFluidState
+        public class_265 method_26218(class_1922 a0, class_2338 a1) { return block instanceof class_2404 || method_26215() ? class_265.EMPTY_FOR_HOST : class_265.FULL_FOR_HOST; }  // getOutlineShape
+        public class_265 method_26220(class_1922 a0, class_2338 a1) { return shapeForHost(); }  // getCollisionShape
+        /** Host side: no collision for air, fluids and fire; a bed is 9/16 high; every other block is a full cube. */
+        private static final class_265 BED_FOR_HOST = new class_265(new class_238(0, 0, 0, 1, 0.5625, 1));
+        private class_265 shapeForHost() {
+            if (block instanceof class_2244) return BED_FOR_HOST;
+            return method_26215() || block instanceof class_2404 || block == class_2246.field_10036 || block == class_2246.field_22089
+                    ? class_265.EMPTY_FOR_HOST : class_265.FULL_FOR_HOST;
+        }
+        public class_3610 method_26227() { return block instanceof class_2404 f ? f.fluidForHost.method_15785() : class_3612.field_15906.method_15785(); }  // getFluidState
         private class_2498 lazy_method_26231;
         public class_2498 method_26231() { if (lazy_method_26231 == null) lazy_method_26231 = new class_2498(); return lazy_method_26231; }  // getSoundGroup
-        public boolean method_26234(class_1922 a0, class_2338 a1) { return false; }  // isFullCube
+        public boolean method_26234(class_1922 a0, class_2338 a1) { return shapeForHost() == class_265.FULL_FOR_HOST; }  // isFullCube
         public boolean method_29291() { return false; }  // isToolRequired
         public boolean method_31709() { return false; }  // hasBlockEntity
-        public boolean method_45474() { return false; }  // isReplaceable
-        public boolean method_51366() { return false; }  // blocksMovement
+        public boolean method_45474() { return method_26215() || block instanceof class_2404; }  // isReplaceable: air and fluids
+        public boolean method_51366() { return shapeForHost() == class_265.FULL_FOR_HOST; }  // blocksMovement
         protected class_2248 block;
         private final java.util.Map<class_2769<?>, Comparable<?>> props = new java.util.HashMap<>();
         public class_2248 method_26204() { return block; }  // getBlock

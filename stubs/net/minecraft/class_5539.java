@@ -3,12 +3,12 @@ package net.minecraft;
 
 /** world/HeightLimitView */
 public interface class_5539 {
-    default int method_31597() { return 0; }  // getTopSectionCoord
-    default int method_31600() { return 0; }  // getTopY
-    default boolean method_31601(int a0) { return false; }  // isOutOfHeightLimit
-    default int method_31603(int a0) { return 0; }  // sectionCoordToIndex
-    default int method_31604(int a0) { return 0; }  // sectionIndexToCoord
-    default int method_31605() { return 0; }  // getHeight
-    default int method_31607() { return 0; }  // getBottomY
-    default int method_32891() { return 0; }  // getBottomSectionCoord
+    default int method_31597() { return ((method_31600() - 1) >> 4) + 1; }  // getTopSectionCoord
+    default int method_31600() { return method_31607() + method_31605(); }  // getTopY
+    default boolean method_31601(int a0) { return a0 < method_31607() || a0 >= method_31600(); }  // isOutOfHeightLimit
+    default int method_31603(int a0) { return a0 - method_32891(); }  // sectionCoordToIndex
+    default int method_31604(int a0) { return a0 + method_32891(); }  // sectionIndexToCoord
+    default int method_31605() { return 384; }  // getHeight: the overworld's
+    default int method_31607() { return -64; }  // getBottomY: the overworld's
+    default int method_32891() { return method_31607() >> 4; }  // getBottomSectionCoord
 }

@@ -3,5 +3,7 @@ package net.minecraft;
 
 /** util/TypeFilter */
 public interface class_5575<B, T extends B> {
-    static <B, T extends B> class_5575<B, T> method_31795(Class<T> c) { return new class_5575<B, T>() { }; }  // instanceOf
+    static <B, T extends B> class_5575<B, T> method_31795(Class<T> c) { return o -> c.isInstance(o) ? c.cast(o) : null; }  // instanceOf
+    /** downcast: the object as T when the filter takes it, else null (what the world filters entities with) */
+    T method_31796(B o);
 }

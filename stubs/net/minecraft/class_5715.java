@@ -4,6 +4,7 @@ package net.minecraft;
 /** world/event/listener/EntityGameEventHandler */
 public class class_5715<T extends class_5714> {
     public class_5715() {  }
-    public class_5715(T a0) {  }
-    public T method_43152() { return null; }  // getListener  // getListener
+    private T listener;
+    public class_5715(T a0) { listener = a0; }
+    public T method_43152() { return listener; }  // getListener
 }

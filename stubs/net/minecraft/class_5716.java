@@ -3,4 +3,5 @@ package net.minecraft;
 
 /** game type */
 public interface class_5716 {
+    default java.util.Optional<class_243> method_32956(class_1937 w) { return java.util.Optional.empty(); }  // getPos
 }

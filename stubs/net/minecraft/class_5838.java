@@ -5,5 +5,5 @@ package net.minecraft;
 public class class_5838 {
     public class_5838() {  }
     public static final int field_28866 = 0;  // total
-    public boolean method_33813(int p, java.util.List<class_3222> l) { return false; }  // canResetTime
+    public boolean method_33813(int p, java.util.List<class_3222> l) { long asleep = l.stream().filter(class_1309::method_6113).count(); return !l.isEmpty() && asleep >= Math.max(1, (int) Math.ceil(l.size() * p / 100.0)); }  // canResetTime: enough of the players asleep
 }

@@ -55,6 +55,13 @@ public final class TestGame {
         for (int i = 0; i < n; i++) get().tick();
     }
 
+    /** A flat stone floor at y = 63 of radius r around (cx, cz), air above it cleared. */
+    public static void floor(int cx, int cz, int r) {
+        for (int x = cx - r; x <= cx + r; x++)
+            for (int z = cz - r; z <= cz + r; z++)
+                get().world.method_8501(new class_2338(x, 63, z), class_2246.field_10340.method_9564());
+    }
+
     /** A Borya standing on the floor at (x, z), added to the world. */
     public static BoryaEntity borya(double x, double z) {
         BoryaEntity b = ModEntities.BORYA.method_5883(get().world);

@@ -1,0 +1,204 @@
+package net.jalvetra.friend;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import net.jalvetra.friend.entity.BoryaEntity;
+import net.jalvetra.friend.face.Peeper;
+import net.jalvetra.friend.face.Peepers;
+import net.jalvetra.friend.home.BoryaBed;
+import net.jalvetra.friend.meter.Meters;
+import net.minecraft.class_1268;
+import net.minecraft.class_1299;
+import net.minecraft.class_1542;
+import net.minecraft.class_1642;
+import net.minecraft.class_1657;
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
+import net.minecraft.class_2246;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_243;
+import net.minecraft.class_2487;
+import net.minecraft.class_3218;
+import net.minecraft.class_5712;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * J48: Borya ticking in the world, Tasks.forBorya picking the highest-ranked task that claims him,
+ * a few tasks in their situations, and his state through NBT. Issue 15: his ears and eyes.
+ * J51: the lupoglazych. World area around (12000, 0); each test stands 100 blocks further along z.
+ */
+class BoryaTest {
+    private final List<BoryaEntity> mine = new ArrayList<>();
+
+    private static class_3218 world() {
+        return TestGame.get().world;
+    }
+
+    /** A Borya on a floor at (x, z) on a morning. */
+    private BoryaEntity borya(int x, int z) {
+        TestGame.floor(x, z, 30);
+        world().method_29199(1000);
+        BoryaEntity b = TestGame.borya(x + 0.5, z + 0.5);
+        mine.add(b);
+        return b;
+    }
+
+    private static void player(double x, double z) {
+        TestGame.get().player.method_5814(x, 64, z);
+    }
+
+    private static String task(BoryaEntity b) {
+        return b.tasks().current() == null ? null : b.tasks().current().name();
+    }
+
+    /** Ticks until the condition holds, at most n ticks; whether it held. */
+    private static boolean tickUntil(int n, BooleanSupplier until) {
+        for (int i = 0; i < n && !until.getAsBoolean(); i++) TestGame.tick(1);
+        return until.getAsBoolean();
+    }
+
+    @AfterEach
+    void away() {
+        mine.forEach(BoryaEntity::method_31472);
+        TestGame.tick(1);
+    }
+
+    @Test
+    void idleBoryaFollowsThePlayerWhoWentBeyondTheLeash() {
+        BoryaEntity b = borya(12000, 0);
+        player(12026.5, 0.5);
+        assertTrue(tickUntil(200, () -> "ходить за мной".equals(task(b))), b.tasks().now());
+        double было = b.method_5739(TestGame.get().player);
+        TestGame.tick(100);
+        assertTrue(b.method_5739(TestGame.get().player) < было - 8, "stayed at " + b.method_19538());
+    }
+
+    @Test
+    void hungerOutranksFollowingAndHeEatsBreadFromHisBag() {
+        BoryaEntity b = borya(12000, 100);
+        b.meters().set(Meters.СЫТОСТЬ, 2.0);
+        b.stow(new class_1799(class_1802.field_8229, 3));
+        player(12026.5, 100.5);  // far enough that following claims him too
+        assertTrue(tickUntil(200, () -> b.tasks().current() != null));
+        assertEquals("Поесть", task(b));
+        assertTrue(tickUntil(400, () -> b.howMany(class_1802.field_8229) < 3), b.tasks().now());
+        assertTrue(b.meters().value(Meters.СЫТОСТЬ) > 2.0);
+    }
+
+    @Test
+    void atNightHeGoesToHisBedAndSleeps() {
+        BoryaEntity b = borya(12000, 200);
+        player(12003.5, 200.5);
+        class_2338 голова = new class_2338(12004, 64, 204);
+        BoryaBed.поставить(world(), b, class_2246.field_10069, голова, class_2350.field_11043);
+        b.кровать().назначить(b, голова);
+        world().method_29199(18000);
+        assertTrue(tickUntil(100, () -> "спать".equals(task(b))), b.tasks().now());
+        assertTrue(tickUntil(400, b::method_6113), b.tasks().now());
+        assertTrue(b.method_19538().method_1022(class_243.method_24953(голова)) < 1.0, "lies at " + b.method_19538());
+    }
+
+    @Test
+    void heBacksAwayFromAHostileComingClose() {
+        BoryaEntity b = borya(12000, 300);
+        player(12003.5, 300.5);
+        class_1642 зомби = class_1299.field_6051.method_5883(world());
+        зомби.method_5814(12006.5, 64, 304.5);
+        world().method_8649(зомби);
+        try {
+            double было = b.method_5739(зомби);
+            assertTrue(tickUntil(100, () -> "враг атакует".equals(task(b))), b.tasks().now());
+            TestGame.tick(60);
+            assertTrue(b.method_5739(зомби) > было + 1, "stood at " + b.method_19538());
+        } finally {
+            зомби.method_31472();
+        }
+    }
+
+    @Test
+    void heFetchesWhatThePlayerTossedToHim() {
+        BoryaEntity b = borya(12000, 400);
+        player(12003.5, 400.5);
+        TestGame.get().player.method_36456(90);  // facing him
+        TestGame.tick(20);
+        class_1542 брошено = new class_1542(world(), 12004.5, 64, 400.5, new class_1799(class_1802.field_8279, 2));
+        брошено.method_6981(TestGame.get().player);
+        брошено.method_6982(10);
+        world().method_8649(брошено);
+        assertTrue(tickUntil(100, () -> "поднимает, что ты бросил".equals(task(b))), b.tasks().now());
+        assertTrue(tickUntil(200, () -> !брошено.method_5805()), "still lying, he is at " + b.method_19538());
+        assertEquals(2, b.howMany(class_1802.field_8279));
+    }
+
+    @Test
+    void hisStateSurvivesSaveAndLoad() {
+        BoryaEntity b = borya(12000, 500);
+        b.meters().set(Meters.СЫТОСТЬ, 3.5);
+        b.stow(new class_1799(class_1802.field_8229, 7));
+        b.diary().write(5L, "тест", "записал", "", 1, "глава");
+        b.кровать().назначить(b, new class_2338(12004, 64, 504));
+        class_2487 tag = new class_2487();
+        b.method_5652(tag);
+
+        BoryaEntity again = TestGame.borya(12000.5, 505.5);
+        mine.add(again);
+        again.method_5749(tag);
+        assertEquals(3.5, again.meters().value(Meters.СЫТОСТЬ), 1e-9);
+        assertEquals(7, again.howMany(class_1802.field_8229));
+        assertNotNull(again.diary().last("тест"));
+        assertEquals("записал", again.diary().last("тест").detail());
+        assertEquals(new class_2338(12004, 64, 504), again.кровать().где());
+    }
+
+    /** Issue 15: a Borya made in a world hears a game event emitted near him and his eyes turn to it. */
+    @Test
+    void hisEarsHearANoiseNearbyAndHisEyesTurnToIt() {
+        BoryaEntity b = borya(12000, 600);
+        player(12003.5, 600.5);
+        assertTrue(tickUntil(200, () -> "nothing to do".equals(task(b))), b.tasks().now());
+        class_2338 где = new class_2338(12006, 64, 604);
+        world().method_43276(class_5712.field_28164, где, class_5712.class_7397.method_43286(null, null));
+        assertTrue(b.уши().есть(world().method_8510(), з -> з.это(class_5712.field_28164)));
+        TestGame.tick(2);
+        assertTrue(b.eyes().оглядывается());
+        assertEquals(class_243.method_24953(где), b.eyes().итогЦель());
+
+        // Beyond his hearing range the world hands him nothing.
+        world().method_43276(class_5712.field_28178, new class_2338(12040, 64, 600), class_5712.class_7397.method_43286(null, null));
+        assertFalse(b.уши().есть(world().method_8510(), з -> з.это(class_5712.field_28178)));
+    }
+
+    /** J51 (with J47's gaze wand): the lupoglazych's eyes follow the entity they were set on and blink now and then. */
+    @Test
+    void theLupoglazychsEyesFollowTheirTargetAndBlink() {
+        TestGame.floor(12000, 700, 12);
+        Peeper лупоглазыч = Peepers.PEEPER.method_5883(world());
+        лупоглазыч.method_5814(12000.5, 64, 700.5);
+        world().method_8649(лупоглазыч);
+        BoryaEntity цель = borya(12004, 703);
+        class_1657 ты = TestGame.get().player;
+        try {
+            Peepers.GAZE.method_7847(new class_1799(Peepers.GAZE), ты, цель, class_1268.field_5808);
+            TestGame.tick(2);
+            assertEquals(цель.method_33571(), лупоглазыч.eyes().итогЦель());
+            цель.method_5814(11996.5, 64, 698.5);
+            TestGame.tick(2);
+            assertEquals(цель.method_33571(), лупоглазыч.eyes().итогЦель());
+
+            int моргал = лупоглазыч.eyes().face().blink();
+            assertTrue(tickUntil(400, () -> лупоглазыч.eyes().face().blink() > моргал), "never blinked");
+        } finally {
+            Peepers.GAZE.method_7836(world(), ты, class_1268.field_5808);  // released
+            лупоглазыч.method_31472();
+        }
+    }
+}

@@ -1,0 +1,158 @@
+package net.jalvetra.friend;
+
+import static net.jalvetra.friend.PayloadsTest.clientTick;
+import static net.jalvetra.friend.PayloadsTest.got;
+import static net.jalvetra.friend.PayloadsTest.press;
+import static net.jalvetra.friend.PayloadsTest.printed;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.stream.Stream;
+
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
+import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
+import net.jalvetra.friend.client.MarkScreen;
+import net.jalvetra.friend.debug.SnapshotSaver;
+import net.jalvetra.friend.entity.BoryaEntity;
+import net.jalvetra.friend.entity.ModEntities;
+import net.jalvetra.friend.entity.WalkerEntity;
+import net.jalvetra.friend.home.Placed;
+import net.jalvetra.friend.home.PlacedMarks;
+import net.minecraft.class_2338;
+import net.minecraft.class_243;
+import net.minecraft.class_304;
+import net.minecraft.class_310;
+import net.minecraft.class_7157;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
+
+/** The client jobs whose client side runs on the stand-ins: J16, J54, J55 (with J22's F9 requests), J56. */
+class ClientTest {
+    static final int X = 16100, Z = 0;
+    static class_310 client;
+
+    @BeforeAll
+    static void start() {
+        client = PayloadsTest.openClient();
+        TestGame.floor(X, Z, 16);
+    }
+
+    @AfterAll
+    static void stop() {
+        PayloadsTest.closeClient();
+    }
+
+    @BeforeEach
+    void here() {
+        client.method_1507(null);
+        got.clear();
+        TestGame.get().player.method_5814(X + 0.5, 64, Z + 0.5);
+    }
+
+    // --- J16: /камера ---
+
+    @Test
+    void cameraFollowsTheNearestWalkerButNotBorya() throws CommandSyntaxException {
+        CommandDispatcher<FabricClientCommandSource> commands = new CommandDispatcher<>();
+        ClientCommandRegistrationCallback.EVENT.invoker().register(commands, new class_7157());
+        StringBuilder said = new StringBuilder();
+        FabricClientCommandSource source = text -> said.append(text.getString()).append('\n');
+
+        WalkerEntity walker = ModEntities.WALKER.method_5883(client.field_1687);
+        walker.method_5814(X + 5.5, 64, Z + 20.5);
+        client.field_1687.method_8649(walker);
+        BoryaEntity borya = ModEntities.BORYA.method_5883(client.field_1687);
+        borya.method_5814(X + 1.5, 64, Z + 1.5);
+        client.field_1687.method_8649(borya);
+
+        assertThrows(CommandSyntaxException.class, () -> commands.execute("камера 1", source));
+        commands.execute("камера 10", source);
+        assertEquals("Камера за Ходоком: вкл, 10 бл\n", said.toString());
+        clientTick();   // ten blocks behind the walker, along where the camera looks
+        class_243 behind = walker.method_19538().method_1020(client.field_1724.method_5720().method_1021(10));
+        assertEquals(behind.field_1352, client.field_1724.method_23317(), 1e-6);
+        assertEquals(behind.field_1350, client.field_1724.method_23321(), 1e-6);
+
+        commands.execute("камера", source);
+        assertTrue(said.toString().endsWith("Камера за Ходоком: выкл\n"));
+        walker.method_5814(X + 9.5, 64, Z + 20.5);
+        clientTick();
+        assertEquals(behind.field_1352, client.field_1724.method_23317(), 1e-6);
+    }
+
+    // --- J54: B, the debug mark ---
+
+    @Test
+    void markKeyTakesASnapshotAndEnterClosesTheNote() throws IOException {
+        String said = press(GLFW.GLFW_KEY_B);
+        MarkScreen screen = assertInstanceOf(MarkScreen.class, client.field_1755);
+        TestGame.tick(1);   // the snapshot is taken on the server
+        Path last;
+        try (Stream<Path> marks = Files.list(SnapshotSaver.папка())) {
+            last = marks.max(Comparator.comparing(p -> p.toFile().lastModified())).orElseThrow();
+        }
+        assertTrue(Files.readString(last.resolve("что.txt")).contains("ты: 16100.50 64.00 0.50"), last.toString());
+
+        said = printed(() -> screen.method_25404(GLFW.GLFW_KEY_ENTER, 0, 0));
+        assertNull(client.field_1755);
+        assertTrue(said.contains("mcfriend.mark.saved"), said);
+    }
+
+    // --- J55: F6–F9 overlays ---
+
+    @Test
+    void debugKeysToggleTheirOverlays() {
+        assertTrue(press(GLFW.GLFW_KEY_F6).contains("[глаза] показ фильтров включён"));
+        assertTrue(press(GLFW.GLFW_KEY_F6).contains("[глаза] показ фильтров выключен"));
+        assertTrue(press(GLFW.GLFW_KEY_F7).contains("[маршруты] показ включён"));
+        assertTrue(press(GLFW.GLFW_KEY_F7).contains("[маршруты] показ выключен"));
+        assertEquals("[маршрут] плитки", press(GLFW.GLFW_KEY_F8).strip());
+        assertEquals("[маршрут] плитки с номерами", press(GLFW.GLFW_KEY_F8).strip());
+        assertEquals("[маршрут] выключено", press(GLFW.GLFW_KEY_F8).strip());
+    }
+
+    @Test
+    void homeOverlayAsksForPlacedCellsOnceASecondWhileOn() {
+        class_2338 mine = new class_2338(X + 3, 64, Z);
+        Placed.of(TestGame.get().world).отметить(mine);
+        assertTrue(press(GLFW.GLFW_KEY_F9).contains("[дом] поставленное игроком"));
+        TestGame.tick(1);
+        assertEquals(1, got(PlacedMarks.class).size());
+        assertTrue(Arrays.stream(got(PlacedMarks.class).get(0).cells()).anyMatch(c -> c == mine.method_10063()));
+        for (int i = 0; i < 19; i++) clientTick();
+        TestGame.tick(1);
+        assertEquals(1, got(PlacedMarks.class).size());
+        clientTick();
+        TestGame.tick(1);
+        assertEquals(2, got(PlacedMarks.class).size());
+
+        assertTrue(press(GLFW.GLFW_KEY_F9).contains("[дом] примерная зона"));
+        assertTrue(printed(() -> TestGame.tick(1)).contains("[дом] "));   // the zone where you stand, told
+        assertTrue(press(GLFW.GLFW_KEY_F9).contains("[дом] скрыто"));
+        got.clear();
+        for (int i = 0; i < 25; i++) clientTick();
+        TestGame.tick(1);
+        assertEquals(0, got(PlacedMarks.class).size());
+    }
+
+    // --- J56: O, the check-scene tour, in game ---
+
+    @Test
+    void checkKeyOutsideTheCheckWorldOnlySaysSo() {
+        String said = printed(() -> {
+            class_304.tapForHost(GLFW.GLFW_KEY_O);
+            clientTick();
+            TestGame.tick(1);   // Check.клавиша runs on the server
+        });
+        assertTrue(said.contains("Это не мир проверки"), said);
+    }
+}

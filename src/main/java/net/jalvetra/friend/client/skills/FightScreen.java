@@ -5,7 +5,8 @@
  * node, unlocking a wall or nodes), and draws the scene in window points. Real progress lives in
  * FightProgress; the screen keeps its own shown walls and nodes, which lag behind it so that each
  * newly reachable wall or node is revealed by an animation, and saves them back. It also holds the
- * drawing helpers and small types the other skill screens share.
+ * drawing helpers and small types the other skill screens share; the curves, shards, sparks and
+ * plain drawing it has in common with MineScreen are MineScreen's.
  */
 package net.jalvetra.friend.client.skills;
 
@@ -31,11 +32,6 @@ import net.minecraft.class_1041;
 import net.minecraft.class_156;
 import net.minecraft.class_1799;
 import net.minecraft.class_2561;
-import net.minecraft.class_286;
-import net.minecraft.class_287;
-import net.minecraft.class_289;
-import net.minecraft.class_290;
-import net.minecraft.class_293;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
@@ -43,7 +39,6 @@ import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_437;
 import net.minecraft.class_4587;
-import net.minecraft.class_757;
 import net.minecraft.class_7923;
 import net.minecraft.class_8002;
 
@@ -66,14 +61,7 @@ public class FightScreen extends class_437 {
     /** Поле вокруг окна при выборе масштаба: там лежит тень. */
     private static final int ПОЛЕ = 20;
 
-    private static class_2960 текстура(String имя) {
-        return McFriend.id("textures/gui/skills/fight/" + имя + ".png");
-    }
-
-    static final class_2960 ЦЕПЬ = текстура("chain");
-    static final class_2960 ТРОЛЛЬ = текстура("troll");
-    static final class_2960 ЗАТЕМНЕНИЕ = текстура("backdrop");
-    static final class_2960 ЗАМОК_НОЛЬ = текстура("lock_wall_0");
+    static final class_2960 ТРОЛЛЬ = MineScreen.ТРОЛЛЬ;
     /** Картинка после второго хвоста подсказки: 68 × 64 высотой 12 — шириной 13. */
     static final int КАРТИНКА_Ш = 13;
     private static final class_2960 ЗАМОК = class_2960.method_60656("container/cartography_table/locked");
@@ -111,19 +99,7 @@ public class FightScreen extends class_437 {
      */
     static void картинка(class_332 g, class_2960 tex, double x, double y, double w, double h,
                          int u, int v, int uw, int vh, int tw, int th) {
-        if (w <= 0 || h <= 0) return;
-        RenderSystem.enableBlend();
-        RenderSystem.defaultBlendFunc();
-        RenderSystem.setShaderTexture(0, tex);
-        RenderSystem.setShader(class_757::method_34542);
-        Matrix4f м = g.method_51448().method_23760().method_23761();
-        float u0 = (float) u / tw, v0 = (float) v / th, u1 = (float) (u + uw) / tw, v1 = (float) (v + vh) / th;
-        class_287 bb = class_289.method_1348().method_60827(class_293.class_5596.field_27382, class_290.field_1585);
-        bb.method_22918(м, (float) x, (float) y, 0).method_22913(u0, v0);
-        bb.method_22918(м, (float) x, (float) (y + h), 0).method_22913(u0, v1);
-        bb.method_22918(м, (float) (x + w), (float) (y + h), 0).method_22913(u1, v1);
-        bb.method_22918(м, (float) (x + w), (float) y, 0).method_22913(u1, v0);
-        class_286.method_43433(bb.method_60800());
+        MineScreen.drawImage(g, tex, x, y, w, h, u, v, uw, vh, tw, th);
     }
 
     /**
@@ -338,12 +314,6 @@ public class FightScreen extends class_437 {
 
     private Отпир unlock;
 
-    @Environment(EnvType.CLIENT)
-    private record Искра(double x0, double y0, double vx, double vy, double жизнь, int р, int цв) {}
-
-    @Environment(EnvType.CLIENT)
-    private record Осколок(int u, int v, double x0, double y0, double vx, double vy) {}
-
     /** Узел, который сейчас берут. */
     @Environment(EnvType.CLIENT)
     private static final class Взятие {
@@ -351,7 +321,7 @@ public class FightScreen extends class_437 {
         final long t0;
         boolean вспыхнул;
         final Set<String> было = new HashSet<>();
-        final List<Искра> искры;
+        final List<MineScreen.Искра> искры;
 
         Взятие(Узел n, long t0) {
             this.n = n;
@@ -362,17 +332,7 @@ public class FightScreen extends class_437 {
 
     private Взятие taking;
 
-    /** Анимация наведения на узел. */
-    @Environment(EnvType.CLIENT)
-    private static final class Ход {
-        int цель;
-        double от;
-        double v;
-        long t0;
-        boolean идёт;
-    }
-
-    private final Map<String, Ход> hoverStates = new HashMap<>();
+    private final Map<String, MineScreen.Ход> hoverStates = new HashMap<>();
     private Узел hovered;
     private long подсказкаС = -1;
     private static final int ВЫЕЗД = 160, ВОЗВРАТ = 120, ПОДСКАЗКА_МС = 160, ПЕРЕНОС = 190;
@@ -383,13 +343,13 @@ public class FightScreen extends class_437 {
     private double mouseGridX = -1, mouseGridY = -1;
     private final Deque<int[]> scissorStack = new ArrayDeque<>();
 
-    private static final List<List<Осколок>> wallShards = new ArrayList<>();
-    private static final List<List<Осколок>> nodeShards = new ArrayList<>();
+    private static final List<List<MineScreen.Осколок>> wallShards = new ArrayList<>();
+    private static final List<List<MineScreen.Осколок>> nodeShards = new ArrayList<>();
 
     static {
         for (int i = 0; i < 4; i++) {
-            wallShards.add(осколки(4, 11 + 13 * i));
-            nodeShards.add(осколки(2, 211 + 17 * i));
+            wallShards.add(MineScreen.shards(4, 11 + 13 * i));
+            nodeShards.add(MineScreen.shards(2, 211 + 17 * i));
         }
     }
 
@@ -513,7 +473,7 @@ public class FightScreen extends class_437 {
         if (openedAt != -1 || unlock != null || taking != null) return;
         if (вид(n) != Вид.МОЖНО) return;
         if (!FightProgress.взять(n.id())) {
-            звук((class_3414) class_3417.field_14624.comp_349(), 0.35, 0.7);
+            SkillSounds.звук((class_3414) class_3417.field_14624.comp_349(), 0.35, 0.7);
             return;
         }
         taking = new Взятие(n, class_156.method_658());
@@ -578,11 +538,11 @@ public class FightScreen extends class_437 {
         if (openedAt == НАЧАТЬ) openedAt = now;
         if (openedAt != -1) {
             double t = now - openedAt;
-            once(openedOnce, "окно", 0, t, () -> звук(class_3417.field_48793, 0.25, 1));
+            MineScreen.once(openedOnce, "окно", 0, t, () -> SkillSounds.звук(class_3417.field_48793, 0.25, 1));
             for (int i = 0; i < 5; i++) {
                 int ii = i;
-                once(openedOnce, "кружки" + i, КРУЖКИ_С + i * КРУЖКИ_МЕЖДУ, t,
-                        () -> звук(class_3417.field_15197, 0.05, 1 + 0.10 * ii));
+                MineScreen.once(openedOnce, "кружки" + i, КРУЖКИ_С + i * КРУЖКИ_МЕЖДУ, t,
+                        () -> SkillSounds.звук(class_3417.field_15197, 0.05, 1 + 0.10 * ii));
             }
             if (t >= openEnd()) {
                 openedAt = -1;
@@ -590,8 +550,8 @@ public class FightScreen extends class_437 {
             }
         } else if (taking != null) {
             double т = now - taking.t0;
-            once(taking.было, "взял", 0, т, () -> звук(class_3417.field_22463, 0.40, 1 + SkillSounds.разброс() * 0.05));
-            once(taking.было, "очко", 30, т, () -> звук(class_3417.field_14627, 0.22, 1.10));
+            MineScreen.once(taking.было, "взял", 0, т, () -> SkillSounds.звук(class_3417.field_22463, 0.40, 1 + SkillSounds.разброс() * 0.05));
+            MineScreen.once(taking.было, "очко", 30, т, () -> SkillSounds.звук(class_3417.field_14627, 0.22, 1.10));
             taking.вспыхнул = true;
             if (т >= ВСПЫШКА_МС) {
                 taking = null;
@@ -608,7 +568,7 @@ public class FightScreen extends class_437 {
             hovered = н;
             навести(н, now);
             if (н != null) {
-                звук((class_3414) class_3417.field_15204.comp_349(), 0.15, 1.6 * (1 + SkillSounds.разброс() * 0.05));
+                SkillSounds.звук((class_3414) class_3417.field_15204.comp_349(), 0.15, 1.6 * (1 + SkillSounds.разброс() * 0.05));
                 подсказкаС = now;
             }
         }
@@ -618,38 +578,30 @@ public class FightScreen extends class_437 {
     private void звукиОтпирания(double тз) {
         Отпир о = unlock;
         if (о.с > 0) {
-            once(о.было, "тряска", 0, тз,
-                    () -> звук((class_3414) class_3417.field_15191.comp_349(), ГРОМ_ЗАМОК, 1));
-            once(о.было, "поломка", ТРЯСКА_МС, тз, () -> звук(class_3417.field_15075, ГРОМ_ЗАМОК, 0.90));
-            once(о.было, "цепь", ПОДЪЁМ_С, тз, () -> звук(class_3417.field_48793, ГРОМ_ЗАМОК, 1));
+            MineScreen.once(о.было, "тряска", 0, тз,
+                    () -> SkillSounds.звук((class_3414) class_3417.field_15191.comp_349(), ГРОМ_ЗАМОК, 1));
+            MineScreen.once(о.было, "поломка", ТРЯСКА_МС, тз, () -> SkillSounds.звук(class_3417.field_15075, ГРОМ_ЗАМОК, 0.90));
+            MineScreen.once(о.было, "цепь", ПОДЪЁМ_С, тз, () -> SkillSounds.звук(class_3417.field_48793, ГРОМ_ЗАМОК, 1));
         }
         for (int j = 0; j < о.ломаются.size(); j++) {
             Ломается л = о.ломаются.get(j);
             int jj = j;
-            once(о.было, "узел-тряска" + j, л.t(), тз,
-                    () -> звук((class_3414) class_3417.field_15191.comp_349(), ГРОМ_ЗАМОК / 2, 1.25));
-            once(о.было, "узел-ломка" + j, л.t() + ТРЯСКА_УЗЛА, тз,
-                    () -> звук(class_3417.field_15075, ГРОМ_ЗАМОК * 0.6, 1.15 + 0.10 * jj));
+            MineScreen.once(о.было, "узел-тряска" + j, л.t(), тз,
+                    () -> SkillSounds.звук((class_3414) class_3417.field_15191.comp_349(), ГРОМ_ЗАМОК / 2, 1.25));
+            MineScreen.once(о.было, "узел-ломка" + j, л.t() + ТРЯСКА_УЗЛА, тз,
+                    () -> SkillSounds.звук(class_3417.field_15075, ГРОМ_ЗАМОК * 0.6, 1.15 + 0.10 * jj));
         }
-    }
-
-    private static void once(Set<String> было, String ключ, double когда, double t, Runnable что) {
-        if (t >= когда && было.add(ключ)) что.run();
-    }
-
-    private static void звук(class_3414 з, double громкость, double высота) {
-        SkillSounds.звук(з, громкость, высота);
     }
 
     // ── наведение ────────────────────────────────────────────────────────────
 
-    private Ход ход(Узел n) {
-        return hoverStates.computeIfAbsent(n.id(), id -> new Ход());
+    private MineScreen.Ход ход(Узел n) {
+        return hoverStates.computeIfAbsent(n.id(), id -> new MineScreen.Ход());
     }
 
     private void навести(Узел над, long now) {
         for (Узел n : УЗЛЫ) {
-            Ход х = ход(n);
+            MineScreen.Ход х = ход(n);
             int цель = n == над ? 1 : 0;
             if (х.цель != цель) {
                 х.цель = цель;
@@ -661,10 +613,10 @@ public class FightScreen extends class_437 {
     }
 
     private void stepHover(long now) {
-        for (Ход х : hoverStates.values()) {
+        for (MineScreen.Ход х : hoverStates.values()) {
             if (!х.идёт) continue;
             double t = Math.min(1, (now - х.t0) / (double) (х.цель == 1 ? ВЫЕЗД : ВОЗВРАТ));
-            х.v = х.цель == 1 ? х.от + (1 - х.от) * перелёт(t, 1.70158) : х.от * (1 - smoothstep(t));
+            х.v = х.цель == 1 ? х.от + (1 - х.от) * MineScreen.easeOvershootDefault(t) : х.от * (1 - MineScreen.smoothstep(t));
             х.идёт = t < 1;
         }
     }
@@ -691,14 +643,14 @@ public class FightScreen extends class_437 {
         clock(now);
         double t = openedAt == -1 ? Double.POSITIVE_INFINITY : now - openedAt;
         double тз = unlock == null || unlock.t0 < 0 ? -1 : now - unlock.t0;
-        double аф = Double.isInfinite(t) ? 1 : smoothstep(зажать(t / 300, 0, 1));
+        double аф = Double.isInfinite(t) ? 1 : MineScreen.smoothstep(зажать(t / 300, 0, 1));
         // Родитель позади, без наведения, под размытием и затемнением.
         родитель.method_25394(g, -10000, -10000, partialTick);
         g.method_51452();
         field_22787.field_1773.method_57796(partialTick);
         field_22787.method_1522().method_1235(false);
         RenderSystem.setShaderColor(1, 1, 1, (float) аф);
-        картинка(g, ЗАТЕМНЕНИЕ, 0, 0, field_22789, field_22790, 0, 0, 512, 288, 512, 288);
+        картинка(g, MineScreen.ЗАТЕМНЕНИЕ, 0, 0, field_22789, field_22790, 0, 0, 512, 288, 512, 288);
         RenderSystem.setShaderColor(1, 1, 1, 1);
         class_4587 pose = g.method_51448();
         pose.method_22903();
@@ -718,19 +670,19 @@ public class FightScreen extends class_437 {
         boolean открыто = Double.isInfinite(t);
         class_4587 pose = g.method_51448();
         // Окно вырастает из середины с перелётом.
-        double м = открыто ? 1 : перелётДо(t / ОКНО_МС);
+        double м = открыто ? 1 : MineScreen.progress(t, 0, ОКНО_МС);
         if (м <= 0.001) return;
         pose.method_22903();
         pose.method_22904(CX, CY, 0);
         pose.method_22905((float) м, (float) м, 1);
         pose.method_22904(-CX, -CY, 0);
-        fillRect(g, -6, -6, ОШ + 6, ОВ + 6, 0x60000000);
-        fillRect(g, snapPixel(-2), snapPixel(-2), snapPixel(ОШ + 2), snapPixel(ОВ + 2), 0xFF1A0F0C);
-        fillRect(g, 0, 0, ОШ, ОВ, 0xFF5A3426);
-        fillRect(g, F - 2, F - 2, ОШ - F + 2, ОВ - F + 2, 0xFF2B1813);
-        fillRect(g, F, F, ОШ - F, ОВ - F, 0xFF100C0E);
-        fillRect(g, F, F, ОШ - F, F + ШП, 0xFF1E1416);
-        fillRect(g, F, F + ШП - 1, ОШ - F, F + ШП, 0xFF3A2420);
+        MineScreen.fillRect(g, -6, -6, ОШ + 6, ОВ + 6, 0x60000000);
+        MineScreen.fillRect(g, snapPixel(-2), snapPixel(-2), snapPixel(ОШ + 2), snapPixel(ОВ + 2), 0xFF1A0F0C);
+        MineScreen.fillRect(g, 0, 0, ОШ, ОВ, 0xFF5A3426);
+        MineScreen.fillRect(g, F - 2, F - 2, ОШ - F + 2, ОВ - F + 2, 0xFF2B1813);
+        MineScreen.fillRect(g, F, F, ОШ - F, ОВ - F, 0xFF100C0E);
+        MineScreen.fillRect(g, F, F, ОШ - F, F + ШП, 0xFF1E1416);
+        MineScreen.fillRect(g, F, F + ШП - 1, ОШ - F, F + ШП, 0xFF3A2420);
         заголовок(g);
         опыт(g);
         pose.method_22909();
@@ -740,7 +692,7 @@ public class FightScreen extends class_437 {
         Map<Узел, Double> мера = new HashMap<>();
         for (Узел n : УЗЛЫ) {
             double q = открыто ? 1 : (t - ringStart(n.ст(), n.ряд())) / КРУЖКИ_МС;
-            double к = q <= 0 ? 0 : q >= 1 ? 1 : elastic(q, УПРУГОСТЬ, ПЕРИОД);
+            double к = q <= 0 ? 0 : q >= 1 ? 1 : MineScreen.elastic(q, УПРУГОСТЬ, ПЕРИОД);
             if (Math.abs(к - 1) < 0.005) к = 1;
             if (к > 0.001) {
                 видны.add(n);
@@ -756,7 +708,7 @@ public class FightScreen extends class_437 {
             pose.method_22905((float) к, (float) к, 1);
             RenderSystem.enableBlend();
             g.method_52706(ТЕНЬ_КРУЖКА, -26, -24, 52, 52);
-            g.method_52706(кольцо(n, открыто ? рост(ход(n).v) : 0, false), -24, -24, 48, 48);
+            g.method_52706(кольцо(n, открыто ? MineScreen.рост(ход(n).v) : 0, false), -24, -24, 48, 48);
             pose.method_22909();
         }
         g.method_51452();
@@ -811,10 +763,6 @@ public class FightScreen extends class_437 {
     private class_2960 кольцо(Узел n, int рост, boolean белое) {
         return McFriend.id("skills/fight/ring_" + n.ст() + "_" + рост
                 + (белое ? "_white" : вид(n) == Вид.ЕСТЬ ? "" : "_dark"));
-    }
-
-    private static int рост(double v) {
-        return v > 0.66 ? 2 : v > 0.2 ? 1 : 0;
     }
 
     /** Связи по рядам и обходные к узлам с {@code нужен}; во время открытия тянутся. */
@@ -916,7 +864,7 @@ public class FightScreen extends class_437 {
             if (k == 0) continue;
             double тс = ТУСКЛОСТЬ[k];
             if (сОтпиром && тз >= 0) {
-                double p = smoothstep(зажать((тз - СВЕТ_С) / СВЕТЛЕЕТ_МС, 0, 1));
+                double p = MineScreen.smoothstep(зажать((тз - СВЕТ_С) / СВЕТЛЕЕТ_МС, 0, 1));
                 тс = ТУСКЛОСТЬ[k] + (ТУСКЛОСТЬ[k - 1] - ТУСКЛОСТЬ[k]) * p;
             }
             int xa = 1 + i * КОЛ, xb = i == 4 ? ОШ - 2 * F : 1 + (i + 1) * КОЛ;
@@ -927,7 +875,7 @@ public class FightScreen extends class_437 {
         for (int с = 1; с <= 4; с++) {
             double конец = стенаЗакрыта(с) ? НИЗ : поднята;
             if (unlock != null && тз >= 0 && unlock.с == с) {
-                конец = НИЗ - (НИЗ - поднята) * подъёмЦепи((тз - ПОДЪЁМ_С) / ПОДЪЁМ_МС);
+                конец = НИЗ - (НИЗ - поднята) * MineScreen.chainProgress((тз - ПОДЪЁМ_С) / ПОДЪЁМ_МС);
             }
             double длина = конец - ВЕРХ;
             if (длина <= 0) continue;
@@ -937,7 +885,7 @@ public class FightScreen extends class_437 {
                 pushScissor(g, шов - 3 + тень, ВЕРХ + тень, шов + 3 + тень, ВЕРХ + тень + длина);
                 if (тень == 1) RenderSystem.setShaderColor(0, 0, 0, 0.5f);
                 for (double y = ys; y < ВЕРХ + длина; y += 12) {
-                    картинка(g, ЦЕПЬ, шов - 3 + тень, y + тень, 6, 12, 0, 0, 6, 12, 6, 12);
+                    картинка(g, MineScreen.ЦЕПЬ, шов - 3 + тень, y + тень, 6, 12, 0, 0, 6, 12, 6, 12);
                 }
                 RenderSystem.setShaderColor(1, 1, 1, 1);
                 popScissor(g);
@@ -949,7 +897,7 @@ public class FightScreen extends class_437 {
             boolean отпир = unlock != null && тз >= 0 && unlock.с == с;
             if (!стенаЗакрыта(с) && !отпир || отпир && тз >= ТРЯСКА_МС) continue;
             double q = открыто ? 1 : (t - ringStart(с + 1, 0)) / КРУЖКИ_МС;
-            double м = q <= 0 ? 0 : q >= 1 ? 1 : elastic(q, УПРУГОСТЬ, ПЕРИОД);
+            double м = q <= 0 ? 0 : q >= 1 ? 1 : MineScreen.elastic(q, УПРУГОСТЬ, ПЕРИОД);
             if (м <= 0.001) continue;
             double dx = 0, dy = 0;
             if (отпир) {
@@ -991,17 +939,17 @@ public class FightScreen extends class_437 {
         popScissor(g);
     }
 
-    private void груда(class_332 g, List<Осколок> куски, double x0, double y0, double τ, int кус) {
+    private void груда(class_332 g, List<MineScreen.Осколок> куски, double x0, double y0, double τ, int кус) {
         double T = ЛОМКА_МС / 1000;
         if (τ < 0 || τ > T) return;
         double а = τ < T * 0.66 ? 1 : Math.max(0, 1 - (τ - T * 0.66) / (T * 0.34));
         class_4587 pose = g.method_51448();
         RenderSystem.setShaderColor(1, 1, 1, (float) а);
-        for (Осколок о : куски) {
+        for (MineScreen.Осколок о : куски) {
             double x = snapPixel(x0 + о.x0() + о.vx() * τ);
             double y = snapPixel(y0 + о.y0() + о.vy() * τ + 450 * τ * τ);
             if (кус == 4) {
-                картинка(g, ЗАМОК_НОЛЬ, x, y, 4, 4, о.u(), о.v(), 4, 4, 20, 28);
+                картинка(g, MineScreen.ЗАМОК_НОЛЬ, x, y, 4, 4, о.u(), о.v(), 4, 4, 20, 28);
                 continue;
             }
             pose.method_22903();
@@ -1022,7 +970,7 @@ public class FightScreen extends class_437 {
         if (Math.abs(s - 1) < 0.004) s = 1;
         double бел = т < 260 ? 0.9 * Math.pow(1 - т / 260, 2) : 0;
         double f = ход(n).v;
-        int р = рост(f);
+        int р = MineScreen.рост(f);
         float cx = n.cx(), cy = n.cy();
         class_4587 pose = g.method_51448();
         pose.method_22903();
@@ -1042,51 +990,29 @@ public class FightScreen extends class_437 {
         значок(g, n, f);
         pose.method_22909();
         pushScissor(g, F, F, ОШ - F, НИЗ);
-        for (Искра и : taking.искры) {
+        for (MineScreen.Искра и : taking.искры) {
             if (т > и.жизнь()) continue;
             double τ = т / 1000, q = т / и.жизнь();
             double x = snapPixel(cx + и.x0() + и.vx() * τ);
             double y = snapPixel(cy + и.y0() + и.vy() * τ + 450 * τ * τ);
             double а = q < 0.7 ? 1 : Math.max(0, 1 - (q - 0.7) / 0.3);
-            fillRect(g, x, y, x + и.р(), y + и.р(), сАльфой(и.цв(), а));
+            MineScreen.fillRect(g, x, y, x + и.р(), y + и.р(), сАльфой(и.цв(), а));
         }
         popScissor(g);
     }
 
-    private static List<Искра> искры(Узел n) {
+    private static List<MineScreen.Искра> искры(Узел n) {
         double h = 7;
         for (char c : n.id().toCharArray()) h = (h * 31 + c) % Integer.MAX_VALUE;
         SeededRandom с = new SeededRandom(h);
         int[] цв = {0xFFFFFFFF, 0xFFFFE14D, 0xFFFFF3A0};
-        List<Искра> out = new ArrayList<>();
+        List<MineScreen.Искра> out = new ArrayList<>();
         for (int i = 0; i < 12; i++) {
             double у = (-200.0 + 220 * (i + с.next()) / 12) * Math.PI / 180;
             double ск = 55 + 50 * с.next();
-            out.add(new Искра(13 * Math.cos(у), 13 * Math.sin(у),
+            out.add(new MineScreen.Искра(13 * Math.cos(у), 13 * Math.sin(у),
                     Math.cos(у) * ск, Math.sin(у) * ск - 50 - 60 * с.next(),
                     520 + 240 * с.next(), с.next() < 0.7 ? 2 : 1, цв[i % 3]));
-        }
-        return out;
-    }
-
-    private static final String[] КЛЕТКИ_ЗАМКА = {".###.", "#####", "##.##", "#####", "#####", "#####", "#####"};
-
-    /** Осколки замка 5 × 7 клеток по {@code кус} точек, одни и те же для одного зерна. */
-    private static List<Осколок> осколки(int кус, long зерно) {
-        SeededRandom с = new SeededRandom(зерно);
-        List<Осколок> out = new ArrayList<>();
-        double Ш = 5 * кус, В = 7 * кус;
-        for (int j = 0; j < КЛЕТКИ_ЗАМКА.length; j++) {
-            for (int i = 0; i < 5; i++) {
-                if (КЛЕТКИ_ЗАМКА[j].charAt(i) != '#') continue;
-                double xx = i * кус, y = j * кус;
-                double dx = xx + кус / 2.0 - Ш / 2, dy = y + кус / 2.0 - В / 2;
-                double дл = Math.hypot(dx, dy);
-                if (дл == 0) дл = 1;
-                double ск = (кус == 4 ? 45 : 35) + 50 * с.next();
-                out.add(new Осколок(i * кус, j * кус, xx - Ш / 2, y - В / 2,
-                        dx / дл * ск + (с.next() - 0.5) * 30, dy / дл * ск * 0.5 - 90 - 60 * с.next()));
-            }
         }
         return out;
     }
@@ -1150,10 +1076,10 @@ public class FightScreen extends class_437 {
         for (Строка s : строки) {
             if (s.хвост == null) continue;
             s.шире = зажать(τ / 300.0, 0, 1);
-            s.хвостА = smoothstep(зажать((τ - 300) / 2500.0, 0, 1));
+            s.хвостА = MineScreen.smoothstep(зажать((τ - 300) / 2500.0, 0, 1));
             double τ2 = τ - 7800;
             s.шире2 = зажать(τ2 / 300.0, 0, 1);
-            s.хвост2А = smoothstep(зажать((τ2 - 300) / 2500.0, 0, 1));
+            s.хвост2А = MineScreen.smoothstep(зажать((τ2 - 300) / 2500.0, 0, 1));
         }
         int w = 0;
         for (Строка s : строки) w = Math.max(w, ширина(s));
@@ -1166,7 +1092,7 @@ public class FightScreen extends class_437 {
         int x = вправо ? ox + 4 : ox - w - 4;
         int y = вниз ? ay + 4 : ay - h - 4;
         double p = Math.min(1, (now - подсказкаС) / (double) ПОДСКАЗКА_МС);
-        double м = Math.max(0, перелёт(p, 1.70158));
+        double м = Math.max(0, MineScreen.easeOvershootDefault(p));
         if (м <= 0.01) return;
         class_4587 pose = g.method_51448();
         pose.method_22903();
@@ -1197,16 +1123,6 @@ public class FightScreen extends class_437 {
     }
 
     // ── рисование ────────────────────────────────────────────────────────────
-
-    private static void fillRect(class_332 g, double x0, double y0, double x1, double y1, int argb) {
-        if (x1 <= x0 || y1 <= y0) return;
-        class_4587 pose = g.method_51448();
-        pose.method_22903();
-        pose.method_22904(x0, y0, 0);
-        pose.method_22905((float) (x1 - x0), (float) (y1 - y0), 1);
-        g.method_25294(0, 0, 1, 1, argb);
-        pose.method_22909();
-    }
 
     private void text(class_332 g, String s, double x, double y, int argb, boolean тень) {
         if ((argb >>> 24) < 4) return;
@@ -1257,45 +1173,5 @@ public class FightScreen extends class_437 {
     private void applyScissor(int[] r) {
         int H = field_22787.method_22683().method_4506();
         RenderSystem.enableScissor(r[0], H - r[3], Math.max(0, r[2] - r[0]), Math.max(0, r[3] - r[1]));
-    }
-
-    // ── кривые ───────────────────────────────────────────────────────────────
-
-    private static double smoothstep(double t) {
-        return t * t * (3 - 2 * t);
-    }
-
-    /** Выход с перелётом за 1: 0 в начале, 1 в конце. */
-    private static double перелёт(double t, double c1) {
-        double c3 = c1 + 1;
-        return 1 + c3 * Math.pow(t - 1, 3) + c1 * Math.pow(t - 1, 2);
-    }
-
-    private static double перелётДо(double t) {
-        double p = зажать(t, 0, 1);
-        return p >= 1 ? 1 : перелёт(p, 1.4);
-    }
-
-    private static double elastic(double t, double a, double п) {
-        if (t <= 0) return 0;
-        if (t >= 1) return 1;
-        a = Math.max(1, a);
-        double s = п / (2 * Math.PI) * Math.asin(1 / a);
-        return a * Math.pow(2, -10 * t) * Math.sin((t - s) * (2 * Math.PI) / п) + 1;
-    }
-
-    /** Подъём цепи: разгон по параболе, затем затухающие колебания около верха. */
-    private static double подъёмЦепи(double p) {
-        if (p <= 0) return 0;
-        if (p >= 1) return 1;
-        double a = 0.45;
-        if (p < a) {
-            double q = p / a;
-            return q * q;
-        }
-        double τ = (p - a) / (1 - a);
-        double ω = 2 * Math.PI / 0.45;
-        double v0 = 2 * (1 - a) / a;
-        return 1 + v0 / ω * Math.exp(-5 * τ) * Math.sin(ω * τ);
     }
 }

@@ -424,10 +424,10 @@ public class MineScreen extends class_437 {
     double c3 = c1 + 1;
     return 1 + c3 * Math.pow(t - 1, 3) + c1 * Math.pow(t - 1, 2);
   }
-  private static double easeOvershootDefault(double t) {
+  static double easeOvershootDefault(double t) {
     return easeOvershoot(t, 1.70158);
   }
-  private static double smoothstep(double t) {
+  static double smoothstep(double t) {
     // Cubic smoothstep: 0 to 0, 0.5 to 0.5 and 1 to 1, with zero slope at both ends, used for
     // every fade.
     return t * t * (3 - 2 * t);
@@ -437,7 +437,7 @@ public class MineScreen extends class_437 {
    * overshoots 1 and settles. An amplitude below 1 is raised to 1 because asin(1/a) needs 1/a of
    * at most 1.
    */
-  private static double elastic(double t, double a, double п) {
+  static double elastic(double t, double a, double п) {
     if (t <= 0) {
       return 0;
     }
@@ -449,7 +449,7 @@ public class MineScreen extends class_437 {
     return a * Math.pow(2, -10 * t) * Math.sin((t - s) * (2 * Math.PI) / п) + 1;
   }
 
-  private static double progress(double t, double t0, double t1) {
+  static double progress(double t, double t0, double t1) {
     // Normalised position inside [t0, t1] with the overshoot ease. The max(1, …) keeps a
     // zero-length interval from dividing by zero, and an exact 1 is returned at the end so that
     // the full size is reached exactly.
@@ -483,7 +483,7 @@ public class MineScreen extends class_437 {
     return t;
   }
   /** Прогресс подъёма цепи от 0 до 1: разгон по параболе, затем затухающие колебания. */
-  private static double chainProgress(double p) {
+  static double chainProgress(double p) {
     if (p <= 0) {
       return 0;
     }
@@ -509,13 +509,13 @@ public class MineScreen extends class_437 {
   /** Форма замка 5x7: из клеток с '#' получаются осколки. */
   private static final String[] lockCells = {".###.", "#####", "##.##", "#####", "#####", "#####", "#####"};
   @Environment(EnvType.CLIENT)
-  private record Осколок(int u, int v, double x0, double y0, double vx, double vy) {}
+  record Осколок(int u, int v, double x0, double y0, double vx, double vy) {}
 
   /**
    * The random source is seeded from зерно, so a given seed always produces the same burst; кус is
    * the cell size in points, 4 for wall locks and 2 for node locks.
    */
-  private static List<Осколок> shards(int кус, long зерно) {
+  static List<Осколок> shards(int кус, long зерно) {
     FightScreen.SeededRandom с = new FightScreen.SeededRandom(зерно);
     List<Осколок> out = new ArrayList<>();
     double Ш = 5 * кус, В = 7 * кус;
@@ -562,7 +562,7 @@ public class MineScreen extends class_437 {
   private static final long НАЧАТЬ = Long.MIN_VALUE;
 
   @Environment(EnvType.CLIENT)
-  private record Искра(double x0, double y0, double vx, double vy, double жизнь, int р, int цв) {}
+  record Искра(double x0, double y0, double vx, double vy, double жизнь, int р, int цв) {}
 
   /** Искры при взятии узла; разлёт зависит только от id узла. */
   private static List<Искра> искры(Узел n) {
@@ -791,7 +791,7 @@ public class MineScreen extends class_437 {
 
   /** Анимация наведения на узел: цель, начальное значение, текущее, время старта. */
   @Environment(EnvType.CLIENT)
-  private static final class Ход {
+  static final class Ход {
     int цель;
     double от;
     double v;
@@ -819,7 +819,7 @@ public class MineScreen extends class_437 {
     return hoverStates.computeIfAbsent(n.id(), id -> new Ход());
   }
 
-  private static int рост(double v) {
+  static int рост(double v) {
     // Hover progress maps to ring sprite size 0 to 2: above 0.66 the largest, above 0.2 the middle
     // one.
     return v > 0.66 ? 2 : v > 0.2 ? 1 : 0;
@@ -1041,7 +1041,7 @@ public class MineScreen extends class_437 {
   }
 
   /** Срабатывает ровно один раз, когда анимация прошла отметку. */
-  private static void once(Set<String> было, String ключ, double когда, double t, Runnable что) {
+  static void once(Set<String> было, String ключ, double когда, double t, Runnable что) {
     // Set.add returns false for a key already present, so each key fires at most once per set,
     // even when a frame jumps past the mark.
     if (t >= когда && было.add(ключ)) {
@@ -1304,7 +1304,7 @@ public class MineScreen extends class_437 {
     bb.method_22918(м, (float) x1, (float) y0, 0).method_22913(a1, b0);
     class_286.method_43433(bb.method_60800());
   }
-  private static void drawImage(class_332 g, class_2960 tex, double x, double y, double w, double h,
+  static void drawImage(class_332 g, class_2960 tex, double x, double y, double w, double h,
       int u, int v, int uw, int vh, int tw, int th) {
     texturedQuad(g, tex, x, y, x + w, y + h, u, v, u + uw, v + vh, tw, th);
   }
@@ -1358,7 +1358,7 @@ public class MineScreen extends class_437 {
    * A 1 x 1 fill is scaled to the rectangle, so fractional edges survive that the integer fill
    * call cannot express.
    */
-  private static void fillRect(class_332 g, double x0, double y0, double x1, double y1, int argb) {
+  static void fillRect(class_332 g, double x0, double y0, double x1, double y1, int argb) {
     if (x1 <= x0 || y1 <= y0) {
       return;
     }

@@ -28,13 +28,13 @@ public class class_2818 extends class_2791 {
         return out;
     }
     public class_2826 method_38259(int i) { class_2826 s = method_12006()[i]; return s != null ? s : new class_2826(); }  // getSection
-    /** sampleHeightmap: the y above the topmost non-air block of the column, or the bottom. */
+    /** sampleHeightmap: the y of the topmost non-air block of the column, or one below the bottom. */
     public int method_12005(class_2902.class_2903 type, int x, int z) {
         class_2826[] all = method_12006();
         for (int i = all.length - 1; i >= 0; i--) {
             if (all[i] == null) continue;
-            for (int y = 15; y >= 0; y--) if (!all[i].method_12254(x & 15, y, z & 15).method_26215()) return method_31604(i) * 16 + y + 1;
+            for (int y = 15; y >= 0; y--) if (!all[i].method_12254(x & 15, y, z & 15).method_26215()) return method_31604(i) * 16 + y;
         }
-        return method_31607();
+        return method_31607() - 1;
     }
 }

@@ -20,7 +20,7 @@ public class class_1297 implements class_5568, class_2165, class_1275, class_922
     public boolean method_5624() { return false; }  // isSprinting
     public void method_5636(float a0) { }  // setBodyYaw
     public boolean method_5643(class_1282 a0, float a1) { return false; }  // damage
-    public void method_5646() { }  // extinguish
+    public void method_5646() { fireTicksForHost = 0; }  // extinguish
     public class_2487 method_5647(class_2487 a0) { method_5652(a0); return a0; }  // writeNbt: the entity's own data
     public void method_5652(class_2487 a0) { }  // writeCustomDataToNbt
     public void method_5665(class_2561 a0) { }  // setCustomName
@@ -67,9 +67,9 @@ public class class_1297 implements class_5568, class_2165, class_1275, class_922
     public void method_5783(class_3414 a0, float a1, float a2) { }  // playSound
     public float method_5791() { return 0; }  // getHeadYaw
     public void method_5796(boolean a0) { }  // setSwimming
-    public boolean method_5799() { return false; }  // isTouchingWater
+    public boolean method_5799() { class_2338 p = method_24515(); return world != null && (world.method_8316(p).method_15767(class_3486.field_15517) || world.method_8316(p.method_10084()).method_15767(class_3486.field_15517)); }  // isTouchingWater: water at the feet or the body
     public void method_5803(boolean a0) { }  // setSilent
-    public boolean method_5809() { return false; }  // isOnFire
+    public boolean method_5809() { return fireTicksForHost > 0; }  // isOnFire
     public boolean method_5810() { return false; }  // isPushable
     public class_243 method_5828(float a0) {  // getRotationVec: the look direction from pitch and yaw
         double p = Math.toRadians(method_36455()), y = Math.toRadians(-method_36454());
@@ -80,7 +80,7 @@ public class class_1297 implements class_5568, class_2165, class_1275, class_922
     public class_1297 method_5854() { return this; }  // getVehicle
     public void method_5855(int a0) { }  // setAir
     public void method_5859(double x, double y, double z) { method_5814(x, y, z); }  // requestTeleport
-    public double method_5861(class_6862 a0) { return 0; }  // getFluidHeight
+    public double method_5861(class_6862 a0) { if (world == null) return 0; double h = 0; class_2338 p = method_24515(); for (int dy = 0; dy < 3; dy++) { class_2338 q = p.method_10086(dy); class_3610 f = world.method_8316(q); if (!f.method_15767(a0)) break; h = q.method_10264() + f.method_15763(world, q) - py; } return Math.max(0, h); }  // getFluidHeight: how deep in that fluid the feet stand
     public boolean method_5863() { return false; }  // canHit
     public boolean method_5869() { return false; }  // isSubmergedInWater
     public void method_5875(boolean a0) { }  // setNoGravity
@@ -94,7 +94,7 @@ public class class_1297 implements class_5568, class_2165, class_1275, class_922
     public class_4050 method_18376() { return pose; }  // getPose
     public void method_18380(class_4050 a0) { pose = a0; }  // setPose
     public boolean method_20232() { return false; }  // isInSwimmingPose
-    public void method_20803(int a0) { }  // setFireTicks
+    public void method_20803(int a0) { fireTicksForHost = a0; }  // setFireTicks
     public class_2338 method_23314() { return class_2338.method_49637(px, py - 0.500001, pz); }  // getVelocityAffectingPos
     public double method_23323(double a0) { return 0; }  // getBodyY
     public void method_24203(double a0, double a1, double a2) { method_5814(a0, a1, a2); }  // refreshPositionAfterTeleport
@@ -121,6 +121,7 @@ public class class_1297 implements class_5568, class_2165, class_1275, class_922
     protected class_1937 world;
     private double px, py, pz;
     private float yaw, pitch;
+    private int fireTicksForHost;  // host side: ticks left burning
     private class_1297.class_5529 removal;
     private class_243 velocity = class_243.field_1353;
     public class_1297(class_1299<?> t, class_1937 w) { type = t; world = w; class_2945.class_9222 b = new class_2945.class_9222(this); method_5693(b); field_6011 = b.method_56911(); }
@@ -164,7 +165,7 @@ public class class_1297 implements class_5568, class_2165, class_1275, class_922
     public void method_5650(class_1297.class_5529 r) { removal = r; }  // remove
     public void method_31472() { method_5650(class_1297.class_5529.field_26999); }  // discard
     public boolean method_5805() { return !method_31481(); }  // isAlive
-    public void method_5773() { field_6012++; }  // tick
+    public void method_5773() { field_6012++; if (fireTicksForHost > 0) fireTicksForHost = method_5799() ? 0 : fireTicksForHost - 1; }  // tick: fire burns down, water puts it out
     public class_243 method_33571() { return new class_243(px, py + 1.62, pz); }  // getEyePos
     public double method_23320() { return py + 1.62; }  // getEyeY
     public class_1923 method_31476() { return new class_1923(method_24515()); }  // getChunkPos

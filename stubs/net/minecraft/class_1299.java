@@ -12,7 +12,7 @@ public class class_1299<T extends class_1297> implements class_5575<class_1297, 
     public T method_47821(class_3218 w, class_2338 p, class_3730 r) { T e = method_5883(w); if (e != null) { e.method_5814(p.method_10263() + 0.5, p.method_10264(), p.method_10260() + 0.5); w.method_8649(e); } return e; }  // spawn  // spawn
     private static final java.util.Map<String, class_1299<?>> VANILLA = new java.util.HashMap<>();  // host side: the game's own types by id
     public static final class_1299 field_6042 = null;
-    public static final class_1299<class_1548> field_6046 = new class_1299<>("minecraft:creeper");
+    public static final class_1299<class_1548> field_6046 = new class_1299<>("minecraft:creeper", (t, w) -> new class_1548(), 0.6f, 1.7f);
     public static final class_1299 field_6050 = null;
     public static final class_1299<class_1642> field_6051 = new class_1299<>("minecraft:zombie", (t, w) -> new class_1642(), 0.6f, 1.95f);
     public static final class_1299 field_6054 = null;
@@ -49,7 +49,7 @@ public class class_1299<T extends class_1297> implements class_5575<class_1297, 
     public static final class_1299 field_6132 = null;
     public static final class_1299<class_1613> field_6137 = new class_1299<>("minecraft:skeleton");
     public static final class_1299 field_6145 = null;
-    public static final class_1299 field_20346 = null;
+    public static final class_1299<class_1308> field_20346 = new class_1299<>("minecraft:bee", (t, w) -> new class_1308(), 0.7f, 0.6f);
     public static final class_1299 field_28315 = null;
     public static final class_1299 field_30052 = null;
     public static final class_1299 field_33456 = null;

@@ -4,5 +4,6 @@ package net.minecraft;
 /** entity/TntEntity */
 public class class_1541 extends class_1297 {
     public class_1541() {  }
-    public class_1309 method_6970() { return null; }  // getOwner
+    public class_1309 ownerForHost;  // host side: who lit it
+    public class_1309 method_6970() { return ownerForHost; }  // getOwner
 }

@@ -4,4 +4,5 @@ package net.minecraft;
 /** item/MiningToolItem */
 public class class_1766 extends class_1831 {
     public class_1766() {  }
+    public class_1766(class_1832 m) { super(m); }
 }

@@ -4,9 +4,19 @@ package net.minecraft;
 /** item/ItemStack */
 public class class_1799 implements class_9322 {
     public static final class_9139<class_9129, class_1799> field_49268 = class_9139.method_56438((v, b) -> { }, b -> class_1799.field_8037);  // OPTIONAL_PACKET_CODEC  // OPTIONAL_PACKET_CODEC
-    public float method_7924(class_2680 a0) { return 0; }  // getMiningSpeedMultiplier
+    /** getMiningSpeedMultiplier: a pickaxe on an ore it takes mines at its material speed (wood 2, stone 4, iron 6, diamond 8, netherite 9); other cases as before, 0. */
+    public float method_7924(class_2680 a0) { return method_7951(a0) ? new float[] {2, 4, 6, 8, 9}[java.util.Arrays.asList(class_1802.field_8647, class_1802.field_8387, class_1802.field_8403, class_1802.field_8377, class_1802.field_22024).indexOf(item)] : 0; }  // getMiningSpeedMultiplier
     public int method_7936() { return 0; }  // getMaxDamage
-    public boolean method_7951(class_2680 a0) { return false; }  // isSuitableFor
+    /** isSuitableFor: a pickaxe (wooden … netherite) takes the ores of its tier — coal from wood, iron and lapis from stone, gold, redstone, diamond and emerald from iron. */
+    public boolean method_7951(class_2680 a0) {
+        int tier = java.util.Arrays.asList(class_1802.field_8647, class_1802.field_8387, class_1802.field_8403, class_1802.field_8377, class_1802.field_22024).indexOf(item) + 1;
+        if (tier == 0 || a0 == null) return false;
+        int need = a0.method_26164(class_3481.field_29193) ? 1
+                : a0.method_26164(class_3481.field_28988) || a0.method_26164(class_3481.field_28991) ? 2
+                : a0.method_26164(class_3481.field_23062) || a0.method_26164(class_3481.field_28990)
+                        || a0.method_26164(class_3481.field_28989) || a0.method_26164(class_3481.field_29194) ? 3 : 0;
+        return need > 0 && need <= tier;
+    }
     public boolean method_7963() { return false; }  // isDamageable
     public class_2561 method_7964() { return class_2561.method_43473(); }  // getName
     public void method_7970(int a0, class_1309 a1, class_1304 a2) { }  // damage

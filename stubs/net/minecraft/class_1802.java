@@ -12,7 +12,7 @@ public class class_1802 {
     public static final class_1792 field_8328 = new class_1792();  // NETHERRACK
     public static final class_1792 field_8465 = new class_1792();  // CRAFTING_TABLE
     public static final class_1792 field_8471 = new class_1792();  // FERN
-    public static final class_1792 field_8583 = new class_1792();  // OAK_LOG
+    public static final class_1792 field_8583 = class_1792.forBlockForHost(class_2246.field_10431);  // OAK_LOG: the oak log block's item
     public static final class_1792 field_8602 = new class_1792();  // SHORT_GRASS
     public static final class_1792 field_8689 = new class_1792();  // DEAD_BUSH
     public static final class_1792 field_8691 = new class_1792();  // OAK_DOOR
@@ -24,8 +24,8 @@ public class class_1802 {
     public static final class_1792 field_8880 = new class_1792();  // POPPY
     public static final class_1792 field_16539 = new class_1792();  // LANTERN
     public static final class_1792 field_17524 = new class_1792();  // LILY_PAD
-    public static final class_1792 field_17535 = new class_1792();  // OAK_SAPLING
-    public static final class_1792 field_17540 = new class_1792();  // DARK_OAK_SAPLING
+    public static final class_1792 field_17535 = class_1792.forBlockForHost(new class_2248("minecraft:oak_sapling"));  // OAK_SAPLING: a block item, as saplings are
+    public static final class_1792 field_17540 = class_1792.forBlockForHost(new class_2248("minecraft:dark_oak_sapling"));  // DARK_OAK_SAPLING
     public static final class_1792 field_20391 = new class_1792();  // STONE
     public static final class_1792 field_20394 = new class_1792();  // GRANITE
     public static final class_1792 field_20401 = new class_1792();  // DIORITE
@@ -60,11 +60,11 @@ public class class_1802 {
     public static final class_1792 field_8367 = new class_1792();
     public static final class_1792 field_8371 = new class_1792();
     public static final class_1792 field_8373 = new class_1792();
-    public static final class_1792 field_8377 = new class_1792();
+    public static final class_1792 field_8377 = new class_1810(class_1834.field_8930);  // a pickaxe
     public static final class_1792 field_8378 = new class_1792();
-    public static final class_1792 field_8387 = new class_1792();
+    public static final class_1792 field_8387 = new class_1810(class_1834.field_8927);  // a pickaxe
     public static final class_1792 field_8396 = new class_1792();
-    public static final class_1792 field_8403 = new class_1792();
+    public static final class_1792 field_8403 = new class_1810(class_1834.field_8923);  // a pickaxe
     public static final class_1792 field_8406 = new class_1792();
     public static final class_1792 field_8429 = new class_1792();
     public static final class_1792 field_8431 = new class_1792();
@@ -85,7 +85,7 @@ public class class_1802 {
     public static final class_1792 field_8606 = new class_1792();
     public static final class_1792 field_8609 = new class_1792();
     public static final class_1792 field_8620 = new class_1792();
-    public static final class_1792 field_8647 = new class_1792();
+    public static final class_1792 field_8647 = new class_1810(class_1834.field_8922);  // a pickaxe
     public static final class_1792 field_8660 = new class_1792();
     public static final class_1792 field_8665 = new class_1792();
     public static final class_1792 field_8674 = new class_1792();
@@ -109,7 +109,7 @@ public class class_1802 {
     public static final class_1792 field_8895 = new class_1792();
     public static final class_1792 field_22020 = new class_1792();
     public static final class_1792 field_22023 = new class_1792();
-    public static final class_1792 field_22024 = new class_1792();
+    public static final class_1792 field_22024 = new class_1810(null);  // a pickaxe (netherite: above every listed material)
     public static final class_1792 field_22025 = new class_1792();
     public static final class_1792 field_22026 = new class_1792();
     public static final class_1792 field_27070 = new class_1792();

@@ -4,4 +4,5 @@ package net.minecraft;
 /** item/PickaxeItem */
 public class class_1810 extends class_1766 {
     public class_1810() {  }
+    public class_1810(class_1832 m) { super(m); }
 }

@@ -44,6 +44,14 @@ public class class_1937 implements class_1936, AutoCloseable {
         else if (method_8320(p).method_26204() != now) blockEntities.put(p.method_10063(), provider.method_10123(p.method_10062(), s));
     }
     public class_2586 method_8321(class_2338 p) { return blockEntities.get(p.method_10063()); }  // getBlockEntity
+    /** Host side: every block entity of the world. */
+    public java.util.Collection<class_2586> blockEntitiesForHost() { return blockEntities.values(); }
+    /** Host side: the block entities standing in chunk (cx, cz), by position. */
+    public java.util.Map<class_2338, class_2586> blockEntitiesForHost(int cx, int cz) {
+        java.util.Map<class_2338, class_2586> m = new java.util.HashMap<>();
+        for (var e : blockEntities.entrySet()) { class_2338 p = class_2338.method_10092(e.getKey()); if (p.method_10263() >> 4 == cx && p.method_10260() >> 4 == cz) m.put(p, e.getValue()); }
+        return m;
+    }
     private final java.util.List<class_1297> entities = new java.util.ArrayList<>();
     protected long time, timeOfDay;
     protected net.minecraft.server.MinecraftServer server;
@@ -60,6 +68,13 @@ public class class_1937 implements class_1936, AutoCloseable {
     /** Host side: counts block changes, so chunk views can keep what they read until the next one. */
     public int changesForHost;
     public boolean method_8652(class_2338 p, class_2680 s, int flags) { changesForHost++; blockEntityForHost(p, s); if (s == null || s.method_26215()) blocks.remove(p.method_10063()); else blocks.put(p.method_10063(), s); sectionForHost(p.method_10263() >> 4, p.method_10264() >> 4, p.method_10260() >> 4, true).method_35321(p.method_10263() & 15, p.method_10264() & 15, p.method_10260() & 15, s == null || s.method_26215() ? null : s); return true; }  // setBlockState
+    /** breakBlock: the block's drops fall as items when asked, then the cell turns to air. */
+    public boolean method_8651(class_2338 p, boolean drop, class_1297 by) {
+        class_2680 s = method_8320(p);
+        if (s.method_26215()) return false;
+        if (drop && this instanceof class_3218 w) for (class_1799 st : class_2248.method_9609(s, w, p, null, by, class_1799.field_8037)) class_2248.method_9577(this, p, st);
+        return method_8652(p, class_2246.field_10124.method_9564(), 3);
+    }
     private final java.util.Map<Long, class_2841<class_2680>> sections = new java.util.HashMap<>();
     /** Host side: the same blocks by 16-cube section (null cells are air), for chunk sections; null where nothing was ever set unless made. */
     public class_2841<class_2680> sectionForHost(int sx, int sy, int sz, boolean make) {
@@ -68,6 +83,7 @@ public class class_1937 implements class_1936, AutoCloseable {
     }
     public boolean method_22347(class_2338 p) { return method_8320(p).method_26215(); }  // isAir
     public int method_8624(class_2902.class_2903 h, int x, int z) { for (int y = method_31600() - 1; y >= method_31607(); y--) if (blocks.containsKey(class_2338.method_10064(x, y, z))) return y + 1; return method_31607(); }  // getTopY: above the highest block of the column, any heightmap
+    public boolean method_8311(class_2338 p) { return p.method_10264() >= method_8624(null, p.method_10263(), p.method_10260()); }  // isSkyVisible: nothing above in the column
     private final java.util.Map<Long, Integer> light = new java.util.HashMap<>();
     public int method_22339(class_2338 p) { return light.getOrDefault(p.method_10063(), 0); }  // getLightLevel: as the host set it, else dark
     /** Host side: sets the light level kept for one cell. */
@@ -97,6 +113,7 @@ public class class_1937 implements class_1936, AutoCloseable {
     private final class_3215 chunksForHost = new class_3215(this);
     public class_2802 method_8398() { return chunksForHost; }  // getChunkManager
     public class_2818 method_8497(int cx, int cz) { return chunksForHost.method_21730(cx, cz); }  // getChunk
+    public class_2338 method_8598(class_2902.class_2903 h, class_2338 p) { return new class_2338(p.method_10263(), method_8624(h, p.method_10263(), p.method_10260()), p.method_10260()); }  // getTopPosition: above the column's highest block
     
     /** Host side: this world's weather and clock, as the level properties hold them. */
     public static final class PropertiesForHost implements class_5268 {

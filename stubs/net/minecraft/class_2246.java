@@ -50,7 +50,7 @@ public class class_2246 {
     public static final class_2248 field_10166 = new class_2248();
     public static final class_2248 field_10170 = new class_2248();
     public static final class_2248 field_10171 = new class_2248();
-    public static final class_2248 field_10181 = new class_2248();
+    public static final class_2248 field_10181 = new class_2363("minecraft:furnace");  // FURNACE
     public static final class_2248 field_10183 = new class_2248();
     public static final class_2248 field_10188 = new class_2248();
     public static final class_2248 field_10194 = new class_2248();

@@ -11,7 +11,7 @@ public class class_2818 extends class_2791 {
     public class_1923 method_12004() { return posForHost; }  // getPos
     public class_2680 method_8320(class_2338 p) { return worldForHost == null ? class_2246.field_10124.method_9564() : worldForHost.method_8320(p); }
     public class_2680 method_12010(class_2338 p, class_2680 s, boolean moved) { class_2680 old = method_8320(p); if (worldForHost != null) worldForHost.method_8501(p, s); return old; }  // setBlockState
-    public java.util.Map<class_2338, class_2586> method_12214() { return new java.util.HashMap<>(); }  // getBlockEntities
+    public java.util.Map<class_2338, class_2586> method_12214() { return worldForHost == null ? new java.util.HashMap<>() : worldForHost.blockEntitiesForHost(posForHost.field_9181, posForHost.field_9180); }  // getBlockEntities
     /** getSectionArray: the world's blocks of this chunk, one section per 16 blocks of height (null where nothing was ever set). */
     private class_2826[] sectionsRead;
     private int sectionsReadAt = -1;

@@ -15,7 +15,7 @@ public class class_2826 {
     public void method_12258(class_2540 a0) { }  // readDataPacket
     public int method_12260() { return 0; }  // getPacketSize
     public class_2841<class_2680> method_12265() { return blocks; }  // getBlockStateContainer
-    public boolean method_19523(java.util.function.Predicate<class_2680> p) { return false; }  // hasAny
+    public boolean method_19523(java.util.function.Predicate<class_2680> p) { for (int i = 0; i < 4096; i++) if (p.test(blocks.method_12321(i & 15, i >> 8, (i >> 4) & 15))) return true; return false; }  // hasAny
     public boolean method_38292() { return !blocks.anyForHost(); }  // isEmpty (air is kept as an unset cell)
     public class_6880<class_1959> method_38293(int x, int y, int z) { return biomes.method_12321(x, y, z); }  // getBiome
     public class_7522<class_6880<class_1959>> method_38294() { return biomes; }  // getBiomeContainer

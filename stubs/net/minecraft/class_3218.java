@@ -26,11 +26,13 @@ public class class_3218 extends class_1937 implements class_5281 {
     
     public class_3218() { }
     
-    public void method_18765(java.util.function.BooleanSupplier s) { tickTimeForHost(); for (class_1297 e : new java.util.ArrayList<>(entitiesForHost())) if (!e.method_31481()) e.method_5773(); entitiesForHost().removeIf(class_1297::method_31481); }  // tick
+    public void method_18765(java.util.function.BooleanSupplier s) { tickTimeForHost(); for (class_1297 e : new java.util.ArrayList<>(entitiesForHost())) if (!e.method_31481()) e.method_5773(); entitiesForHost().removeIf(class_1297::method_31481); for (class_2586 be : new java.util.ArrayList<>(blockEntitiesForHost())) if (be instanceof class_2609 f) f.tickForHost(); }  // tick: entities, then furnaces
     
     private final class_26 persistent = new class_26();
     public class_26 method_17983() { return persistent; }  // getPersistentStateManager
     
+    public boolean method_22340(class_2338 p) { return method_8477(p); }  // isChunkLoaded: the server makes every chunk inside the border on demand
+    public boolean method_8393(int cx, int cz) { return true; }  // isChunkLoaded: likewise
     public void method_27910(int clear, int rain, boolean raining, boolean thundering) { propertiesForHost.clearTime = clear; propertiesForHost.rainTime = rain; propertiesForHost.rain = raining; propertiesForHost.thunder = thundering; }  // setWeather
     public void method_29199(long t) { timeOfDay = t; }  // setTimeOfDay
 }

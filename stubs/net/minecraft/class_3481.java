@@ -4,7 +4,7 @@ package net.minecraft;
 /** registry/tag/BlockTags */
 public class class_3481 {
     public class_3481() {  }
-    public static final class_6862<class_2248> field_15462 = null;
+    public static final class_6862<class_2248> field_15462 = new class_6862<>("minecraft:saplings", ((class_1747) class_1802.field_17535).method_7711(), ((class_1747) class_1802.field_17540).method_7711());  // SAPLINGS: the blocks of the sapling items
     public static final class_6862<class_2248> field_15463 = null;
     public static final class_6862<class_2248> field_15466 = null;
     public static final class_6862<class_2248> field_15468 = null;
@@ -40,7 +40,7 @@ public class class_3481 {
     public static final class_6862<class_2248> field_29193 = new class_6862<>("minecraft:coal_ores", class_2246.field_10418);
     public static final class_6862<class_2248> field_29194 = new class_6862<>("minecraft:emerald_ores");
     public static final class_6862<class_2248> field_29195 = new class_6862<>("minecraft:copper_ores");
-    public static final class_6862<class_2248> field_29822 = null;
+    public static final class_6862<class_2248> field_29822 = new class_6862<>("minecraft:dirt", class_2246.field_10566, class_2246.field_10219);  // DIRT
     public static final class_6862<class_2248> field_29823 = null;
     public static final class_6862<class_2248> field_33715 = null;
     public static final class_6862<class_2248> field_33716 = null;

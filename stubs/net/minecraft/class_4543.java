@@ -6,6 +6,6 @@ public class class_4543 {
     public class_4543() {  }
     /** world/biome/source/BiomeAccess.Storage */
     public interface class_4544 {
-        default class_6880<class_1959> method_16359(int x, int y, int z) { return null; }  // getBiomeForNoiseGen  // getBiomeForNoiseGen
+        default class_6880<class_1959> method_16359(int x, int y, int z) { return class_4538.BIOME_FOR_HOST; }  // getBiomeForNoiseGen: the one plains-like biome
     }
 }

@@ -15,5 +15,8 @@ public class class_7923 {
         ((class_7922.Simple<class_1792>) field_41178).put(class_2960.method_60654("minecraft:air"), class_1802.field_8162);
         ((class_7922.Simple<class_1792>) field_41178).put(class_2960.method_60654("minecraft:bread"), class_1802.field_8229);
         ((class_7922.Simple<class_1792>) field_41178).put(class_2960.method_60654("minecraft:apple"), class_1802.field_8279);
+        ((class_7922.Simple<class_1792>) field_41178).put(class_2960.method_60654("minecraft:poppy"), class_1802.field_8880);
+        ((class_7922.Simple<class_1792>) field_41178).put(class_2960.method_60654("minecraft:coal"), class_1802.field_8713);
+        ((class_7922.Simple<class_1792>) field_41178).put(class_2960.method_60654("minecraft:wooden_pickaxe"), class_1802.field_8647);
     }
 }

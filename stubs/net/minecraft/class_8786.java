@@ -5,5 +5,5 @@ package net.minecraft;
 public class class_8786<T extends class_1860<?>> {
     public class_8786() {  }
     public class_1860 comp_1933;  // value
-    public class_1860 comp_1933() { return null; }  // value
+    public class_1860 comp_1933() { return comp_1933; }  // value
 }

@@ -971,6 +971,12 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
         return tasks.current() instanceof Faint;
     }
 
+    /** Лежит без сознания или в обмороке: ходок не ставит его на ноги. */
+    @Override
+    protected boolean безСознания() {
+        return погиб || Faint.лежит(this);
+    }
+
     public TiredTalk обУсталости() { return обУсталости; }
 
     public boolean обморокСохранён() { return обморокСохранён; }

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import net.jalvetra.friend.entity.BoryaEntity;
 import net.jalvetra.friend.face.Peeper;
@@ -56,15 +55,7 @@ class BoryaTest {
         TestGame.get().player.method_5814(x, 64, z);
     }
 
-    private static String task(BoryaEntity b) {
-        return b.tasks().current() == null ? null : b.tasks().current().name();
-    }
 
-    /** Ticks until the condition holds, at most n ticks; whether it held. */
-    private static boolean tickUntil(int n, BooleanSupplier until) {
-        for (int i = 0; i < n && !until.getAsBoolean(); i++) TestGame.tick(1);
-        return until.getAsBoolean();
-    }
 
     @AfterEach
     void away() {
@@ -76,7 +67,7 @@ class BoryaTest {
     void idleBoryaFollowsThePlayerWhoWentBeyondTheLeash() {
         BoryaEntity b = borya(12000, 0);
         player(12026.5, 0.5);
-        assertTrue(tickUntil(200, () -> "ходить за мной".equals(task(b))), b.tasks().now());
+        assertTrue(TestGame.tickUntil(200, () -> "ходить за мной".equals(TestGame.task(b))), b.tasks().now());
         double было = b.method_5739(TestGame.get().player);
         TestGame.tick(100);
         assertTrue(b.method_5739(TestGame.get().player) < было - 8, "stayed at " + b.method_19538());
@@ -88,9 +79,9 @@ class BoryaTest {
         b.meters().set(Meters.СЫТОСТЬ, 2.0);
         b.stow(new class_1799(class_1802.field_8229, 3));
         player(12026.5, 100.5);  // far enough that following claims him too
-        assertTrue(tickUntil(200, () -> b.tasks().current() != null));
-        assertEquals("Поесть", task(b));
-        assertTrue(tickUntil(400, () -> b.howMany(class_1802.field_8229) < 3), b.tasks().now());
+        assertTrue(TestGame.tickUntil(200, () -> b.tasks().current() != null));
+        assertEquals("Поесть", TestGame.task(b));
+        assertTrue(TestGame.tickUntil(400, () -> b.howMany(class_1802.field_8229) < 3), b.tasks().now());
         assertTrue(b.meters().value(Meters.СЫТОСТЬ) > 2.0);
     }
 
@@ -102,8 +93,8 @@ class BoryaTest {
         BoryaBed.поставить(world(), b, class_2246.field_10069, голова, class_2350.field_11043);
         b.кровать().назначить(b, голова);
         world().method_29199(18000);
-        assertTrue(tickUntil(100, () -> "спать".equals(task(b))), b.tasks().now());
-        assertTrue(tickUntil(400, b::method_6113), b.tasks().now());
+        assertTrue(TestGame.tickUntil(100, () -> "спать".equals(TestGame.task(b))), b.tasks().now());
+        assertTrue(TestGame.tickUntil(400, b::method_6113), b.tasks().now());
         assertTrue(b.method_19538().method_1022(class_243.method_24953(голова)) < 1.0, "lies at " + b.method_19538());
     }
 
@@ -116,7 +107,7 @@ class BoryaTest {
         world().method_8649(зомби);
         try {
             double было = b.method_5739(зомби);
-            assertTrue(tickUntil(100, () -> "враг атакует".equals(task(b))), b.tasks().now());
+            assertTrue(TestGame.tickUntil(100, () -> "враг атакует".equals(TestGame.task(b))), b.tasks().now());
             TestGame.tick(60);
             assertTrue(b.method_5739(зомби) > было + 1, "stood at " + b.method_19538());
         } finally {
@@ -134,8 +125,8 @@ class BoryaTest {
         брошено.method_6981(TestGame.get().player);
         брошено.method_6982(10);
         world().method_8649(брошено);
-        assertTrue(tickUntil(100, () -> "поднимает, что ты бросил".equals(task(b))), b.tasks().now());
-        assertTrue(tickUntil(200, () -> !брошено.method_5805()), "still lying, he is at " + b.method_19538());
+        assertTrue(TestGame.tickUntil(100, () -> "поднимает, что ты бросил".equals(TestGame.task(b))), b.tasks().now());
+        assertTrue(TestGame.tickUntil(200, () -> !брошено.method_5805()), "still lying, he is at " + b.method_19538());
         assertEquals(2, b.howMany(class_1802.field_8279));
     }
 
@@ -164,7 +155,7 @@ class BoryaTest {
     void hisEarsHearANoiseNearbyAndHisEyesTurnToIt() {
         BoryaEntity b = borya(12000, 600);
         player(12003.5, 600.5);
-        assertTrue(tickUntil(200, () -> "nothing to do".equals(task(b))), b.tasks().now());
+        assertTrue(TestGame.tickUntil(200, () -> "nothing to do".equals(TestGame.task(b))), b.tasks().now());
         class_2338 где = new class_2338(12006, 64, 604);
         world().method_43276(class_5712.field_28164, где, class_5712.class_7397.method_43286(null, null));
         assertTrue(b.уши().есть(world().method_8510(), з -> з.это(class_5712.field_28164)));
@@ -195,7 +186,7 @@ class BoryaTest {
             assertEquals(цель.method_33571(), лупоглазыч.eyes().итогЦель());
 
             int моргал = лупоглазыч.eyes().face().blink();
-            assertTrue(tickUntil(400, () -> лупоглазыч.eyes().face().blink() > моргал), "never blinked");
+            assertTrue(TestGame.tickUntil(400, () -> лупоглазыч.eyes().face().blink() > моргал), "never blinked");
         } finally {
             Peepers.GAZE.method_7836(world(), ты, class_1268.field_5808);  // released
             лупоглазыч.method_31472();

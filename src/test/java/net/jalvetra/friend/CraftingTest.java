@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import net.jalvetra.friend.entity.BoryaEntity;
 import net.jalvetra.friend.home.HomeGuess;
@@ -65,10 +64,6 @@ class CraftingTest {
         return false;
     }
 
-    private static boolean tickUntil(int n, BooleanSupplier until) {
-        for (int i = 0; i < n && !until.getAsBoolean(); i++) TestGame.tick(1);
-        return until.getAsBoolean();
-    }
 
     /** Opens a mine skill for this test (к1, к2, к3: wooden, stone, iron pickaxes), closed again afterwards. */
     private void skill(String id) {
@@ -96,7 +91,7 @@ class CraftingTest {
         BoryaEntity b = borya(0);
         world().method_8501(new class_2338(X + 6, 64, 2), class_2246.field_9980.method_9564());
         b.bag().method_5447(0, new class_1799(class_1802.field_8583, 16));
-        assertTrue(tickUntil(600, () -> b.howMany(class_1802.field_8647) > 0), b.tasks().now());
+        assertTrue(TestGame.tickUntil(600, () -> b.howMany(class_1802.field_8647) > 0), b.tasks().now());
         assertTrue(b.howMany(class_1802.field_8583) < 16);
     }
 
@@ -104,8 +99,8 @@ class CraftingTest {
     void withoutAHomeHeSetsATableAtHisFeetAndTakesItAlongAfterwards() {
         BoryaEntity b = homeless(100);
         b.bag().method_5447(0, new class_1799(class_1802.field_8583, 16));
-        assertTrue(tickUntil(1200, () -> b.howMany(class_1802.field_8647) > 0), b.tasks().now());
-        assertTrue(tickUntil(600, () -> b.howMany(class_1802.field_8465) == 1), b.tasks().now());
+        assertTrue(TestGame.tickUntil(1200, () -> b.howMany(class_1802.field_8647) > 0), b.tasks().now());
+        assertTrue(TestGame.tickUntil(600, () -> b.howMany(class_1802.field_8465) == 1), b.tasks().now());
         assertFalse(tableNear(X, 100, 8));
     }
 
@@ -117,7 +112,7 @@ class CraftingTest {
         world().method_8501(сундук, class_2246.field_10034.method_9564());
         ((class_1263) world().method_8321(сундук)).method_5447(4, new class_1799(class_1802.field_8647));
         b.bag().method_5447(0, new class_1799(class_1802.field_8583, 16));
-        assertTrue(tickUntil(600, () -> b.howMany(class_1802.field_8647) > 0), b.tasks().now());
+        assertTrue(TestGame.tickUntil(600, () -> b.howMany(class_1802.field_8647) > 0), b.tasks().now());
         assertTrue(((class_1263) world().method_8321(сундук)).method_5438(4).method_7960());
         assertEquals(16, b.howMany(class_1802.field_8583));
     }
@@ -129,7 +124,7 @@ class CraftingTest {
         world().method_8501(new class_2338(X + 6, 64, 302), class_2246.field_9980.method_9564());
         b.bag().method_5447(0, new class_1799(class_1802.field_8583, 16));
         b.bag().method_5447(1, new class_1799(class_1802.field_20412, 3));
-        assertTrue(tickUntil(600, () -> b.howMany(class_1802.field_8387) > 0), b.tasks().now());
+        assertTrue(TestGame.tickUntil(600, () -> b.howMany(class_1802.field_8387) > 0), b.tasks().now());
         assertEquals(0, b.howMany(class_1802.field_8647));
         assertEquals(0, b.howMany(class_1802.field_20412));
     }
@@ -145,8 +140,8 @@ class CraftingTest {
         for (int x = X + 40; x <= X + 60; x++) for (int z = 390; z <= 410; z++)
             world().method_8501(new class_2338(x, 63, z), class_2246.field_10566.method_9564());
         b.stow(new class_1799(class_1802.field_8831, 10));
-        assertTrue(tickUntil(40, () -> b.запасБлоков().нужда()));
-        assertTrue(tickUntil(2000, () -> BlockStock.всего(b) > 14), b.tasks().now() + " at " + b.method_19538());
+        assertTrue(TestGame.tickUntil(40, () -> b.запасБлоков().нужда()));
+        assertTrue(TestGame.tickUntil(2000, () -> BlockStock.всего(b) > 14), b.tasks().now() + " at " + b.method_19538());
         int вырыто = 0;
         for (int x = X + 40; x <= X + 60; x++) for (int z = 390; z <= 410; z++)
             if (world().method_8320(new class_2338(x, 63, z)).method_26215()) вырыто++;
@@ -163,7 +158,7 @@ class CraftingTest {
         ящик.method_5447(0, new class_1799(class_1802.field_8831, 64));
         ящик.method_5447(1, new class_1799(class_1802.field_8831, 36));
         b.stow(new class_1799(class_1802.field_8831, 10));
-        assertTrue(tickUntil(600, () -> BlockStock.всего(b) == 110), b.tasks().now() + ", has " + BlockStock.всего(b));
+        assertTrue(TestGame.tickUntil(600, () -> BlockStock.всего(b) == 110), b.tasks().now() + ", has " + BlockStock.всего(b));
         assertEquals(0, ящик.method_18861(class_1802.field_8831));
     }
 
@@ -174,13 +169,13 @@ class CraftingTest {
         b.method_6122(net.minecraft.class_1268.field_5808, new class_1799(class_1802.field_20412, 20));
         b.stow(new class_1799(class_1802.field_8831, 40));
         assertEquals(60, BlockStock.всего(b));
-        assertTrue(tickUntil(40, () -> b.запасБлоков().нужда()));
+        assertTrue(TestGame.tickUntil(40, () -> b.запасБлоков().нужда()));
         b.stow(new class_1799(class_1802.field_8831, 60));
         assertEquals(120, BlockStock.всего(b));
         TestGame.tick(40);
         assertTrue(b.запасБлоков().нужда(), "the need stays open between 64 and 128");
         b.stow(new class_1799(class_1802.field_8831, 10));
-        assertTrue(tickUntil(40, () -> !b.запасБлоков().нужда()));
+        assertTrue(TestGame.tickUntil(40, () -> !b.запасБлоков().нужда()));
     }
 
     // --- Печка: he smelts his ore and takes the ingots; a furnace the player breaks is noticed ---
@@ -199,10 +194,10 @@ class CraftingTest {
     void heSmeltsHisRawIronInTheFurnaceAndTakesTheIngots() {
         class_2338 печь = new class_2338(X + 6, 64, 602);
         BoryaEntity b = smelter(600, печь);
-        assertTrue(tickUntil(400, () -> b.запасЖелеза().плавит() != null), b.tasks().now());
+        assertTrue(TestGame.tickUntil(400, () -> b.запасЖелеза().плавит() != null), b.tasks().now());
         assertEquals(печь, b.запасЖелеза().плавит());
         assertEquals(0, b.howMany(class_1802.field_33400));   // all his ore went in
-        assertTrue(tickUntil(2400, () -> b.howMany(class_1802.field_8620) == 3), b.tasks().now());
+        assertTrue(TestGame.tickUntil(2400, () -> b.howMany(class_1802.field_8620) == 3), b.tasks().now());
         class_2609 f = (class_2609) world().method_8321(печь);
         assertTrue(f.method_5438(0).method_7960() && f.method_5438(2).method_7960());
     }
@@ -211,12 +206,12 @@ class CraftingTest {
     void aFurnaceThePlayerBreaksWithHisOreInsideIsNoticedWithTheBreaker() {
         class_2338 печь = new class_2338(X + 6, 64, 702);
         BoryaEntity b = smelter(700, печь);
-        assertTrue(tickUntil(400, () -> b.запасЖелеза().моёВПечке() == 3), b.tasks().now());
+        assertTrue(TestGame.tickUntil(400, () -> b.запасЖелеза().моёВПечке() == 3), b.tasks().now());
         WorldEventsTest.breakBlock(печь);
-        assertTrue(tickUntil(100, () -> печь.equals(b.запасЖелеза().сломана())), b.tasks().now());
+        assertTrue(TestGame.tickUntil(100, () -> печь.equals(b.запасЖелеза().сломана())), b.tasks().now());
         assertEquals(TestGame.get().player, b.запасЖелеза().сломалКто(world()));
         assertEquals(0, b.запасЖелеза().моёВПечке());
-        assertTrue(tickUntil(200, () -> "подбирает своё у печки".equals(b.tasks().current() == null ? null : b.tasks().current().name())),
+        assertTrue(TestGame.tickUntil(200, () -> "подбирает своё у печки".equals(b.tasks().current() == null ? null : b.tasks().current().name())),
                 b.tasks().now());
     }
 }

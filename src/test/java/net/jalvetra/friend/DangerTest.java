@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import net.jalvetra.friend.entity.BoryaEntity;
 import net.jalvetra.friend.home.Placed;
@@ -55,14 +54,7 @@ class DangerTest {
         return b;
     }
 
-    private static String task(BoryaEntity b) {
-        return b.tasks().current() == null ? null : b.tasks().current().name();
-    }
 
-    private static boolean tickUntil(int n, BooleanSupplier until) {
-        for (int i = 0; i < n && !until.getAsBoolean(); i++) TestGame.tick(1);
-        return until.getAsBoolean();
-    }
 
     @AfterEach
     void away() {
@@ -77,10 +69,10 @@ class DangerTest {
     @Test
     void aBlastNearbyMakesHimFlinch() {
         BoryaEntity b = borya(X, 0);
-        assertTrue(tickUntil(200, () -> "nothing to do".equals(task(b))), b.tasks().now());
+        assertTrue(TestGame.tickUntil(200, () -> "nothing to do".equals(TestGame.task(b))), b.tasks().now());
         world().method_43276(class_5712.field_28178, new class_2338(X, 64, 6), class_5712.class_7397.method_43286(null, null));
-        assertTrue(tickUntil(5, () -> "грохот".equals(task(b))), b.tasks().now());
-        assertTrue(tickUntil(200, () -> b.met().встреч(Lines.ВЗРЫВ) > 0 || b.diary().last("вздрогнул") != null),
+        assertTrue(TestGame.tickUntil(5, () -> "грохот".equals(TestGame.task(b))), b.tasks().now());
+        assertTrue(TestGame.tickUntil(200, () -> b.met().встреч(Lines.ВЗРЫВ) > 0 || b.diary().last("вздрогнул") != null),
                 "neither flinched nor said a word");
     }
 
@@ -88,15 +80,15 @@ class DangerTest {
     @Test
     void aCreeperHeHadSeenBlowsUpAndHeStaresSilently() {
         BoryaEntity b = borya(X, 1400);
-        assertTrue(tickUntil(200, () -> "nothing to do".equals(task(b))), b.tasks().now());
+        assertTrue(TestGame.tickUntil(200, () -> "nothing to do".equals(TestGame.task(b))), b.tasks().now());
         class_1548 крипер = class_1299.field_6046.method_5883(world());
         крипер.method_5814(X + 0.5, 64, 1406.5);  // in front of him
         world().method_8649(крипер);
         mine.add(крипер);
-        assertTrue(tickUntil(20, () -> b.враги().помнит(крипер.method_5667())), "never saw it");
+        assertTrue(TestGame.tickUntil(20, () -> b.враги().помнит(крипер.method_5667())), "never saw it");
         крипер.method_31472();
         world().method_43276(class_5712.field_28178, new class_2338(X, 64, 1406), class_5712.class_7397.method_43286(крипер, null));
-        assertTrue(tickUntil(5, () -> b.tasks().current() instanceof Boom), b.tasks().now());
+        assertTrue(TestGame.tickUntil(5, () -> b.tasks().current() instanceof Boom), b.tasks().now());
         assertEquals("КРИПЕР_РВАНУЛ", ((Boom) b.tasks().current()).ход());
         assertEquals(0, b.met().встреч(Lines.ВЗРЫВ), "nothing said");
     }
@@ -108,7 +100,7 @@ class DangerTest {
     @Test
     void dynamiteThePlayerLitMakesHimRun() {
         BoryaEntity b = borya(X, 100);
-        assertTrue(tickUntil(200, () -> "nothing to do".equals(task(b))), b.tasks().now());
+        assertTrue(TestGame.tickUntil(200, () -> "nothing to do".equals(TestGame.task(b))), b.tasks().now());
         class_1541 динамит = new class_1541();
         динамит.method_5814(X + 0.5, 64, 104.5);  // in front of him
         world().method_8649(динамит);
@@ -116,12 +108,12 @@ class DangerTest {
         class_2338 где = new class_2338(X, 64, 104);
         world().method_43276(class_5712.field_28727, где, class_5712.class_7397.method_43286(null, null));
         TestGame.tick(5);
-        assertEquals("nothing to do", task(b), "nobody lit it");
+        assertEquals("nothing to do", TestGame.task(b), "nobody lit it");
 
         динамит.ownerForHost = TestGame.get().player;
         world().method_43276(class_5712.field_28727, где, class_5712.class_7397.method_43286(TestGame.get().player, null));
-        assertTrue(tickUntil(5, () -> "грохот".equals(task(b))), b.tasks().now());
-        assertTrue(tickUntil(200, () -> b.method_5739(динамит) >= 9), "stayed at " + b.method_19538() + " " + b.tasks().now());
+        assertTrue(TestGame.tickUntil(5, () -> "грохот".equals(TestGame.task(b))), b.tasks().now());
+        assertTrue(TestGame.tickUntil(200, () -> b.method_5739(динамит) >= 9), "stayed at " + b.method_19538() + " " + b.tasks().now());
         assertNotNull(b.diary().last("игрок поджёг динамит"));
 
         динамит.method_31472();
@@ -136,12 +128,12 @@ class DangerTest {
     @Test
     void aBeeCloseByFrightensHimAway() {
         BoryaEntity b = borya(X, 200);
-        assertTrue(tickUntil(200, () -> "nothing to do".equals(task(b))), b.tasks().now());
+        assertTrue(TestGame.tickUntil(200, () -> "nothing to do".equals(TestGame.task(b))), b.tasks().now());
         var пчела = class_1299.field_20346.method_5883(world());
         пчела.method_5814(X + 2.5, 64, 200.5);
         world().method_8649(пчела);
         mine.add(пчела);
-        assertTrue(tickUntil(20, () -> "страх".equals(task(b))), b.tasks().now());
+        assertTrue(TestGame.tickUntil(20, () -> "страх".equals(TestGame.task(b))), b.tasks().now());
         TestGame.tick(100);
         assertTrue(b.method_5739(пчела) > 4, "stayed at " + b.method_19538());
     }
@@ -152,18 +144,18 @@ class DangerTest {
     @Test
     void onFireHeRunsIntoWater() {
         BoryaEntity b = borya(X, 700);
-        assertTrue(tickUntil(200, () -> "nothing to do".equals(task(b))), b.tasks().now());
+        assertTrue(TestGame.tickUntil(200, () -> "nothing to do".equals(TestGame.task(b))), b.tasks().now());
         b.method_20803(60);
         TestGame.tick(10);
-        assertFalse("тушится".equals(task(b)), "no water within reach");
+        assertFalse("тушится".equals(TestGame.task(b)), "no water within reach");
         b.method_5646();
 
         for (int x = X + 4; x <= X + 5; x++)
             for (int z = 700; z <= 701; z++)
                 world().method_8501(new class_2338(x, 64, z), class_2246.field_10382.method_9564());  // a puddle on the floor
         b.method_20803(300);
-        assertTrue(tickUntil(10, () -> "тушится".equals(task(b))), b.tasks().now());
-        assertTrue(tickUntil(160, () -> !b.method_5809()), "still burning at " + b.method_19538());
+        assertTrue(TestGame.tickUntil(10, () -> "тушится".equals(TestGame.task(b))), b.tasks().now());
+        assertTrue(TestGame.tickUntil(160, () -> !b.method_5809()), "still burning at " + b.method_19538());
         assertTrue(b.method_5799(), "put out in the water");
     }
 
@@ -177,7 +169,7 @@ class DangerTest {
     void pushedIntoTheWaterHeComesAshoreToTellYou() {
         BoryaEntity b = borya(X, 1200);
         var ты = TestGame.get().player;
-        assertTrue(tickUntil(200, () -> "nothing to do".equals(task(b))), b.tasks().now());
+        assertTrue(TestGame.tickUntil(200, () -> "nothing to do".equals(TestGame.task(b))), b.tasks().now());
         for (int x = X - 2; x <= X + 2; x++)
             for (int z = 1198; z <= 1202; z++)
                 world().method_8501(new class_2338(x, 64, z), class_2246.field_10382.method_9564());  // a pool round him
@@ -185,8 +177,8 @@ class DangerTest {
         TestGame.tick(10);
         b.method_5814(X - 3.5, 64, 1200.5);  // climbed out on the west bank
         ты.method_5814(X + 4.5, 64, 1200.5);
-        assertTrue(tickUntil(40, () -> "вылез из воды".equals(task(b))), b.tasks().now());
-        assertTrue(tickUntil(200, () -> b.met().встреч(Lines.ВОДА_СТОЛКНУЛ) > 0), b.tasks().now());
+        assertTrue(TestGame.tickUntil(40, () -> "вылез из воды".equals(TestGame.task(b))), b.tasks().now());
+        assertTrue(TestGame.tickUntil(200, () -> b.met().встреч(Lines.ВОДА_СТОЛКНУЛ) > 0), b.tasks().now());
         assertTrue(b.method_5739(ты) <= 3.5, "told it from " + b.method_19538());
         assertTrue(b.злится(), "and sulks");
     }
@@ -197,13 +189,13 @@ class DangerTest {
     @Test
     void inTheRainHeGoesUnderARoof() {
         BoryaEntity b = borya(X, 1300);
-        assertTrue(tickUntil(200, () -> "nothing to do".equals(task(b))), b.tasks().now());
+        assertTrue(TestGame.tickUntil(200, () -> "nothing to do".equals(TestGame.task(b))), b.tasks().now());
         for (int x = X + 4; x <= X + 6; x++)
             for (int z = 1299; z <= 1301; z++) world().method_8501(new class_2338(x, 67, z), class_2246.field_10340.method_9564());
         world().method_27910(0, 6000, true, false);
         try {
-            assertTrue(tickUntil(200, () -> "укрыться".equals(task(b))), b.tasks().now() + " " + b.укрытие().словами());
-            assertTrue(tickUntil(200, () -> b.погода().вУкрытии()), "still in the rain at " + b.method_19538());
+            assertTrue(TestGame.tickUntil(200, () -> "укрыться".equals(TestGame.task(b))), b.tasks().now() + " " + b.укрытие().словами());
+            assertTrue(TestGame.tickUntil(200, () -> b.погода().вУкрытии()), "still in the rain at " + b.method_19538());
         } finally {
             world().method_27910(6000, 0, false, false);
         }
@@ -223,10 +215,10 @@ class DangerTest {
         assertNotNull(b.diary().last(BoryaEntity.ПОГИБ));
         assertFalse(b.method_5643(удар, 5f), "no harm while knocked out");
         TestGame.tick(3);
-        assertEquals("без сознания", task(b));
+        assertEquals("без сознания", TestGame.task(b));
         assertTrue(b.method_41328(class_4050.field_18078), "lying");
         TestGame.tick(100);
-        assertEquals("без сознания", task(b), "he stays down till revived");
+        assertEquals("без сознания", TestGame.task(b), "he stays down till revived");
     }
 
     /** Out of energy he falls into a faint and lies; rested to 3 he gets up. */
@@ -234,12 +226,12 @@ class DangerTest {
     void outOfEnergyHeFaintsAndGetsUpRested() {
         BoryaEntity b = borya(X, 400);
         b.meters().set(Meters.ЭНЕРГИЯ, 0.0);
-        assertTrue(tickUntil(20, () -> "обморок".equals(task(b))), b.tasks().now());
-        assertTrue(tickUntil(80, () -> Faint.лежит(b)), "never lay down");
+        assertTrue(TestGame.tickUntil(20, () -> "обморок".equals(TestGame.task(b))), b.tasks().now());
+        assertTrue(TestGame.tickUntil(80, () -> Faint.лежит(b)), "never lay down");
         TestGame.tick(1);
         assertTrue(b.method_41328(class_4050.field_18078), "lying");
         b.meters().set(Meters.ЭНЕРГИЯ, 3.5);
-        assertTrue(tickUntil(100, () -> !"обморок".equals(task(b))), b.tasks().now());
+        assertTrue(TestGame.tickUntil(100, () -> !"обморок".equals(TestGame.task(b))), b.tasks().now());
         assertFalse(b.method_41328(class_4050.field_18078), "still lying");
     }
 
@@ -259,7 +251,7 @@ class DangerTest {
         TestGame.tick(5);
         assertNull(b.замуровал(), "one way out is left");
         поставить(последний);
-        assertTrue(tickUntil(5, () -> "замурован".equals(task(b))), b.tasks().now());
+        assertTrue(TestGame.tickUntil(5, () -> "замурован".equals(TestGame.task(b))), b.tasks().now());
         assertEquals(последний, b.замуровал());
         assertEquals(TestGame.get().player.method_5667(), b.замуровалКто());
         assertTrue(b.злится(), "he is offended");
@@ -307,7 +299,7 @@ class DangerTest {
         var ты = TestGame.get().player;
         ты.method_5814(X + 100.5, 64, 600.5);
         ты.method_36456(-90);  // facing east, away from him
-        assertTrue(tickUntil(100, () -> b.method_5739(ты) < 20), "stayed at " + b.method_19538() + " " + b.tasks().now());
+        assertTrue(TestGame.tickUntil(100, () -> b.method_5739(ты) < 20), "stayed at " + b.method_19538() + " " + b.tasks().now());
     }
 
     /** While the player looks his way he is not moved: he would be seen appearing. */
@@ -331,14 +323,14 @@ class DangerTest {
         BoryaEntity b = borya(X, 1000);
         var ты = TestGame.get().player;
         ты.method_36456(90);  // facing him
-        assertTrue(tickUntil(200, () -> "nothing to do".equals(task(b))), b.tasks().now());
+        assertTrue(TestGame.tickUntil(200, () -> "nothing to do".equals(TestGame.task(b))), b.tasks().now());
         class_1542 брошено = new class_1542(world(), X + 1.5, 64, 1000.5, new class_1799(class_1802.field_8880));
         брошено.method_6981(ты);
         брошено.method_6982(10);
         world().method_8649(брошено);
         mine.add(брошено);
-        assertTrue(tickUntil(200, () -> "цветок".equals(task(b))), b.tasks().now());
-        assertTrue(tickUntil(300, () -> b.met().встреч(Lines.цветок("poppy")) > 0), b.tasks().now());
+        assertTrue(TestGame.tickUntil(200, () -> "цветок".equals(TestGame.task(b))), b.tasks().now());
+        assertTrue(TestGame.tickUntil(300, () -> b.met().встреч(Lines.цветок("poppy")) > 0), b.tasks().now());
         assertFalse(брошено.method_5805(), "picked up");
     }
 
@@ -351,14 +343,14 @@ class DangerTest {
         var ты = TestGame.get().player;
         ты.method_5814(X + 20.5, 64, 1100.5);
         ты.method_36456(90);  // facing him
-        assertTrue(tickUntil(200, () -> "ходить за мной".equals(task(b))), b.tasks().now());
+        assertTrue(TestGame.tickUntil(200, () -> "ходить за мной".equals(TestGame.task(b))), b.tasks().now());
         class_1542 брошено = new class_1542(world(), b.method_23317() + 3, 64, 1100.5, new class_1799(class_1802.field_8279, 2));
         брошено.method_6981(ты);
         брошено.method_6982(10);
         world().method_8649(брошено);
         mine.add(брошено);
-        assertTrue(tickUntil(100, () -> "за подарком на ходу".equals(task(b))), b.tasks().now());
-        assertTrue(tickUntil(200, () -> !брошено.method_5805()), "still lying, he is at " + b.method_19538());
+        assertTrue(TestGame.tickUntil(100, () -> "за подарком на ходу".equals(TestGame.task(b))), b.tasks().now());
+        assertTrue(TestGame.tickUntil(200, () -> !брошено.method_5805()), "still lying, he is at " + b.method_19538());
         assertEquals(2, b.howMany(class_1802.field_8279));
     }
 }

@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
@@ -73,21 +72,14 @@ class MiningTest {
         return vein;
     }
 
-    private static String task(BoryaEntity b) {
-        return b.tasks().current() == null ? null : b.tasks().current().name();
-    }
 
-    private static boolean tickUntil(int n, BooleanSupplier until) {
-        for (int i = 0; i < n && !until.getAsBoolean(); i++) TestGame.tick(1);
-        return until.getAsBoolean();
-    }
 
     /** Ticks n times; the names of the tasks he took meanwhile. */
     private static Set<String> watch(BoryaEntity b, int n) {
         Set<String> took = new HashSet<>();
         for (int i = 0; i < n; i++) {
             TestGame.tick(1);
-            took.add(task(b));
+            took.add(TestGame.task(b));
         }
         return took;
     }
@@ -117,8 +109,8 @@ class MiningTest {
         MineProgress.плюсУровень();   // the starter pickaxe "к1"
         b.method_6122(class_1268.field_5808, new class_1799(class_1802.field_8647));
         List<class_2338> vein = coal(0);
-        assertTrue(tickUntil(200, () -> "добывает руду".equals(task(b))), b.tasks().now());
-        assertTrue(tickUntil(1200, () -> vein.stream().allMatch(p -> world().method_8320(p).method_26215())),
+        assertTrue(TestGame.tickUntil(200, () -> "добывает руду".equals(TestGame.task(b))), b.tasks().now());
+        assertTrue(TestGame.tickUntil(1200, () -> vein.stream().allMatch(p -> world().method_8320(p).method_26215())),
                 b.tasks().now() + " at " + b.method_19538());
         TestGame.tick(20);
         assertEquals(3, b.howMany(class_1802.field_8713));
@@ -157,8 +149,8 @@ class MiningTest {
         BoryaEntity b = gallery(300);
         OpenSkills.открыть(OpenSkills.БОРЯ, "шахта");   // the mine branch is open, the pickaxe skill not yet
         List<class_2338> vein = coal(300);
-        assertTrue(tickUntil(300, () -> "показывает руду".equals(task(b))), b.tasks().now());
-        assertTrue(tickUntil(300, () -> b.method_19538().method_1022(vein.get(0).method_46558()) < 2.5),
+        assertTrue(TestGame.tickUntil(300, () -> "показывает руду".equals(TestGame.task(b))), b.tasks().now());
+        assertTrue(TestGame.tickUntil(300, () -> b.method_19538().method_1022(vein.get(0).method_46558()) < 2.5),
                 b.tasks().now() + " at " + b.method_19538());
         assertTrue(all(vein, class_2246.field_10418));
     }
@@ -174,8 +166,8 @@ class MiningTest {
         youBreak(vein.get(0));
         youBreak(new class_2338(X + 4, Y + 2, 400));
         assertEquals(2, MineProgress.рудыУчёбы().size(), MineProgress.рудыУчёбы().toString());
-        assertTrue(tickUntil(200, () -> "учится копать".equals(task(b))), b.tasks().now());
-        assertTrue(tickUntil(100, () -> MineProgress.уровень() == 1));
+        assertTrue(TestGame.tickUntil(200, () -> "учится копать".equals(TestGame.task(b))), b.tasks().now());
+        assertTrue(TestGame.tickUntil(100, () -> MineProgress.уровень() == 1));
         assertTrue(MineProgress.взят(MineProgress.КИРКА));
     }
 
@@ -200,7 +192,7 @@ class MiningTest {
             b.stow(new class_1799(class_1802.field_8713, 3));
             assertTrue(PayloadsTest.choice(PayloadsTest.ask(null), Wheel.ОТДАЙ_РУДУ).можно());
             ClientPlayNetworking.send(new WheelPick(Wheel.ОТДАЙ_РУДУ, Long.MIN_VALUE));
-            assertTrue(tickUntil(300, () -> b.howMany(class_1802.field_8713) == 0), b.tasks().now());
+            assertTrue(TestGame.tickUntil(300, () -> b.howMany(class_1802.field_8713) == 0), b.tasks().now());
             List<class_1542> thrown = world().method_8390(class_1542.class,
                     TestGame.get().player.method_5829().method_1014(4), e -> e.method_6983().method_31574(class_1802.field_8713));
             assertEquals(3, thrown.stream().mapToInt(e -> e.method_6983().method_7947()).sum());

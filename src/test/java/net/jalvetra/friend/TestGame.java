@@ -55,6 +55,17 @@ public final class TestGame {
         for (int i = 0; i < n; i++) get().tick();
     }
 
+    /** Ticks until the condition holds, at most n ticks; whether it held. */
+    public static boolean tickUntil(int n, java.util.function.BooleanSupplier until) {
+        for (int i = 0; i < n && !until.getAsBoolean(); i++) tick(1);
+        return until.getAsBoolean();
+    }
+
+    /** The name of the task Borya is doing now, or null. */
+    public static String task(BoryaEntity b) {
+        return b.tasks().current() == null ? null : b.tasks().current().name();
+    }
+
     /** A flat stone floor at y = 63 of radius r around (cx, cz), air above it cleared. */
     public static void floor(int cx, int cz, int r) {
         for (int x = cx - r; x <= cx + r; x++)

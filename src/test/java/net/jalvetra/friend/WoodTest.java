@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.jalvetra.friend.entity.BoryaEntity;
@@ -87,10 +86,6 @@ class WoodTest {
         TestGame.tick(1);
     }
 
-    private static boolean tickUntil(int n, BooleanSupplier until) {
-        for (int i = 0; i < n && !until.getAsBoolean(); i++) TestGame.tick(1);
-        return until.getAsBoolean();
-    }
 
     @AfterEach
     void away() {
@@ -106,11 +101,11 @@ class WoodTest {
         pick(Wheel.ДЕРЕВО);
         Request р = b.дрова();
         assertNotNull(р, "the order made no request");
-        assertTrue(tickUntil(600, () -> standing(logs) == 0), b.tasks().now());
-        assertTrue(tickUntil(100, () -> b.howMany(class_1802.field_8583) == 4), "bag " + b.howMany(class_1802.field_8583));
+        assertTrue(TestGame.tickUntil(600, () -> standing(logs) == 0), b.tasks().now());
+        assertTrue(TestGame.tickUntil(100, () -> b.howMany(class_1802.field_8583) == 4), "bag " + b.howMany(class_1802.field_8583));
         assertEquals(4, р.нарублено);
         // no other tree in reach: he brings what he has to the player, tossing it at his feet
-        assertTrue(tickUntil(600, () -> b.howMany(class_1802.field_8583) == 0), b.tasks().now());
+        assertTrue(TestGame.tickUntil(600, () -> b.howMany(class_1802.field_8583) == 0), b.tasks().now());
         List<class_1542> given = world().method_18467(class_1542.class, player().method_5829().method_1014(4));
         assertEquals(4, given.stream().filter(e -> e.method_6983().method_31574(class_1802.field_8583))
                 .mapToInt(e -> e.method_6983().method_7947()).sum());
@@ -123,14 +118,14 @@ class WoodTest {
         List<class_2338> logs = tree(20020, 100, 4);
         pick(Wheel.ДЕРЕВО);
         Request р = b.дрова();
-        assertTrue(tickUntil(400, () -> р.шаг == Request.Step.ИДТИ), b.tasks().now());
+        assertTrue(TestGame.tickUntil(400, () -> р.шаг == Request.Step.ИДТИ), b.tasks().now());
         pick(Wheel.ДЕРЕВО);   // asked again while he is on his way: he says so, and the button greys
         assertTrue(р.ужеГоворил);
         var again = Wheel.ответы(player(), b, null).stream().filter(c -> c.id().equals(Wheel.ДЕРЕВО)).findFirst().orElseThrow();
         assertFalse(again.можно());
         pick(Wheel.ХВАТИТ);
         assertEquals("хватит", р.бросил);
-        assertTrue(tickUntil(400, () -> b.дрова() == null), р.шаг.name());   // "that's all": the job is over
+        assertTrue(TestGame.tickUntil(400, () -> b.дрова() == null), р.шаг.name());   // "that's all": the job is over
         assertEquals(4, standing(logs));
         assertEquals(0, р.нарублено);
     }
@@ -163,16 +158,16 @@ class WoodTest {
         blocks.add(сундук);
         List<class_2338> logs = tree(20010, 300, 4);
         pick(Wheel.ДЕРЕВО);
-        assertTrue(tickUntil(600, () -> standing(logs) == 0), b.tasks().now());
-        assertTrue(tickUntil(600, () -> b.дрова() == null), b.tasks().now());
+        assertTrue(TestGame.tickUntil(600, () -> standing(logs) == 0), b.tasks().now());
+        assertTrue(TestGame.tickUntil(600, () -> b.дрова() == null), b.tasks().now());
         // the crown falls as the leaves decay: saplings land round the stump
         for (int i = 0; i < 3; i++) {
             class_1542 e = new class_1542(world(), 20009.5 + i, 64, 301.5, new class_1799(class_1802.field_17535));
             world().method_8649(e);
         }
-        assertTrue(tickUntil(1600, () -> "собирает саженцы".equals(b.tasks().current() == null ? null : b.tasks().current().name())),
+        assertTrue(TestGame.tickUntil(1600, () -> "собирает саженцы".equals(b.tasks().current() == null ? null : b.tasks().current().name())),
                 b.tasks().now());
-        assertTrue(tickUntil(600, () -> world().method_18467(class_1542.class, new class_238(new class_2338(20010, 64, 300)).method_1014(6))
+        assertTrue(TestGame.tickUntil(600, () -> world().method_18467(class_1542.class, new class_238(new class_2338(20010, 64, 300)).method_1014(6))
                 .stream().noneMatch(e -> e.method_6983().method_31574(class_1802.field_17535))), b.tasks().now());
         int inChest = ((class_1263) world().method_8321(сундук)).method_18861(class_1802.field_17535);
         assertEquals(3, b.howMany(class_1802.field_17535) + inChest);
@@ -193,10 +188,10 @@ class WoodTest {
         List<class_2338> logs = tree(20008, 400, 4);
         pick(Wheel.ДЕРЕВО);
         Request р = b.дрова();
-        assertTrue(tickUntil(600, () -> "твоё".equals(р.вопрос)), b.tasks().now());
+        assertTrue(TestGame.tickUntil(600, () -> "твоё".equals(р.вопрос)), b.tasks().now());
         assertEquals(Request.Step.СПРОСИТЬ, р.шаг);
         pick(Wheel.НЕЛЬЗЯ);   // "don't touch"
-        assertTrue(tickUntil(600, () -> b.дрова() == null || !р.идёт()), b.tasks().now());
+        assertTrue(TestGame.tickUntil(600, () -> b.дрова() == null || !р.идёт()), b.tasks().now());
         assertEquals(4, standing(logs));
         assertEquals(0, р.нарублено);
         assertTrue(р.нельзя.contains(низ.method_10063()));

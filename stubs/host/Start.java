@@ -1,10 +1,12 @@
 // Stand-in for the host's part (Fabric Loader starting a single-player game with cheats on); never packed into the
 // mod's jar. It reads /fabric.mod.json from the class path and creates and calls its entrypoints by name ("main",
 // then "client"; one whose class is not in this build is logged and skipped), builds the stand-in server with one
-// world and one operator player, fires the registration and start events and lets the player join. Then each
-// line of standard input is run as that player's command through the registered dispatcher (a leading '/' is
-// dropped); the feedback goes to standard output, a CommandSyntaxException prints Brigadier's message. After each
-// line the server ticks once. At the end of input the server stops and the program exits.
+// world (flat ground under the spawn) and one operator player, fires the registration and start events, opens the
+// client (its player and a world that shows the server's) and lets the player join. Then each line of standard
+// input is a command (a leading '/' is dropped): one whose first word is a client command runs in the client's
+// dispatcher, any other as that player's command through the registered dispatcher; the feedback goes to standard
+// output, a CommandSyntaxException prints Brigadier's message. After each line the server ticks once, then the
+// client. At the end of input the server stops and the program exits.
 package host;
 
 import com.google.gson.JsonElement;
@@ -26,6 +28,9 @@ import java.util.List;
 import java.util.UUID;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
+import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
@@ -36,8 +41,14 @@ import net.fabricmc.fabric.impl.networking.LocalConnection;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
+import net.minecraft.class_2246;
+import net.minecraft.class_2248;
+import net.minecraft.class_2338;
+import net.minecraft.class_310;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
+import net.minecraft.class_638;
+import net.minecraft.class_746;
 import net.minecraft.class_7157;
 import net.minecraft.server.MinecraftServer;
 import org.slf4j.Logger;
@@ -49,32 +60,51 @@ public final class Start {
     private Start() {
     }
 
-    /** The running game: the server, its one world, the operator player and the dispatcher. */
+    /** The running game: the server, its one world, the operator player and the dispatcher; the client and its commands. */
     public static final class Game {
         public final MinecraftServer server;
         public final class_3218 world;
         public final class_3222 player;
         public final CommandDispatcher<class_2168> dispatcher;
         public final class_2168 source;
+        public final class_310 client;
+        public final CommandDispatcher<FabricClientCommandSource> clientCommands;
+        private final FabricClientCommandSource clientSource = text -> System.out.println(text.getString());
 
-        Game(MinecraftServer server, class_3218 world, class_3222 player, CommandDispatcher<class_2168> dispatcher) {
+        Game(MinecraftServer server, class_3218 world, class_3222 player, CommandDispatcher<class_2168> dispatcher,
+             class_310 client, CommandDispatcher<FabricClientCommandSource> clientCommands) {
             this.server = server;
             this.world = world;
             this.player = player;
             this.dispatcher = dispatcher;
             this.source = player.method_5671();  // getCommandSource: an operator's, level 4
+            this.client = client;
+            this.clientCommands = clientCommands;
         }
 
-        /** Runs one command line as the player; feedback and errors go to standard output. */
+        /** Runs one command line: a client command in the client, any other as the player; feedback and errors go to standard output. */
         public void run(String line) {
             String command = line.strip();
             if (command.startsWith("/")) command = command.substring(1);
-            if (!command.isEmpty()) Start.run(dispatcher, command, source);
+            if (command.isEmpty()) return;
+            String first = command.split(" ", 2)[0];
+            if (clientCommands.getRoot().getChildren().stream().anyMatch(c -> c.getName().equals(first))) {
+                Start.run(clientCommands, command, clientSource);
+            } else {
+                Start.run(dispatcher, command, source);
+            }
         }
 
-        /** One server tick, in the game's order. */
+        /** One server tick, then one client tick, in the game's order. */
         public void tick() {
             Start.tick(server);
+            clientTick();
+        }
+
+        /** One client tick, in the game's order: the open screen's tick, then the end-of-tick listeners. */
+        public void clientTick() {
+            if (client.field_1755 != null) client.field_1755.method_25393();  // currentScreen.tick
+            ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
         }
 
         /** Stops the server as the game does at the end. */
@@ -114,6 +144,7 @@ public final class Start {
         CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, new class_7157(), class_2170.class_5364.field_25421);  // INTEGRATED
         class_3218 world = new class_3218(server);
+        ground(world);
         server.addWorld(world);
         ServerWorldEvents.LOAD.invoker().onWorldLoad(server, world);
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server);
@@ -124,10 +155,30 @@ public final class Start {
         net.minecraft.class_2338 spawn = world.method_43126();  // the player comes in at the world's spawn
         player.method_5814(spawn.method_10263() + 0.5, spawn.method_10264(), spawn.method_10260() + 0.5);
         server.addPlayer(player);
+
+        // The client of this single-player game: its player and its world, which shows the server's one world. Its
+        // connection is the process's (LocalConnection): payloads sent to the player reach its receivers.
+        class_310 client = new class_310();
+        client.field_1687 = new class_638(world);
+        client.field_1724 = new class_746();
+        client.field_1724.setWorldForHost(client.field_1687);
+        client.field_1724.method_5814(player.method_23317(), player.method_23318(), player.method_23321());
+        CommandDispatcher<FabricClientCommandSource> clientCommands = new CommandDispatcher<>();
+        ClientCommandRegistrationCallback.EVENT.invoker().register(clientCommands, new class_7157());
         LocalConnection.player = player;
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.field_13987, payload -> ServerPlayNetworking.send(player, payload), server);
 
-        return new Game(server, world, player, dispatcher);
+        return new Game(server, world, player, dispatcher, client, clientCommands);
+    }
+
+    /** The ground of a flat world just under the spawn, 64 blocks each way around it: bedrock, two dirt, grass on top. */
+    private static void ground(class_3218 world) {
+        class_2248[] layers = { class_2246.field_9987, class_2246.field_10566, class_2246.field_10566, class_2246.field_10219 };  // bedrock, dirt, grass block
+        class_2338 spawn = world.method_43126();
+        for (int x = -64; x <= 64; x++)
+            for (int z = -64; z <= 64; z++)
+                for (int i = 0; i < layers.length; i++)
+                    world.method_8501(spawn.method_10069(x, i - layers.length, z), layers[i].method_9564());
     }
 
     private static JsonObject readModJson() throws IOException {
@@ -160,7 +211,7 @@ public final class Start {
         }
     }
 
-    private static void run(CommandDispatcher<class_2168> dispatcher, String command, class_2168 source) {
+    private static <S> void run(CommandDispatcher<S> dispatcher, String command, S source) {
         try {
             dispatcher.execute(command, source);
         } catch (CommandSyntaxException e) {

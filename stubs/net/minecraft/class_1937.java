@@ -35,8 +35,8 @@ public class class_1937 implements class_1936, AutoCloseable {
     public class_6762<class_2248> method_14196() { return new class_6762<class_2248>() { }; }  // getBlockTickScheduler
     public class_6762<class_3611> method_14179() { return new class_6762<class_3611>() { }; }  // getFluidTickScheduler
     
-    private final java.util.Map<Long, class_2680> blocks = new java.util.HashMap<>();
-    private final java.util.Map<Long, class_2586> blockEntities = new java.util.HashMap<>();
+    private java.util.Map<Long, class_2680> blocks = new java.util.HashMap<>();
+    private java.util.Map<Long, class_2586> blockEntities = new java.util.HashMap<>();
     /** Host side: a block that provides a block entity gets a new one when it is set; any other block drops it. */
     private void blockEntityForHost(class_2338 p, class_2680 s) {
         class_2248 now = s == null ? null : s.method_26204();
@@ -52,11 +52,13 @@ public class class_1937 implements class_1936, AutoCloseable {
         for (var e : blockEntities.entrySet()) { class_2338 p = class_2338.method_10092(e.getKey()); if (p.method_10263() >> 4 == cx && p.method_10260() >> 4 == cz) m.put(p, e.getValue()); }
         return m;
     }
-    private final java.util.List<class_1297> entities = new java.util.ArrayList<>();
+    private java.util.List<class_1297> entities = new java.util.ArrayList<>();
     protected long time, timeOfDay;
     protected net.minecraft.server.MinecraftServer server;
     public class_1937(net.minecraft.server.MinecraftServer s) { server = s; }
     public class_1937() { }
+    /** Host side: a world that shows another one, as a client's world shows the server's: the same blocks, block entities, light, chunks and entities, not copies. */
+    protected class_1937(class_1937 shown) { blocks = shown.blocks; blockEntities = shown.blockEntities; sections = shown.sections; light = shown.light; chunksForHost = shown.chunksForHost; entities = shown.entities; }
     /** Host side: the entities of this world, in the order they were added. */
     public java.util.List<class_1297> entitiesForHost() { return entities; }
     /** Host side: counts one tick of world time. */
@@ -75,7 +77,7 @@ public class class_1937 implements class_1936, AutoCloseable {
         if (drop && this instanceof class_3218 w) for (class_1799 st : class_2248.method_9609(s, w, p, null, by, class_1799.field_8037)) class_2248.method_9577(this, p, st);
         return method_8652(p, class_2246.field_10124.method_9564(), 3);
     }
-    private final java.util.Map<Long, class_2841<class_2680>> sections = new java.util.HashMap<>();
+    private java.util.Map<Long, class_2841<class_2680>> sections = new java.util.HashMap<>();
     /** Host side: the same blocks by 16-cube section (null cells are air), for chunk sections; null where nothing was ever set unless made. */
     public class_2841<class_2680> sectionForHost(int sx, int sy, int sz, boolean make) {
         long k = (((long) sx & 0x3FFFFFL) << 42) | (((long) sz & 0x3FFFFFL) << 20) | ((long) sy & 0xFFFFFL);
@@ -84,7 +86,7 @@ public class class_1937 implements class_1936, AutoCloseable {
     public boolean method_22347(class_2338 p) { return method_8320(p).method_26215(); }  // isAir
     public int method_8624(class_2902.class_2903 h, int x, int z) { for (int y = method_31600() - 1; y >= method_31607(); y--) if (blocks.containsKey(class_2338.method_10064(x, y, z))) return y + 1; return method_31607(); }  // getTopY: above the highest block of the column, any heightmap
     public boolean method_8311(class_2338 p) { return p.method_10264() >= method_8624(null, p.method_10263(), p.method_10260()); }  // isSkyVisible: nothing above in the column
-    private final java.util.Map<Long, Integer> light = new java.util.HashMap<>();
+    private java.util.Map<Long, Integer> light = new java.util.HashMap<>();
     public int method_22339(class_2338 p) { return light.getOrDefault(p.method_10063(), 0); }  // getLightLevel: as the host set it, else dark
     /** Host side: sets the light level kept for one cell. */
     public void lightForHost(class_2338 p, int level) { light.put(p.method_10063(), level); }
@@ -110,7 +112,7 @@ public class class_1937 implements class_1936, AutoCloseable {
     private class_5321<class_1937> key = field_25179;
     public class_5321<class_1937> method_27983() { return key; }  // getRegistryKey
     
-    private final class_3215 chunksForHost = new class_3215(this);
+    private class_3215 chunksForHost = new class_3215(this);
     public class_2802 method_8398() { return chunksForHost; }  // getChunkManager
     public class_2818 method_8497(int cx, int cz) { return chunksForHost.method_21730(cx, cz); }  // getChunk
     public class_2338 method_8598(class_2902.class_2903 h, class_2338 p) { return new class_2338(p.method_10263(), method_8624(h, p.method_10263(), p.method_10260()), p.method_10260()); }  // getTopPosition: above the column's highest block

@@ -12,8 +12,6 @@ public class class_310 {
         field_1729 = new class_312();
         field_1772 = new class_327();
     }
-    /** Host side: the client has closed; getInstance gives null again. */
-    public void closeForHost() { if (instance == this) instance = null; }
     private final class_1041 window = new class_1041();
     public class_638 field_1687;  // world
     public class_315 field_1690;  // options

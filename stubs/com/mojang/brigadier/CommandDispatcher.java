@@ -22,6 +22,11 @@ public class CommandDispatcher<S> {
 
     private final CommandNode<S> root = new CommandNode<>("", null, source -> true, null);
 
+    /** The root of the command tree: its children are the registered commands. */
+    public CommandNode<S> getRoot() {
+        return root;
+    }
+
     public CommandNode<S> register(LiteralArgumentBuilder<S> command) {
         CommandNode<S> node = command.build();
         root.addChild(node);

@@ -13,10 +13,6 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
-import com.mojang.brigadier.CommandDispatcher;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
-import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
 import net.jalvetra.friend.client.MarkScreen;
 import net.jalvetra.friend.debug.SnapshotSaver;
 import net.jalvetra.friend.entity.BoryaEntity;
@@ -28,7 +24,6 @@ import net.minecraft.class_2338;
 import net.minecraft.class_243;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
-import net.minecraft.class_7157;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -56,37 +51,33 @@ class ClientTest {
         client.method_1507(null);
         got.clear();
         TestGame.get().player.method_5814(X + 0.5, 64, Z + 0.5);
+        client.field_1724.method_5814(X + 0.5, 64, Z + 0.5);
     }
 
     // --- J16: /камера ---
 
     @Test
-    void cameraFollowsTheNearestWalkerButNotBorya() throws CommandSyntaxException {
-        CommandDispatcher<FabricClientCommandSource> commands = new CommandDispatcher<>();
-        ClientCommandRegistrationCallback.EVENT.invoker().register(commands, new class_7157());
-        StringBuilder said = new StringBuilder();
-        FabricClientCommandSource source = text -> said.append(text.getString()).append('\n');
-
-        WalkerEntity walker = ModEntities.WALKER.method_5883(client.field_1687);
+    void cameraFollowsTheNearestWalkerButNotBorya() {
+        WalkerEntity walker = ModEntities.WALKER.method_5883(TestGame.get().world);   // the client's world shows the server's
         walker.method_5814(X + 5.5, 64, Z + 20.5);
-        client.field_1687.method_8649(walker);
-        BoryaEntity borya = ModEntities.BORYA.method_5883(client.field_1687);
-        borya.method_5814(X + 1.5, 64, Z + 1.5);
-        client.field_1687.method_8649(borya);
+        TestGame.get().world.method_8649(walker);
+        BoryaEntity borya = TestGame.borya(X + 1.5, Z + 1.5);
+        try {
+            assertTrue(TestGame.run("/камера 1").contains("Double must not be less than 2.0, found 1.0"));
+            assertEquals("Камера за Ходоком: вкл, 10 бл\n", TestGame.run("/камера 10"));
+            clientTick();   // ten blocks behind the walker, along where the camera looks
+            class_243 behind = walker.method_19538().method_1020(client.field_1724.method_5720().method_1021(10));
+            assertEquals(behind.field_1352, client.field_1724.method_23317(), 1e-6);
+            assertEquals(behind.field_1350, client.field_1724.method_23321(), 1e-6);
 
-        assertThrows(CommandSyntaxException.class, () -> commands.execute("камера 1", source));
-        commands.execute("камера 10", source);
-        assertEquals("Камера за Ходоком: вкл, 10 бл\n", said.toString());
-        clientTick();   // ten blocks behind the walker, along where the camera looks
-        class_243 behind = walker.method_19538().method_1020(client.field_1724.method_5720().method_1021(10));
-        assertEquals(behind.field_1352, client.field_1724.method_23317(), 1e-6);
-        assertEquals(behind.field_1350, client.field_1724.method_23321(), 1e-6);
-
-        commands.execute("камера", source);
-        assertTrue(said.toString().endsWith("Камера за Ходоком: выкл\n"));
-        walker.method_5814(X + 9.5, 64, Z + 20.5);
-        clientTick();
-        assertEquals(behind.field_1352, client.field_1724.method_23317(), 1e-6);
+            assertEquals("Камера за Ходоком: выкл\n", TestGame.run("/камера"));
+            walker.method_5814(X + 9.5, 64, Z + 20.5);
+            clientTick();
+            assertEquals(behind.field_1352, client.field_1724.method_23317(), 1e-6);
+        } finally {
+            walker.method_31472();
+            borya.method_31472();
+        }
     }
 
     // --- J54: B, the debug mark ---
@@ -128,10 +119,9 @@ class ClientTest {
         TestGame.tick(1);
         assertEquals(1, got(PlacedMarks.class).size());
         assertTrue(Arrays.stream(got(PlacedMarks.class).get(0).cells()).anyMatch(c -> c == mine.method_10063()));
-        for (int i = 0; i < 19; i++) clientTick();
-        TestGame.tick(1);
+        for (int i = 0; i < 18; i++) clientTick();
+        TestGame.tick(1);   // its client tick is the 20th since the first ask: the next ask
         assertEquals(1, got(PlacedMarks.class).size());
-        clientTick();
         TestGame.tick(1);
         assertEquals(2, got(PlacedMarks.class).size());
 

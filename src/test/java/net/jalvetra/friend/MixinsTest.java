@@ -56,9 +56,7 @@ import net.minecraft.class_3417;
 import net.minecraft.class_3965;
 import net.minecraft.class_4135;
 import net.minecraft.class_5838;
-import net.minecraft.class_638;
 import net.minecraft.class_703;
-import net.minecraft.class_746;
 import net.minecraft.class_761;
 import net.minecraft.class_2561;
 import org.junit.jupiter.api.Test;
@@ -351,10 +349,8 @@ class MixinsTest {
         class_3222 player = TestGame.get().player;
         player.method_5814(x + 0.5, 64, 0.5);
         TestGame.borya(x + 3.5, 0.5);
-        class_310 client = new class_310();
+        class_310 client = TestGame.get().client;
         try {
-            client.field_1687 = new class_638();
-            client.field_1724 = new class_746();
             class_703 particle = new class_703();
             particle.field_3851 = client.field_1687;
             particle.field_3874 = x + 2.5;
@@ -369,7 +365,6 @@ class MixinsTest {
             assertEquals(class_761.method_23794(ChunkCache.ОН, new class_2338(x + 2, 65, 0)), light(particle));
         } finally {
             client.method_1507(null);
-            client.closeForHost();
             player.method_7346();
         }
     }

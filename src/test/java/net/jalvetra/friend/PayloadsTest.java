@@ -16,7 +16,6 @@ import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import io.netty.buffer.Unpooled;
-import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
@@ -57,8 +56,6 @@ import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
 import net.minecraft.class_3965;
-import net.minecraft.class_638;
-import net.minecraft.class_746;
 import net.minecraft.class_8710;
 import net.minecraft.class_9129;
 import net.minecraft.class_9139;
@@ -78,12 +75,9 @@ class PayloadsTest {
     private static final Map<class_8710.class_9154<?>, Consumer<class_8710>> mod = new HashMap<>();
     static class_310 client;
 
-    /** Starts a plain client in a world, with the mod's receivers wrapped to record what they get. */
+    /** The start's client, with the mod's receivers wrapped to record what they get. */
     static class_310 openClient() {
-        TestGame.get();
-        client = new class_310();
-        client.field_1724 = new class_746();
-        client.field_1687 = new class_638();
+        client = TestGame.get().client;
         for (var e : LocalConnection.CLIENT.entrySet()) {
             Consumer<class_8710> receiver = e.getValue();
             mod.put(e.getKey(), receiver);
@@ -95,7 +89,7 @@ class PayloadsTest {
     static void closeClient() {
         LocalConnection.CLIENT.putAll(mod);
         mod.clear();
-        client.closeForHost();
+        client.method_1507(null);
     }
 
     static <T> List<T> got(Class<T> type) {
@@ -133,10 +127,9 @@ class PayloadsTest {
         player().method_5814(X + 0.5, 64, Z + 0.5);
     }
 
-    /** One client tick: the current screen, then the end-of-tick listeners, as the game's client does. */
+    /** One client tick of the start's client (each server tick is followed by one too). */
     static void clientTick() {
-        if (client.field_1755 != null) client.field_1755.method_25393();
-        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
+        TestGame.get().clientTick();
     }
 
     /** A key pressed in game, then one client tick; what was printed meanwhile. */

@@ -87,8 +87,10 @@ public class class_1297 implements class_5568, class_2165, class_1275, class_922
     public void method_5880(boolean a0) { }  // setCustomNameVisible
     public void method_5982() { }  // checkDespawn
     public boolean method_7325() { return false; }  // isSpectator
-    public float method_17681() { return 0; }  // getWidth
-    public float method_17682() { return 0; }  // getHeight
+    public float method_17681() { return dimensionsForHost().comp_2185(); }  // getWidth: as its type was built
+    public float method_17682() { return dimensionsForHost().comp_2186(); }  // getHeight: as its type was built
+    /** Host side: the size its type was built with (an entity made without a type has the stand-in's default size). */
+    private class_4048 dimensionsForHost() { return type != null ? type.method_18386() : new class_4048(); }
     public boolean method_18276() { return false; }  // isInSneakingPose
     private class_4050 pose = class_4050.field_18076;
     public class_4050 method_18376() { return pose; }  // getPose
@@ -111,7 +113,8 @@ public class class_1297 implements class_5568, class_2165, class_1275, class_922
     public class_8109 method_48923() { if (lazy_method_48923 == null) lazy_method_48923 = new class_8109(); return lazy_method_48923; }  // getDamageSources
     public float method_49476() { return 0; }  // getStepHeight
     public class_5455 method_56673() { return null; }  // getRegistryManager
-    public class_5819 method_59922() { return class_5819.method_43049(42L); }  // getRandom
+    private final class_5819 random = class_5819.method_43047();  // one random per entity, as the game gives each
+    public class_5819 method_59922() { return random; }  // getRandom
     public class_2561 method_5476() { return class_2561.method_43470(String.valueOf(method_5864())); }
     
     private static int nextId = 1;
@@ -155,14 +158,14 @@ public class class_1297 implements class_5568, class_2165, class_1275, class_922
     public class_243 method_18798() { return velocity; }  // getVelocity
     public void method_18799(class_243 v) { velocity = v; }  // setVelocity
     public void method_18800(double x, double y, double z) { velocity = new class_243(x, y, z); }  // setVelocity
-    public class_238 method_5829() { double w = 0.3; return new class_238(px - w, py, pz - w, px + w, py + 1.8, pz + w); }  // getBoundingBox
+    public class_238 method_5829() { double w = method_17681() / 2.0; return new class_238(px - w, py, pz - w, px + w, py + method_17682(), pz + w); }  // getBoundingBox: its width and height from the feet
     public double method_5649(double x, double y, double z) { double a = px - x, b = py - y, c = pz - z; return a * a + b * b + c * c; }  // squaredDistanceTo
     public double method_5707(class_243 v) { return method_5649(v.field_1352, v.field_1351, v.field_1350); }  // squaredDistanceTo
     public double method_5858(class_1297 e) { return method_5649(e.px, e.py, e.pz); }  // squaredDistanceTo
     public float method_5739(class_1297 e) { return (float) Math.sqrt(method_5858(e)); }  // distanceTo
     public boolean method_31481() { return removal != null; }  // isRemoved
     public class_1297.class_5529 method_35049() { return removal; }  // getRemovalReason
-    public void method_5650(class_1297.class_5529 r) { removal = r; }  // remove
+    public void method_5650(class_1297.class_5529 r) { boolean was = removal != null; removal = r; if (!was && world instanceof class_3218 w && w.entitiesForHost().contains(this)) net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents.ENTITY_UNLOAD.invoker().onUnload(this, w); }  // remove: leaving a server world unloads it there
     public void method_31472() { method_5650(class_1297.class_5529.field_26999); }  // discard
     public boolean method_5805() { return !method_31481(); }  // isAlive
     public void method_5773() { field_6012++; if (fireTicksForHost > 0) fireTicksForHost = method_5799() ? 0 : fireTicksForHost - 1; }  // tick: fire burns down, water puts it out

@@ -88,7 +88,7 @@ public class class_1937 implements class_1936, AutoCloseable {
     public int method_22339(class_2338 p) { return light.getOrDefault(p.method_10063(), 0); }  // getLightLevel: as the host set it, else dark
     /** Host side: sets the light level kept for one cell. */
     public void lightForHost(class_2338 p, int level) { light.put(p.method_10063(), level); }
-    public boolean method_8649(class_1297 e) { e.setWorldForHost(this); entities.add(e); if (this instanceof class_3218 w) e.method_42147((h, in) -> listeners.add(new Object[] { e, h })); return true; }  // spawnEntity: its game-event listeners join the world
+    public boolean method_8649(class_1297 e) { e.setWorldForHost(this); entities.add(e); if (this instanceof class_3218 w) { e.method_42147((h, in) -> listeners.add(new Object[] { e, h })); net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(e, w); } return true; }  // spawnEntity: its game-event listeners join the world, and a server world loads it
     private final java.util.List<Object[]> listeners = new java.util.ArrayList<>();
     /** emitGameEvent: every listener of an entity still in this world whose position is within its range hears it. */
     public void method_43276(class_6880 a0, class_2338 a1, class_5712.class_7397 a2) {

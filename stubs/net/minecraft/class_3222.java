@@ -9,7 +9,7 @@ public class class_3222 extends class_1657 {
     public boolean method_7336(class_1934 a0) { return false; }  // changeGameMode
     private class_3442 lazy_method_14248;
     public class_3442 method_14248() { if (lazy_method_14248 == null) lazy_method_14248 = new class_3442(); return lazy_method_14248; }  // getStatHandler
-    public void method_14251(class_3218 w, double x, double y, double z, float yaw, float pitch) { if (w != method_37908() && w != null) { method_37908().entitiesForHost().remove(this); w.method_8649(this); } method_5808(x, y, z, yaw, pitch); }  // teleport
+    public void method_14251(class_3218 w, double x, double y, double z, float yaw, float pitch) { if (w != method_37908() && w != null) { class_1937 was = method_37908(); was.entitiesForHost().remove(this); if (was instanceof class_3218 o) net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents.ENTITY_UNLOAD.invoker().onUnload(this, o); w.method_8649(this); } method_5808(x, y, z, yaw, pitch); }  // teleport: unloaded from the old world, loaded in the new
     public class_2338 method_26280() { return null; }  // getSpawnPointPosition
     public class_5321 method_26281() { return null; }  // getSpawnPointDimension
     public void method_26284(class_5321 a0, class_2338 a1, float a2, boolean a3, boolean a4) { }  // setSpawnPoint

@@ -137,11 +137,13 @@ class ItemsTest {
 
     @Test
     void wandPlansRouteBetweenTwoSneakClicksAndReplansForNewTool() {
+        walker(X + 2.5, Z + 4.5);  // the route is planned for the walker near the player: his body, his height
         click("wand", X - 6, 63, Z, true);
         said("Начало: " + (X - 6) + ", 64, " + Z);
         click("wand", X + 6, 63, Z + 2, true);
         said("ходов, цена");
         said("=== МАРШРУТ");
+        said("рост 1.80");
         assertArrayEquals(new class_2338[] { new class_2338(X - 6, 64, Z), new class_2338(X + 6, 64, Z + 2) },
                 ModItems.Wand.lastPair(player));
 

@@ -7,18 +7,21 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
+import com.mojang.authlib.GameProfile;
 import net.fabricmc.fabric.api.entity.event.v1.ServerEntityWorldChangeEvents;
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
-import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.jalvetra.friend.entity.BoryaBag;
 import net.jalvetra.friend.entity.BoryaEntity;
@@ -32,6 +35,7 @@ import net.jalvetra.friend.item.КиркаХозяйки;
 import net.jalvetra.friend.place.Book;
 import net.jalvetra.friend.skills.FightProgress;
 import net.jalvetra.friend.talk.Lines;
+import net.jalvetra.friend.task.BoryaStructures;
 import net.jalvetra.friend.task.Fight;
 import net.jalvetra.friend.task.LeftWorldData;
 import net.jalvetra.friend.task.Sleep;
@@ -41,6 +45,7 @@ import net.minecraft.class_1269;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1308;
+import net.minecraft.class_1510;
 import net.minecraft.class_1642;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
@@ -50,6 +55,7 @@ import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_2397;
+import net.minecraft.class_2487;
 import net.minecraft.class_238;
 import net.minecraft.class_243;
 import net.minecraft.class_2680;
@@ -262,9 +268,10 @@ class WorldEventsTest {
 
     // Placing a block where Borya stands and breaking one beside him reach him (Aiming); a log
     // chopped under live leaves goes into the chop log (Chops); a nether portal lit near him makes
-    // him speak of it (BoryaStructures).
+    // him speak of it, and a chest cart the player touched is one he no longer discusses
+    // (BoryaStructures).
     @Test
-    void playerActionsReachBorya() {
+    void playerActionsReachBorya() throws Exception {
         TestGame.floor(X + 80, Z, 8);
         player().method_5814(X + 84.5, 64, Z + 0.5);
         BoryaEntity b = TestGame.borya(X + 80.5, Z + 0.5);
@@ -291,6 +298,16 @@ class WorldEventsTest {
         world().method_8501(obsidian.method_10084(), class_2246.field_10316.method_9564());
         TestGame.tick(1);
         assertEquals(1, b.met().встреч(Lines.ШАХТА_ПОРТАЛ_АД));
+
+        // A chest cart the player touches is one Borya no longer talks about.
+        class_1297 cart = class_1299.field_6126.method_5883(world());
+        cart.method_5814(X + 83.5, 64, Z + 5.5);
+        world().method_8649(cart);
+        UseEntityCallback.EVENT.invoker().interact(player(), world(), class_1268.field_5808, cart, null);
+        Field touched = BoryaStructures.class.getDeclaredField("touched");
+        touched.setAccessible(true);
+        assertTrue(((Set<?>) touched.get(null)).contains(cart.method_5667()));
+        cart.method_31472();
         b.method_31472();
     }
 
@@ -382,15 +399,13 @@ class WorldEventsTest {
             уйти.invoke(null, b, world());  // WalledInTask: walled in again after the warning
             assertTrue(b.method_31481());
             assertTrue(LeftWorldData.ушёл(world()));
-            world().method_8649(again);
-            ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(again, world());
+            world().method_8649(again);  // the world loads him
             assertTrue(again.method_31481());
             assertNull(FirstVisitData.появиться(player()));
         } finally {
             LeftWorldData.забытьДляПроверки(world());
         }
         BoryaEntity stays = TestGame.borya(X + 142.5, Z + 0.5);
-        ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(stays, world());
         assertFalse(stays.method_31481());
         stays.method_31472();
     }
@@ -434,7 +449,8 @@ class WorldEventsTest {
     // ---------------------------------------------------------------- J36 other dimensions
 
     // The player goes to the nether while Borya follows him: Borya drops the follow switch, walks
-    // home on foot to the world's spawn and keeps his chunks loaded.
+    // home on foot to the world's spawn and keeps his chunks loaded. The dragon killed in the End
+    // with a player there is noted for him to cheer about.
     @Test
     void playerGoesToTheNether() {
         TestGame.floor(X + 180, Z, 8);
@@ -452,6 +468,17 @@ class WorldEventsTest {
         ServerEntityWorldChangeEvents.AFTER_PLAYER_CHANGE_WORLD.invoker().afterChangeWorld(player(), nether, world());
         b.другойМир().отпустить(b);
         assertFalse(world().method_17984().contains(b.method_31476().method_8324()));
+
+        // The dragon is killed in the End while a player is there: Borya means to cheer when you meet.
+        class_3218 end = new class_3218(TestGame.get().server);
+        end.dimensionForHost(class_7134.field_37668);
+        end.method_8649(new class_3222(TestGame.get().server, end, new GameProfile(UUID.randomUUID(), "там")));
+        class_1510 dragon = class_1299.field_6116.method_5883(end);
+        end.method_8649(dragon);
+        dragon.method_5650(class_1297.class_5529.field_26998);
+        class_2487 saved = new class_2487();
+        b.другойМир().save(saved);
+        assertTrue(saved.method_10562("mcfriend_другой_мир").method_10577("драконПобеждён"));
         b.method_31472();
     }
 

@@ -5,5 +5,5 @@ package net.minecraft;
 public enum class_1269 {
     field_5811, field_5812, field_5814, field_21466;
     public boolean method_23665() { return false; }  // isAccepted
-    public static class_1269 method_29236(boolean a0) { return null; }  // success
+    public static class_1269 method_29236(boolean a0) { return a0 ? field_5812 : field_21466; }  // success: SUCCESS when the hand swings (client), else CONSUME
 }

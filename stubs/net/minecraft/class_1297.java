@@ -23,7 +23,8 @@ public class class_1297 implements class_5568, class_2165, class_1275, class_922
     public void method_5646() { fireTicksForHost = 0; }  // extinguish
     public class_2487 method_5647(class_2487 a0) { method_5652(a0); return a0; }  // writeNbt: the entity's own data
     public void method_5652(class_2487 a0) { }  // writeCustomDataToNbt
-    public void method_5665(class_2561 a0) { }  // setCustomName
+    private class_2561 customName;
+    public void method_5665(class_2561 a0) { customName = a0; }  // setCustomName
     public int method_5669() { return 0; }  // getAir
     public boolean method_5679(class_1282 a0) { return false; }  // isInvulnerableTo
     public boolean method_5681() { return false; }  // isSwimming
@@ -112,7 +113,9 @@ public class class_1297 implements class_5568, class_2165, class_1275, class_922
     public float method_49476() { return 0; }  // getStepHeight
     public class_5455 method_56673() { return null; }  // getRegistryManager
     public class_5819 method_59922() { return class_5819.method_43049(42L); }  // getRandom
-    public class_2561 method_5476() { return class_2561.method_43470(String.valueOf(method_5864())); }
+    public class_2561 method_5476() { return method_5477(); }  // getDisplayName: the name (no team here to colour it)
+    /** getName: the custom name where set, else the type's: entity.<namespace>.<path>. */
+    public class_2561 method_5477() { class_2960 id = class_1299.method_5890(type); return customName != null ? customName : id == null ? class_2561.method_43473() : class_2561.method_43471(class_156.translationKeyForHost("entity", id)); }
     
     private static int nextId = 1;
     private int id = nextId++;

@@ -13,6 +13,8 @@ public class class_1792 implements class_1935 {
     public class_1792(class_1792.class_1793 s) { if (s != null) maxCount = s.maxCountForHost(); }
     public int method_7882() { return maxCount; }  // getMaxCount
     public class_1792 method_8389() { return this; }  // asItem
+    /** Host side: the item's name, as the game's Item.getName gives it: item.<namespace>.<path>, a block item's that of its block. */
+    public class_2561 nameForHost() { return this instanceof class_1747 b && b.method_7711() != null ? b.method_7711().method_9518() : class_2561.method_43471(class_156.translationKeyForHost("item", class_7923.field_41178.method_10221(this))); }
     private final java.util.Map<class_9331<?>, Object> components = new java.util.HashMap<>();
     /** Host side: the item's default components (as its settings give them in the game). */
     public Object componentForHost(class_9331<?> k) { return components.get(k); }

@@ -18,7 +18,7 @@ public class class_1799 implements class_9322 {
         return need > 0 && need <= tier;
     }
     public boolean method_7963() { return false; }  // isDamageable
-    public class_2561 method_7964() { return class_2561.method_43473(); }  // getName
+    public class_2561 method_7964() { class_2561 own = method_57824(class_9334.field_50239); return own != null ? own : method_7909().nameForHost(); }  // getName: the name set on the stack, else the item's
     public void method_7970(int a0, class_1309 a1, class_1304 a2) { }  // damage
     public boolean method_31573(class_6862 a0) { return a0 != null && !method_7960() && a0.containsForHost(item); }  // isIn
     public class_2520 method_57358(class_7225.class_7874 a0) { return method_57376(a0, new class_2487()); }  // encode

@@ -9,7 +9,7 @@ public class class_2248 extends class_4970 implements class_1935 {
     public float method_9499() { return 0; }  // getSlipperiness
     public static int method_9507(class_2680 a0) { return 0; }  // getRawIdFromState
     public static class_2680 method_9510(class_2680 a0, class_1936 a1, class_2338 a2) { return a0; }  // postProcessState: no shapes joined to neighbours here, the state stays
-    public class_5250 method_9518() { return class_2561.method_43473(); }  // getName
+    public class_5250 method_9518() { return class_2561.method_43471(class_156.translationKeyForHost("block", class_7923.field_41175.method_10221(this))); }  // getName: block.<namespace>.<path>
     public static class_2680 method_9531(int a0) { return class_2246.field_10124.method_9564(); }  // getStateFromRawId
     /** dropStack: the stack falls as an item entity in the middle of the cell. */
     public static void method_9577(class_1937 a0, class_2338 a1, class_1799 a2) { if (!a2.method_7960()) a0.method_8649(new class_1542(a0, a1.method_10263() + 0.5, a1.method_10264() + 0.25, a1.method_10260() + 0.5, a2)); }  // dropStack

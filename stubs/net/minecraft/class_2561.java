@@ -4,8 +4,8 @@ package net.minecraft;
 /** text/Text */
 public interface class_2561 extends class_5348 {
     static class_5250 method_43470(String s) { return new class_5250(s); }  // literal
-    static class_5250 method_43471(String key) { return new class_5250(key); }  // translatable
-    static class_5250 method_43469(String key, Object... args) { StringBuilder b = new StringBuilder(key); for (Object a : args) b.append(' ').append(a instanceof class_2561 t ? t.getString() : String.valueOf(a)); return new class_5250(b.toString()); }  // translatable
+    static class_5250 method_43471(String key) { return new class_5250(class_5250.translatedForHost(key)); }  // translatable: reads as the client's language gives it
+    static class_5250 method_43469(String key, Object... args) { return new class_5250(class_5250.translatedForHost(key, args)); }  // translatable
     static class_5250 method_43472(String key) { return new class_5250(key); }  // keybind
     static class_5250 method_43473() { return new class_5250(""); }  // empty
     default String getString() { return toString(); }

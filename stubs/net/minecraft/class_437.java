@@ -4,7 +4,7 @@ package net.minecraft;
 /** client/gui/screen/Screen */
 public class class_437 implements class_364, class_4068 {
     public class_437() {  }
-    public class_437(class_2561 a0) {  }
+    public class_437(class_2561 a0) { field_22785 = a0; }  // the screen with its title
     public class_2561 field_22785 = class_2561.method_43473();  // title
     public class_310 field_22787;  // client
     public int field_22789;  // width

@@ -18,5 +18,9 @@ public class class_7923 {
         ((class_7922.Simple<class_1792>) field_41178).put(class_2960.method_60654("minecraft:poppy"), class_1802.field_8880);
         ((class_7922.Simple<class_1792>) field_41178).put(class_2960.method_60654("minecraft:coal"), class_1802.field_8713);
         ((class_7922.Simple<class_1792>) field_41178).put(class_2960.method_60654("minecraft:wooden_pickaxe"), class_1802.field_8647);
+        ((class_7922.Simple<class_1792>) field_41178).put(class_2960.method_60654("minecraft:stone_pickaxe"), class_1802.field_8387);
+        ((class_7922.Simple<class_1792>) field_41178).put(class_2960.method_60654("minecraft:iron_pickaxe"), class_1802.field_8403);
+        ((class_7922.Simple<class_1792>) field_41178).put(class_2960.method_60654("minecraft:diamond_pickaxe"), class_1802.field_8377);
+        ((class_7922.Simple<class_1792>) field_41178).put(class_2960.method_60654("minecraft:netherite_pickaxe"), class_1802.field_22024);
     }
 }

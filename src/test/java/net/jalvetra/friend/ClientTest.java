@@ -104,7 +104,7 @@ class ClientTest {
 
         said = printed(() -> screen.method_25404(GLFW.GLFW_KEY_ENTER, 0, 0));
         assertNull(client.field_1755);
-        assertTrue(said.contains("mcfriend.mark.saved"), said);
+        assertTrue(said.matches("(?s).*Отметка \\d+ сохранена.*"), said);
     }
 
     // --- J55: F6–F9 overlays ---

@@ -369,13 +369,14 @@ class CommandsTest {
             long id = lastLine();
             String prompt = Files.readString(FabricLoader.getInstance().getGameDir().resolve("mcfriend/разговор/проверка.txt"));
             assertTrue(prompt.contains("=== задача ===\nПроверка разговора. Выбери ответ или промолчи.\n"), prompt);
+            assertTrue(prompt.contains("=== кто говорит ===\nБоря\n"), prompt);
             assertTrue(prompt.contains("=== чем может кончиться ===\n- да\n- нет\n- не знаю\n- молчит"), prompt);
 
             assertEquals("(такого ответа нет)\n", run("/mcfriend answer " + id + " 3"));
             assertTrue(run("/mcfriend answer " + id + " -2").startsWith("Integer must not be less than -1, found -2"));
             assertTrue(run("/mcfriend answer 0 0").startsWith("Long must not be less than 1, found 0"));
             String ответ = run("/mcfriend answer " + id + " 1");
-            assertTrue(ответ.endsWith("> понял: «нет»\n→ нет\n"), ответ);
+            assertTrue(ответ.endsWith("<Боря> понял: «нет»\n→ нет\n"), ответ);
             assertEquals("(этот разговор уже кончился)\n", run("/mcfriend answer " + id + " 1"));
 
             // unanswered, the line ends in silence after its 20 seconds

@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.locks.LockSupport;
 
 import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
@@ -25,6 +26,7 @@ import net.jalvetra.friend.face.EyeWand;
 import net.jalvetra.friend.face.Peeper;
 import net.jalvetra.friend.face.Peepers;
 import net.jalvetra.friend.item.ModItems;
+import net.jalvetra.friend.move.Surface;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1271;
@@ -148,7 +150,7 @@ class ItemsTest {
         // Another tool in the other hand: the route is planned again on the next server tick.
         player.method_6122(class_1268.field_5810, new class_1799(class_1802.field_8403));
         watch(() -> { TestGame.tick(1); return null; });
-        said("Указка: переложила маршрут");
+        said("Указка: переложила маршрут под «item.minecraft.iron_pickaxe»");
         watch(() -> { TestGame.tick(1); return null; });
         assertFalse(said.contains("переложила"), "an unchanged tool plans nothing");
     }
@@ -222,9 +224,13 @@ class ItemsTest {
         click("gauge", X, 63, Z, true);
         said("Тропа коротка");
         assertFalse(SpeedTest.running());
+        player.method_5814(X + 2.5, 64, Z + 2.5);
         use("gauge", false);
         said("=== ЗАМЕР ПРЫЖКА");
         assertTrue(JumpTest.running());
+        // The player is put on the start block, facing the line.
+        assertEquals(new class_243(X + 0.5, 64, Z + 0.5), player.method_19538());
+        assertEquals(-36.87f, player.method_36454(), 0.01f);
         use("gauge", false);
         said("Прежний замер прыжка оборван");
         assertFalse(JumpTest.running());
@@ -355,6 +361,21 @@ class ItemsTest {
         } finally {
             for (int x = X - 2; x <= X + 2; x++)
                 for (int z = Z - 2; z <= Z + 2; z++) world.method_8501(new class_2338(x, 66, z), class_2246.field_10124.method_9564());
+        }
+
+        // Water over every column the near search reads: the search over the world's map runs in
+        // the background and its answer comes on the server's thread.
+        for (int x = X - Surface.NEAR; x <= X + Surface.NEAR; x++)
+            for (int z = Z - Surface.NEAR; z <= Z + Surface.NEAR; z++) world.method_8501(new class_2338(x, 64, z), class_2246.field_10382.method_9564());
+        try {
+            use("exit", false);
+            said("Рядом выхода нет — ищу сушу по карте мира");
+            for (int i = 0; i < 500 && !said.contains("даже по карте мира"); i++)
+                watch(() -> { LockSupport.parkNanos(2_000_000); TestGame.tick(1); return null; });
+            said("Выхода наверх не нашёл даже по карте мира");   // no land above the sea in the stand-in's map
+        } finally {
+            for (int x = X - Surface.NEAR; x <= X + Surface.NEAR; x++)
+                for (int z = Z - Surface.NEAR; z <= Z + Surface.NEAR; z++) world.method_8501(new class_2338(x, 64, z), class_2246.field_10124.method_9564());
         }
     }
 

@@ -41,10 +41,10 @@ import net.minecraft.class_1269;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1308;
+import net.minecraft.class_1311;
 import net.minecraft.class_1642;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
-import net.minecraft.class_1928;
 import net.minecraft.class_2244;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
@@ -326,15 +326,11 @@ class WorldEventsTest {
     void hostilesAroundBorya() {
         TestGame.floor(X + 120, Z, 8);
         BoryaEntity b = TestGame.borya(X + 120.5, Z + 0.5);
-        class_1928 rules = world().method_8450();
         long was = BoryaSpawning.дал;
+        // doMobSpawning is on, as in the game, so monsters stand around other tests' Boryas: cleared, they don't fill the limit
+        world().entitiesForHost().stream().filter(m -> m.method_5864() != null && m.method_5864().method_5891() == class_1311.field_6302).toList().forEach(class_1297::method_31472);
         List<class_1297> before = new ArrayList<>(world().entitiesForHost());
-        rules.setForHost(class_1928.field_19390, true);
-        try {
-            ServerTickEvents.END_WORLD_TICK.invoker().onEndTick(world());
-        } finally {
-            rules.setForHost(class_1928.field_19390, false);
-        }
+        ServerTickEvents.END_WORLD_TICK.invoker().onEndTick(world());
         List<class_1297> spawned = new ArrayList<>(world().entitiesForHost());
         spawned.removeAll(before);
         spawned.forEach(class_1297::method_31472);  // no monsters left for the other tests

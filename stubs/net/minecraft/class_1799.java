@@ -4,8 +4,8 @@ package net.minecraft;
 /** item/ItemStack */
 public class class_1799 implements class_9322 {
     public static final class_9139<class_9129, class_1799> field_49268 = class_9139.method_56438((v, b) -> { }, b -> class_1799.field_8037);  // OPTIONAL_PACKET_CODEC  // OPTIONAL_PACKET_CODEC
-    /** getMiningSpeedMultiplier: a pickaxe on an ore it takes mines at its material speed (wood 2, stone 4, iron 6, diamond 8, netherite 9); other cases as before, 0. */
-    public float method_7924(class_2680 a0) { return method_7951(a0) ? new float[] {2, 4, 6, 8, 9}[java.util.Arrays.asList(class_1802.field_8647, class_1802.field_8387, class_1802.field_8403, class_1802.field_8377, class_1802.field_22024).indexOf(item)] : 0; }  // getMiningSpeedMultiplier
+    /** getMiningSpeedMultiplier: a mining tool's material speed on the blocks of its mineable tag; 1 for anything else, the empty hand too. */
+    public float method_7924(class_2680 a0) { return !method_7960() && item instanceof class_1766 t ? t.miningSpeedForHost(a0) : 1; }  // getMiningSpeedMultiplier
     public int method_7936() { return 0; }  // getMaxDamage
     /** isSuitableFor: a pickaxe (wooden … netherite) takes the ores of its tier — coal from wood, iron and lapis from stone, gold, redstone, diamond and emerald from iron. */
     public boolean method_7951(class_2680 a0) {

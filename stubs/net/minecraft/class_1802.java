@@ -36,18 +36,18 @@ public class class_1802 {
     public static final class_1792 field_29025 = new class_1792();  // COBBLED_DEEPSLATE
     public static final class_1792 field_8054 = new class_1792();
     public static final class_1792 field_8058 = new class_1792();
-    public static final class_1792 field_8062 = new class_1792();
+    public static final class_1792 field_8062 = new class_1743(class_1834.field_8927);  // STONE_AXE
     public static final class_1792 field_8073 = new class_1792();
     public static final class_1792 field_8091 = new class_1792();
     public static final class_1792 field_8102 = new class_1792();
     public static final class_1792 field_8107 = new class_1792();
     public static final class_1792 field_8145 = new class_1792();
     public static final class_1792 field_8153 = new class_1792();
-    public static final class_1792 field_8167 = new class_1792();
+    public static final class_1792 field_8167 = new class_1766(class_1834.field_8922, () -> class_3481.field_33714);  // WOODEN_HOE: fast on mineable/hoe
     public static final class_1792 field_8176 = new class_1792();
     public static final class_1792 field_8209 = new class_1792();
     public static final class_1792 field_8229 = new class_1792().withComponentForHost(class_9334.field_50075, new class_4174(5));  // BREAD
-    public static final class_1792 field_8250 = new class_1792();
+    public static final class_1792 field_8250 = new class_1766(class_1834.field_8930, () -> class_3481.field_33716);  // DIAMOND_SHOVEL: fast on mineable/shovel
     public static final class_1792 field_8251 = new class_1792();
     public static final class_1792 field_8255 = new class_1792();
     public static final class_1792 field_8261 = new class_1792();
@@ -65,25 +65,25 @@ public class class_1802 {
     public static final class_1792 field_8387 = new class_1810(class_1834.field_8927);  // a pickaxe
     public static final class_1792 field_8396 = new class_1792();
     public static final class_1792 field_8403 = new class_1810(class_1834.field_8923);  // a pickaxe
-    public static final class_1792 field_8406 = new class_1792();
+    public static final class_1792 field_8406 = new class_1743(class_1834.field_8922);  // WOODEN_AXE
     public static final class_1792 field_8429 = new class_1792();
-    public static final class_1792 field_8431 = new class_1792();
+    public static final class_1792 field_8431 = new class_1766(class_1834.field_8927, () -> class_3481.field_33714);  // STONE_HOE: fast on mineable/hoe
     public static final class_1792 field_8449 = new class_1792();
     public static final class_1792 field_8463 = new class_1792();
-    public static final class_1792 field_8475 = new class_1792();
+    public static final class_1792 field_8475 = new class_1743(class_1834.field_8923);  // IRON_AXE
     public static final class_1792 field_8477 = new class_1792();
     public static final class_1792 field_8509 = new class_1792();
     public static final class_1792 field_8511 = new class_1792();
     public static final class_1792 field_8523 = new class_1792();
-    public static final class_1792 field_8527 = new class_1792();
+    public static final class_1792 field_8527 = new class_1766(class_1834.field_8930, () -> class_3481.field_33714);  // DIAMOND_HOE: fast on mineable/hoe
     public static final class_1792 field_8528 = new class_1792();
     public static final class_1792 field_8544 = new class_1792();
     public static final class_1792 field_8547 = new class_1792();
-    public static final class_1792 field_8556 = new class_1792();
+    public static final class_1792 field_8556 = new class_1743(class_1834.field_8930);  // DIAMOND_AXE
     public static final class_1792 field_8557 = new class_1792();
     public static final class_1792 field_8600 = new class_1792();
     public static final class_1792 field_8606 = new class_1792();
-    public static final class_1792 field_8609 = new class_1792();
+    public static final class_1792 field_8609 = new class_1766(class_1834.field_8923, () -> class_3481.field_33714);  // IRON_HOE: fast on mineable/hoe
     public static final class_1792 field_8620 = new class_1792();
     public static final class_1792 field_8647 = new class_1810(class_1834.field_8922);  // a pickaxe
     public static final class_1792 field_8660 = new class_1792();
@@ -91,30 +91,38 @@ public class class_1802 {
     public static final class_1792 field_8674 = new class_1792();
     public static final class_1792 field_8687 = new class_1792();
     public static final class_1792 field_8696 = new class_1792();
-    public static final class_1792 field_8699 = new class_1792();
+    public static final class_1792 field_8699 = new class_1766(class_1834.field_8923, () -> class_3481.field_33716);  // IRON_SHOVEL: fast on mineable/shovel
     public static final class_1792 field_8705 = new class_1792();
     public static final class_1792 field_8713 = new class_1792();
     public static final class_1792 field_8725 = new class_1792();
     public static final class_1792 field_8743 = new class_1792();
     public static final class_1792 field_8745 = new class_1792();
     public static final class_1792 field_8759 = new class_1792();
-    public static final class_1792 field_8776 = new class_1792();
+    public static final class_1792 field_8776 = new class_1766(class_1834.field_8927, () -> class_3481.field_33716);  // STONE_SHOVEL: fast on mineable/shovel
     public static final class_1792 field_8802 = new class_1792();
     public static final class_1792 field_8805 = new class_1792();
     public static final class_1792 field_8814 = new class_1792();
     public static final class_1792 field_8833 = new class_1792();
     public static final class_1792 field_8846 = new class_1792();
-    public static final class_1792 field_8876 = new class_1792();
+    public static final class_1792 field_8876 = new class_1766(class_1834.field_8922, () -> class_3481.field_33716);  // WOODEN_SHOVEL: fast on mineable/shovel
     public static final class_1792 field_8884 = new class_1792();
     public static final class_1792 field_8895 = new class_1792();
     public static final class_1792 field_22020 = new class_1792();
-    public static final class_1792 field_22023 = new class_1792();
-    public static final class_1792 field_22024 = new class_1810(null);  // a pickaxe (netherite: above every listed material)
-    public static final class_1792 field_22025 = new class_1792();
-    public static final class_1792 field_22026 = new class_1792();
+    public static final class_1792 field_22023 = new class_1766(class_1834.field_22033, () -> class_3481.field_33716);  // NETHERITE_SHOVEL: fast on mineable/shovel
+    public static final class_1792 field_22024 = new class_1810(class_1834.field_22033);  // a pickaxe (netherite)
+    public static final class_1792 field_22025 = new class_1743(class_1834.field_22033);  // NETHERITE_AXE
+    public static final class_1792 field_22026 = new class_1766(class_1834.field_22033, () -> class_3481.field_33714);  // NETHERITE_HOE: fast on mineable/hoe
     public static final class_1792 field_27070 = new class_1792();
     public static final class_1792 field_28659 = new class_1792();
     public static final class_1792 field_33400 = new class_1792();
     public static final class_1792 field_33402 = new class_1792();
     public static final class_1792 field_39057 = new class_1792();
+    static {  // host side: the game's items that the mod looks up by id (blocks keep their own ids, see class_2248)
+        ((class_7922.Simple<class_1792>) class_7923.field_41178).put(class_2960.method_60654("minecraft:air"), field_8162);
+        ((class_7922.Simple<class_1792>) class_7923.field_41178).put(class_2960.method_60654("minecraft:bread"), field_8229);
+        ((class_7922.Simple<class_1792>) class_7923.field_41178).put(class_2960.method_60654("minecraft:apple"), field_8279);
+        ((class_7922.Simple<class_1792>) class_7923.field_41178).put(class_2960.method_60654("minecraft:poppy"), field_8880);
+        ((class_7922.Simple<class_1792>) class_7923.field_41178).put(class_2960.method_60654("minecraft:coal"), field_8713);
+        ((class_7922.Simple<class_1792>) class_7923.field_41178).put(class_2960.method_60654("minecraft:wooden_pickaxe"), field_8647);
+    }
 }

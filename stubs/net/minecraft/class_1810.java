@@ -4,5 +4,5 @@ package net.minecraft;
 /** item/PickaxeItem */
 public class class_1810 extends class_1766 {
     public class_1810() {  }
-    public class_1810(class_1832 m) { super(m); }
+    public class_1810(class_1832 m) { super(m, () -> class_3481.field_33715); }  // fast on mineable/pickaxe
 }

@@ -3,5 +3,8 @@ package net.minecraft;
 
 /** item/ToolMaterials */
 public enum class_1834 implements class_1832 {
-    field_8922, field_8923, field_8927, field_8929, field_8930;
+    field_8922(2), field_8923(6), field_8927(4), field_8929(12), field_8930(8), field_22033(9);  // WOOD, IRON, STONE, GOLD, DIAMOND, NETHERITE
+    private final float speedForHost;
+    class_1834(float speed) { speedForHost = speed; }
+    @Override public float miningSpeedForHost() { return speedForHost; }
 }

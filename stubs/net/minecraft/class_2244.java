@@ -8,6 +8,6 @@ public class class_2244 extends class_2383 implements class_2343 {
     private class_2680 beds;
     /** A new bed stands as its foot, facing north, unoccupied. */
     @Override public class_2680 method_9564() { if (beds == null) beds = super.method_9564().method_11657(field_9967, class_2742.field_12557).method_11657(field_11177, class_2350.field_11043).method_11657(field_9968, false); return beds; }  // getDefaultState
-    public static final class_2754<class_2742> field_9967 = new class_2754<>("field_9967");  // PART
-    public static final class_2746 field_9968 = new class_2746("field_9968");  // OCCUPIED
+    public static final class_2754<class_2742> field_9967 = new class_2754<>("part");  // PART
+    public static final class_2746 field_9968 = new class_2746("occupied");  // OCCUPIED
 }

@@ -4,5 +4,5 @@ package net.minecraft;
 /** block/FenceGateBlock */
 public class class_2349 extends class_2383 {
     public class_2349() {  }
-    public static final class_2746 field_11026 = new class_2746("field_11026");  // OPEN
+    public static final class_2746 field_11026 = new class_2746("open");  // OPEN
 }

@@ -29,6 +29,7 @@ public enum class_2350 implements class_3542 {
     public enum class_2351 implements class_3542, java.util.function.Predicate<class_2350> {
         field_11048, field_11051, field_11052;
         public boolean method_10179() { return this != field_11052; }  // isHorizontal
+        public String method_15434() { return new String[]{"x","z","y"}[ordinal()]; }  // asString
         public boolean test(class_2350 d) { return d != null && d.method_10166() == this; }
     }
     /** util/math/Direction.AxisDirection */

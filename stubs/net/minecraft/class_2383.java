@@ -5,5 +5,5 @@ package net.minecraft;
 public class class_2383 extends class_2248 {
     public class_2383() {  }
     public class_2383(String id) { super(id); }
-    public static final class_2753 field_11177 = new class_2753("field_11177");  // FACING
+    public static final class_2753 field_11177 = new class_2753("facing");  // FACING
 }

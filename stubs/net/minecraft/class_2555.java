@@ -4,5 +4,5 @@ package net.minecraft;
 /** block/WallTorchBlock */
 public class class_2555 extends class_8810 {
     public class_2555() {  }
-    public static final class_2753 field_11731 = new class_2753("field_11731");  // FACING
+    public static final class_2753 field_11731 = new class_2753("facing");  // FACING
 }

@@ -4,6 +4,6 @@ package net.minecraft;
 /** state/property/Properties */
 public class class_2741 {
     public class_2741() {  }
-    public static final class_2754<class_2745> field_12506 = new class_2754<>("field_12506");  // CHEST_TYPE
-    public static final class_2746 field_12548 = new class_2746("field_12548");  // LIT
+    public static final class_2754<class_2745> field_12506 = new class_2754<>("type");  // CHEST_TYPE
+    public static final class_2746 field_12548 = new class_2746("lit");  // LIT
 }

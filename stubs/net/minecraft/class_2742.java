@@ -2,6 +2,7 @@
 package net.minecraft;
 
 /** block/enums/BedPart */
-public enum class_2742 {
+public enum class_2742 implements class_3542 {
     field_12557, field_12560;
+    public String method_15434() { return new String[]{"foot","head"}[ordinal()]; }  // asString
 }

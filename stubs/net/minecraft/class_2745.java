@@ -2,6 +2,7 @@
 package net.minecraft;
 
 /** block/enums/ChestType */
-public enum class_2745 {
+public enum class_2745 implements class_3542 {
     field_12569, field_12574;
+    public String method_15434() { return new String[]{"single","left"}[ordinal()]; }  // asString
 }

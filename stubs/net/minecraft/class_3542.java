@@ -3,4 +3,5 @@ package net.minecraft;
 
 /** game type */
 public interface class_3542 {
+    String method_15434();  // asString
 }

@@ -4,5 +4,5 @@ package net.minecraft;
 /** block/CampfireBlock */
 public class class_3922 extends class_2248 implements class_2343 {
     public class_3922() {  }
-    public static final class_2746 field_17352 = new class_2746("field_17352");  // LIT
+    public static final class_2746 field_17352 = new class_2746("lit");  // LIT
 }

@@ -5,6 +5,8 @@ package net.minecraft;
 public class class_4970 {
     public class_4970() {  }
     public class_1792 method_8389() { return null; }  // asItem
+    /** Host side: the hardness the block's settings give (see class_2248.hardnessForHost). */
+    float hardness;
     /** block/AbstractBlock.AbstractBlockState */
     public static class class_4971 extends class_2688<class_2248, class_2680> {
         public class_4971() {  }
@@ -14,7 +16,7 @@ public class class_4970 {
         public class_265 method_26202(class_1922 a0, class_2338 a1, class_3726 a2) { return new class_265(); }  // getCameraCollisionShape
         public boolean method_26206(class_1922 a0, class_2338 a1, class_2350 a2) { return shapeForHost() == class_265.FULL_FOR_HOST; }  // isSideSolidFullSquare
         public int method_26213() { return 0; }  // getLuminance
-        public float method_26214(class_1922 a0, class_2338 a1) { return 0; }  // getHardness
+        public float method_26214(class_1922 a0, class_2338 a1) { return block == null ? 0 : block.hardness; }  // getHardness
         public boolean method_26216(class_1922 a0, class_2338 a1) { return shapeForHost() == class_265.FULL_FOR_HOST; }  // isOpaqueFullCube
         public class_2464 method_26217() { return null; }  // getRenderType
         public class_265 method_26218(class_1922 a0, class_2338 a1) { return block instanceof class_2404 || method_26215() ? class_265.EMPTY_FOR_HOST : class_265.FULL_FOR_HOST; }  // getOutlineShape
@@ -41,6 +43,8 @@ public class class_4970 {
         public boolean method_26215() { return block == class_2246.field_10124; }  // isAir
         public boolean method_27852(class_2248 b) { return block == b; }  // isOf
         public boolean method_28498(class_2769 p) { return props.containsKey(p); }  // contains
+        /** Host side: the properties this state holds, with their values. */
+        public java.util.Map<class_2769<?>, Comparable<?>> propertiesForHost() { return java.util.Collections.unmodifiableMap(props); }
         @SuppressWarnings("unchecked") public <T extends Comparable<T>> T method_11654(class_2769<T> p) { return (T) props.get(p); }  // get
         public <T extends Comparable<T>, V extends T> class_2680 method_11657(class_2769<T> p, V v) { class_2680 s = new class_2680(); s.block = block; ((class_4970.class_4971) s).props.putAll(props); ((class_4970.class_4971) s).props.put(p, v); return s; }  // with
         @Override public boolean equals(Object o) { return o instanceof class_4970.class_4971 s && s.block == block && s.props.equals(props); }

@@ -4,6 +4,6 @@ package net.minecraft;
 /** block/PointedDripstoneBlock */
 public class class_5689 extends class_2248 {
     public class_5689() {  }
-    public static final class_2753 field_28050 = new class_2753("field_28050");  // VERTICAL_DIRECTION
-    public static final class_2754<class_5691> field_28051 = new class_2754<>("field_28051");  // THICKNESS
+    public static final class_2753 field_28050 = new class_2753("vertical_direction");  // VERTICAL_DIRECTION
+    public static final class_2754<class_5691> field_28051 = new class_2754<>("thickness");  // THICKNESS
 }

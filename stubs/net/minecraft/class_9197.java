@@ -4,5 +4,5 @@ package net.minecraft;
 /** block/VaultBlock */
 public class class_9197 extends class_2248 implements class_2343 {
     public class_9197() {  }
-    public static final class_2769<class_9206> field_48857 = new class_2769<>("field_48857");  // VAULT_STATE
+    public static final class_2769<class_9206> field_48857 = new class_2769<>("vault_state");  // VAULT_STATE
 }

@@ -14,6 +14,7 @@ import net.jalvetra.friend.skills.OpenSkills;
 import net.jalvetra.friend.task.BlockStock;
 import net.jalvetra.friend.task.ToolPlanner;
 import net.minecraft.class_1263;
+import net.minecraft.class_1268;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2246;
@@ -127,6 +128,16 @@ class CraftingTest {
         assertTrue(TestGame.tickUntil(600, () -> b.howMany(class_1802.field_8387) > 0), b.tasks().now());
         assertEquals(0, b.howMany(class_1802.field_8647));
         assertEquals(0, b.howMany(class_1802.field_20412));
+    }
+
+    @Test
+    void withoutStoneForHisStonePickaxeHeDigsItFromTheStoneGroundBesideYou() {
+        BoryaEntity b = homeless(400);
+        skill("к2");   // a stone pickaxe is within his stage; he holds a wooden one and has no stone
+        for (int y = 54; y < 63; y++) for (int x = X - 12; x <= X + 12; x++) for (int z = 388; z <= 412; z++)
+            world().method_8501(new class_2338(x, y, z), class_2246.field_10340.method_9564());   // stone under the floor
+        b.method_6122(class_1268.field_5808, new class_1799(class_1802.field_8647));
+        assertTrue(TestGame.tickUntil(2400, () -> b.howMany(class_1802.field_20412) >= 3), b.tasks().now());
     }
 
     // --- Блоки: his stock of building blocks ---

@@ -267,6 +267,8 @@ class ItemsTest {
         });
         said("| вышло 7 |");
         said("--- чем ломать этот блок ---");
+        said("рукой                  45.00 тика");   // stone is 1.5 hard: 1.5 × 30 by hand
+        said("  22.50 тика");   // and twice as fast with the wooden pickaxe
 
         click("chisel", X, 63, Z, true);
         said("=== СРЕЗ вокруг " + X + ", 63, " + Z);

@@ -37,6 +37,7 @@ import net.jalvetra.friend.okno.BoryaWindowFigure;
 import net.jalvetra.friend.okno.ОкноБори;
 import net.jalvetra.friend.okno.ОкноБориМир;
 import net.jalvetra.friend.okno.ОкноБориСостояние;
+import net.jalvetra.friend.skills.OpenSkills;
 import net.jalvetra.friend.task.TableShowPayload;
 import net.jalvetra.friend.task.ToolPlanner;
 import net.jalvetra.friend.wheel.Wheel;
@@ -352,6 +353,7 @@ class PayloadsTest {
     void tableShowWhileBoryaWaitsForTheSpot() {
         BoryaEntity b = TestGame.borya(X + 3.5, Z + 0.5);
         ToolPlanner.добычаНаСтенде = true;   // his crafting on, as with the skill open
+        OpenSkills.открыть(OpenSkills.БОРЯ, "и1");   // and his wooden tools skill
         try {
             b.дом().поставить(new HomeMemory.Home(X + 12.5, Z + 0.5, 64, 68,
                     new float[]{X + 10, X + 15, X + 15, X + 10}, new float[]{Z - 2, Z - 2, Z + 3, Z + 3},
@@ -373,6 +375,7 @@ class PayloadsTest {
             assertEquals(List.of(new TableShowPayload(false, false)), got(TableShowPayload.class));
         } finally {
             ToolPlanner.добычаНаСтенде = false;
+            OpenSkills.переключить(OpenSkills.БОРЯ, "и1");
             b.method_31472();
         }
     }

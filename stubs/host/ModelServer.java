@@ -59,11 +59,6 @@ public final class ModelServer {
         return "http://127.0.0.1:" + port() + PATH;
     }
 
-    /** How many chat requests got an answer. */
-    public int answered() {
-        return answered.get();
-    }
-
     /** The reply text made from the last user message. */
     public static String reply(String lastUser) {
         return "Слышу: " + lastUser;

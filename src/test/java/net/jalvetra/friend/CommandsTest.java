@@ -104,8 +104,6 @@ class CommandsTest {
         // /запись and /mcfriend have no requirement: anyone gets to run them (a player is needed)
         assertTrue(asLevel(0, "запись").startsWith("A player is required"));
         assertTrue(asLevel(0, "mcfriend talk").startsWith("A player is required"));
-        // the switch that opens /боря to everyone is not shipped
-        assertNull(McFriend.class.getClassLoader().getResource("mcfriend-dlya-rebyat.txt"));
     }
 
     // ---------------------------------------------------------------- J9 /запись

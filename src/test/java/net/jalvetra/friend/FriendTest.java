@@ -59,10 +59,12 @@ class FriendTest {
             assertTrue(said.contains("Вокруг темно."), said);
             String page = Files.readString(Transcript.file(), StandardCharsets.UTF_8);
             assertTrue(page.contains("Ты — Друг, спутник игрока Player"), page);
-            assertTrue(page.contains("<div class=\"got\">Слышу: Рядом новый для тебя блок: серый камень с рыжими"), page);
+            String got = "<div class=\"got\">Слышу: Рядом новый для тебя блок: серый камень с рыжими";
+            assertTrue(page.contains(got), page);
             // More look passes see the same ore: a block type already asked about is not asked again.
             TestGame.tick(30);
-            assertEquals(1, server.answered());
+            page = page();
+            assertEquals(page.indexOf(got), page.lastIndexOf(got), page);
         } finally {
             settings.url = url;
             server.stop();

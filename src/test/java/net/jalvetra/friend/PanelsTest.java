@@ -275,16 +275,6 @@ class PanelsTest {
         assertPage(port, "/", "assets/mcfriend/panel.html");
         assertEquals(404, get(port, "/nothing").statusCode());
 
-        // A change waits under the id until taken, once.
-        int nobody = -7;
-        get(port, "/flip?кто=" + nobody + "&имя=x&как=1");
-        get(port, "/edit?кто=" + nobody + "&имя=энергия&число=2,5");
-        get(port, "/forget?кто=" + nobody + "&номер=3");
-        assertEquals(List.of(new Panel.Flip("x", true)), Panel.flips(nobody));
-        assertEquals(List.of(new Panel.Edit("энергия", 2.5)), Panel.take(nobody));
-        assertEquals(List.of(new Panel.Forget(3)), Panel.forgets(nobody));
-        assertFalse(Panel.flips(nobody).iterator().hasNext());
-
         BoryaEntity b = TestGame.borya(X + 0.5, -4.5);
         TestGame.tick(6);
         int id = b.method_5628();

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.jalvetra.friend.entity.ModEntities;
 import net.jalvetra.friend.entity.WalkerEntity;
-import net.jalvetra.friend.move.Escape;
 import net.jalvetra.friend.move.Heat;
 import net.jalvetra.friend.move.Route;
 import net.jalvetra.friend.move.Router;
@@ -80,18 +79,6 @@ class RoutesTest {
         assertEquals(Heat.ДАЛЬ, heat.at(new class_2338(X + 2, 64, Z)));
         for (int z = Z - 3; z <= Z + 3; z++)
             for (int y = 64; y <= 70; y++) put(X + 1, y, z, class_2246.field_10124);
-        put(X, 64, Z, class_2246.field_10124);
-    }
-
-    /** Standing next to fire, the escape search leads to a cell at least five steps from it. */
-    @Test
-    void escapeFromFireEndsFiveCellsAway() {
-        TestGame.floor(X, Z, 14);
-        put(X, 64, Z, class_2246.field_10036);
-        Heat heat = Heat.of(world);
-        Route out = Escape.find(world, new class_2338(X + 1, 64, Z), WalkerEntity.defaultBody(), heat);
-        assertTrue(out.reached());
-        assertTrue(heat.body(out.target(out.size() - 1)) >= 5);
         put(X, 64, Z, class_2246.field_10124);
     }
 

@@ -177,13 +177,12 @@ public final class JumpTest {
 				nextLeg();
 				return;
 			}
-			walker.method_5996(class_5134.field_23719).method_6192(leg == Leg.WALKER_RUN
-				? 0.27738461538461534
-				: 0.3163);
-
 			walker.method_5728(leg == Leg.WALKER_RUN);
 
 			walker.stop();
+			walker.method_5996(class_5134.field_23719).method_6192(leg == Leg.WALKER_RUN
+				? 0.27738461538461534
+				: 0.3163);
 			walker.method_5808(start.field_1352, startPos.method_10264(), start.field_1350, yaw, 0);
 			walker.method_5636(yaw);
 			walker.method_18799(class_243.field_1353);

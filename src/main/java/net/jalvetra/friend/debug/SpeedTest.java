@@ -194,9 +194,6 @@ public final class SpeedTest {
         class_2338 aside = findAside();
         if (isWalker(leg)) {
             walker.method_5728(false);
-            // The walker's attribute comes from attributeOf, so each walker leg runs at its own
-            // value.
-            walker.method_5996(class_5134.field_23719).method_6192(attributeOf(leg));
             walker.stop();
             // Walker legs put the walker at the start's x and z centre on the start block's y,
             // facing yaw, with zero velocity, and move the player aside.
@@ -248,6 +245,9 @@ public final class SpeedTest {
             // The walker is sent to the finish block; the player instead gets HoldKeys, with its
             // second flag set only for PLAYER_SPRINT.
             walker.sendTo(finishPos);
+            // The walker's attribute comes from attributeOf, set after sendTo re-applies the
+            // default, so each walker leg runs at its own value.
+            walker.method_5996(class_5134.field_23719).method_6192(attributeOf(leg));
         } else {
             // Клавиши игроку зажимаем пакетом на клиент
             ServerPlayNetworking.send(player, new HoldKeys(true, leg == Leg.PLAYER_SPRINT, false));

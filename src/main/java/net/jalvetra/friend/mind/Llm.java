@@ -49,7 +49,7 @@ public final class Llm {
             body.addProperty("stream", false);
 
             // The one timeout covers the whole exchange, connecting included.
-            Duration wait = Duration.ofSeconds(Math.max(1, settings.timeoutSeconds()));
+            Duration wait = Duration.ofSeconds(settings.timeoutSeconds());
             HttpRequest request = HttpRequest.newBuilder(URI.create(settings.url()))
                     .timeout(wait)
                     .header("Content-Type", "application/json; charset=utf-8")

@@ -38,8 +38,6 @@ public class Ears implements class_5714 {
     static final int СЛЫШИТ = 16;
     /** Сколько тиков звук помнится. */
     static final long ПОМНИТ = 60;
-    /** Больше звуков сразу не держит: старые уходят. */
-    static final int ВМЕСТЕ = 256;
     /** Гром слышно издалека. */
     static final double ГРОМ = 96.0;
     /** Взрыв слышно дальше, чем шаги. */
@@ -206,7 +204,6 @@ public class Ears implements class_5714 {
 
     private void запомнить(Noise з) {
         слышал.addLast(з);
-        while (слышал.size() > ВМЕСТЕ) слышал.removeFirst();
     }
 
     private void забыть(long сейчас) {

@@ -46,7 +46,7 @@ import net.minecraft.class_3481;
 public final class BlockStock {
 
     /** Столько блоков — хватает. */
-    public static final int ВСЁ = 128;
+    private static final int ВСЁ = 128;
     /** Меньше стольких — нужда, идёт копать. */
     static final int НУЖДА = 64;
     /** Раз в сколько тиков пересчитывать. */

@@ -928,7 +928,7 @@ public final class HungerTask implements Task {
     }
 
     /** В загоне: забор с трёх сторон из четырёх не дальше восьми блоков. */
-    static boolean вЗагоне(class_3218 мир, class_2338 где) {
+    private static boolean вЗагоне(class_3218 мир, class_2338 где) {
         int сторон = 0;
         for (class_2350 d : class_2350.class_2353.field_11062) {
             for (int i = 1; i <= 8; i++) {

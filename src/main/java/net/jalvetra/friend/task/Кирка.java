@@ -268,7 +268,7 @@ public final class Кирка {
     }
 
     /** Какая ступень кирки нужна на этот блок: 1 — деревянная, … 5 — никакая из обычных. */
-    static int нужнаСтупень(class_2680 state) {
+    private static int нужнаСтупень(class_2680 state) {
         for (int i = 0; i < КИРКИ.length; i++) {
             if (new class_1799(КИРКИ[i]).method_7951(state)) return i + 1;
         }
@@ -918,7 +918,7 @@ public final class Кирка {
     }
 
     /** Лава не дальше {@code клеток} по каждой оси. */
-    static boolean лаваБлиже(class_3218 мир, class_2338 где, int клеток) {
+    private static boolean лаваБлиже(class_3218 мир, class_2338 где, int клеток) {
         return !лава(мир, где.method_10069(-клеток, -клеток, -клеток),
                 где.method_10069(клеток, клеток, клеток)).isEmpty();
     }

@@ -6,7 +6,8 @@
 // input is a command (a leading '/' is dropped): one whose first word is a client command runs in the client's
 // dispatcher, any other as that player's command through the registered dispatcher; the feedback goes to standard
 // output, a CommandSyntaxException prints Brigadier's message. After each line the server ticks once, then the
-// client. At the end of input the server stops and the program exits.
+// client, whose player's moves and turns reach the server's player. At the end of input the server stops and the
+// program exits.
 package host;
 
 import com.google.gson.JsonElement;
@@ -70,6 +71,7 @@ public final class Start {
         public final class_310 client;
         public final CommandDispatcher<FabricClientCommandSource> clientCommands;
         private final FabricClientCommandSource clientSource = text -> System.out.println(text.getString());
+        private double[] sent;  // where the client player stood and looked when its movement was last sent
 
         Game(MinecraftServer server, class_3218 world, class_3222 player, CommandDispatcher<class_2168> dispatcher,
              class_310 client, CommandDispatcher<FabricClientCommandSource> clientCommands) {
@@ -80,6 +82,7 @@ public final class Start {
             this.source = player.method_5671();  // getCommandSource: an operator's, level 4
             this.client = client;
             this.clientCommands = clientCommands;
+            this.sent = movement(client.field_1724);
         }
 
         /** Runs one command line: a client command in the client, any other as the player; feedback and errors go to standard output. */
@@ -101,10 +104,21 @@ public final class Start {
             clientTick();
         }
 
-        /** One client tick, in the game's order: the open screen's tick, then the end-of-tick listeners. */
+        /**
+         * One client tick, in the game's order: the open screen's tick, then the end-of-tick listeners; then the client
+         * sends its player's movement, as the game's connection does: where its place or look changed, the server's
+         * player takes them.
+         */
         public void clientTick() {
             if (client.field_1755 != null) client.field_1755.method_25393();  // currentScreen.tick
             ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
+            double[] now = movement(client.field_1724);
+            if (!java.util.Arrays.equals(now, sent)) player.method_5808(now[0], now[1], now[2], (float) now[3], (float) now[4]);
+            sent = now;
+        }
+
+        private static double[] movement(class_746 p) {
+            return new double[] { p.method_23317(), p.method_23318(), p.method_23321(), p.method_36454(), p.method_36455() };
         }
 
         /** Stops the server as the game does at the end. */

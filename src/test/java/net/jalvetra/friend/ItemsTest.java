@@ -250,6 +250,15 @@ class ItemsTest {
         said("Прежний замер оборван");
         assertFalse(SpeedTest.running());
 
+        // With a walker near the track every leg runs (the player's end on their time limit); in
+        // the table "attribute | blocks a tick" two walker legs run at their own attributes.
+        walker(X - 5.5, Z + 3.5);
+        click("gauge", X, 63, Z, true);
+        watch(() -> TestGame.tickUntil(3000, () -> !SpeedTest.running()));
+        said("--- Ходок: атрибут против скорости ---");
+        said(" 0.2000 | 0.2000 | ");
+        said(" 0.3606 | 0.3606 | ");
+
         boolean tracing = WalkerEntity.tracing;
         use("gauge", true);
         assertEquals(!tracing, WalkerEntity.tracing);

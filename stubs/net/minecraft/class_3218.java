@@ -35,4 +35,6 @@ public class class_3218 extends class_1937 implements class_5281 {
     public boolean method_8393(int cx, int cz) { return true; }  // isChunkLoaded: likewise
     public void method_27910(int clear, int rain, boolean raining, boolean thundering) { propertiesForHost.clearTime = clear; propertiesForHost.rainTime = rain; propertiesForHost.rain = raining; propertiesForHost.thunder = thundering; }  // setWeather
     public void method_29199(long t) { timeOfDay = t; }  // setTimeOfDay
+    public long seedForHost;  // the seed the world was created with
+    public long method_8412() { return seedForHost; }  // getSeed
 }

@@ -18,8 +18,8 @@ public class class_437 implements class_364, class_4068 {
     public boolean method_25422() { return false; }  // shouldCloseOnEsc
     protected void method_25426() { }  // init
     public void method_25432() { }  // removed
-    public static boolean method_25441() { return false; }  // hasControlDown
-    public static boolean method_25442() { return false; }  // hasShiftDown
+    public static boolean method_25441() { long w = class_310.method_1551().method_22683().method_4490(); return class_3675.method_15987(w, 341) || class_3675.method_15987(w, 345); }  // hasControlDown: left or right control
+    public static boolean method_25442() { long w = class_310.method_1551().method_22683().method_4490(); return class_3675.method_15987(w, 340) || class_3675.method_15987(w, 344); }  // hasShiftDown: left or right shift
     public class_364 method_37063(class_364 a0) { return null; }  // addDrawableChild
     public void method_48265(class_364 a0) { }  // setInitialFocus
     public void method_49589() { }  // onDisplayed

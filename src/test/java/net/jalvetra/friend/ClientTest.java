@@ -11,9 +11,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.List;
 import java.util.stream.Stream;
 
 import net.jalvetra.friend.client.MarkScreen;
+import net.jalvetra.friend.debug.Check;
 import net.jalvetra.friend.debug.SnapshotSaver;
 import net.jalvetra.friend.entity.BoryaEntity;
 import net.jalvetra.friend.entity.ModEntities;
@@ -24,6 +26,9 @@ import net.minecraft.class_2338;
 import net.minecraft.class_243;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
+import net.minecraft.class_3218;
+import net.minecraft.class_3675;
+import net.minecraft.class_5218;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -137,12 +142,39 @@ class ClientTest {
     // --- J56: O, the check-scene tour, in game ---
 
     @Test
-    void checkKeyOutsideTheCheckWorldOnlySaysSo() {
-        String said = printed(() -> {
+    void checkKeyStagesTheTourAndShiftStepsOnKeepingThePlace() throws IOException {
+        assertTrue(checkKey().contains("Это не мир проверки"));
+        class_3218 world = TestGame.get().world;
+        Path place = TestGame.get().server.method_27050(class_5218.field_24188).resolve("проверка.txt");
+        Files.createDirectories(place.getParent());
+        Files.deleteIfExists(place);
+        world.seedForHost = Check.ЗЕРНО;   // a world created with the check seed, and its save folder
+        try {
+            String said = checkKey();
+            assertTrue(said.contains("Пункт МВ.1: ") && said.contains(" (1 из 19)"), said);
+            class_3675.heldForHost.add(GLFW.GLFW_KEY_LEFT_SHIFT);
+            said = checkKey();
+            assertTrue(said.contains("Пункт МВ.2: Мысли вслух: ты далеко, потом подходишь (2 из 19)"), said);
+            class_3675.heldForHost.clear();
+            List<String> kept = Files.readAllLines(place);
+            assertEquals(3, kept.size(), kept.toString());
+            assertEquals(List.of("сцена: Мысли вслух: ты далеко, потом подходишь", "пункт: МВ.2"), kept.subList(0, 2));
+            assertTrue(kept.get(2).startsWith("круг: МВ.1;МВ.2;"), kept.get(2));
+            said = checkKey();
+            assertTrue(said.contains("Пункт МВ.2: Мысли вслух: ты далеко, потом подходишь (2 из 19)"), said);
+        } finally {
+            world.seedForHost = 0;
+            class_3675.heldForHost.clear();
+            for (BoryaEntity staged : world.method_18198(ModEntities.BORYA, b -> true)) staged.method_31472();
+        }
+    }
+
+    /** O pressed in game, its client tick and a server tick; what was printed. */
+    private static String checkKey() {
+        return printed(() -> {
             class_304.tapForHost(GLFW.GLFW_KEY_O);
             clientTick();
             TestGame.tick(1);   // Check.клавиша runs on the server
         });
-        assertTrue(said.contains("Это не мир проверки"), said);
     }
 }

@@ -158,6 +158,7 @@ public final class Start {
         CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, new class_7157(), class_2170.class_5364.field_25421);  // INTEGRATED
         class_3218 world = new class_3218(server);
+        java.nio.file.Files.createDirectories(server.method_27050(net.minecraft.class_5218.field_24188));  // the world's save folder
         ground(world);
         server.addWorld(world);
         ServerWorldEvents.LOAD.invoker().onWorldLoad(server, world);

@@ -146,7 +146,6 @@ class ClientTest {
         assertTrue(checkKey().contains("Это не мир проверки"));
         class_3218 world = TestGame.get().world;
         Path place = TestGame.get().server.method_27050(class_5218.field_24188).resolve("проверка.txt");
-        Files.createDirectories(place.getParent());
         Files.deleteIfExists(place);
         world.seedForHost = Check.ЗЕРНО;   // a world created with the check seed, and its save folder
         try {

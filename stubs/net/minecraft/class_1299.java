@@ -6,7 +6,7 @@ public class class_1299<T extends class_1297> implements class_5575<class_1297, 
     public static class_2960 method_5890(class_1299 a0) { class_2960 id = class_7923.field_41177.method_10221(a0); return id != null || a0 == null || a0.idForHost.isEmpty() ? id : class_2960.method_60654(a0.idForHost); }  // getId: the registry's id, else the game's own name
     public class_1311 method_5891() { return java.util.Set.of("minecraft:zombie", "minecraft:husk", "minecraft:skeleton", "minecraft:creeper").contains(idForHost) ? class_1311.field_6302 : null; }  // getSpawnGroup: the game's monsters
     @SuppressWarnings("unchecked") public T method_31796(class_1297 e) { return e != null && e.method_5864() == this ? (T) e : null; }  // downcast: entities of this type
-    public class_2561 method_5897() { return class_2561.method_43473(); }  // getName
+    public class_2561 method_5897() { class_2960 id = method_5890(this); return id == null ? class_2561.method_43473() : class_2561.method_43471(class_156.translationKeyForHost("entity", id)); }  // getName: entity.<namespace>.<path>
     public static java.util.Optional<class_1299<?>> method_5898(String id) { class_2960 k = class_2960.method_12829(id); if (k == null) return java.util.Optional.empty(); class_1299<?> t = class_7923.field_41177.method_10223(k); return java.util.Optional.ofNullable(t != null ? t : VANILLA.get(k.toString())); }  // get: the registry, then the game's own types below
     public boolean method_20210(class_6862 a0) { return false; }  // isIn
     public T method_47821(class_3218 w, class_2338 p, class_3730 r) { T e = method_5883(w); if (e != null) { e.method_5814(p.method_10263() + 0.5, p.method_10264(), p.method_10260() + 0.5); w.method_8649(e); } return e; }  // spawn  // spawn

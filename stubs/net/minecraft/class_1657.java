@@ -28,7 +28,12 @@ public class class_1657 extends class_1309 {
     private class_1656 lazy_method_31549;
     public class_1656 method_31549() { if (lazy_method_31549 == null) lazy_method_31549 = new class_1656(); return lazy_method_31549; }  // getAbilities
     private final com.mojang.authlib.GameProfile profile;
-    public class_1657(class_1937 w, com.mojang.authlib.GameProfile p) { super(class_1299.field_6097, w); profile = p; }
+    public class_1657(class_1937 w, com.mojang.authlib.GameProfile p) {
+        super(class_1299.field_6097, w); profile = p;
+        // the game's player attributes where they differ from the attributes' own defaults: movement speed 0.1, attack damage 1
+        method_5996(class_5134.field_23719).method_6192(0.1);
+        method_5996(class_5134.field_23721).method_6192(1.0);
+    }
     public class_1657() { this(null, new com.mojang.authlib.GameProfile(java.util.UUID.randomUUID(), "Player")); }
     public com.mojang.authlib.GameProfile method_7334() { return profile; }  // getGameProfile
     public java.util.UUID method_5667() { return profile.getId(); }

@@ -7,15 +7,16 @@ public class class_1799 implements class_9322 {
     /** getMiningSpeedMultiplier: a mining tool's material speed on the blocks of its mineable tag; 1 for anything else, the empty hand too. */
     public float method_7924(class_2680 a0) { return !method_7960() && item instanceof class_1766 t ? t.miningSpeedForHost(a0) : 1; }  // getMiningSpeedMultiplier
     public int method_7936() { return 0; }  // getMaxDamage
-    /** isSuitableFor: a pickaxe (wooden … netherite) takes the ores of its tier — coal from wood, iron and lapis from stone, gold, redstone, diamond and emerald from iron. */
+    /** isSuitableFor: a mining tool takes the blocks of its mineable tag that its material is strong enough for: iron, copper and lapis ores need stone or better, gold, redstone, diamond and emerald ores iron or better, obsidian, crying obsidian and ancient debris diamond or better. */
     public boolean method_7951(class_2680 a0) {
-        int tier = java.util.Arrays.asList(class_1802.field_8647, class_1802.field_8387, class_1802.field_8403, class_1802.field_8377, class_1802.field_22024).indexOf(item) + 1;
-        if (tier == 0 || a0 == null) return false;
-        int need = a0.method_26164(class_3481.field_29193) ? 1
-                : a0.method_26164(class_3481.field_28988) || a0.method_26164(class_3481.field_28991) ? 2
+        if (a0 == null || method_7960() || !(item instanceof class_1766 t) || !t.mineableForHost(a0)) return false;
+        class_1832 m = t.method_8022();
+        int tier = m == class_1834.field_8927 ? 1 : m == class_1834.field_8923 ? 2 : m == class_1834.field_8930 ? 3 : m == class_1834.field_22033 ? 4 : 0;  // wood and gold 0
+        int need = a0.method_26164(class_3481.field_28988) || a0.method_26164(class_3481.field_29195) || a0.method_26164(class_3481.field_28991) ? 1
                 : a0.method_26164(class_3481.field_23062) || a0.method_26164(class_3481.field_28990)
-                        || a0.method_26164(class_3481.field_28989) || a0.method_26164(class_3481.field_29194) ? 3 : 0;
-        return need > 0 && need <= tier;
+                        || a0.method_26164(class_3481.field_28989) || a0.method_26164(class_3481.field_29194) ? 2
+                : a0.method_27852(class_2246.field_10540) || a0.method_27852(class_2246.field_22423) || a0.method_27852(class_2246.field_22109) ? 3 : 0;
+        return need <= tier;
     }
     public boolean method_7963() { return false; }  // isDamageable
     public class_2561 method_7964() { class_2561 own = method_57824(class_9334.field_50239); return own != null ? own : method_7909().nameForHost(); }  // getName: the name set on the stack, else the item's

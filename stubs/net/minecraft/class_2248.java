@@ -12,6 +12,8 @@ public class class_2248 extends class_4970 implements class_1935 {
     public class_2248 idForHost(String id) { ((class_7922.Simple<class_2248>) class_7923.field_41175).put(class_2960.method_12829(id), this); return this; }
     /** Host side: the block's hardness, as its settings give it in the game (-1: unbreakable). */
     public class_2248 hardnessForHost(float h) { hardness = h; return this; }
+    /** Host side: the block drops only to a suitable tool and breaks slower without one, as its settings' requiresTool makes it in the game. */
+    public class_2248 requiresToolForHost() { requiresTool = true; return this; }
     public float method_9499() { return 0; }  // getSlipperiness
     public static int method_9507(class_2680 a0) { return 0; }  // getRawIdFromState
     public static class_2680 method_9510(class_2680 a0, class_1936 a1, class_2338 a2) { return a0; }  // postProcessState: no shapes joined to neighbours here, the state stays

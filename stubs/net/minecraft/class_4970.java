@@ -7,6 +7,8 @@ public class class_4970 {
     public class_1792 method_8389() { return null; }  // asItem
     /** Host side: the hardness the block's settings give (see class_2248.hardnessForHost). */
     float hardness;
+    /** Host side: whether the block drops only to a suitable tool, as its settings give (see class_2248.requiresToolForHost). */
+    boolean requiresTool;
     /** block/AbstractBlock.AbstractBlockState */
     public static class class_4971 extends class_2688<class_2248, class_2680> {
         public class_4971() {  }
@@ -32,8 +34,7 @@ public class class_4970 {
         private class_2498 lazy_method_26231;
         public class_2498 method_26231() { if (lazy_method_26231 == null) lazy_method_26231 = new class_2498(); return lazy_method_26231; }  // getSoundGroup
         public boolean method_26234(class_1922 a0, class_2338 a1) { return shapeForHost() == class_265.FULL_FOR_HOST; }  // isFullCube
-        /** isToolRequired: ores drop only to the right pickaxe (see class_1799.method_7951); nothing else here needs a tool. */
-        public boolean method_29291() { return method_26164(class_3481.field_29193) || method_26164(class_3481.field_28988) || method_26164(class_3481.field_28991) || method_26164(class_3481.field_23062) || method_26164(class_3481.field_28990) || method_26164(class_3481.field_28989) || method_26164(class_3481.field_29194); }  // isToolRequired
+        public boolean method_29291() { return block != null && block.requiresTool; }  // isToolRequired: as the block's settings give
         public boolean method_31709() { return false; }  // hasBlockEntity
         public boolean method_45474() { return method_26215() || block instanceof class_2404; }  // isReplaceable: air and fluids
         public boolean method_51366() { return shapeForHost() == class_265.FULL_FOR_HOST; }  // blocksMovement

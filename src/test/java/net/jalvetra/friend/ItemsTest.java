@@ -273,10 +273,10 @@ class ItemsTest {
             PlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(world, player, block, class_2246.field_10340.method_9564(), null);
             return null;
         });
-        said("| вышло 7 |");
+        said("ПРЕДСКАЗАНО 150.00 | вышло 7 |");   // stone needs a tool and the chisel in hand isn't one: 1.5 × 100, block break speed 1
         said("--- чем ломать этот блок ---");
-        said("рукой                  45.00 тика");   // stone is 1.5 hard: 1.5 × 30 by hand
-        said("  22.50 тика");   // and twice as fast with the wooden pickaxe
+        said("рукой                 150.00 тика");   // by hand too: stone is 1.5 hard, 1.5 × 100
+        said("item.minecraft.wooden_pickaxe   22.50 тика");   // the wooden pickaxe fits: 1.5 × 30 / its speed 2
 
         click("chisel", X, 63, Z, true);
         said("=== СРЕЗ вокруг " + X + ", 63, " + Z);

@@ -3,14 +3,13 @@ package net.minecraft;
 
 /** entity/EntityType */
 public class class_1299<T extends class_1297> implements class_5575<class_1297, T> {
-    public static class_2960 method_5890(class_1299 a0) { class_2960 id = class_7923.field_41177.method_10221(a0); return id != null || a0 == null || a0.idForHost.isEmpty() ? id : class_2960.method_60654(a0.idForHost); }  // getId: the registry's id, else the game's own name
+    public static class_2960 method_5890(class_1299 a0) { return class_7923.field_41177.method_10221(a0); }  // getId
     public class_1311 method_5891() { return java.util.Set.of("minecraft:zombie", "minecraft:husk", "minecraft:skeleton", "minecraft:creeper").contains(idForHost) ? class_1311.field_6302 : null; }  // getSpawnGroup: the game's monsters
     @SuppressWarnings("unchecked") public T method_31796(class_1297 e) { return e != null && e.method_5864() == this ? (T) e : null; }  // downcast: entities of this type
     public class_2561 method_5897() { class_2960 id = method_5890(this); return id == null ? class_2561.method_43473() : class_2561.method_43471(class_156.translationKeyForHost("entity", id)); }  // getName: entity.<namespace>.<path>
-    public static java.util.Optional<class_1299<?>> method_5898(String id) { class_2960 k = class_2960.method_12829(id); if (k == null) return java.util.Optional.empty(); class_1299<?> t = class_7923.field_41177.method_10223(k); return java.util.Optional.ofNullable(t != null ? t : VANILLA.get(k.toString())); }  // get: the registry, then the game's own types below
+    public static java.util.Optional<class_1299<?>> method_5898(String id) { class_2960 k = class_2960.method_12829(id); if (k == null) return java.util.Optional.empty(); return java.util.Optional.ofNullable(class_7923.field_41177.method_10223(k)); }  // get
     public boolean method_20210(class_6862 a0) { return false; }  // isIn
     public T method_47821(class_3218 w, class_2338 p, class_3730 r) { T e = method_5883(w); if (e != null) { e.method_5814(p.method_10263() + 0.5, p.method_10264(), p.method_10260() + 0.5); w.method_8649(e); } return e; }  // spawn  // spawn
-    private static final java.util.Map<String, class_1299<?>> VANILLA = new java.util.HashMap<>();  // host side: the game's own types by id
     // The game's own types that the mod names: their ids and sizes as the game builds them; each creates the stand-in's class for it, or the nearest one it extends.
     public static final class_1299<class_1429> field_6042 = new class_1299<>("minecraft:polar_bear", (t, w) -> new class_1429(), 1.4f, 1.4f);
     public static final class_1299<class_1548> field_6046 = new class_1299<>("minecraft:creeper", (t, w) -> new class_1548(), 0.6f, 1.7f);
@@ -62,7 +61,8 @@ public class class_1299<T extends class_1297> implements class_5575<class_1297, 
     private String idForHost = "";
     private class_1299.class_4049<T> factory;
     private float width = 0.6f, height = 1.8f;
-    public class_1299(String id) { idForHost = id; if (id.startsWith("minecraft:")) VANILLA.put(id, this); }
+    /** Host side: one of the game's own types, kept in the entity type registry under its id. */
+    @SuppressWarnings("unchecked") public class_1299(String id) { idForHost = id; if (id.startsWith("minecraft:")) ((class_7922.Simple<class_1299<?>>) class_7923.field_41177).put(class_2960.method_60654(id), this); }
     public class_1299(String id, class_1299.class_4049<T> f, float w, float h) { this(id); factory = f; width = w; height = h; }
     public class_1299() { }
     public String idForHost() { return idForHost; }

@@ -117,8 +117,8 @@ public class class_1297 implements class_5568, class_2165, class_1275, class_922
     private final class_5819 random = class_5819.method_43047();  // one random per entity, as the game gives each
     public class_5819 method_59922() { return random; }  // getRandom
     public class_2561 method_5476() { return method_5477(); }  // getDisplayName: the name (no team here to colour it)
-    /** getName: the custom name where set, else the type's: entity.<namespace>.<path>. */
-    public class_2561 method_5477() { class_2960 id = class_1299.method_5890(type); return customName != null ? customName : id == null ? class_2561.method_43473() : class_2561.method_43471(class_156.translationKeyForHost("entity", id)); }
+    /** getName: the custom name where set, else its type's name. */
+    public class_2561 method_5477() { return customName != null ? customName : type == null ? class_2561.method_43473() : type.method_5897(); }
     
     private static int nextId = 1;
     private int id = nextId++;

@@ -10,13 +10,13 @@ public class class_1308 extends class_1309 implements class_9460, class_9817, cl
     public class_1334 field_6204 = new class_1334(this);  // jumpControl
     public class_1335 field_6207 = new class_1335(this);  // moveControl
     public void method_5930(float a0) { field_6250 = a0; }  // setForwardSpeed
-    /** tickNewAi: the goals, the mob's own tick, then its move control. */
-    protected void method_6023() { field_6201.method_6275(); method_5958(); field_6207.method_6240(); }
+    /** tickNewAi: the goals, the navigation, the mob's own tick, then its move control. */
+    protected void method_6023() { field_6201.method_6275(); method_5942().tickForHost(); method_5958(); field_6207.method_6240(); }
     public void method_6125(float a0) { super.method_6125(a0); method_5930(a0); }  // setMovementSpeed (a mob walks forward at it)
     public void method_5932(boolean a0, boolean a1) { }  // -
     public void method_5938(float a0) { field_6212 = a0; }  // setSidewaysSpeed
     private class_1408 lazy_method_5942;
-    public class_1408 method_5942() { if (lazy_method_5942 == null) lazy_method_5942 = new class_1408(); return lazy_method_5942; }  // getNavigation
+    public class_1408 method_5942() { if (lazy_method_5942 == null) lazy_method_5942 = new class_1408(this); return lazy_method_5942; }  // getNavigation
     public class_1315 method_5943(class_5425 a0, class_1266 a1, class_3730 a2, class_1315 a3) { return null; }  // initialize
     public boolean method_5947() { return false; }  // isPersistent
     protected void method_5949(class_1542 a0) { }  // loot

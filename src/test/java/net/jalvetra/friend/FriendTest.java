@@ -145,11 +145,13 @@ class FriendTest {
         TestGame.floor(x, 0, 4);
         FriendEntity friend = friend(x + 0.5, 0.5);
         for (int i = 0; i < 26; i++) friend.getBag().method_5447(i, new class_1799(class_1802.field_8403, 1));
-        friend.getBag().method_5447(26, new class_1799(class_2246.field_10340, 58));
-        class_1542 item = new class_1542(TestGame.get().world, x + 1.5, 64, 0.5, new class_1799(class_2246.field_10340, 10));
+        friend.getBag().method_5447(26, new class_1799(class_1802.field_8279, 58));
+        class_1542 item = new class_1542(TestGame.get().world, x + 6.5, 64, 0.5, new class_1799(class_1802.field_8279, 10));
         TestGame.get().world.method_8649(item);
 
-        TestGame.tick(3);
+        // It walks up to the apples 6 blocks away and takes them.
+        assertTrue(TestGame.tickUntil(40, () -> item.method_6983().method_7947() < 10));
+        assertTrue(friend.method_23317() > x + 3, "it walked to them");
         assertEquals(64, friend.getBag().method_5438(26).method_7947());
         assertEquals(4, item.method_6983().method_7947());
         assertFalse(item.method_31481());
@@ -181,6 +183,12 @@ class FriendTest {
         said = rightClick(friend, player);
         assertTrue(said.contains("<Друг> Ладно, пойду побродить."), said);
         assertTrue(search.method_6264());
+
+        // With the pickaxe it walks to the lit iron ore 7 blocks ahead and mines it.
+        class_2338 ore = ore(x, 64, 7, class_2246.field_10212);
+        TestGame.get().world.lightForHost(ore.method_10095(), 15);
+        assertTrue(TestGame.tickUntil(400, () -> TestGame.get().world.method_8320(ore).method_26215()));
+        assertTrue(friend.method_23321() > 3, "it walked up to the ore");
     }
 
     private static FriendEntity friend(double x, double z) {

@@ -166,7 +166,8 @@ class PanelsTest {
             assertEquals(1, bolts.size());
             assertEquals(X - 9.5, bolts.get(0).method_23317(), 1e-6);
             assertEquals(4.5, bolts.get(0).method_23321(), 1e-6);
-            bolts.get(0).method_31472();
+            TestGame.tick(5);
+            assertTrue(bolts.get(0).method_31481(), "the bolt goes after a few ticks");
 
             get(port, "/pogoda/set?how=clear");
             TestGame.tick(1);

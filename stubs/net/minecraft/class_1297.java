@@ -25,7 +25,8 @@ public class class_1297 implements class_5568, class_2165, class_1275, class_922
     public void method_5652(class_2487 a0) { }  // writeCustomDataToNbt
     private class_2561 customName;
     public void method_5665(class_2561 a0) { customName = a0; }  // setCustomName
-    public int method_5669() { return 0; }  // getAir
+    private int air = 300;  // host side: the breath left, full at the start
+    public int method_5669() { return air; }  // getAir
     public boolean method_5679(class_1282 a0) { return false; }  // isInvulnerableTo
     public boolean method_5681() { return false; }  // isSwimming
     public void method_5684(boolean a0) { }  // setInvulnerable
@@ -54,9 +55,9 @@ public class class_1297 implements class_5568, class_2165, class_1275, class_922
         class_243 end = from.method_1019(dir.method_1021(a0));
         return class_3965.method_17778(end, class_2350.method_10142(-dir.field_1352, -dir.field_1351, -dir.field_1350), class_2338.method_49638(end));
     }
-    public int method_5748() { return 0; }  // getMaxAir
+    public int method_5748() { return 300; }  // getMaxAir
     public void method_5749(class_2487 a0) { }  // readCustomDataFromNbt
-    public float method_5751() { return 0; }  // getStandingEyeHeight
+    public float method_5751() { return type != null ? type.eyeHeightForHost() : 0.85f * method_17682(); }  // getStandingEyeHeight: as its type was built
     public java.util.Set<String> method_5752() { return new java.util.HashSet<>(); }  // getCommandTags
     public void method_5759(double a0, double a1, double a2, float a3, float a4, int a5) { }  // updateTrackedPositionAndAngles
     public boolean method_5765() { return false; }  // hasVehicle
@@ -79,7 +80,7 @@ public class class_1297 implements class_5568, class_2165, class_1275, class_922
     public void method_5847(float a0) { }  // setHeadYaw
     public int method_5850() { return 0; }  // getSafeFallDistance
     public class_1297 method_5854() { return this; }  // getVehicle
-    public void method_5855(int a0) { }  // setAir
+    public void method_5855(int a0) { air = a0; }  // setAir
     public void method_5859(double x, double y, double z) { method_5814(x, y, z); }  // requestTeleport
     public double method_5861(class_6862 a0) { if (world == null) return 0; double h = 0; class_2338 p = method_24515(); for (int dy = 0; dy < 3; dy++) { class_2338 q = p.method_10086(dy); class_3610 f = world.method_8316(q); if (!f.method_15767(a0)) break; h = q.method_10264() + f.method_15763(world, q) - py; } return Math.max(0, h); }  // getFluidHeight: how deep in that fluid the feet stand
     public boolean method_5863() { return false; }  // canHit
@@ -172,8 +173,10 @@ public class class_1297 implements class_5568, class_2165, class_1275, class_922
     public void method_31472() { method_5650(class_1297.class_5529.field_26999); }  // discard
     public boolean method_5805() { return !method_31481(); }  // isAlive
     public void method_5773() { field_6012++; if (fireTicksForHost > 0) fireTicksForHost = method_5799() ? 0 : fireTicksForHost - 1; }  // tick: fire burns down, water puts it out
-    public class_243 method_33571() { return new class_243(px, py + 1.62, pz); }  // getEyePos
-    public double method_23320() { return py + 1.62; }  // getEyeY
+    public class_243 method_33571() { return new class_243(px, py + method_5751(), pz); }  // getEyePos
+    public double method_23320() { return py + method_5751(); }  // getEyeY
+    /** Host side: whether the block at the eyes holds water. */
+    public boolean eyesInWaterForHost() { return world != null && world.method_8316(class_2338.method_49638(method_33571())).method_15767(class_3486.field_15517); }
     public class_1923 method_31476() { return new class_1923(method_24515()); }  // getChunkPos
     /** entity/Entity.RemovalReason */
     public enum class_5529 {

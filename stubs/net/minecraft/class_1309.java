@@ -50,9 +50,10 @@ public class class_1309 extends class_1297 {
     private class_1309 attacker;
     public void method_6015(class_1309 a0) { attacker = a0; }  // setAttacker
     public class_1309 method_6065() { return attacker; }  // getAttacker
-    /** tick: the entity's tick, then (server side) tickMovement; a dead one is removed 20 ticks after death. */
+    /** tick: the entity's tick and its breath (one less each tick with the eyes in water, 4 more out of it up to the full 300; no drowning), then (server side) tickMovement; a dead one is removed 20 ticks after death. */
     public void method_5773() {
         super.method_5773();
+        if (method_5805()) method_5855(eyesInWaterForHost() ? Math.max(0, method_5669() - 1) : Math.min(method_5748(), method_5669() + 4));
         if (field_6235 > 0) field_6235--;
         if (world == null || world.field_9236) return;
         if (method_29504()) { if (++field_6213 >= 20) method_5650(class_1297.class_5529.field_26998); return; }

@@ -4,4 +4,5 @@ package net.minecraft;
 /** entity/decoration/ArmorStandEntity */
 public class class_1531 extends class_1309 {
     public class_1531() {  }
+    public class_1531(class_1299<? extends class_1531> a0, class_1937 a1) { super(a0, a1); }
 }

@@ -4,4 +4,5 @@ package net.minecraft;
 /** entity/vehicle/BoatEntity */
 public class class_1690 extends class_1297 {
     public class_1690() {  }
+    public class_1690(class_1299<? extends class_1690> a0, class_1937 a1) { super(a0, a1); }
 }

@@ -74,6 +74,7 @@ class ClientTest {
             class_243 behind = walker.method_19538().method_1020(client.field_1724.method_5720().method_1021(10));
             assertEquals(behind.field_1352, client.field_1724.method_23317(), 1e-6);
             assertEquals(behind.field_1350, client.field_1724.method_23321(), 1e-6);
+            assertEquals(behind.field_1351 + walker.method_17682() * 0.8, client.field_1724.method_23318() + 1.62, 1e-6);   // his eyes, not his feet, there
 
             assertEquals("Камера за Ходоком: выкл\n", TestGame.run("/камера"));
             walker.method_5814(X + 9.5, 64, Z + 20.5);

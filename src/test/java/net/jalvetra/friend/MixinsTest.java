@@ -25,6 +25,7 @@ import net.minecraft.class_1268;
 import net.minecraft.class_1282;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
+import net.minecraft.class_1311;
 import net.minecraft.class_1314;
 import net.minecraft.class_1352;
 import net.minecraft.class_1361;
@@ -131,7 +132,7 @@ class MixinsTest {
 
     /** A cow as the game makes one: it looks at players within 6 blocks, at priority 7. */
     static final class Cow extends class_1314 {
-        static final class_1299<Cow> TYPE = new class_1299<>("minecraft:cow", Cow::new, 0.9f, 1.4f);
+        static final class_1299<Cow> TYPE = new class_1299<>("minecraft:cow", Cow::new, class_1311.field_6294, 0.9f, 1.4f);
 
         Cow(class_1299<? extends Cow> type, class_1937 world) {
             super(type, world);

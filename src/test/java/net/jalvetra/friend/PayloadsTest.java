@@ -45,6 +45,8 @@ import net.jalvetra.friend.wheel.WheelShow;
 import net.jalvetra.friend.wood.Request;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
+import net.minecraft.class_1299;
+import net.minecraft.class_1642;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2244;
@@ -271,6 +273,9 @@ class PayloadsTest {
         start();
         player().method_5814(X + 0.5, 64, Z + 0.5);
         BoryaEntity b = TestGame.borya(X + 3.5, Z + 0.5);
+        class_1642 zombie = class_1299.field_6051.method_5883(TestGame.get().world);   // a being in his sight, with its tracked data
+        zombie.method_5814(X + 6.5, 64, Z + 0.5);
+        TestGame.get().world.method_8649(zombie);
         try {
             press(GLFW.GLFW_KEY_H);   // the client sends borya_window_open
             TestGame.tick(1);
@@ -287,6 +292,7 @@ class PayloadsTest {
             TestGame.tick(10);   // figure and beings every tick, state every 10 ticks
             assertEquals(10, got(BoryaWindowFigure.class).size());
             assertEquals(10, got(BoryaWindowBeingsPacket.class).size());
+            assertTrue(got(BoryaWindowBeingsPacket.class).get(0).кто().stream().anyMatch(e -> e.номер() == zombie.method_5628()));
             assertEquals(1, got(ОкноБориСостояние.class).size());
 
             player().method_7346();
@@ -297,6 +303,7 @@ class PayloadsTest {
         } finally {
             player().method_7346();
             b.method_31472();
+            zombie.method_31472();
             stop();
         }
     }

@@ -43,8 +43,8 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
 import net.minecraft.class_2246;
-import net.minecraft.class_2248;
 import net.minecraft.class_2338;
+import net.minecraft.class_2680;
 import net.minecraft.class_310;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
@@ -186,14 +186,15 @@ public final class Start {
         return new Game(server, world, player, dispatcher, client, clientCommands);
     }
 
-    /** The ground of a flat world just under the spawn, 64 blocks each way around it: bedrock, two dirt, grass on top. */
+    /** The ground of a flat world just under the spawn, 64 blocks each way around it: bedrock, two dirt, grass on top; the world's generator is a flat one of these layers. */
     private static void ground(class_3218 world) {
-        class_2248[] layers = { class_2246.field_9987, class_2246.field_10566, class_2246.field_10566, class_2246.field_10219 };  // bedrock, dirt, grass block
+        class_2680[] layers = { class_2246.field_9987.method_9564(), class_2246.field_10566.method_9564(), class_2246.field_10566.method_9564(), class_2246.field_10219.method_9564() };  // bedrock, dirt, grass block
         class_2338 spawn = world.method_43126();
+        world.method_14178().generatorForHost(new net.minecraft.class_2794(spawn.method_10264() - layers.length, layers));
         for (int x = -64; x <= 64; x++)
             for (int z = -64; z <= 64; z++)
                 for (int i = 0; i < layers.length; i++)
-                    world.method_8501(spawn.method_10069(x, i - layers.length, z), layers[i].method_9564());
+                    world.method_8501(spawn.method_10069(x, i - layers.length, z), layers[i]);
     }
 
     private static JsonObject readModJson() throws IOException {

@@ -5,6 +5,8 @@ package net.minecraft;
 public class class_3215 extends class_2802 {
     private class_2794 lazy_method_12129;
     public class_2794 method_12129() { if (lazy_method_12129 == null) lazy_method_12129 = new class_2794(); return lazy_method_12129; }  // getChunkGenerator
+    /** Host side: gives the world its generator (the start's flat one). */
+    public void generatorForHost(class_2794 g) { lazy_method_12129 = g; }
     /** Host side: a chunk ticket as added: its type, chunk, radius and argument. */
     public record TicketForHost(class_3230<?> type, class_1923 pos, int radius, Object argument) { }
     /** Host side: the tickets held now, in the order added. */

@@ -7,7 +7,7 @@ public interface class_4538 extends class_1920, class_1941, class_4543.class_454
     default class_2874 method_8597() { return new class_2874(); }  // getDimension
     default class_2338 method_8598(class_2902.class_2903 a0, class_2338 a1) { return null; }  // getTopPosition
     default boolean method_8608() { return false; }  // isClient
-    default int method_8615() { return 0; }  // getSeaLevel
+    default int method_8615() { return 63; }  // getSeaLevel: the overworld's
     default int method_8624(class_2902.class_2903 a0, int a1, int a2) { return 0; }  // getTopY
     default int method_22339(class_2338 a0) { return 0; }  // getLightLevel
     default boolean method_22340(class_2338 a0) { return false; }  // isChunkLoaded

@@ -383,9 +383,11 @@ class ItemsTest {
         try {
             use("exit", false);
             said("Рядом выхода нет — ищу сушу по карте мира");
-            for (int i = 0; i < 500 && !said.contains("даже по карте мира"); i++)
+            for (int i = 0; i < 500 && !said.contains("по карте мира в"); i++)
                 watch(() -> { LockSupport.parkNanos(2_000_000); TestGame.tick(1); return null; });
-            said("Выхода наверх не нашёл даже по карте мира");   // no land above the sea in the stand-in's map
+            // the world's flat generator has land (64) above the sea (63) on the first ring
+            said("Наверх, до " + (X - 64) + ", 64, " + Z + " (0 блоков вверх, суша по карте мира в 64 бл)");
+            assertEquals(new class_2338(X - 64, 64, Z), walker.цельХода());
         } finally {
             for (int x = X - Surface.NEAR; x <= X + Surface.NEAR; x++)
                 for (int z = Z - Surface.NEAR; z <= Z + Surface.NEAR; z++) world.method_8501(new class_2338(x, 64, z), class_2246.field_10124.method_9564());

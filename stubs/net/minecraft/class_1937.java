@@ -130,6 +130,6 @@ public class class_1937 implements class_1936, AutoCloseable {
     public class_5217 method_8401() { return propertiesForHost; }  // getLevelProperties
     public boolean method_8419() { return propertiesForHost.rain; }  // isRaining
     public boolean method_8546() { return propertiesForHost.thunder; }  // isThundering
-    public boolean method_8530() { long t = method_8532() % 24000L; return t < 13000L; }  // isDay
+    public boolean method_8530() { long t = method_8532() % 24000L; return t < 13000L || t >= 23000L; }  // isDay: the sky is dark from dusk (13000) to before dawn (23000)
     public boolean method_23886() { return !method_8530(); }  // isNight
 }

@@ -337,7 +337,7 @@ class WorldEventsTest {
 
     // ---------------------------------------------------------------- J32 hostiles around Borya
 
-    // Far from players, monsters are spawned in Borya's chunks at the end of the world tick, and
+    // Far from players, monsters are spawned in Borya's dark chunks (here at night) at the end of the world tick, and
     // his place counts as a player's for the despawn and spawn distance.
     @Test
     void hostilesAroundBorya() {
@@ -347,7 +347,9 @@ class WorldEventsTest {
         // doMobSpawning is on, as in the game, so monsters stand around other tests' Boryas: cleared, they don't fill the limit
         world().entitiesForHost().stream().filter(m -> m.method_5864() != null && m.method_5864().method_5891() == class_1311.field_6302).toList().forEach(class_1297::method_31472);
         List<class_1297> before = new ArrayList<>(world().entitiesForHost());
-        ServerTickEvents.END_WORLD_TICK.invoker().onEndTick(world());
+        at(6000, () -> ServerTickEvents.END_WORLD_TICK.invoker().onEndTick(world()));
+        assertEquals(before, world().entitiesForHost(), "no monster under the open sky at noon");
+        at(18000, () -> ServerTickEvents.END_WORLD_TICK.invoker().onEndTick(world()));
         List<class_1297> spawned = new ArrayList<>(world().entitiesForHost());
         spawned.removeAll(before);
         spawned.forEach(class_1297::method_31472);  // no monsters left for the other tests

@@ -8,14 +8,14 @@ public class class_1937 implements class_1936, AutoCloseable {
     public static final class_5321<class_1937> field_25179 = class_5321.method_29179(new class_5321<class_2378<class_1937>>(), class_2960.method_60656("overworld"));  // OVERWORLD  // OVERWORLD
     public void method_8421(class_1297 a0, byte a1) { }  // sendEntityStatus
     public void method_8427(class_2338 a0, class_2248 a1, int a2, int a3) { }  // addSyncedBlockEvent
-    public float method_8430(float a0) { return 0; }  // getRainGradient
+    public float method_8430(float a0) { return method_8419() ? 1 : 0; }  // getRainGradient: full while it rains
     private class_1863 lazy_method_8433;
     public class_1863 method_8433() { if (lazy_method_8433 == null) lazy_method_8433 = new class_1863(); return lazy_method_8433; }  // getRecipeManager
     public float method_8442(float a0) { return 0; }  // getSkyAngleRadians
     private class_1928 lazy_method_8450;
     public class_1928 method_8450() { if (lazy_method_8450 == null) lazy_method_8450 = new class_1928(); return lazy_method_8450; }  // getGameRules
     public boolean method_8477(class_2338 p) { return p.method_10264() >= -64 && p.method_10264() < 320 && Math.abs(p.method_10263()) < 30_000_000 && Math.abs(p.method_10260()) < 30_000_000; }  // canSetBlock: inside the height limits and the world border
-    public float method_8478(float a0) { return 0; }  // getThunderGradient
+    public float method_8478(float a0) { return method_8546() ? 1 : 0; }  // getThunderGradient: full while it thunders
     public void method_8496(float a0) { }  // setThunderGradient
     public void method_8517(int a0, class_2338 a1, int a2) { }  // setBlockBreakingInfo
     public void method_8519(float a0) { }  // setRainGradient

@@ -12,8 +12,8 @@ public interface class_4538 extends class_1920, class_1941, class_4543.class_454
     default int method_22339(class_2338 a0) { return 0; }  // getLightLevel
     default boolean method_22340(class_2338 a0) { return false; }  // isChunkLoaded
     default class_2791 method_22350(class_2338 a0) { return null; }  // getChunk
-    /** Host side: the one biome the stand-in world has everywhere. */
-    class_6880<class_1959> BIOME_FOR_HOST = new class_6880.class_6883<>(new class_1959());
+    /** Host side: the one biome the stand-in world has everywhere, the plains, under its key. */
+    class_6880<class_1959> BIOME_FOR_HOST = new class_6880.class_6883<>(class_1972.field_9451, new class_1959());
     default class_6880<class_1959> method_23753(class_2338 p) { return BIOME_FOR_HOST; }  // getBiome
     default class_5455 method_30349() { return new class_5455() { }; }  // getRegistryManager: the game's data registries, empty here
 }

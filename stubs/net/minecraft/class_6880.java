@@ -17,6 +17,8 @@ public interface class_6880<T> {
         public java.util.Optional<class_5321<T>> method_40230() { return java.util.Optional.ofNullable(key); }  // getKey
         public boolean method_40225(class_5321 k) { return key != null && key.equals(k); }  // matchesKey
         public class_6883(T v) { value = v; }
+        /** Host side: an entry holding its value under its registry key. */
+        public class_6883(class_5321<T> key, T v) { this.key = key; value = v; }
         @Override public T comp_349() { return value; }  // value
     }
 }

@@ -139,11 +139,13 @@ class PanelsTest {
             JsonObject data = json(get(port, "/pogoda/data")).getAsJsonObject();
             assertTrue(data.getAsJsonObject("мир").get("дождь").getAsBoolean());
             assertEquals("дождь везде", data.getAsJsonObject("мир").get("навязано").getAsString());
+            assertEquals(1.0, data.getAsJsonObject("мир").get("сила").getAsDouble());
             boolean seen = false;
             for (JsonElement e : data.getAsJsonArray("бори"))
                 if (e.getAsJsonObject().get("кто").getAsInt() == b.method_5628()) {
                     seen = true;
                     assertEquals(X, e.getAsJsonObject().get("x").getAsInt());
+                    assertEquals("plains", e.getAsJsonObject().get("биом").getAsString());
                 }
             assertTrue(seen, "Borya's snapshot is on the page: " + data);
 

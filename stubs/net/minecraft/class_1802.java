@@ -38,7 +38,7 @@ public class class_1802 {
     public static final class_1792 field_8058 = new class_1792();
     public static final class_1792 field_8062 = new class_1743(class_1834.field_8927);  // STONE_AXE
     public static final class_1792 field_8073 = new class_1792();
-    public static final class_1792 field_8091 = new class_1792();  // WOODEN_SWORD (ToolPlanner.МЕЧ: wooden, stone, iron)
+    public static final class_1792 field_8091 = new class_1829(class_1834.field_8922);  // WOODEN_SWORD (ToolPlanner.МЕЧ: wooden, stone, iron)
     public static final class_1792 field_8102 = new class_1792();  // BOW (лук)
     public static final class_1792 field_8107 = new class_1792();  // ARROW (стрелы)
     public static final class_1792 field_8145 = new class_1792();
@@ -58,7 +58,7 @@ public class class_1802 {
     public static final class_1792 field_8317 = new class_1792();
     public static final class_1792 field_8348 = new class_1792();
     public static final class_1792 field_8367 = new class_1792();  // ENCHANTED_GOLDEN_APPLE
-    public static final class_1792 field_8371 = new class_1792();  // IRON_SWORD
+    public static final class_1792 field_8371 = new class_1829(class_1834.field_8923);  // IRON_SWORD
     public static final class_1792 field_8373 = new class_1792();
     public static final class_1792 field_8377 = new class_1810(class_1834.field_8930);  // a pickaxe
     public static final class_1792 field_8378 = new class_1792();  // FISHING_ROD (удочка)
@@ -76,7 +76,7 @@ public class class_1802 {
     public static final class_1792 field_8511 = new class_1792();  // ROTTEN_FLESH (гнилая плоть)
     public static final class_1792 field_8523 = new class_1792();  // IRON_CHESTPLATE (IronPlanner)
     public static final class_1792 field_8527 = new class_1766(class_1834.field_8930, () -> class_3481.field_33714);  // DIAMOND_HOE: fast on mineable/hoe
-    public static final class_1792 field_8528 = new class_1792();  // STONE_SWORD
+    public static final class_1792 field_8528 = new class_1829(class_1834.field_8927);  // STONE_SWORD
     public static final class_1792 field_8544 = new class_1792();  // COOKED_CHICKEN (жареная курица)
     public static final class_1792 field_8547 = new class_1792();  // TRIDENT (трезубец)
     public static final class_1792 field_8556 = new class_1743(class_1834.field_8930);  // DIAMOND_AXE
@@ -99,7 +99,7 @@ public class class_1802 {
     public static final class_1792 field_8745 = new class_1792();  // LEATHER (кожа)
     public static final class_1792 field_8759 = new class_1792();  // LAPIS_LAZULI
     public static final class_1792 field_8776 = new class_1766(class_1834.field_8927, () -> class_3481.field_33716);  // STONE_SHOVEL: fast on mineable/shovel
-    public static final class_1792 field_8802 = new class_1792();  // DIAMOND_SWORD («алмазный меч»)
+    public static final class_1792 field_8802 = new class_1829(class_1834.field_8930);  // DIAMOND_SWORD («алмазный меч»)
     public static final class_1792 field_8805 = new class_1792();
     public static final class_1792 field_8814 = new class_1792();
     public static final class_1792 field_8833 = new class_1792();  // ELYTRA (элитры)

@@ -39,6 +39,7 @@ import net.jalvetra.friend.task.BoryaStructures;
 import net.jalvetra.friend.task.Fight;
 import net.jalvetra.friend.task.LeftWorldData;
 import net.jalvetra.friend.task.Sleep;
+import net.jalvetra.friend.task.Снаряжение;
 import net.jalvetra.friend.wood.Chops;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
@@ -427,14 +428,18 @@ class WorldEventsTest {
         world().method_8649(zombie);
         zombie.method_5980(b);
         float full = zombie.method_6032();
+        b.method_6122(class_1268.field_5808, new class_1799(class_1802.field_8091));
         boolean was = Fight.всегда;
+        int knew = Снаряжение.умеетНаСтенде;
         Fight.всегда = true;  // fighting is his skill "бой"; on here without opening the skill tree
+        Снаряжение.умеетНаСтенде = 1;  // and so is the wooden sword
         try {
             for (int i = 0; i < 200 && zombie.method_6032() >= full; i++) TestGame.tick(1);
         } finally {
             Fight.всегда = was;
+            Снаряжение.умеетНаСтенде = knew;
         }
-        assertTrue(zombie.method_6032() < full, "Borya hits the zombie");
+        assertEquals(full - 4, zombie.method_6032(), "Borya hits with the wooden sword he holds (4), not his fist (2)");
         var source = b.method_48923().method_48812(b);
         zombie.method_5643(source, 1000);
         ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(zombie, source);

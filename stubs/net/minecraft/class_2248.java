@@ -34,7 +34,7 @@ public class class_2248 extends class_4970 implements class_1935 {
         if (piece != null) l.add(new class_1799(piece));
         return l;
     }
-    public static boolean method_9614(class_265 a0) { return false; }  // isShapeFullCube
+    public static boolean method_9614(class_265 a0) { java.util.List<class_238> b = a0 == null ? java.util.List.of() : a0.method_1090(); return b.size() == 1 && b.get(0).field_1323 == 0 && b.get(0).field_1322 == 0 && b.get(0).field_1321 == 0 && b.get(0).field_1320 == 1 && b.get(0).field_1325 == 1 && b.get(0).field_1324 == 1; }  // isShapeFullCube: one box, 0 to 1 on every axis
     private final class_2680 defaultState = new class_2680(this);
     public class_2680 method_9564() { return defaultState; }  // getDefaultState
     public class_1792 method_8389() { return class_1792.forBlockForHost(this); }  // asItem

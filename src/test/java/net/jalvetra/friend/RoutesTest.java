@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.jalvetra.friend.entity.ModEntities;
 import net.jalvetra.friend.entity.WalkerEntity;
+import net.jalvetra.friend.mind.Settings;
 import net.jalvetra.friend.move.Heat;
+import net.jalvetra.friend.move.Move;
 import net.jalvetra.friend.move.Route;
 import net.jalvetra.friend.move.Router;
 import net.minecraft.class_1268;
@@ -109,6 +111,39 @@ class RoutesTest {
         assertTrue(walker.getRoute().reached());
         assertEquals(goal, walker.getRoute().target(walker.getRoute().size() - 1));
         assertTrue(tickUntil(() -> walker.method_24515().equals(goal)), () -> "at " + walker.method_19538());
+    }
+
+    /**
+     * J50 with "lay": true: a gap one block wide across the whole floor, bedrock above it so that
+     * it can't be jumped (nothing jumps or falls on the stand-ins), cobblestone in the walker's
+     * hand. The route bridges the gap: the walker lays one cobblestone into it, from its stack,
+     * and crosses on it to the goal.
+     */
+    @Test
+    void walkerWithLayBridgesAOneBlockGap() throws InterruptedException {
+        TestGame.floor(X, Z, 14);
+        for (int z = Z - 14; z <= Z + 14; z++) {
+            put(X, 63, z, class_2246.field_10124);
+            for (int x = X - 1; x <= X + 1; x++) put(x, 66, z, class_2246.field_9987);
+        }
+        boolean lay = Settings.get().lay;
+        Settings.get().lay = true;
+        try {
+            WalkerEntity walker = walker(X - 4.5, Z + 0.5);
+            walker.method_6122(class_1268.field_5808, new class_1799(class_1802.field_20412, 8));
+            class_2338 goal = new class_2338(X + 4, 64, Z);
+            assertTrue(walker.sendTo(goal));
+            assertTrue(tickUntil(() -> walker.getRoute().size() > 0), "a route is planned");
+            assertTrue(walker.getRoute().moves().stream().anyMatch(m -> m.kind() == Move.Kind.BRIDGE), () -> walker.getRoute().moves().toString());
+            assertTrue(tickUntil(() -> walker.method_24515().equals(goal)), () -> "at " + walker.method_19538());
+            assertTrue(world.method_8320(new class_2338(X, 63, Z)).method_27852(class_2246.field_10445), "a cobblestone in the gap");
+            assertEquals(7, walker.method_6047().method_7947(), "taken from its stack");
+        } finally {
+            Settings.get().lay = lay;
+            TestGame.floor(X, Z, 14);
+            for (int z = Z - 14; z <= Z + 14; z++)
+                for (int x = X - 1; x <= X + 1; x++) put(x, 66, z, class_2246.field_10124);
+        }
     }
 
     /** J50: a walker left standing next to a fire walks off to where the fire is not felt. */

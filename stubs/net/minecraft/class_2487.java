@@ -5,9 +5,12 @@ package net.minecraft;
 public class class_2487 implements class_2520 {
     public class_2487() {  }
     private final java.util.LinkedHashMap<String, Object> map = new java.util.LinkedHashMap<>();
-    private static byte typeOf(Object v) { return (byte) (v instanceof class_2520 e ? e.method_10711() : v instanceof Byte ? 1 : v instanceof Boolean ? 1 : v instanceof Short ? 2 : v instanceof Integer ? 3 : v instanceof Long ? 4 : v instanceof Float ? 5 : v instanceof Double ? 6 : v instanceof byte[] ? 7 : v instanceof String ? 8 : v instanceof int[] ? 11 : v instanceof long[] ? 12 : 0); }
+    /** Host side: the NBT tag id of a value held here. */
+    static byte typeOf(Object v) { return (byte) (v instanceof class_2520 e ? e.method_10711() : v instanceof Byte ? 1 : v instanceof Boolean ? 1 : v instanceof Short ? 2 : v instanceof Integer ? 3 : v instanceof Long ? 4 : v instanceof Float ? 5 : v instanceof Double ? 6 : v instanceof byte[] ? 7 : v instanceof String ? 8 : v instanceof int[] ? 11 : v instanceof long[] ? 12 : 0); }
     private Number num(String k) { Object v = map.get(k); return v instanceof Number n ? n : v instanceof Boolean b ? (b ? 1 : 0) : v instanceof class_2497 i ? i.method_10701() : 0; }
     public byte method_10711() { return 10; }
+    /** Host side: the entries as they are held, plain values or tags, in the order they were put. */
+    java.util.Map<String, Object> entriesForHost() { return java.util.Collections.unmodifiableMap(map); }
     public java.util.Set<String> method_10541() { return map.keySet(); }  // getKeys
     public boolean method_10545(String k) { return map.containsKey(k); }  // contains
     public boolean method_10573(String k, int t) { Object v = map.get(k); if (v == null) return false; byte ty = typeOf(v); return ty == t || t == 99 && ty >= 1 && ty <= 6; }  // contains

@@ -89,14 +89,26 @@ class ClientTest {
 
     @Test
     void markKeyTakesASnapshotAndEnterClosesTheNote() throws IOException {
+        BoryaEntity borya = TestGame.borya(X + 1.5, Z + 1.5);
         String said = press(GLFW.GLFW_KEY_B);
         MarkScreen screen = assertInstanceOf(MarkScreen.class, client.field_1755);
         TestGame.tick(1);   // the snapshot is taken on the server
+        borya.method_31472();
         Path last;
         try (Stream<Path> marks = Files.list(SnapshotSaver.папка())) {
             last = marks.max(Comparator.comparing(p -> p.toFile().lastModified())).orElseThrow();
         }
         assertTrue(Files.readString(last.resolve("что.txt")).contains("ты: 16100.50 64.00 0.50"), last.toString());
+        List<String> nbt;
+        try (Stream<Path> files = Files.list(last)) {
+            nbt = files.map(p -> p.getFileName().toString()).filter(n -> n.endsWith(".nbt")).sorted().toList();
+        }
+        assertTrue(nbt.contains("ты.nbt") && nbt.contains("боря-1.nbt") && nbt.stream().anyMatch(n -> n.startsWith("куски-")), nbt.toString());
+        for (String n : nbt) {   // gzip'd NBT: gzip's magic, and unzipped the root compound's tag id 10
+            byte[] bytes = Files.readAllBytes(last.resolve(n));
+            assertEquals(List.of((byte) 0x1f, (byte) 0x8b), List.of(bytes[0], bytes[1]), n);
+            assertEquals(10, new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(bytes)).read(), n);
+        }
 
         said = printed(() -> screen.method_25404(GLFW.GLFW_KEY_ENTER, 0, 0));
         assertNull(client.field_1755);

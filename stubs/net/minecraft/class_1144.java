@@ -1,4 +1,5 @@
 // Stand-in for the game class class_1144 (client/sound/SoundManager): only what the mod calls, for compiling and running without the game.
+// There is no sound device: playing a sound makes none.
 package net.minecraft;
 
 /** client/sound/SoundManager */

@@ -1,6 +1,6 @@
 // Stand-in for the game class class_310 (client/MinecraftClient): only what the mod calls, for compiling and running without the game.
 // A plain client without rendering: creating one makes it this process's client (getInstance), as the game does;
-// it holds the current screen, its player and world, options, a window and a mouse.
+// it holds the current screen, its player and world, options, a window, a mouse and its sound manager.
 package net.minecraft;
 
 /** client/MinecraftClient */
@@ -28,7 +28,8 @@ public class class_310 {
     public class_327 field_1772;  // textRenderer
     public class_757 field_1773;  // gameRenderer
     public class_3300 method_1478() { return null; }  // getResourceManager
-    public class_1144 method_1483() { return null; }  // getSoundManager
+    private final class_1144 sounds = new class_1144();
+    public class_1144 method_1483() { return sounds; }  // getSoundManager: made once with the client, as the game does
     public void method_1507(class_437 a0) {  // setScreen: the old screen is removed, the new one gets this client and its size, then init
         if (field_1755 != null) field_1755.method_25432();
         field_1755 = a0;

@@ -1,4 +1,5 @@
 // Stand-in for the game class class_332 (client/gui/DrawContext): only what the mod calls, for compiling and running without the game.
+// It draws nothing: its matrix stack computes, its vertex consumers take vertices and show none.
 package net.minecraft;
 
 /** client/gui/DrawContext */
@@ -22,8 +23,10 @@ public class class_332 {
     public void method_51438(class_327 a0, class_2561 a1, int a2, int a3) { }  // drawTooltip
     public int method_51443() { return 0; }  // getScaledWindowHeight
     public void method_51446(class_327 a0, class_1799 a1, int a2, int a3) { }  // drawItemTooltip
-    public class_4587 method_51448() { return null; }  // getMatrices
-    public class_4597.class_4598 method_51450() { return null; }  // getVertexConsumers
+    private final class_4587 matrices = new class_4587();
+    private final class_4597.class_4598 vertexConsumers = new class_4597.class_4598();
+    public class_4587 method_51448() { return matrices; }  // getMatrices
+    public class_4597.class_4598 method_51450() { return vertexConsumers; }  // getVertexConsumers
     public void method_51452() { }  // draw
     public void method_51741(java.lang.Runnable a0) { }  // draw
     public void method_52706(class_2960 a0, int a1, int a2, int a3, int a4) { }  // drawGuiTexture

@@ -56,10 +56,13 @@ import net.minecraft.class_2742;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
+import net.minecraft.class_327;
+import net.minecraft.class_332;
 import net.minecraft.class_3965;
 import net.minecraft.class_8710;
 import net.minecraft.class_9129;
 import net.minecraft.class_9139;
+import org.joml.Vector3f;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -207,6 +210,21 @@ class PayloadsTest {
         return shown.get(0);
     }
 
+    /** The player clicks the answer's button on the open wheel once it has come out: where the frame drew its label. */
+    static void click(WheelShow show, String id) throws InterruptedException {
+        WheelScreen screen = assertInstanceOf(WheelScreen.class, client.field_1755);
+        Thread.sleep(300 + 32L * show.ответы().size());   // the buttons come out one after another
+        Map<String, Vector3f> labels = new HashMap<>();
+        screen.method_25394(new class_332() {
+            @Override public int method_51433(class_327 font, String text, int x, int y, int color, boolean shadow) {
+                labels.put(text, method_51448().method_23760().method_23761().transformPosition(new Vector3f(x + font.method_1727(text) / 2f, y + 4, 0)));
+                return 0;
+            }
+        }, 0, 0, 0);
+        Vector3f at = labels.get(choice(show, id).текст());
+        screen.method_25402(at.x, at.y, 0);
+    }
+
     static WheelShow.WheelChoice choice(WheelShow show, String id) {
         return show.ответы().stream().filter(c -> c.id().equals(id)).findFirst().orElse(null);
     }
@@ -241,10 +259,10 @@ class PayloadsTest {
     }
 
     @Test
-    void wheelPickIsCheckedAgainOnTheServer() {
+    void wheelPickIsCheckedAgainOnTheServer() throws InterruptedException {
         BoryaEntity b = TestGame.borya(X + 3.5, Z + 0.5);
         try {
-            ClientPlayNetworking.send(new WheelPick(Wheel.ХВАТИТ, Long.MIN_VALUE));   // not on his wheel now
+            ClientPlayNetworking.send(roundTrip(new WheelPick(Wheel.ХВАТИТ, Long.MIN_VALUE), false));   // not on his wheel now
             TestGame.tick(1);
             assertNull(b.дрова());
 
@@ -252,7 +270,7 @@ class PayloadsTest {
             b.дрова(wood);
             WheelShow show = ask(null);
             assertTrue(choice(show, Wheel.ХВАТИТ).можно());
-            ClientPlayNetworking.send(roundTrip(new WheelPick(Wheel.ХВАТИТ, show.кровать()), false));
+            click(show, Wheel.ХВАТИТ);
             TestGame.tick(1);
             assertEquals("хватит", wood.бросил);
         } finally {
@@ -354,6 +372,8 @@ class PayloadsTest {
             b.bag().method_5447(0, new class_1799(class_1802.field_8118, 32));   // planks for a table and tools
             for (int i = 0; i < 400 && !b.запасДерева().ждётТвоегоОтвета(); i++) TestGame.tick(1);
             assertTrue(b.запасДерева().ждётТвоегоОтвета());   // he came over: "where shall I put the table?"
+            String hint = printed(() -> TestGame.tick(40));
+            assertTrue(hint.contains("нажми R"), hint);   // the hint names the wheel's key
             assertTrue(choice(ask(null), Wheel.ВЕРСТАК_ПОКАЖУ).можно());
             ClientPlayNetworking.send(new WheelPick(Wheel.ВЕРСТАК_ПОКАЖУ, Long.MIN_VALUE));   // "I'll show you"
             TestGame.tick(2);

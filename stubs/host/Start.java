@@ -6,8 +6,8 @@
 // input is a command (a leading '/' is dropped): one whose first word is a client command runs in the client's
 // dispatcher, any other as that player's command through the registered dispatcher; the feedback goes to standard
 // output, a CommandSyntaxException prints Brigadier's message. After each line the server ticks once, then the
-// client, whose player's moves and turns reach the server's player. At the end of input the server stops and the
-// program exits.
+// client, whose player's moves and turns reach the server's player; the server's teleports of the player and the
+// menus it opens for him reach the client. At the end of input the server stops and the program exits.
 package host;
 
 import com.google.gson.JsonElement;
@@ -117,6 +117,15 @@ public final class Start {
             sent = now;
         }
 
+        /**
+         * The server's player was teleported: as the game's player-position packet, the client's player takes his place
+         * and look, and the client answers with that movement at once, so its next tick sends nothing back.
+         */
+        void teleported() {
+            client.field_1724.method_5808(player.method_23317(), player.method_23318(), player.method_23321(), player.method_36454(), player.method_36455());
+            sent = movement(client.field_1724);
+        }
+
         private static double[] movement(class_746 p) {
             return new double[] { p.method_23317(), p.method_23318(), p.method_23321(), p.method_36454(), p.method_36455() };
         }
@@ -126,6 +135,7 @@ public final class Start {
             ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server);
             ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.field_13987, server);
             LocalConnection.player = null;
+            LocalConnection.teleported = null;
             ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(server);
         }
     }
@@ -180,10 +190,11 @@ public final class Start {
         client.field_1724.method_5814(player.method_23317(), player.method_23318(), player.method_23321());
         CommandDispatcher<FabricClientCommandSource> clientCommands = new CommandDispatcher<>();
         ClientCommandRegistrationCallback.EVENT.invoker().register(clientCommands, new class_7157());
+        Game game = new Game(server, world, player, dispatcher, client, clientCommands);
+        LocalConnection.teleported = game::teleported;
         LocalConnection.player = player;
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.field_13987, payload -> ServerPlayNetworking.send(player, payload), server);
-
-        return new Game(server, world, player, dispatcher, client, clientCommands);
+        return game;
     }
 
     /** The ground of a flat world just under the spawn, 64 blocks each way around it: bedrock, two dirt, grass on top. */

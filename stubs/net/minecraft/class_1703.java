@@ -4,7 +4,10 @@ package net.minecraft;
 /** screen/ScreenHandler */
 public class class_1703 {
     public class_1703() {  }
-    public class_1703(class_3917<?> a0, int a1) {  }
+    public class_1703(class_3917<?> a0, int a1) { type = a0; }
+    private class_3917<?> type;
+    /** Host side: the menu's type (the game's getType), which picks the client's screen. */
+    public class_3917<?> typeForHost() { return type; }
     public final class_2371<class_1735> field_7761 = class_2371.method_10211();  // slots  // slots
     public void method_7593(int a0, int a1, class_1713 a2, class_1657 a3) { }  // onSlotClick
     public void method_7595(class_1657 a0) { }  // onClosed

@@ -12,4 +12,5 @@ public class class_465<T extends class_1703> extends class_437 implements class_
     protected boolean method_2381(double a0, double a1, int a2, int a3, int a4) { return false; }  // isClickOutsideBounds
     protected void method_2388(class_332 a0, int a1, int a2) { }  // drawForeground
     protected void method_2389(class_332 a0, float a1, int a2, int a3) { }  // drawBackground
+    @Override public void method_25419() { if (field_22787 != null && field_22787.field_1724 != null) field_22787.field_1724.method_7346(); else super.method_25419(); }  // close: the player's menu closes, and with it the screen
 }

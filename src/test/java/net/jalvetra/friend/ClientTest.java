@@ -55,8 +55,7 @@ class ClientTest {
     void here() {
         client.method_1507(null);
         got.clear();
-        TestGame.get().player.method_5814(X + 0.5, 64, Z + 0.5);
-        client.field_1724.method_5814(X + 0.5, 64, Z + 0.5);
+        TestGame.get().player.field_13987.method_14363(X + 0.5, 64, Z + 0.5, 0, 0);   // teleported: the client's player follows
     }
 
     // --- J16: /камера ---
@@ -151,6 +150,7 @@ class ClientTest {
         try {
             String said = checkKey();
             assertTrue(said.contains("Пункт МВ.1: ") && said.contains(" (1 из 19)"), said);
+            assertEquals(TestGame.get().player.method_19538(), client.field_1724.method_19538(), "the client's player is taken along");
             class_3675.heldForHost.add(GLFW.GLFW_KEY_LEFT_SHIFT);
             said = checkKey();
             assertTrue(said.contains("Пункт МВ.2: Мысли вслух: ты далеко, потом подходишь (2 из 19)"), said);

@@ -22,6 +22,7 @@ import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.fabric.impl.networking.LocalConnection;
+import net.jalvetra.friend.client.okno.BoryaMenuScreen;
 import net.jalvetra.friend.client.wheel.WheelScreen;
 import net.jalvetra.friend.entity.BoryaEntity;
 import net.jalvetra.friend.home.BoryaBeds;
@@ -276,6 +277,8 @@ class PayloadsTest {
             TestGame.tick(1);
             ОкноБори menu = assertInstanceOf(ОкноБори.class, player().field_7512);
             assertSame(b, menu.чей());
+            BoryaMenuScreen screen = assertInstanceOf(BoryaMenuScreen.class, client.field_1755);   // the client opened its screen
+            assertNull(screen.method_17577().чей());   // over a menu the client built from the window's type
             assertEquals(1, got(ОкноБориМир.class).size());   // the world around him, at once
             ОкноБориСостояние state = got(ОкноБориСостояние.class).get(0);
             assertEquals(b.method_5628(), state.боря());
@@ -289,7 +292,9 @@ class PayloadsTest {
             assertEquals(10, got(BoryaWindowBeingsPacket.class).size());
             assertEquals(1, got(ОкноБориСостояние.class).size());
 
-            player().method_7346();
+            screen.method_25419();   // closed on the client: its screen goes, and the server's menu closes
+            assertNull(client.field_1755);
+            assertFalse(player().field_7512 instanceof ОкноБори);
             got.clear();
             TestGame.tick(10);
             assertEquals(0, got(BoryaWindowFigure.class).size() + got(BoryaWindowBeingsPacket.class).size()

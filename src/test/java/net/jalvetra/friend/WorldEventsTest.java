@@ -23,6 +23,7 @@ import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.jalvetra.friend.client.BoryaBagScreen;
 import net.jalvetra.friend.entity.BoryaBag;
 import net.jalvetra.friend.entity.BoryaEntity;
 import net.jalvetra.friend.entity.BoryaSpawning;
@@ -499,6 +500,9 @@ class WorldEventsTest {
         assertEquals(class_1269.field_5812, hit.interact(player(), world(), class_1268.field_5808, b, null));
         BoryaBag bag = assertInstanceOf(BoryaBag.class, player().field_7512);
         assertEquals(3, bag.method_7611(0).method_7677().method_7947(), "the window shows his bag");
+        BoryaBagScreen screen = assertInstanceOf(BoryaBagScreen.class, TestGame.get().client.field_1755);   // and the client its screen
+        screen.method_25419();   // closed there: the server's menu closes too
+        assertFalse(player().field_7512 instanceof BoryaBag);
         b.method_31472();
     }
 }

@@ -14,7 +14,8 @@ import net.minecraft.class_2338;
 
 /**
  * Test helper: the game started once per test run the way the start does it (the mod loaded from
- * fabric.mod.json, one world, one operator player), with a flat stone floor at y = 63.
+ * fabric.mod.json, one world, one operator player, the client beside the server), with a flat stone
+ * floor at y = 63.
  */
 public final class TestGame {
     private static Start.Game game;
@@ -50,7 +51,7 @@ public final class TestGame {
         return out.toString(StandardCharsets.UTF_8);
     }
 
-    /** Ticks the server n times. */
+    /** Ticks the game n times: each time the server, then the client. */
     public static void tick(int n) {
         for (int i = 0; i < n; i++) get().tick();
     }

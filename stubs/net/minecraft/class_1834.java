@@ -3,8 +3,9 @@ package net.minecraft;
 
 /** item/ToolMaterials */
 public enum class_1834 implements class_1832 {
-    field_8922(2), field_8923(6), field_8927(4), field_8929(12), field_8930(8), field_22033(9);  // WOOD, IRON, STONE, GOLD, DIAMOND, NETHERITE
-    private final float speedForHost;
-    class_1834(float speed) { speedForHost = speed; }
+    field_8922(2, 0), field_8923(6, 2), field_8927(4, 1), field_8929(12, 0), field_8930(8, 3), field_22033(9, 4);  // WOOD, IRON, STONE, GOLD, DIAMOND, NETHERITE
+    private final float speedForHost, attackDamage;
+    class_1834(float speed, float attackDamage) { speedForHost = speed; this.attackDamage = attackDamage; }
     @Override public float miningSpeedForHost() { return speedForHost; }
+    @Override public float method_8028() { return attackDamage; }  // getAttackDamage
 }

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * J48: Borya ticking in the world, Tasks.forBorya picking the highest-ranked task that claims him,
- * a few tasks in their situations, and his state through NBT. Issue 15: his ears and eyes.
+ * a few tasks in their situations, and his state through NBT, his ears and eyes.
  * J51: the lupoglazych. World area around (12000, 0); each test stands 100 blocks further along z.
  */
 class BoryaTest {
@@ -150,7 +150,7 @@ class BoryaTest {
         assertEquals(new class_2338(12004, 64, 504), again.кровать().где());
     }
 
-    /** Issue 15: a Borya made in a world hears a game event emitted near him and his eyes turn to it. */
+    /** A Borya made in a world hears a game event emitted near him and his eyes turn to it. */
     @Test
     void hisEarsHearANoiseNearbyAndHisEyesTurnToIt() {
         BoryaEntity b = borya(12000, 600);

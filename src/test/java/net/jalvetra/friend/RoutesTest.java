@@ -24,8 +24,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Routes over the stone floor (move.Router, the walker J50) and near fire and lava (issue 14:
- * move.Heat keeps a planned route the distance the callers ask for). World area around (10000, -30).
+ * Routes over the stone floor (move.Router, the walker J50) and near fire and lava
+ * (move.Heat keeps a planned route the distance the callers ask for). World area around (10000, -30).
  */
 class RoutesTest {
     private static final int X = 10000, Z = -30;

@@ -279,7 +279,7 @@ class StartJobsTest {
         assertTrue(страница.contains("<div class=\"got\">ответ 60</div>"));
     }
 
-    // ─── J4: the phrase catalogue (issue 11) ─────────────────────────────────
+    // ─── J4: the phrase catalogue ─────────────────────────────────────────
 
     @Test
     void phraseAskedByKindAndTagsComesBackWithWordsPutIn() {

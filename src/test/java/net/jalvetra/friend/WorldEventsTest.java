@@ -134,7 +134,7 @@ class WorldEventsTest {
         }
     }
 
-    // ---------------------------------------------------------------- J27 bed yield (issue 12)
+    // ---------------------------------------------------------------- J27 bed yield
 
     // A click on either half of the bed Borya sleeps in makes him get up and give it up till
     // morning (SUCCESS); awake beside it, or a click on another block, is not his business (PASS).

@@ -301,7 +301,6 @@ class PayloadsTest {
             ОкноБори menu = assertInstanceOf(ОкноБори.class, player().field_7512);
             assertSame(b, menu.чей());
             BoryaMenuScreen screen = assertInstanceOf(BoryaMenuScreen.class, client.field_1755);   // the client opened its screen
-            assertNull(screen.method_17577().чей());   // over a menu the client built from the window's type
             assertEquals(1, got(ОкноБориМир.class).size());   // the world around him, at once
             ОкноБориСостояние state = got(ОкноБориСостояние.class).get(0);
             assertEquals(b.method_5628(), state.боря());

@@ -37,12 +37,13 @@ public class class_1309 extends class_1297 {
     public boolean method_29504() { return method_6032() <= 0; }  // isDead
     public boolean method_5805() { return !method_31481() && method_6032() > 0; }  // isAlive
     public void method_6025(float a0) { if (method_6032() > 0) method_6033(method_6032() + a0); }  // heal
-    /** damage: refused when invulnerable to it or dead; else applyDamage, hurtTime, attacker, and onDeath once health runs out. */
+    /** damage: refused when invulnerable to it or dead; else applyDamage, hurtTime, attacker, (server side) Fabric's AFTER_DAMAGE with the amount taken, not blocked, and onDeath once health runs out. */
     public boolean method_5643(class_1282 a0, float a1) {
         if (method_5679(a0) || method_29504()) return false;
         method_6074(a0, a1);
         field_6235 = 10;
         if (a0.method_5529() instanceof class_1309 by) method_6015(by);
+        if (world != null && !world.field_9236) net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents.AFTER_DAMAGE.invoker().afterDamage(this, a0, a1, a1, false);
         if (method_29504()) method_6078(a0);
         return true;
     }
@@ -102,7 +103,8 @@ public class class_1309 extends class_1297 {
     public boolean method_6061(class_1282 a0) { return false; }  // blockedByShield
     private class_1283 lazy_method_6066;
     public class_1283 method_6066() { if (lazy_method_6066 == null) lazy_method_6066 = new class_1283(); return lazy_method_6066; }  // getDamageTracker
-    public void method_6078(class_1282 a0) { }  // onDeath
+    /** onDeath: (server side) Fabric's AFTER_DEATH. */
+    public void method_6078(class_1282 a0) { if (world != null && !world.field_9236) net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(this, a0); }
     public class_1799 method_6079() { return method_6118(class_1304.field_6171); }  // getOffHandStack
     private class_1282 lazy_method_6081;
     public class_1282 method_6081() { if (lazy_method_6081 == null) lazy_method_6081 = new class_1282(); return lazy_method_6081; }  // getRecentDamageSource

@@ -16,7 +16,6 @@ import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
 import net.fabricmc.fabric.api.entity.event.v1.ServerEntityWorldChangeEvents;
-import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
@@ -423,7 +422,6 @@ class WorldEventsTest {
         world().method_8649(untouched);
         int before = FightProgress.уровень() * 10_000 + FightProgress.опыт();
         untouched.method_5643(player().method_48923().method_48812(player()), 1000);
-        ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(untouched, player().method_48923().method_48812(player()));
         assertEquals(before, FightProgress.уровень() * 10_000 + FightProgress.опыт());
 
         class_1642 zombie = class_1299.field_6051.method_5883(world());
@@ -436,16 +434,19 @@ class WorldEventsTest {
         int knew = Снаряжение.умеетНаСтенде;
         Fight.всегда = true;  // fighting is his skill "бой"; on here without opening the skill tree
         Снаряжение.умеетНаСтенде = 1;  // and so is the wooden sword
+        java.io.PrintStream err = System.err;
+        java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
         try {
             for (int i = 0; i < 200 && zombie.method_6032() >= full; i++) TestGame.tick(1);
+            assertEquals(full - 4, zombie.method_6032(), "Borya hits with the wooden sword he holds (4), not his fist (2)");
+            System.setErr(new java.io.PrintStream(log, true, java.nio.charset.StandardCharsets.UTF_8));  // the mod's log
+            for (int i = 0; i < 400 && zombie.method_5805(); i++) TestGame.tick(1);  // he fights on until it dies
         } finally {
+            System.setErr(err);
             Fight.всегда = was;
             Снаряжение.умеетНаСтенде = knew;
         }
-        assertEquals(full - 4, zombie.method_6032(), "Borya hits with the wooden sword he holds (4), not his fist (2)");
-        var source = b.method_48923().method_48812(b);
-        zombie.method_5643(source, 1000);
-        ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(zombie, source);
+        assertTrue(log.toString(java.nio.charset.StandardCharsets.UTF_8).contains("Боря: опыт боя +"), log.toString(java.nio.charset.StandardCharsets.UTF_8));
         assertTrue(FightProgress.уровень() * 10_000 + FightProgress.опыт() > before);
         b.method_31472();
     }

@@ -5,9 +5,11 @@
 // client (its player and a world that shows the server's) and lets the player join. Then each line of standard
 // input is a command (a leading '/' is dropped): one whose first word is a client command runs in the client's
 // dispatcher, any other as that player's command through the registered dispatcher; the feedback goes to standard
-// output, a CommandSyntaxException prints Brigadier's message. After each line the server ticks once, then the
-// client, whose player's moves and turns reach the server's player; the server's teleports of the player and the
-// menus it opens for him reach the client. At the end of input the server stops and the program exits.
+// output, a CommandSyntaxException prints Brigadier's message. A line starting with '>' is typed on the client's
+// keyboard instead: into the open screen (its characters, then Enter), else each letter presses its key in game.
+// After each line the server ticks once, then the client, whose player's moves and turns reach the server's player;
+// the server's teleports of the player and the menus it opens for him reach the client. At the end of input the
+// server stops and the program exits.
 package host;
 
 import com.google.gson.JsonElement;
@@ -85,8 +87,12 @@ public final class Start {
             this.sent = movement(client.field_1724);
         }
 
-        /** Runs one command line: a client command in the client, any other as the player; feedback and errors go to standard output. */
+        /** Runs one command line: a client command in the client, any other as the player; feedback and errors go to standard output. A line starting with '>' is typed instead. */
         public void run(String line) {
+            if (line.startsWith(">")) {
+                type(line.substring(1));
+                return;
+            }
             String command = line.strip();
             if (command.startsWith("/")) command = command.substring(1);
             if (command.isEmpty()) return;
@@ -96,6 +102,19 @@ public final class Start {
             } else {
                 Start.run(dispatcher, command, source);
             }
+        }
+
+        /**
+         * Types on the client's keyboard as the game's keyboard delivers it: with a screen open each character reaches
+         * it as typed (charTyped), then Enter as a key press (keyPressed); with none each letter or digit presses its
+         * key in game (GLFW's code of such a key is its capital).
+         */
+        private void type(String text) {
+            for (char c : text.toCharArray()) {
+                if (client.field_1755 != null) client.field_1755.method_25400(c, 0);  // charTyped
+                else net.minecraft.class_304.tapForHost(Character.toUpperCase(c));
+            }
+            if (client.field_1755 != null) client.field_1755.method_25404(257, 0, 0);  // keyPressed: Enter
         }
 
         /** One server tick, then one client tick, in the game's order. */

@@ -4,4 +4,7 @@ package net.minecraft;
 /** game type */
 public class class_339 implements class_4068, class_364, class_8021 {
     public class_339() {  }
+    private boolean focused;
+    public void method_25365(boolean a0) { focused = a0; }  // setFocused
+    public boolean method_25370() { return focused; }  // isFocused
 }

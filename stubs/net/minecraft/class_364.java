@@ -8,4 +8,6 @@ public interface class_364 {
     default boolean method_25403(double a0, double a1, int a2, double a3, double a4) { return false; }  // mouseDragged
     default boolean method_25404(int a0, int a1, int a2) { return false; }  // keyPressed
     default boolean method_25406(double a0, double a1, int a2) { return false; }  // mouseReleased
+    default boolean method_25400(char a0, int a1) { return false; }  // charTyped
+    default void method_25365(boolean a0) { }  // setFocused
 }

@@ -21,7 +21,10 @@ public class class_437 implements class_364, class_4068 {
     public static boolean method_25441() { long w = class_310.method_1551().method_22683().method_4490(); return class_3675.method_15987(w, 341) || class_3675.method_15987(w, 345); }  // hasControlDown: left or right control
     public static boolean method_25442() { long w = class_310.method_1551().method_22683().method_4490(); return class_3675.method_15987(w, 340) || class_3675.method_15987(w, 344); }  // hasShiftDown: left or right shift
     public class_364 method_37063(class_364 a0) { return null; }  // addDrawableChild
-    public void method_48265(class_364 a0) { }  // setInitialFocus
+    private class_364 focused;  // the child that key presses and typed characters go to
+    public void method_48265(class_364 a0) { if (focused != null) focused.method_25365(false); focused = a0; a0.method_25365(true); }  // setInitialFocus
+    public boolean method_25404(int a0, int a1, int a2) { return focused != null && focused.method_25404(a0, a1, a2); }  // keyPressed: to the focused child
+    public boolean method_25400(char a0, int a1) { return focused != null && focused.method_25400(a0, a1); }  // charTyped: to the focused child
     public void method_49589() { }  // onDisplayed
     public void method_57735(class_332 a0) { }  // renderDarkening
 }

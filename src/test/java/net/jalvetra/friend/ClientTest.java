@@ -90,8 +90,8 @@ class ClientTest {
     @Test
     void markKeyTakesASnapshotAndEnterClosesTheNote() throws IOException {
         BoryaEntity borya = TestGame.borya(X + 1.5, Z + 1.5);
-        String said = press(GLFW.GLFW_KEY_B);
-        MarkScreen screen = assertInstanceOf(MarkScreen.class, client.field_1755);
+        press(GLFW.GLFW_KEY_B);
+        assertInstanceOf(MarkScreen.class, client.field_1755);
         TestGame.tick(1);   // the snapshot is taken on the server
         borya.method_31472();
         Path last;
@@ -110,9 +110,11 @@ class ClientTest {
             assertEquals(10, new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(bytes)).read(), n);
         }
 
-        said = printed(() -> screen.method_25404(GLFW.GLFW_KEY_ENTER, 0, 0));
+        String[] shown = new String[1];   // a note typed on the client's keyboard into the open screen, then Enter
+        String log = StartJobsTest.лог(() -> shown[0] = TestGame.run(">ёлка у дома"));
         assertNull(client.field_1755);
-        assertTrue(said.matches("(?s).*Отметка \\d+ сохранена.*"), said);
+        assertTrue(shown[0].matches("(?s).*Отметка \\d+ сохранена.*"), shown[0]);
+        assertTrue(log.contains("написал: ёлка у дома"), log);
     }
 
     // --- J55: F6–F9 overlays ---

@@ -543,7 +543,7 @@ class StartJobsTest {
     }
 
     /** What the mod logged (slf4j-simple writes to System.err) while the action ran. */
-    private static String лог(Runnable что) {
+    static String лог(Runnable что) {
         PrintStream было = System.err;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setErr(new PrintStream(out, true, StandardCharsets.UTF_8));

@@ -168,7 +168,9 @@ public final class Start {
         CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, new class_7157(), class_2170.class_5364.field_25421);  // INTEGRATED
         class_3218 world = new class_3218(server);
-        java.nio.file.Files.createDirectories(server.method_27050(net.minecraft.class_5218.field_24188));  // the world's save folder
+        java.nio.file.Path save = server.method_27050(net.minecraft.class_5218.field_24188).normalize();  // the world's save folder, empty: every start is a new world
+        if (java.nio.file.Files.isDirectory(save)) try (var old = java.nio.file.Files.walk(save)) { for (java.nio.file.Path p : (Iterable<java.nio.file.Path>) old.sorted(java.util.Comparator.reverseOrder())::iterator) java.nio.file.Files.delete(p); }
+        java.nio.file.Files.createDirectories(save);
         ground(world);
         server.addWorld(world);
         ServerWorldEvents.LOAD.invoker().onWorldLoad(server, world);

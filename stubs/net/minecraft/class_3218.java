@@ -28,7 +28,7 @@ public class class_3218 extends class_1937 implements class_5281 {
     
     public void method_18765(java.util.function.BooleanSupplier s) { tickTimeForHost(); for (class_1297 e : new java.util.ArrayList<>(entitiesForHost())) if (!e.method_31481()) e.method_5773(); entitiesForHost().removeIf(class_1297::method_31481); for (class_2586 be : new java.util.ArrayList<>(blockEntitiesForHost())) if (be instanceof class_2609 f) f.tickForHost(); }  // tick: entities, then furnaces
     
-    private final class_26 persistent = new class_26();
+    private final class_26 persistent = new class_26(server == null ? null : server.method_27050(class_5218.field_24188).resolve("data").toFile(), method_30349());  // the world folder's data
     public class_26 method_17983() { return persistent; }  // getPersistentStateManager
     
     public boolean method_22340(class_2338 p) { return method_8477(p); }  // isChunkLoaded: the server makes every chunk inside the border on demand

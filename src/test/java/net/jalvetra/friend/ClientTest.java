@@ -99,6 +99,10 @@ class ClientTest {
             last = marks.max(Comparator.comparing(p -> p.toFile().lastModified())).orElseThrow();
         }
         assertTrue(Files.readString(last.resolve("что.txt")).contains("ты: 16100.50 64.00 0.50"), last.toString());
+        try (Stream<Path> data = Files.list(last.resolve("данные"))) {   // the mod's saved data, written by the world's save and copied
+            List<String> saved = data.map(p -> p.getFileName().toString()).toList();
+            assertTrue(saved.containsAll(List.of("mcfriend_skills.dat", "mcfriend_borya_appeared.dat")), saved.toString());
+        }
         List<String> nbt;
         try (Stream<Path> files = Files.list(last)) {
             nbt = files.map(p -> p.getFileName().toString()).filter(n -> n.endsWith(".nbt")).sorted().toList();

@@ -39,7 +39,7 @@ public class class_1802 {
     public static final class_1792 field_8062 = new class_1743(class_1834.field_8927);  // STONE_AXE
     public static final class_1792 field_8073 = new class_1792();
     public static final class_1792 field_8091 = new class_1829(class_1834.field_8922);  // WOODEN_SWORD (ToolPlanner.МЕЧ: wooden, stone, iron)
-    public static final class_1792 field_8102 = new class_1792();  // BOW (лук)
+    public static final class_1792 field_8102 = new class_1753();  // BOW (лук)
     public static final class_1792 field_8107 = new class_1792();  // ARROW (стрелы)
     public static final class_1792 field_8145 = new class_1792();
     public static final class_1792 field_8153 = new class_1792();
@@ -49,7 +49,7 @@ public class class_1802 {
     public static final class_1792 field_8229 = new class_1792().withComponentForHost(class_9334.field_50075, new class_4174(5));  // BREAD
     public static final class_1792 field_8250 = new class_1766(class_1834.field_8930, () -> class_3481.field_33716);  // DIAMOND_SHOVEL: fast on mineable/shovel
     public static final class_1792 field_8251 = new class_1792();
-    public static final class_1792 field_8255 = new class_1792();  // SHIELD (щит)
+    public static final class_1792 field_8255 = new class_1819();  // SHIELD (щит)
     public static final class_1792 field_8261 = new class_1792();  // COOKED_PORKCHOP (жареная свинина)
     public static final class_1792 field_8267 = new class_1792();
     public static final class_1792 field_8279 = new class_1792().withComponentForHost(class_9334.field_50075, new class_4174(4));  // APPLE

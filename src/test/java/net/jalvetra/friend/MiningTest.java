@@ -12,6 +12,7 @@ import java.util.Set;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.jalvetra.friend.entity.BoryaEntity;
+import net.jalvetra.friend.item.КиркаХозяйки;
 import net.jalvetra.friend.skills.MineProgress;
 import net.jalvetra.friend.skills.OpenSkills;
 import net.jalvetra.friend.wheel.Wheel;
@@ -115,6 +116,23 @@ class MiningTest {
         TestGame.tick(20);
         assertEquals(3, b.howMany(class_1802.field_8713));
         assertEquals(3, b.кирка().своя(b).get(class_1802.field_8713));
+    }
+
+    // The mistress's pickaxe has 40 blocks of life: each ore block wears it by one, the 40th breaks
+    // it in his hand, and he stands grieving for it.
+    @Test
+    void theMistresssPickaxeBreaksAfterFortyBlocksAndHeGrievesForIt() {
+        BoryaEntity b = gallery(700);
+        MineProgress.плюсУровень();
+        b.method_6122(class_1268.field_5808, КиркаХозяйки.новая());
+        List<class_2338> wall = new ArrayList<>();   // a coal wall of 44 blocks 4 east of him
+        for (int y = Y; y <= Y + 3; y++)
+            for (int z = 695; z <= 705; z++) wall.add(new class_2338(X + 4, y, z));
+        wall.forEach(p -> world().method_8501(p, class_2246.field_10418.method_9564()));
+        assertTrue(TestGame.tickUntil(6000, () -> "грустит о кирке хозяйки".equals(TestGame.task(b))),
+                b.tasks().now() + " at " + b.method_19538());
+        assertEquals(40, wall.stream().filter(p -> world().method_8320(p).method_26215()).count());
+        assertFalse(КиркаХозяйки.она(b.method_6047()));
     }
 
     @Test

@@ -64,7 +64,7 @@ public class class_1297 implements class_5568, class_2165, class_1275, class_922
     public boolean method_5767() { return false; }  // isInvisible
     public boolean method_5771() { return false; }  // isInLava
     public class_1542 method_5775(class_1799 a0) { return null; }  // dropStack
-    public boolean method_5777(class_6862 a0) { return false; }  // isSubmergedIn
+    public boolean method_5777(class_6862 t) { return world != null && world.method_8316(class_2338.method_49638(method_33571())).method_15767(t); }  // isSubmergedIn: the block at the eyes holds a fluid of that tag
     public boolean method_5780(java.lang.String a0) { return false; }  // addCommandTag
     public void method_5783(class_3414 a0, float a1, float a2) { }  // playSound
     public float method_5791() { return 0; }  // getHeadYaw
@@ -84,7 +84,7 @@ public class class_1297 implements class_5568, class_2165, class_1275, class_922
     public void method_5859(double x, double y, double z) { method_5814(x, y, z); }  // requestTeleport
     public double method_5861(class_6862 a0) { if (world == null) return 0; double h = 0; class_2338 p = method_24515(); for (int dy = 0; dy < 3; dy++) { class_2338 q = p.method_10086(dy); class_3610 f = world.method_8316(q); if (!f.method_15767(a0)) break; h = q.method_10264() + f.method_15763(world, q) - py; } return Math.max(0, h); }  // getFluidHeight: how deep in that fluid the feet stand
     public boolean method_5863() { return false; }  // canHit
-    public boolean method_5869() { return false; }  // isSubmergedInWater
+    public boolean method_5869() { return method_5777(class_3486.field_15517); }  // isSubmergedInWater
     public void method_5875(boolean a0) { }  // setNoGravity
     public void method_5880(boolean a0) { }  // setCustomNameVisible
     public void method_5982() { }  // checkDespawn
@@ -176,7 +176,7 @@ public class class_1297 implements class_5568, class_2165, class_1275, class_922
     public class_243 method_33571() { return new class_243(px, py + method_5751(), pz); }  // getEyePos
     public double method_23320() { return py + method_5751(); }  // getEyeY
     /** Host side: whether the block at the eyes holds water. */
-    public boolean eyesInWaterForHost() { return world != null && world.method_8316(class_2338.method_49638(method_33571())).method_15767(class_3486.field_15517); }
+    public boolean eyesInWaterForHost() { return method_5777(class_3486.field_15517); }
     public class_1923 method_31476() { return new class_1923(method_24515()); }  // getChunkPos
     /** entity/Entity.RemovalReason */
     public enum class_5529 {

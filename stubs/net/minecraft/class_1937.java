@@ -19,7 +19,8 @@ public class class_1937 implements class_1936, AutoCloseable {
     public void method_8496(float a0) { }  // setThunderGradient
     public void method_8517(int a0, class_2338 a1, int a2) { }  // setBlockBreakingInfo
     public void method_8519(float a0) { }  // setRainGradient
-    public boolean method_8520(class_2338 a0) { return false; }  // hasRain
+    /** hasRain: while it rains, where nothing stands above the spot in its column and the biome's precipitation there is rain. */
+    public boolean method_8520(class_2338 p) { return method_8419() && method_8311(p) && method_23753(p).comp_349().method_48162(p) == class_1959.class_1963.field_9382; }
     public class_6880 method_40134() { return dimensionForHost != null ? new class_6880.class_6883<class_2874>(dimensionForHost) : new class_6880.class_6883<>(method_8597()); }  // getDimensionEntry: this world's type (the overworld's has no key)
     private class_5321<class_2874> dimensionForHost;
     /** Host side: makes this world one of the given dimension type (the nether, the end). */

@@ -35,6 +35,8 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1297;
 import net.minecraft.class_1538;
 import net.minecraft.class_1959;
+import net.minecraft.class_2246;
+import net.minecraft.class_2338;
 import net.minecraft.class_2960;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -146,8 +148,18 @@ class PanelsTest {
                     seen = true;
                     assertEquals(X, e.getAsJsonObject().get("x").getAsInt());
                     assertEquals("plains", e.getAsJsonObject().get("биом").getAsString());
+                    assertTrue(e.getAsJsonObject().get("игра").getAsBoolean(), "the rain falls on him in the open");
                 }
             assertTrue(seen, "Borya's snapshot is on the page: " + data);
+            // Under a roof the rain no longer falls on him.
+            for (int x = X - 1; x <= X + 1; x++)
+                for (int z = 3; z <= 5; z++) world.method_8501(new class_2338(x, 67, z), class_2246.field_10340.method_9564());
+            TestGame.tick(10);
+            for (JsonElement e : json(get(port, "/pogoda/data")).getAsJsonObject().getAsJsonArray("бори"))
+                if (e.getAsJsonObject().get("кто").getAsInt() == b.method_5628())
+                    assertFalse(e.getAsJsonObject().get("игра").getAsBoolean(), "under the roof: " + e);
+            for (int x = X - 1; x <= X + 1; x++)
+                for (int z = 3; z <= 5; z++) world.method_8501(new class_2338(x, 67, z), class_2246.field_10124.method_9564());
 
             get(port, "/pogoda/set?how=thunder");
             TestGame.tick(1);

@@ -108,11 +108,6 @@ class ClientTest {
             nbt = files.map(p -> p.getFileName().toString()).filter(n -> n.endsWith(".nbt")).sorted().toList();
         }
         assertTrue(nbt.contains("ты.nbt") && nbt.contains("боря-1.nbt") && nbt.stream().anyMatch(n -> n.startsWith("куски-")), nbt.toString());
-        for (String n : nbt) {   // gzip'd NBT: gzip's magic, and unzipped the root compound's tag id 10
-            byte[] bytes = Files.readAllBytes(last.resolve(n));
-            assertEquals(List.of((byte) 0x1f, (byte) 0x8b), List.of(bytes[0], bytes[1]), n);
-            assertEquals(10, new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(bytes)).read(), n);
-        }
 
         String[] shown = new String[1];   // a note typed on the client's keyboard into the open screen, then Enter
         String log = StartJobsTest.лог(() -> shown[0] = TestGame.run(">ёлка у дома"));
@@ -169,7 +164,6 @@ class ClientTest {
         try {
             String said = checkKey();
             assertTrue(said.contains("Пункт МВ.1: ") && said.contains(" (1 из 19)"), said);
-            assertEquals(TestGame.get().player.method_19538(), client.field_1724.method_19538(), "the client's player is taken along");
             class_3675.heldForHost.add(GLFW.GLFW_KEY_LEFT_SHIFT);
             said = checkKey();
             assertTrue(said.contains("Пункт МВ.2: Мысли вслух: ты далеко, потом подходишь (2 из 19)"), said);

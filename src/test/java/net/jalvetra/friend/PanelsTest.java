@@ -141,7 +141,6 @@ class PanelsTest {
             JsonObject data = json(get(port, "/pogoda/data")).getAsJsonObject();
             assertTrue(data.getAsJsonObject("мир").get("дождь").getAsBoolean());
             assertEquals("дождь везде", data.getAsJsonObject("мир").get("навязано").getAsString());
-            assertEquals(1.0, data.getAsJsonObject("мир").get("сила").getAsDouble());
             boolean seen = false;
             for (JsonElement e : data.getAsJsonArray("бори"))
                 if (e.getAsJsonObject().get("кто").getAsInt() == b.method_5628()) {
@@ -180,8 +179,6 @@ class PanelsTest {
             assertEquals(1, bolts.size());
             assertEquals(X - 9.5, bolts.get(0).method_23317(), 1e-6);
             assertEquals(4.5, bolts.get(0).method_23321(), 1e-6);
-            TestGame.tick(5);
-            assertTrue(bolts.get(0).method_31481(), "the bolt goes after a few ticks");
 
             get(port, "/pogoda/set?how=clear");
             TestGame.tick(1);

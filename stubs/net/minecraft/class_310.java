@@ -27,7 +27,14 @@ public class class_310 {
     public java.lang.String field_1770 = "";  // fpsDebugString
     public class_327 field_1772;  // textRenderer
     public class_757 field_1773;  // gameRenderer
-    public class_3300 method_1478() { return null; }  // getResourceManager
+    /** The game's resource packs; here the class path holds the mod's own: an id's file is assets/<namespace>/<path>. */
+    private final class_3300 resources = new class_3300() {
+        @Override public java.util.Optional<class_3298> method_14486(class_2960 id) {  // getResource
+            return java.util.Optional.ofNullable(class_310.class.getClassLoader()
+                    .getResource("assets/" + id.method_12836() + "/" + id.method_12832())).map(class_3298::new);
+        }
+    };
+    public class_3300 method_1478() { return resources; }  // getResourceManager
     private final class_1144 sounds = new class_1144();
     public class_1144 method_1483() { return sounds; }  // getSoundManager: made once with the client, as the game does
     public void method_1507(class_437 a0) {  // setScreen: the old screen is removed, the new one gets this client and its size, then init

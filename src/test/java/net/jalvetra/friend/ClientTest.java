@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.stream.Stream;
 
 import net.jalvetra.friend.client.MarkScreen;
+import net.jalvetra.friend.client.skills.SkillsScreen;
 import net.jalvetra.friend.debug.Check;
 import net.jalvetra.friend.debug.SnapshotSaver;
 import net.jalvetra.friend.entity.BoryaEntity;
@@ -35,7 +36,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** The client jobs whose client side runs on the stand-ins: J16, J54, J55 (with J22's F9 requests), J56. */
+/** The client jobs whose client side runs on the stand-ins: J16, J53 (up to OpenGL), J54, J55 (with J22's F9 requests), J56. */
 class ClientTest {
     static final int X = 16100, Z = 0;
     static class_310 client;
@@ -83,6 +84,22 @@ class ClientTest {
             walker.method_31472();
             borya.method_31472();
         }
+    }
+
+    // --- J53: K, the skills screen ---
+
+    @Test
+    void skillsKeyOpensTheSkillsScreenWhichReadsItsClipAndPictures() throws ReflectiveOperationException {
+        assertThrows(LinkageError.class, () -> press(GLFW.GLFW_KEY_K));   // its textures go up through OpenGL, not here
+        SkillsScreen screen = assertInstanceOf(SkillsScreen.class, client.field_1755);
+        assertEquals(8, field(field(screen, "clip"), "frameCount"));   // skills/clip.json's eight sword frames
+        assertTrue(((java.util.Map<?, ?>) field(screen, "faces")).containsKey("1"));   // Borya's face drawn from his skin picture
+    }
+
+    private static Object field(Object o, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     // --- J54: B, the debug mark ---

@@ -35,6 +35,7 @@ import net.minecraft.class_2246;
 import net.minecraft.class_2248;
 import net.minecraft.class_2338;
 import net.minecraft.class_3218;
+import net.minecraft.class_3532;
 import net.minecraft.class_4135;
 import org.junit.jupiter.api.Test;
 
@@ -183,6 +184,24 @@ class FriendTest {
         said = rightClick(friend, player);
         assertTrue(said.contains("<Друг> Ладно, пойду побродить."), said);
         assertTrue(search.method_6264());
+
+        // With nothing in sight it walks to spots, then stands and turns to look around, then walks on.
+        int phase = 0, still = 0;  // 1 walked, 2 then looked around standing, 3 then walked again
+        float turned = 0;
+        for (int t = 0; t < 1500 && phase < 3; t++) {
+            double px = friend.method_23317(), pz = friend.method_23321();
+            float yaw = friend.method_36454();
+            TestGame.tick(1);
+            if (Math.abs(friend.method_23317() - px) + Math.abs(friend.method_23321() - pz) > 0.01) {
+                phase = phase == 2 ? 3 : 1;
+                still = 0;
+                turned = 0;
+            } else {
+                turned += Math.abs(class_3532.method_15381(yaw, friend.method_36454()));
+                if (phase == 1 && ++still > 40 && turned > 180) phase = 2;
+            }
+        }
+        assertEquals(3, phase, "it walked, looked around standing, and walked on");
 
         // With the pickaxe it walks to the lit iron ore 7 blocks ahead and mines it.
         class_2338 ore = ore(x, 64, 7, class_2246.field_10212);

@@ -163,9 +163,14 @@ public final class Start {
         System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8));
         Game game = boot();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line; (line = in.readLine()) != null; ) {
-            game.run(line);
-            game.tick();
+        try {
+            for (String line; (line = in.readLine()) != null; ) {
+                game.run(line);
+                game.tick();
+            }
+        } catch (RuntimeException | Error crash) {  // a crash stops the game, as it does the game's: its trace, then the exit
+            crash.printStackTrace();
+            System.exit(1);
         }
         game.stop();
         System.exit(0);

@@ -165,10 +165,12 @@ class WoodTest {
             class_1542 e = new class_1542(world(), 20009.5 + i, 64, 301.5, new class_1799(class_1802.field_17535));
             world().method_8649(e);
         }
-        assertTrue(TestGame.tickUntil(1600, () -> "собирает саженцы".equals(b.tasks().current() == null ? null : b.tasks().current().name())),
+        java.util.function.BooleanSupplier gone = () -> world().method_18467(class_1542.class, new class_238(new class_2338(20010, 64, 300)).method_1014(6))
+                .stream().noneMatch(e -> e.method_6983().method_31574(class_1802.field_17535));
+        // his idle wandering may take him over them first (its spots are random), and he picks them up on the way
+        assertTrue(TestGame.tickUntil(1600, () -> gone.getAsBoolean() || "собирает саженцы".equals(b.tasks().current() == null ? null : b.tasks().current().name())),
                 b.tasks().now());
-        assertTrue(TestGame.tickUntil(600, () -> world().method_18467(class_1542.class, new class_238(new class_2338(20010, 64, 300)).method_1014(6))
-                .stream().noneMatch(e -> e.method_6983().method_31574(class_1802.field_17535))), b.tasks().now());
+        assertTrue(TestGame.tickUntil(600, gone), b.tasks().now());
         int inChest = ((class_1263) world().method_8321(сундук)).method_18861(class_1802.field_17535);
         assertEquals(3, b.howMany(class_1802.field_17535) + inChest);
     }

@@ -6,9 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -200,7 +197,7 @@ class DangerTest {
             assertTrue(TestGame.tickUntil(200, () -> "укрыться".equals(TestGame.task(b))), b.tasks().now() + " " + b.укрытие().словами());
             assertTrue(TestGame.tickUntil(200, () -> b.погода().вУкрытии()), "still in the rain at " + b.method_19538());
             b.method_20803(300);
-            String log = logged(() -> TestGame.tickUntil(20, () -> "тушится".equals(TestGame.task(b))));
+            String log = StartJobsTest.лог(() -> TestGame.tickUntil(20, () -> "тушится".equals(TestGame.task(b))));
             assertTrue(log.contains("Боря: горю — бегу под дождь"), log);
         } finally {
             world().method_27910(6000, 0, false, false);
@@ -215,21 +212,8 @@ class DangerTest {
             for (int z = 1797; z <= 1803; z++)
                 for (int y = 64; y <= 72; y++) world().method_8501(new class_2338(x, y, z), class_2246.field_10382.method_9564());
         b.method_5814(X + 0.5, 68, 1800.5);
-        String log = logged(() -> TestGame.tickUntil(300, () -> b.method_5669() < 60));
+        String log = StartJobsTest.лог(() -> TestGame.tickUntil(300, () -> b.method_5669() < 60));
         assertTrue(log.contains("Ходок: воздуха "), log);
-    }
-
-    /** What the mod logged (slf4j-simple writes to System.err) while the action ran. */
-    private static String logged(Runnable action) {
-        PrintStream was = System.err;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(out, true, StandardCharsets.UTF_8));
-        try {
-            action.run();
-        } finally {
-            System.setErr(was);
-        }
-        return out.toString(StandardCharsets.UTF_8);
     }
 
     // ---------------------------------------------------------------- Fallen / Faint

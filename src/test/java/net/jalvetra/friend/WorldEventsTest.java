@@ -432,19 +432,16 @@ class WorldEventsTest {
         int knew = Снаряжение.умеетНаСтенде;
         Fight.всегда = true;  // fighting is his skill "бой"; on here without opening the skill tree
         Снаряжение.умеетНаСтенде = 1;  // and so is the wooden sword
-        java.io.PrintStream err = System.err;
-        java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+        String log;
         try {
             for (int i = 0; i < 200 && zombie.method_6032() >= full; i++) TestGame.tick(1);
             assertEquals(full - 4, zombie.method_6032(), "Borya hits with the wooden sword he holds (4), not his fist (2)");
-            System.setErr(new java.io.PrintStream(log, true, java.nio.charset.StandardCharsets.UTF_8));  // the mod's log
-            for (int i = 0; i < 400 && zombie.method_5805(); i++) TestGame.tick(1);  // he fights on until it dies
+            log = StartJobsTest.лог(() -> TestGame.tickUntil(400, () -> !zombie.method_5805()));  // he fights on until it dies
         } finally {
-            System.setErr(err);
             Fight.всегда = was;
             Снаряжение.умеетНаСтенде = knew;
         }
-        assertTrue(log.toString(java.nio.charset.StandardCharsets.UTF_8).contains("Боря: опыт боя +"), log.toString(java.nio.charset.StandardCharsets.UTF_8));
+        assertTrue(log.contains("Боря: опыт боя +"), log);
         assertTrue(FightProgress.уровень() * 10_000 + FightProgress.опыт() > before);
         b.method_31472();
     }

@@ -172,7 +172,9 @@ public class class_1297 implements class_5568, class_2165, class_1275, class_922
     public void method_5650(class_1297.class_5529 r) { boolean was = removal != null; removal = r; if (!was && world instanceof class_3218 w && w.entitiesForHost().contains(this)) net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents.ENTITY_UNLOAD.invoker().onUnload(this, w); }  // remove: leaving a server world unloads it there
     public void method_31472() { method_5650(class_1297.class_5529.field_26999); }  // discard
     public boolean method_5805() { return !method_31481(); }  // isAlive
-    public void method_5773() { field_6012++; if (fireTicksForHost > 0) fireTicksForHost = method_5799() ? 0 : fireTicksForHost - 1; }  // tick: fire burns down, water puts it out
+    public void method_5773() { field_6012++; if (fireTicksForHost > 0) fireTicksForHost = method_5799() || rainedOnForHost() ? 0 : fireTicksForHost - 1; }  // tick: fire burns down, water or rain puts it out
+    /** Host side (the game's isBeingRainedOn): rain at its block or at the top of its body. */
+    private boolean rainedOnForHost() { return world != null && (world.method_8520(method_24515()) || world.method_8520(class_2338.method_49637(px, method_5829().field_1325, pz))); }
     public class_243 method_33571() { return new class_243(px, py + method_5751(), pz); }  // getEyePos
     public double method_23320() { return py + method_5751(); }  // getEyeY
     /** Host side: whether the block at the eyes holds water. */

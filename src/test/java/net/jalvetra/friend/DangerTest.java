@@ -185,7 +185,7 @@ class DangerTest {
 
     // ---------------------------------------------------------------- Hide
 
-    /** Caught in the rain, he goes under a roof nearby; set on fire there, he runs out into the rain. */
+    /** Caught in the rain, he goes under a roof nearby; set on fire there, he runs out into the rain, which puts him out. */
     @Test
     void inTheRainHeGoesUnderARoof() {
         BoryaEntity b = borya(X, 1300);
@@ -199,6 +199,8 @@ class DangerTest {
             b.method_20803(300);
             String log = StartJobsTest.лог(() -> TestGame.tickUntil(20, () -> "тушится".equals(TestGame.task(b))));
             assertTrue(log.contains("Боря: горю — бегу под дождь"), log);
+            assertTrue(TestGame.tickUntil(160, () -> !b.method_5809()), "still burning at " + b.method_19538());
+            assertTrue(world().method_8520(b.method_24515().method_10084()) && !b.method_5799(), "put out by the rain");
         } finally {
             world().method_27910(6000, 0, false, false);
         }

@@ -4,7 +4,7 @@ package net.minecraft;
 /** block/Blocks */
 public class class_2246 {
     public class_2246() {  }
-    public static final class_2248 field_9973 = new class_2248("minecraft:iron_door", 5f).requiresToolForHost();  // IRON_DOOR
+    public static final class_2248 field_9973 = new class_2323("minecraft:iron_door", 5f, false).requiresToolForHost();  // IRON_DOOR: not opened by hand
     public static final class_2248 field_9975 = new class_2248("minecraft:spruce_planks", 2f);  // SPRUCE_PLANKS
     public static final class_2248 field_9979 = new class_2248("minecraft:sandstone", 0.8f).requiresToolForHost();  // SANDSTONE
     public static final class_2248 field_9980 = new class_2248("minecraft:crafting_table", 2.5f);  // CRAFTING_TABLE
@@ -38,7 +38,7 @@ public class class_2246 {
     public static final class_2248 field_10128 = new class_2248();
     public static final class_2248 field_10137 = new class_2248("minecraft:oak_trapdoor", 3f);  // OAK_TRAPDOOR
     public static final class_2248 field_10148 = new class_2248("minecraft:birch_planks", 2f);  // BIRCH_PLANKS
-    public static final class_2248 field_10149 = new class_2248("minecraft:oak_door", 3f);  // OAK_DOOR
+    public static final class_2248 field_10149 = new class_2323("minecraft:oak_door", 3f, true);  // OAK_DOOR: opened by hand
     public static final class_2248 field_10151 = new class_2248();
     public static final class_2248 field_10153 = new class_2248();
     public static final class_2248 field_10154 = new class_2248();

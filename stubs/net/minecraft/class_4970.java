@@ -21,14 +21,24 @@ public class class_4970 {
         public float method_26214(class_1922 a0, class_2338 a1) { return block == null ? 0 : block.hardness; }  // getHardness
         public boolean method_26216(class_1922 a0, class_2338 a1) { return shapeForHost() == class_265.FULL_FOR_HOST; }  // isOpaqueFullCube
         public class_2464 method_26217() { return null; }  // getRenderType
-        public class_265 method_26218(class_1922 a0, class_2338 a1) { return block instanceof class_2404 || method_26215() ? class_265.EMPTY_FOR_HOST : class_265.FULL_FOR_HOST; }  // getOutlineShape
+        public class_265 method_26218(class_1922 a0, class_2338 a1) { return block instanceof class_2323 ? shapeForHost() : block instanceof class_2404 || method_26215() ? class_265.EMPTY_FOR_HOST : class_265.FULL_FOR_HOST; }  // getOutlineShape: a door's is its panel
         public class_265 method_26220(class_1922 a0, class_2338 a1) { return shapeForHost(); }  // getCollisionShape
-        /** Host side: no collision for air, fluids and fire; a bed is 9/16 high; every other block is a full cube. */
+        /** Host side: no collision for air, fluids and fire; a bed is 9/16 high; a door is its panel (doorForHost); every other block is a full cube. */
         private static final class_265 BED_FOR_HOST = new class_265(new class_238(0, 0, 0, 1, 0.5625, 1));
         private class_265 shapeForHost() {
             if (block instanceof class_2244) return BED_FOR_HOST;
+            if (block instanceof class_2323) return doorForHost();
             return method_26215() || block instanceof class_2404 || block == class_2246.field_10036 || block == class_2246.field_22089
                     ? class_265.EMPTY_FOR_HOST : class_265.FULL_FOR_HOST;
+        }
+        /** Host side: a door's panel, 3/16 thick and full height, as the game's: shut, on the side its facing points away from (facing north: z 13/16..1);
+         *  open, swung round its hinge (left, the game's default) to the side left of its facing (facing north: x 0..3/16). */
+        private class_265 doorForHost() {
+            class_2350 f = method_11654(class_2323.field_10938);
+            class_2350 side = f == null ? class_2350.field_11035 : Boolean.TRUE.equals(method_11654(class_2323.field_10945)) ? f.method_10160() : f.method_10153();
+            double t = 3 / 16.0;
+            return new class_265(new class_238(side.method_10148() > 0 ? 1 - t : 0, 0, side.method_10165() > 0 ? 1 - t : 0,
+                    side.method_10148() < 0 ? t : 1, 1, side.method_10165() < 0 ? t : 1));
         }
         public class_3610 method_26227() { return block instanceof class_2404 f ? f.fluidForHost.method_15785() : class_3612.field_15906.method_15785(); }  // getFluidState
         private class_2498 lazy_method_26231;
@@ -37,7 +47,7 @@ public class class_4970 {
         public boolean method_29291() { return block != null && block.requiresTool; }  // isToolRequired: as the block's settings give
         public boolean method_31709() { return false; }  // hasBlockEntity
         public boolean method_45474() { return method_26215() || block instanceof class_2404; }  // isReplaceable: air and fluids
-        public boolean method_51366() { return shapeForHost() == class_265.FULL_FOR_HOST; }  // blocksMovement
+        public boolean method_51366() { return shapeForHost() == class_265.FULL_FOR_HOST || block instanceof class_2323; }  // blocksMovement: a door blocks as the game's solid blocks do
         protected class_2248 block;
         private final java.util.Map<class_2769<?>, Comparable<?>> props = new java.util.HashMap<>();
         public class_2248 method_26204() { return block; }  // getBlock

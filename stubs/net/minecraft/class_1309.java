@@ -47,7 +47,7 @@ public class class_1309 extends class_1297 {
         if (method_29504()) method_6078(a0);
         return true;
     }
-    protected void method_6074(class_1282 a0, float a1) { method_6033(method_6032() - a1); }  // applyDamage
+    protected void method_6074(class_1282 a0, float a1) { method_6105(a0, a1); method_6033(method_6032() - a1); }  // applyDamage: the worn armour takes the hit (damageArmor), then the health goes down
     private class_1309 attacker;
     public void method_6015(class_1309 a0) { attacker = a0; }  // setAttacker
     public class_1309 method_6065() { return attacker; }  // getAttacker
@@ -144,5 +144,10 @@ public class class_1309 extends class_1297 {
     public boolean method_42149() { return false; }  // disablesShield
     public float method_55693() { return 0; }  // getScale
     public class_1304 method_56079(class_1268 a0) { return a0 == class_1268.field_5810 ? class_1304.field_6171 : class_1304.field_6173; }  // getSlotForHand
-    public void method_57292(class_1282 a0, float a1, class_1304[] a2) { }  // damageEquipment
+    /** damageEquipment: each given slot's armour piece wears by the amount / 4, at least 1 (nothing for an amount of 0 or less). */
+    public void method_57292(class_1282 a0, float a1, class_1304[] a2) {
+        if (a1 <= 0) return;
+        int by = (int) Math.max(1, a1 / 4);
+        for (class_1304 slot : a2) if (method_6118(slot).method_7909() instanceof class_1738) method_6118(slot).method_7970(by, this, slot);
+    }
 }

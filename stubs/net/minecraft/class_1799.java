@@ -6,8 +6,8 @@ public class class_1799 implements class_9322 {
     public static final class_9139<class_9129, class_1799> field_49268 = class_9139.method_56438((v, b) -> { }, b -> class_1799.field_8037);  // OPTIONAL_PACKET_CODEC  // OPTIONAL_PACKET_CODEC
     /** getMiningSpeedMultiplier: a mining tool's material speed on the blocks of its mineable tag; 1 for anything else, the empty hand too. */
     public float method_7924(class_2680 a0) { return !method_7960() && item instanceof class_1766 t ? t.miningSpeedForHost(a0) : 1; }  // getMiningSpeedMultiplier
-    /** getMaxDamage: a tool's or sword's by its material, a bow's 384, a shield's 336; 0 for anything else. */
-    public int method_7936() { return method_7960() ? 0 : item instanceof class_1831 t && t.method_8022() != null ? t.method_8022().durabilityForHost() : item instanceof class_1753 ? 384 : item instanceof class_1819 ? 336 : 0; }
+    /** getMaxDamage: a tool's or sword's by its material, an armour piece's own, a bow's 384, a shield's 336; 0 for anything else. */
+    public int method_7936() { return method_7960() ? 0 : item instanceof class_1831 t && t.method_8022() != null ? t.method_8022().durabilityForHost() : item instanceof class_1738 a ? a.durabilityForHost() : item instanceof class_1753 ? 384 : item instanceof class_1819 ? 336 : 0; }
     /** isSuitableFor: a mining tool takes the blocks of its mineable tag that its material is strong enough for: iron, copper and lapis ores need stone or better, gold, redstone, diamond and emerald ores iron or better, obsidian, crying obsidian and ancient debris diamond or better. */
     public boolean method_7951(class_2680 a0) {
         if (a0 == null || method_7960() || !(item instanceof class_1766 t) || !t.mineableForHost(a0)) return false;
@@ -19,7 +19,7 @@ public class class_1799 implements class_9322 {
                 : a0.method_27852(class_2246.field_10540) || a0.method_27852(class_2246.field_22423) || a0.method_27852(class_2246.field_22109) ? 3 : 0;
         return need <= tier;
     }
-    public boolean method_7963() { return method_7936() > 0; }  // isDamageable: a maximum damage above 0
+    public boolean method_7963() { return method_7936() > 0 && !method_57826(class_9334.field_49630); }  // isDamageable: a maximum damage above 0 and not unbreakable
     public class_2561 method_7964() { class_2561 own = method_57824(class_9334.field_50239); return own != null ? own : method_7909().nameForHost(); }  // getName: the name set on the stack, else the item's
     /** damage: on the server, adds the amount to a damageable stack's damage (not for a player in creative); at the maximum the stack goes down by one and the holder's sendEquipmentBreakStatus is called for the item and slot. */
     public void method_7970(int a0, class_1309 a1, class_1304 a2) {

@@ -51,7 +51,7 @@ public class class_1802 {
     public static final class_1792 field_8251 = new class_1792();
     public static final class_1792 field_8255 = new class_1819();  // SHIELD (щит)
     public static final class_1792 field_8261 = new class_1792();  // COOKED_PORKCHOP (жареная свинина)
-    public static final class_1792 field_8267 = new class_1792();
+    public static final class_1792 field_8267 = new class_1738(class_1740.field_7897, class_1304.field_6169, 1, 55);  // LEATHER_HELMET
     public static final class_1792 field_8279 = new class_1792().withComponentForHost(class_9334.field_50075, new class_4174(4));  // APPLE
     public static final class_1792 field_8285 = new class_1792();
     public static final class_1792 field_8288 = new class_1792();  // TOTEM_OF_UNDYING (тотем)
@@ -63,7 +63,7 @@ public class class_1802 {
     public static final class_1792 field_8377 = new class_1810(class_1834.field_8930);  // a pickaxe
     public static final class_1792 field_8378 = new class_1792();  // FISHING_ROD (удочка)
     public static final class_1792 field_8387 = new class_1810(class_1834.field_8927);  // a pickaxe
-    public static final class_1792 field_8396 = new class_1792();  // IRON_LEGGINGS
+    public static final class_1792 field_8396 = new class_1738(class_1740.field_7892, class_1304.field_6172, 5, 225);  // IRON_LEGGINGS
     public static final class_1792 field_8403 = new class_1810(class_1834.field_8923);  // a pickaxe
     public static final class_1792 field_8406 = new class_1743(class_1834.field_8922);  // WOODEN_AXE
     public static final class_1792 field_8429 = new class_1792();  // COD (треска)
@@ -74,7 +74,7 @@ public class class_1802 {
     public static final class_1792 field_8477 = new class_1792();  // DIAMOND
     public static final class_1792 field_8509 = new class_1792();
     public static final class_1792 field_8511 = new class_1792();  // ROTTEN_FLESH (гнилая плоть)
-    public static final class_1792 field_8523 = new class_1792();  // IRON_CHESTPLATE (IronPlanner)
+    public static final class_1792 field_8523 = new class_1738(class_1740.field_7892, class_1304.field_6174, 6, 240);  // IRON_CHESTPLATE (IronPlanner)
     public static final class_1792 field_8527 = new class_1766(class_1834.field_8930, () -> class_3481.field_33714);  // DIAMOND_HOE: fast on mineable/hoe
     public static final class_1792 field_8528 = new class_1829(class_1834.field_8927);  // STONE_SWORD
     public static final class_1792 field_8544 = new class_1792();  // COOKED_CHICKEN (жареная курица)
@@ -86,7 +86,7 @@ public class class_1802 {
     public static final class_1792 field_8609 = new class_1766(class_1834.field_8923, () -> class_3481.field_33714);  // IRON_HOE: fast on mineable/hoe
     public static final class_1792 field_8620 = new class_1792();  // IRON_INGOT (слитки)
     public static final class_1792 field_8647 = new class_1810(class_1834.field_8922);  // a pickaxe
-    public static final class_1792 field_8660 = new class_1792();  // IRON_BOOTS
+    public static final class_1792 field_8660 = new class_1738(class_1740.field_7892, class_1304.field_6166, 2, 195);  // IRON_BOOTS
     public static final class_1792 field_8665 = new class_1792();  // CHARCOAL (fuel beside coal, 1600 ticks)
     public static final class_1792 field_8674 = new class_1792();
     public static final class_1792 field_8687 = new class_1792();  // EMERALD
@@ -95,7 +95,7 @@ public class class_1802 {
     public static final class_1792 field_8705 = new class_1792();
     public static final class_1792 field_8713 = new class_1792();  // COAL
     public static final class_1792 field_8725 = new class_1792();  // REDSTONE
-    public static final class_1792 field_8743 = new class_1792();  // IRON_HELMET
+    public static final class_1792 field_8743 = new class_1738(class_1740.field_7892, class_1304.field_6169, 2, 165);  // IRON_HELMET
     public static final class_1792 field_8745 = new class_1792();  // LEATHER (кожа)
     public static final class_1792 field_8759 = new class_1792();  // LAPIS_LAZULI
     public static final class_1792 field_8776 = new class_1766(class_1834.field_8927, () -> class_3481.field_33716);  // STONE_SHOVEL: fast on mineable/shovel
@@ -157,6 +157,7 @@ public class class_1802 {
         registerForHost("minecraft:diamond_shovel", field_8250);
         registerForHost("minecraft:shield", field_8255);
         registerForHost("minecraft:cooked_porkchop", field_8261);
+        registerForHost("minecraft:leather_helmet", field_8267);
         registerForHost("minecraft:apple", field_8279);
         registerForHost("minecraft:totem_of_undying", field_8288);
         registerForHost("minecraft:enchanted_golden_apple", field_8367);

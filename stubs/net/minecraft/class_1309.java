@@ -37,14 +37,14 @@ public class class_1309 extends class_1297 {
     public boolean method_29504() { return method_6032() <= 0; }  // isDead
     public boolean method_5805() { return !method_31481() && method_6032() > 0; }  // isAlive
     public void method_6025(float a0) { if (method_6032() > 0) method_6033(method_6032() + a0); }  // heal
-    /** damage: refused when invulnerable to it or dead; else applyDamage, hurtTime, attacker, (server side) Fabric's AFTER_DAMAGE with the amount taken, not blocked, and onDeath once health runs out. */
+    /** damage: refused when invulnerable to it or dead; else applyDamage, hurtTime, attacker and the age it landed, then onDeath once health runs out, else (server side) Fabric's AFTER_DAMAGE with the amount taken, not blocked. */
     public boolean method_5643(class_1282 a0, float a1) {
         if (method_5679(a0) || method_29504()) return false;
         method_6074(a0, a1);
         field_6235 = 10;
-        if (a0.method_5529() instanceof class_1309 by) method_6015(by);
-        if (world != null && !world.field_9236) net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents.AFTER_DAMAGE.invoker().afterDamage(this, a0, a1, a1, false);
+        if (a0.method_5529() instanceof class_1309 by) { method_6015(by); lastAttackedTime = field_6012; }
         if (method_29504()) method_6078(a0);
+        else if (world != null && !world.field_9236) net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents.AFTER_DAMAGE.invoker().afterDamage(this, a0, a1, a1, false);
         return true;
     }
     protected void method_6074(class_1282 a0, float a1) { method_6033(method_6032() - a1); }  // applyDamage
@@ -90,7 +90,9 @@ public class class_1309 extends class_1297 {
     public boolean method_6039() { return false; }  // isBlocking
     public class_1799 method_6047() { return method_6118(class_1304.field_6173); }  // getMainHandStack
     public int method_6048() { return 0; }  // getItemUseTime
-    public class_1309 method_6052() { return this; }  // getAttacking
+    private class_1309 attacking;
+    private int lastAttackTime, lastAttackedTime;
+    public class_1309 method_6052() { return attacking; }  // getAttacking
     public void method_6056(float a0) { }  // damageShield
     /** canSee: same world, within 128 blocks, and nothing solid on the line between the eyes. */
     public boolean method_6057(class_1297 a0) {
@@ -108,7 +110,7 @@ public class class_1309 extends class_1297 {
     public class_1799 method_6079() { return method_6118(class_1304.field_6171); }  // getOffHandStack
     private class_1282 lazy_method_6081;
     public class_1282 method_6081() { if (lazy_method_6081 == null) lazy_method_6081 = new class_1282(); return lazy_method_6081; }  // getRecentDamageSource
-    public int method_6083() { return 0; }  // getLastAttackTime
+    public int method_6083() { return lastAttackTime; }  // getLastAttackTime
     protected void method_6087(class_1297 a0) { }  // pushAway
     protected void method_6090(class_1309 a0) { }  // takeShieldHit
     public boolean method_6092(class_1293 a0) { return false; }  // addStatusEffect
@@ -120,12 +122,17 @@ public class class_1309 extends class_1297 {
     public void method_6105(class_1282 a0, float a1) { }  // damageArmor
     public boolean method_6109() { return false; }  // isBaby
     public boolean method_6113() { return method_18398().isPresent(); }  // isSleeping
-    public void method_6114(class_1297 a0) { }  // onAttacking
+    public void method_6114(class_1297 a0) { attacking = a0 instanceof class_1309 l ? l : null; lastAttackTime = field_6012; }  // onAttacking: the target and the age now
     public boolean method_6115() { return false; }  // isUsingItem
-    public int method_6117() { return 0; }  // getLastAttackedTime
+    public int method_6117() { return lastAttackedTime; }  // getLastAttackedTime: the age an attacker's damage last landed
     public class_1799 method_6118(class_1304 a0) { return equipment.getOrDefault(a0, class_1799.field_8037); }  // getEquippedStack
     protected float method_6120() { return 0; }  // getBaseMovementSpeedMultiplier
-    public boolean method_6121(class_1297 a0) { return false; }  // tryAttack
+    /** tryAttack, as a mob's: the target damaged with its mob attack source at its attack-damage attribute, and onAttacking if that landed; whether it did. */
+    public boolean method_6121(class_1297 a0) {
+        boolean hit = a0.method_5643(method_48923().method_48812(this), (float) method_45325(class_5134.field_23721));
+        if (hit) method_6114(a0);
+        return hit;
+    }
     public void method_6122(class_1268 a0, class_1799 a1) { method_5673(method_56079(a0), a1); }  // setStackInHand
     public boolean method_6128() { return false; }  // isFallFlying
     private class_2338 sleepingAt;

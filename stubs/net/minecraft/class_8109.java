@@ -6,7 +6,7 @@ public class class_8109 {
     public class_8109() {  }
     private class_1282 lazy_method_48794;
     public class_1282 method_48794() { if (lazy_method_48794 == null) lazy_method_48794 = new class_1282(); return lazy_method_48794; }  // inFire
-    public class_1282 method_48812(class_1309 a0) { return new class_1282(); }  // mobAttack
+    public class_1282 method_48812(class_1309 a0) { return new class_1282(a0, a0); }  // mobAttack: the mob is both source and attacker
     private class_1282 lazy_method_48813;
     public class_1282 method_48813() { if (lazy_method_48813 == null) lazy_method_48813 = new class_1282(); return lazy_method_48813; }  // onFire
     private class_1282 lazy_method_48817;

@@ -10,6 +10,7 @@
 // After each line the server ticks once, then the client, whose player's moves and turns reach the server's player;
 // the server's teleports of the player and the menus it opens for him reach the client. At the end of input the
 // server stops and the program exits.
+// It runs inside the loader's part (host.Mixed: the game with the mixins' members merged in, nothing injected).
 package host;
 
 import com.google.gson.JsonElement;
@@ -159,7 +160,15 @@ public final class Start {
         }
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Throwable {
+        if (!(Start.class.getClassLoader() instanceof Mixed)) {  // the game as the loader leaves it after the mixins: the start runs there
+            try {
+                Mixed.loader().loadClass(Start.class.getName()).getMethod("main", String[].class).invoke(null, (Object) args);
+            } catch (java.lang.reflect.InvocationTargetException e) {
+                throw e.getCause();
+            }
+            return;
+        }
         System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8));
         Game game = boot();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));

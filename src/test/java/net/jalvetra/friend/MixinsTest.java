@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import host.Mixed;
 import net.jalvetra.friend.client.okno.BoryaMenuScreen;
 import net.jalvetra.friend.client.okno.ChunkCache;
 import net.jalvetra.friend.entity.BoryaEntity;

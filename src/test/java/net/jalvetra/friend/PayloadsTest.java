@@ -22,6 +22,7 @@ import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.fabric.impl.networking.LocalConnection;
+import host.Mixed;
 import net.jalvetra.friend.client.okno.BoryaMenuScreen;
 import net.jalvetra.friend.client.wheel.WheelScreen;
 import net.jalvetra.friend.entity.BoryaEntity;

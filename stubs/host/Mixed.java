@@ -1,4 +1,12 @@
-package net.jalvetra.friend;
+// Stand-in for the loader's part of Fabric Loader (the mixins, applied before any of the mod runs); never packed into the
+// mod's jar. There is no mixin runtime here, so this class loader loads the stand-ins and the mod (and, in a test run,
+// the tests) a second time, with the members of each mixin that the mod's mixin configs list (mcfriend.mixins.json and,
+// as in a client, mcfriend.client.mixins.json) merged into its target class: its interfaces, its own fields with their
+// initial values, its handler methods, and the accessor and invoker methods of the accessor interfaces. Nothing is
+// injected: no handler runs where its @Inject or @Redirect would; a test calls one itself (call). The start runs
+// inside this loader (loader); test bodies run inside it through run, with their game in the folder
+// "mixed" of the game folder.
+package host;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,15 +45,6 @@ import org.objectweb.asm.tree.MethodInsnNode;
 import org.objectweb.asm.tree.MethodNode;
 import org.objectweb.asm.tree.VarInsnNode;
 
-/**
- * Test helper: the game as the mixin runtime leaves it. There is no mixin runtime here, so this class loader loads the
- * stand-ins, the mod and the tests a second time, with the members of each mixin that the mod's mixin configs list
- * (mcfriend.mixins.json and, as in a client, mcfriend.client.mixins.json) merged into its target class: its interfaces, its own fields with their initial values, its handler methods, and
- * the accessor and invoker methods of the accessor interfaces. Nothing is injected: a test calls a handler itself
- * ({@link #call}), at the point where its @Inject or @Redirect would run, on stand-in objects of the merged classes.
- * Test bodies run inside this loader through {@link #run}, so they boot their own game there, in the folder "mixed"
- * of the game folder.
- */
 public final class Mixed extends ClassLoader {
     private static final String SHADOW = "Lorg/spongepowered/asm/mixin/Shadow;";
     private static final String MIXIN = "Lorg/spongepowered/asm/mixin/Mixin;";
@@ -73,10 +72,16 @@ public final class Mixed extends ClassLoader {
         }
     }
 
-    /** Runs a static no-argument method of a test class inside the mixed game. */
-    static synchronized void run(Class<?> test, String body) throws Throwable {
+    /** The one mixed loader, over the class path that loaded this class. */
+    public static synchronized Mixed loader() {
+        if (loader == null) loader = new Mixed(Mixed.class.getClassLoader());
+        return loader;
+    }
+
+    /** Runs a static no-argument method of a test class inside the mixed game, whose game folder is then the folder "mixed" of the game folder. */
+    public static synchronized void run(Class<?> test, String body) throws Throwable {
         if (loader == null) {
-            loader = new Mixed(Mixed.class.getClassLoader());
+            loader();
             // Its game keeps its files (config, pages, panel addresses) in a folder of its own, apart from the other game's.
             String dir = System.getProperty("fabric.gameDir", "");
             System.setProperty("fabric.gameDir", Path.of(dir).toAbsolutePath().resolve("mixed").toString());

@@ -6,7 +6,8 @@
 // input is a command (a leading '/' is dropped): one whose first word is a client command runs in the client's
 // dispatcher, any other as that player's command through the registered dispatcher; the feedback goes to standard
 // output, a CommandSyntaxException prints Brigadier's message. A line starting with '>' is typed on the client's
-// keyboard instead: into the open screen (its characters, then Enter), else each letter presses its key in game.
+// keyboard instead: into the open screen (each character as its key, if it has one, then as typed text; then
+// Enter; the Escape character presses Esc), else each letter or digit presses its key in game.
 // After each line the server ticks once, then the client, whose player's moves and turns reach the server's player;
 // the server's teleports of the player and the menus it opens for him reach the client. At the end of input the
 // server stops and the program exits.
@@ -105,16 +106,33 @@ public final class Start {
         }
 
         /**
-         * Types on the client's keyboard as the game's keyboard delivers it: with a screen open each character reaches
-         * it as typed (charTyped), then Enter as a key press (keyPressed); with none each letter or digit presses its
-         * key in game (GLFW's code of such a key is its capital).
+         * Types on the client's keyboard as the game's keyboard delivers it. With a screen open each character reaches
+         * it as a key press (keyPressed) if it has a key, then, if printable, as typed text (charTyped); Enter (257)
+         * follows the line. With none each key of the line presses it in game; Esc and Backspace do nothing there.
          */
         private void type(String text) {
             for (char c : text.toCharArray()) {
-                if (client.field_1755 != null) client.field_1755.method_25400(c, 0);  // charTyped
-                else net.minecraft.class_304.tapForHost(Character.toUpperCase(c));
+                int key = keyOf(c);
+                if (client.field_1755 == null) {
+                    if (key != -1 && key < 256) net.minecraft.class_304.tapForHost(key);
+                    continue;
+                }
+                if (key != -1) client.field_1755.method_25404(key, 0, 0);  // keyPressed
+                if (client.field_1755 != null && !Character.isISOControl(c)) client.field_1755.method_25400(c, 0);  // charTyped
             }
             if (client.field_1755 != null) client.field_1755.method_25404(257, 0, 0);  // keyPressed: Enter
+        }
+
+        /**
+         * GLFW's code of the key that types the character: a Latin letter's capital, a digit, a space; Esc (256) for
+         * the Escape character (0x1B), Backspace (259) for the backspace character (0x08). Any other character (a
+         * Cyrillic letter, a comma) has no key here, -1: it is typed text only.
+         */
+        private static int keyOf(char c) {
+            if (c == 0x1B) return 256;
+            if (c == 0x08) return 259;
+            if (c >= 'a' && c <= 'z') return c - 'a' + 'A';
+            return c == ' ' || c >= '0' && c <= '9' || c >= 'A' && c <= 'Z' ? c : -1;
         }
 
         /** One server tick, then one client tick, in the game's order. */

@@ -15,7 +15,7 @@ public class class_437 implements class_364, class_4068 {
     public void method_25419() { if (field_22787 != null) field_22787.method_1507(null); }  // close
     public void method_25420(class_332 a0, int a1, int a2, float a3) { }  // renderBackground
     public boolean method_25421() { return false; }  // shouldPause
-    public boolean method_25422() { return false; }  // shouldCloseOnEsc
+    public boolean method_25422() { return true; }  // shouldCloseOnEsc
     protected void method_25426() { }  // init
     public void method_25432() { }  // removed
     public static boolean method_25441() { long w = class_310.method_1551().method_22683().method_4490(); return class_3675.method_15987(w, 341) || class_3675.method_15987(w, 345); }  // hasControlDown: left or right control
@@ -23,7 +23,7 @@ public class class_437 implements class_364, class_4068 {
     public class_364 method_37063(class_364 a0) { return null; }  // addDrawableChild
     private class_364 focused;  // the child that key presses and typed characters go to
     public void method_48265(class_364 a0) { if (focused != null) focused.method_25365(false); focused = a0; a0.method_25365(true); }  // setInitialFocus
-    public boolean method_25404(int a0, int a1, int a2) { return focused != null && focused.method_25404(a0, a1, a2); }  // keyPressed: to the focused child
+    public boolean method_25404(int a0, int a1, int a2) { if (a0 == 256 && method_25422()) { method_25419(); return true; } return focused != null && focused.method_25404(a0, a1, a2); }  // keyPressed: Esc closes when shouldCloseOnEsc, else to the focused child
     public boolean method_25400(char a0, int a1) { return focused != null && focused.method_25400(a0, a1); }  // charTyped: to the focused child
     public void method_49589() { }  // onDisplayed
     public void method_57735(class_332 a0) { }  // renderDarkening

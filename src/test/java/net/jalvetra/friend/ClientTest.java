@@ -133,6 +133,16 @@ class ClientTest {
         assertTrue(log.contains("написал: ёлка у дома"), log);
     }
 
+    @Test
+    void escClosesTheNoteWithoutWords() {
+        TestGame.run(">b");   // B pressed in game, then the ticks: the note window opens
+        TestGame.tick(1);
+        assertInstanceOf(MarkScreen.class, client.field_1755);
+        String log = StartJobsTest.лог(() -> TestGame.run(">\u001bя"));   // the Escape character presses Esc: the letter after it finds no window
+        assertNull(client.field_1755);
+        assertTrue(log.contains("окно закрыто без слов") && !log.contains("написал"), log);
+    }
+
     // --- J55: F6–F9 overlays ---
 
     @Test

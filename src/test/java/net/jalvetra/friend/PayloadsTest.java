@@ -296,11 +296,11 @@ class PayloadsTest {
         zombie.method_5814(X + 6.5, 64, Z + 0.5);
         TestGame.get().world.method_8649(zombie);
         try {
-            press(GLFW.GLFW_KEY_H);   // the client sends borya_window_open
-            TestGame.tick(1);
+            TestGame.run(">h");   // H: at the client's tick it sends borya_window_open, at the next the server opens
+            TestGame.tick(2);
             ОкноБори menu = assertInstanceOf(ОкноБори.class, player().field_7512);
             assertSame(b, menu.чей());
-            BoryaMenuScreen screen = assertInstanceOf(BoryaMenuScreen.class, client.field_1755);   // the client opened its screen
+            assertInstanceOf(BoryaMenuScreen.class, client.field_1755);   // the client opened its screen
             assertEquals(1, got(ОкноБориМир.class).size());   // the world around him, at once
             ОкноБориСостояние state = got(ОкноБориСостояние.class).get(0);
             assertEquals(b.method_5628(), state.боря());
@@ -315,13 +315,21 @@ class PayloadsTest {
             assertTrue(got(BoryaWindowBeingsPacket.class).get(0).кто().stream().anyMatch(e -> e.номер() == zombie.method_5628()));
             assertEquals(1, got(ОкноБориСостояние.class).size());
 
-            screen.method_25419();   // closed on the client: its screen goes, and the server's menu closes
+            TestGame.run(">\u001b");   // Esc closes it on the client: its screen goes, and the server's menu closes
             assertNull(client.field_1755);
             assertFalse(player().field_7512 instanceof ОкноБори);
             got.clear();
             TestGame.tick(10);
             assertEquals(0, got(BoryaWindowFigure.class).size() + got(BoryaWindowBeingsPacket.class).size()
                     + got(ОкноБориСостояние.class).size() + got(ОкноБориМир.class).size());
+
+            TestGame.run(">h");   // H opens it again, E (the inventory key) closes it
+            TestGame.tick(2);
+            assertInstanceOf(BoryaMenuScreen.class, client.field_1755);
+            assertInstanceOf(ОкноБори.class, player().field_7512);
+            TestGame.run(">e");
+            assertNull(client.field_1755);
+            assertFalse(player().field_7512 instanceof ОкноБори);
         } finally {
             player().method_7346();
             b.method_31472();
@@ -387,7 +395,7 @@ class PayloadsTest {
             assertTrue(hint.contains("нажми R"), hint);   // the hint names the wheel's key
             assertTrue(choice(ask(null), Wheel.ВЕРСТАК_ПОКАЖУ).можно());
             ClientPlayNetworking.send(new WheelPick(Wheel.ВЕРСТАК_ПОКАЖУ, Long.MIN_VALUE));   // "I'll show you"
-            TestGame.tick(2);
+            TestGame.tick(1);
             assertEquals(List.of(new TableShowPayload(true, false)), got(TableShowPayload.class));
             assertEquals(got(TableShowPayload.class).get(0), roundTrip(got(TableShowPayload.class).get(0), true));
 

@@ -395,7 +395,7 @@ class PayloadsTest {
             assertTrue(hint.contains("нажми R"), hint);   // the hint names the wheel's key
             assertTrue(choice(ask(null), Wheel.ВЕРСТАК_ПОКАЖУ).можно());
             ClientPlayNetworking.send(new WheelPick(Wheel.ВЕРСТАК_ПОКАЖУ, Long.MIN_VALUE));   // "I'll show you"
-            TestGame.tick(1);
+            TestGame.tickUntil(20, () -> !got(TableShowPayload.class).isEmpty());   // his task waits while he is still answering
             assertEquals(List.of(new TableShowPayload(true, false)), got(TableShowPayload.class));
             assertEquals(got(TableShowPayload.class).get(0), roundTrip(got(TableShowPayload.class).get(0), true));
 

@@ -8,7 +8,6 @@ import org.junit.jupiter.api.Test;
 
 import net.jalvetra.friend.entity.BoryaEntity;
 import net.jalvetra.friend.task.Снаряжение;
-import net.minecraft.class_1282;
 import net.minecraft.class_1299;
 import net.minecraft.class_1304;
 import net.minecraft.class_1642;
@@ -34,10 +33,9 @@ class ArmourTest {
         int knew = Снаряжение.умеетНаСтенде;
         Снаряжение.умеетНаСтенде = 2;  // iron armour is his to wear
         try {
-            class_1282 hit = TestGame.get().world.method_48963().method_48812(zombie);
-            b.method_5643(hit, 3);
+            assertTrue(zombie.method_6121(b), "the zombie's attack lands");
             assertEquals(164, helmet.method_7919(), "the zombie's hit wears his helmet");
-            String log = StartJobsTest.лог(() -> b.method_5643(hit, 3));
+            String log = StartJobsTest.лог(() -> zombie.method_6121(b));
             assertTrue(log.contains("Боря: сломалась броня"), log);
         } finally {
             Снаряжение.умеетНаСтенде = knew;

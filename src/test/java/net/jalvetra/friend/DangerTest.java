@@ -238,6 +238,21 @@ class DangerTest {
         assertEquals("без сознания", TestGame.task(b), "he stays down till revived");
     }
 
+    /** Knocked out while fleeing the water, he still lies down there and keeps his breath. */
+    @Test
+    void knockedOutWhileFleeingHeLiesDown() {
+        BoryaEntity b = borya(X, 1900);
+        for (int x = X - 2; x <= X + 2; x++)
+            for (int z = 1898; z <= 1902; z++)
+                for (int y = 64; y <= 65; y++) world().method_8501(new class_2338(x, y, z), class_2246.field_10382.method_9564());
+        assertTrue(TestGame.tickUntil(40, b::fleeing), b.tasks().now());
+        b.method_5643(world().method_48963().method_48830(), 1000f);
+        TestGame.tick(20);
+        assertEquals("без сознания", TestGame.task(b));
+        assertTrue(b.method_41328(class_4050.field_18078), "lying");
+        assertEquals(b.method_5748(), b.method_5669(), "his air kept full");
+    }
+
     /** Out of energy he falls into a faint and lies; rested to 3 he gets up. */
     @Test
     void outOfEnergyHeFaintsAndGetsUpRested() {

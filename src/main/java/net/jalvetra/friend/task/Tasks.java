@@ -188,16 +188,17 @@ public final class Tasks {
     private void step(BoryaEntity who) {
         // An order, fleeing or getting unstuck beats every task: the current one is dropped as
         // interrupted, and no task is picked or ticked this tick, so nothing starts until the flag
-        // clears.
+        // clears. A fall is the exception: knocked out, he neither flees nor gets unstuck and those
+        // two flags cannot clear till he wakes, so they do not hold back his tasks while he is down.
         if (who.ordered()) {
             drop(who, "приказ человека", true);
             return;
         }
-        if (who.fleeing()) {
+        if (who.fleeing() && !who.погиб()) {
             drop(who, "жар — отходит", true);
             return;
         }
-        if (who.выбирается()) {
+        if (who.выбирается() && !who.погиб()) {
             drop(who, "застрял — выбирается", true);
             return;
         }

@@ -109,6 +109,33 @@ class FightTest {
         assertTrue(b.method_6032() < b.method_6063(), "health " + b.method_6032());
     }
 
+    /** A zombie Borya fights alone ends his fight without «вместе»; one the player hit once ends it «вместе с тобой». */
+    @Test
+    void aKillAfterThePlayersHitIsTogether() {
+        ground(200, 3.5);
+        BoryaEntity b = borya(200);
+        boolean was = Fight.всегда;
+        Fight.всегда = true;  // fighting is his skill "бой"; on here without opening the skill tree
+        String alone, together;
+        try {
+            alone = StartJobsTest.лог(() -> kill(b, zombie(X + 5.5, 202.5), false));
+            together = StartJobsTest.лог(() -> kill(b, zombie(X + 5.5, 202.5), true));
+        } finally {
+            Fight.всегда = was;
+        }
+        assertTrue(alone.contains("Боря: драка кончилась, ") && !alone.contains("вместе с тобой"), alone);
+        assertTrue(together.contains("Боря: драка кончилась, ") && together.contains(", вместе с тобой"), together);
+    }
+
+    /** A zombie after Borya, which he fights until it dies and his fight is over, the player hitting it once first if so. */
+    private static void kill(BoryaEntity b, class_1642 zombie, boolean hit) {
+        zombie.method_5980(b);  // its target, as its AI would set it
+        zombie.method_6033(5);  // already hurt, so his fist needs only a few hits
+        TestGame.tick(20);  // he has seen it
+        if (hit) click(zombie);
+        TestGame.tickUntil(1200, () -> !zombie.method_5805() && !(b.tasks().current() instanceof Fight));
+    }
+
     /** The player's click on an entity: Fabric's callback, then, unless a listener took it, his attack. */
     private static void click(class_1297 entity) {
         if (AttackEntityCallback.EVENT.invoker().interact(player(), world(), class_1268.field_5808, entity, null) == class_1269.field_5811)

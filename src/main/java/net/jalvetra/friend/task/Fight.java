@@ -395,11 +395,10 @@ public final class Fight implements Task {
         });
         // Опыт за моба, которого бил Боря.
         ServerLivingEntityEvents.AFTER_DEATH.register((кто, откуда) -> {
-            // Both maps drop the dead mob. Experience is given only if some instance recorded
-            // itself in `БОРЯ_БИЛ` and that entity is still alive.
+            // Only `БОРЯ_БИЛ` drops the dead mob: `победил` reads `ТВОЙ_УРОН` after it. Experience
+            // is given only if some instance recorded itself in `БОРЯ_БИЛ` and is still alive.
             if (!(кто instanceof class_1308 м)) return;
             var боря = БОРЯ_БИЛ.remove(м.method_5667());
-            ТВОЙ_УРОН.remove(м.method_5667());
             if (боря == null || !боря.method_5805()) return;
             опыт(боря, м);
         });

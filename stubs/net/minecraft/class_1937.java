@@ -76,6 +76,11 @@ public class class_1937 implements class_1936, AutoCloseable {
         class_2680 s = method_8320(p);
         if (s.method_26215()) return false;
         if (drop && this instanceof class_3218 w) for (class_1799 st : class_2248.method_9609(s, w, p, null, by, class_1799.field_8037)) class_2248.method_9577(this, p, st);
+        if (s.method_26204() instanceof class_2323) {  // a door goes with both halves: the host has no neighbour updates, so its other half follows here
+            class_2338 twin = s.method_11654(class_2323.field_10946) == class_2756.field_12607 ? p.method_10084() : p.method_10074();
+            class_2680 t = method_8320(twin);
+            if (t.method_27852(s.method_26204()) && t.method_11654(class_2323.field_10946) != s.method_11654(class_2323.field_10946)) method_8652(twin, class_2246.field_10124.method_9564(), 3);
+        }
         return method_8652(p, class_2246.field_10124.method_9564(), 3);
     }
     private java.util.Map<Long, class_2841<class_2680>> sections = new java.util.HashMap<>();

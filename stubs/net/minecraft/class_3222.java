@@ -6,7 +6,8 @@ public class class_3222 extends class_1657 {
     public class_3225 field_13974 = new class_3225();  // interactionManager
     public class_3244 field_13987;  // networkHandler
     public net.minecraft.server.MinecraftServer field_13995;  // server  // server
-    public boolean method_7336(class_1934 a0) { return false; }  // changeGameMode
+    public boolean method_7336(class_1934 a0) { if (field_13974.modeForHost == a0) return false; field_13974.modeForHost = a0; method_31549().field_7477 = a0 == class_1934.field_9220; return true; }  // changeGameMode: the mode kept in his interaction manager; creative sets creativeMode, the others clear it
+    @Override public boolean method_7325() { return field_13974.method_14257() == class_1934.field_9219; }  // isSpectator: in spectator mode
     private class_3442 lazy_method_14248;
     public class_3442 method_14248() { if (lazy_method_14248 == null) lazy_method_14248 = new class_3442(); return lazy_method_14248; }  // getStatHandler
     public void method_14251(class_3218 w, double x, double y, double z, float yaw, float pitch) { if (w != method_37908() && w != null) { class_1937 was = method_37908(); was.entitiesForHost().remove(this); if (was instanceof class_3218 o) net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents.ENTITY_UNLOAD.invoker().onUnload(this, o); w.method_8649(this); } if (field_13987 != null) field_13987.method_14363(x, y, z, yaw, pitch); else method_5808(x, y, z, yaw, pitch); }  // teleport: unloaded from the old world, loaded in the new; moved as requestTeleport moves him

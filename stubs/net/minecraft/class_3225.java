@@ -4,5 +4,6 @@ package net.minecraft;
 /** server/network/ServerPlayerInteractionManager */
 public class class_3225 {
     public class_3225() {  }
-    public class_1934 method_14257() { return class_1934.field_9215; }  // getGameMode: survival
+    public class_1934 modeForHost = class_1934.field_9215;  // the player's game mode, survival at first
+    public class_1934 method_14257() { return modeForHost; }  // getGameMode
 }

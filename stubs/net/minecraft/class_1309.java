@@ -47,7 +47,7 @@ public class class_1309 extends class_1297 {
         else if (world != null && !world.field_9236) net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents.AFTER_DAMAGE.invoker().afterDamage(this, a0, a1, a1, false);
         return true;
     }
-    protected void method_6074(class_1282 a0, float a1) { method_6105(a0, a1); method_6033(method_6032() - a1); }  // applyDamage: the worn armour takes the hit (damageArmor), then the health goes down
+    protected void method_6074(class_1282 a0, float a1) { method_6105(a0, a1); method_6066().landedForHost(a0); method_6033(method_6032() - a1); }  // applyDamage: the worn armour takes the hit (damageArmor), the damage tracker learns it, then the health goes down
     private class_1309 attacker;
     public void method_6015(class_1309 a0) { attacker = a0; }  // setAttacker
     public class_1309 method_6065() { return attacker; }  // getAttacker
@@ -104,7 +104,7 @@ public class class_1309 extends class_1297 {
     public class_1268 method_6058() { return null; }  // getActiveHand
     public boolean method_6061(class_1282 a0) { return false; }  // blockedByShield
     private class_1283 lazy_method_6066;
-    public class_1283 method_6066() { if (lazy_method_6066 == null) lazy_method_6066 = new class_1283(); return lazy_method_6066; }  // getDamageTracker
+    public class_1283 method_6066() { if (lazy_method_6066 == null) lazy_method_6066 = new class_1283(this); return lazy_method_6066; }  // getDamageTracker
     /** onDeath: (server side) Fabric's AFTER_DEATH. */
     public void method_6078(class_1282 a0) { if (world != null && !world.field_9236) net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(this, a0); }
     public class_1799 method_6079() { return method_6118(class_1304.field_6171); }  // getOffHandStack

@@ -36,7 +36,7 @@ public class class_1657 extends class_1309 {
     }
     public class_1657() { this(null, new com.mojang.authlib.GameProfile(java.util.UUID.randomUUID(), "Player")); }
     /** attack, the host's part of the player's click on an entity (Fabric's AttackEntityCallback is fired before it by whoever plays the click): the target damaged with the player's attack source (he is source and attacker) at his attack-damage attribute, and onAttacking if that landed. */
-    public void method_7324(class_1297 a0) { if (a0.method_5643(new class_1282(this, this), (float) method_45325(class_5134.field_23721))) method_6114(a0); }  // attack
+    public void method_7324(class_1297 a0) { if (a0.method_5643(new class_1282("player", this, this), (float) method_45325(class_5134.field_23721))) method_6114(a0); }  // attack
     public com.mojang.authlib.GameProfile method_7334() { return profile; }  // getGameProfile
     public java.util.UUID method_5667() { return profile.getId(); }
     public class_2561 method_5477() { return class_2561.method_43470(profile.getName()); }  // getName

@@ -135,7 +135,7 @@ class PanelsTest {
             assertTrue(file.contains("http://127.0.0.1:" + port + "/pogoda"), file);
 
             assertEquals(200, get(port, "/pogoda/set?how=rain").statusCode());
-            TestGame.tick(10);
+            TestGame.tick(11);  // rain comes at the end of the next tick; his snapshot, every 10 ticks, may be taken before it
             assertTrue(world.method_8419());
             assertFalse(world.method_8546());
             JsonObject data = json(get(port, "/pogoda/data")).getAsJsonObject();

@@ -71,6 +71,7 @@ public class class_1937 implements class_1936, AutoCloseable {
     /** Host side: counts block changes, so chunk views can keep what they read until the next one. */
     public int changesForHost;
     public boolean method_8652(class_2338 p, class_2680 s, int flags) { changesForHost++; blockEntityForHost(p, s); if (s == null || s.method_26215()) blocks.remove(p.method_10063()); else blocks.put(p.method_10063(), s); sectionForHost(p.method_10263() >> 4, p.method_10264() >> 4, p.method_10260() >> 4, true).method_35321(p.method_10263() & 15, p.method_10264() & 15, p.method_10260() & 15, s == null || s.method_26215() ? null : s); return true; }  // setBlockState
+    public boolean method_8650(class_2338 p, boolean move) { class_2680 s = method_8316(p).method_15759(); boolean changed = !method_8320(p).equals(s); method_8652(p, s, 3 | (move ? 64 : 0)); return changed; }  // removeBlock: the cell turns into its fluid's block (air where none); whether it changed
     /** breakBlock: the block's drops fall as items when asked, then the cell turns to air. */
     public boolean method_8651(class_2338 p, boolean drop, class_1297 by) {
         class_2680 s = method_8320(p);

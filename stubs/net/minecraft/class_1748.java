@@ -4,4 +4,5 @@ package net.minecraft;
 /** item/BedItem */
 public class class_1748 extends class_1747 {
     public class_1748() {  }
+    public class_1748(class_2248 b, class_1792.class_1793 s) { super(b, s); }  // BedItem(block, settings)
 }

@@ -8,7 +8,7 @@ public class class_1792 implements class_1935 {
     public class_1269 method_7884(class_1838 a0) { return null; }  // useOnBlock
     private static final java.util.Map<class_2248, class_1792> BLOCK_ITEMS = new java.util.HashMap<>();
     /** Host side: the item that places a block. */
-    public static class_1792 forBlockForHost(class_2248 b) { return BLOCK_ITEMS.computeIfAbsent(b, x -> new class_1747(x, new class_1792.class_1793())); }
+    public static class_1792 forBlockForHost(class_2248 b) { return BLOCK_ITEMS.computeIfAbsent(b, x -> x instanceof class_2244 ? new class_1748(x, new class_1792.class_1793()) : new class_1747(x, new class_1792.class_1793())); }
     private int maxCount = 64;
     public class_1792(class_1792.class_1793 s) { if (s != null) maxCount = s.maxCountForHost(); }
     public int method_7882() { return maxCount; }  // getMaxCount

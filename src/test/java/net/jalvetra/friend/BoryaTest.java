@@ -99,6 +99,18 @@ class BoryaTest {
     }
 
     @Test
+    void atNightWithNoBedOfHisOwnHeSetsDownTheBedFromHisBagAndSleeps() {
+        BoryaEntity b = borya(12000, 800);
+        player(12003.5, 800.5);
+        b.stow(new class_1799(class_1802.field_8789));
+        world().method_29199(18000);
+        assertTrue(TestGame.tickUntil(100, () -> b.кровать().где() != null), b.tasks().now());
+        assertEquals(0, b.howMany(class_1802.field_8789));
+        assertTrue(TestGame.tickUntil(400, b::method_6113), b.tasks().now());
+        assertTrue(b.method_19538().method_1022(class_243.method_24953(b.кровать().где())) < 1.0, "lies at " + b.method_19538());
+    }
+
+    @Test
     void heBacksAwayFromAHostileComingClose() {
         BoryaEntity b = borya(12000, 300);
         player(12003.5, 300.5);

@@ -6,7 +6,7 @@ public class class_3222 extends class_1657 {
     public class_3225 field_13974 = new class_3225();  // interactionManager
     public class_3244 field_13987;  // networkHandler
     public net.minecraft.server.MinecraftServer field_13995;  // server  // server
-    public boolean method_7336(class_1934 a0) { if (field_13974.modeForHost == a0) return false; field_13974.modeForHost = a0; method_31549().field_7477 = a0 == class_1934.field_9220; return true; }  // changeGameMode: the mode kept in his interaction manager; creative sets creativeMode, the others clear it
+    public boolean method_7336(class_1934 a0) { if (field_13974.modeForHost == a0) return false; field_13974.modeForHost = a0; method_31549().field_7477 = a0 == class_1934.field_9220; method_31549().field_7479 = a0 == class_1934.field_9219 || a0 == class_1934.field_9220 && method_31549().field_7479; return true; }  // changeGameMode: the mode kept in his interaction manager; creative sets creativeMode, the others clear it; spectator sets flying, creative leaves it, the others clear it
     @Override public boolean method_7325() { return field_13974.method_14257() == class_1934.field_9219; }  // isSpectator: in spectator mode
     private class_3442 lazy_method_14248;
     public class_3442 method_14248() { if (lazy_method_14248 == null) lazy_method_14248 = new class_3442(); return lazy_method_14248; }  // getStatHandler

@@ -42,4 +42,8 @@ public class class_1657 extends class_1309 {
     public class_2561 method_5477() { return class_2561.method_43470(profile.getName()); }  // getName
     public class_2561 method_5476() { return method_5477(); }
     public void method_7353(class_2561 t, boolean overlay) { System.out.println(t.getString()); }  // sendMessage
+    private boolean sprinting;
+    /** isSprinting / setSprinting: the player keeps his flag as his input sets it (other entities never sprint here). */
+    public boolean method_5624() { return sprinting; }  // isSprinting
+    public void method_5728(boolean v) { sprinting = v; }  // setSprinting
 }

@@ -13,6 +13,7 @@ import net.jalvetra.friend.face.Peeper;
 import net.jalvetra.friend.face.Peepers;
 import net.jalvetra.friend.home.BoryaBed;
 import net.jalvetra.friend.meter.Meters;
+import net.jalvetra.friend.talk.Lines;
 import net.minecraft.class_1268;
 import net.minecraft.class_1299;
 import net.minecraft.class_1542;
@@ -160,6 +161,41 @@ class BoryaTest {
         assertNotNull(again.diary().last("тест"));
         assertEquals("записал", again.diary().last("тест").detail());
         assertEquals(new class_2338(12004, 64, 504), again.кровать().где());
+    }
+
+    /** The player sprinting beside him on open ground, 0.2 a tick, is asked where they are running after two minutes of it, and not while he flies. */
+    @Test
+    void afterTwoMinutesOfRunningBesideHimHeAsksWhereWeAreRunning() {
+        BoryaEntity b = borya(12000, 900);
+        TestGame.floor(12000, 900, 34);
+        class_1657 ты = TestGame.get().player, клиента = TestGame.get().client.field_1724;
+        double[] угол = {0};
+        Runnable бежать = () -> {  // the client's player runs a circle of radius 30, facing his way; the start carries it to the server's
+            угол[0] += 0.2 / 30;
+            клиента.method_5808(12000.5 + 30 * Math.cos(угол[0]), 64, 900.5 + 30 * Math.sin(угол[0]),
+                    (float) Math.toDegrees(угол[0]), 0);
+            TestGame.tick(1);
+        };
+        try {
+            player(12030.5, 900.5);
+            клиента.method_5728(true);
+            ты.method_5728(true);  // as the client's sprint packet carries it
+            for (int i = 0; i < 2600 && b.долгийБег().бег() < 2300; i++) бежать.run();
+            assertEquals(2300, b.долгийБег().бег(), b.tasks().now());
+
+            ты.method_31549().field_7479 = true;
+            for (int i = 0; i < 300; i++) бежать.run();
+            assertEquals(2300, b.долгийБег().бег(), "flying is no running");
+            assertEquals(0, b.met().встреч(Lines.ДОЛГИЙ_БЕГ));
+
+            ты.method_31549().field_7479 = false;
+            for (int i = 0; i < 300 && b.met().встреч(Lines.ДОЛГИЙ_БЕГ) == 0; i++) бежать.run();
+            assertEquals(1, b.met().встреч(Lines.ДОЛГИЙ_БЕГ), b.tasks().now());
+        } finally {
+            клиента.method_5728(false);
+            ты.method_5728(false);
+            ты.method_31549().field_7479 = false;
+        }
     }
 
     /** A Borya made in a world hears a game event emitted near him and his eyes turn to it. */

@@ -8,8 +8,10 @@
 package net.jalvetra.friend.client;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.jalvetra.friend.talk.Bubble;
 import net.jalvetra.friend.talk.Sounds;
@@ -99,12 +101,20 @@ public final class Bubbles {
 
     /** Last seen bubble number per entity id. */
     private static final Map<Integer, Integer> СКАЗАННОЕ = new HashMap<>();
+    /** The world the stored numbers belong to. */
+    private static Object мир;
 
     /** Plays a sound for every nearby speaker whose bubble number changed since last seen. */
     public static void слушать(class_310 игра) {
+        if (игра.field_1687 != мир) {
+            СКАЗАННОЕ.clear();
+            мир = игра.field_1687;
+        }
         if (игра.field_1724 == null || игра.field_1687 == null) return;
+        Set<Integer> есть = new HashSet<>();
         for (class_1297 рядом : игра.field_1687.method_18112()) {
             if (!(рядом instanceof Speaks говорит)) continue;
+            есть.add(рядом.method_5628());
             if (рядом.method_5858(игра.field_1724) > СЛЫШНО * СЛЫШНО) continue;
             Bubble облако = говорит.bubble();
             int номер = облако.номер();
@@ -116,5 +126,6 @@ public final class Bubbles {
             if (облако.текст().isEmpty() && !"мурчит".equals(облако.настроение())) continue;
             Sounds.мяу(рядом, облако.настроение());
         }
+        СКАЗАННОЕ.keySet().retainAll(есть);
     }
 }

@@ -177,7 +177,7 @@ public final class PathDebugRenderer {
         strip(m, c, pts, 1.0F, 0.45F, 0.05F);
         // The marker is built from the last attempted node's box and drawn nearly opaque so the
         // end of the attempt is easy to spot.
-        class_238 head = box(attempt.get(attempt.size() - 1)).method_1011(0.28);
+        class_238 head = box(attempt.get(attempt.size() - 1)).method_1014(0.28);
         class_863.method_23102(m, c, head, 1.0F, 0.25F, 0.05F, 0.85F);
     }
 

@@ -42,6 +42,7 @@ import net.minecraft.class_238;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3965;
+import net.minecraft.class_746;
 import net.minecraft.class_7923;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -402,6 +403,27 @@ class ItemsTest {
         boolean on = said.contains("пишу каждый тик");
         click("recorder", X, 63, Z, false);
         said(on ? "самописец: остановлен" : "самописец: пишу каждый тик");
+    }
+
+    @Test
+    void recorderTimesTheSwimFromWhereTheWaterBegins() {
+        // The client's player walks east a quarter block a tick: 10 ticks dry, then 26 in water
+        // from X + 3 on, so the wet leg is 25 ticks over 6.25 blocks, 4.00 ticks a block.
+        for (int x = X + 3; x <= X + 12; x++) world.method_8501(new class_2338(x, 64, Z), class_2246.field_10382.method_9564());
+        class_746 me = TestGame.get().client.field_1724;
+        try {
+            use("recorder", false);
+            if (!said.contains("пишу каждый тик")) use("recorder", false);
+            for (int i = 0; i < 36; i++) {
+                me.method_5814(X + 0.5 + 0.25 * i, 64, Z + 0.5);
+                TestGame.tick(1);
+            }
+            use("recorder", false);
+            assertTrue(said.matches("(?s).*ВПЛАВЬ +25 +6\\.25 +4\\.00 .*"), said);
+        } finally {
+            for (int x = X + 3; x <= X + 12; x++) world.method_8501(new class_2338(x, 64, Z), class_2246.field_10124.method_9564());
+            me.method_5814(X + 0.5, 64, Z + 0.5);
+        }
     }
 
     // ── J47 Gaze ──────────────────────────────────────────────────────────────

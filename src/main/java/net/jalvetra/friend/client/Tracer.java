@@ -102,6 +102,10 @@ public final class Tracer {
     private static boolean pending;
     private static int held;
 
+    /** Position and air on the first tick of the pending medium. */
+    private static class_243 pendingFrom;
+    private static int pendingAir;
+
     private Tracer() {}
 
     public static boolean isOn() { return on; }
@@ -285,10 +289,12 @@ public final class Tracer {
             } else {
                 pending = wet;
                 held = 1;
+                pendingFrom = now;
+                pendingAir = air;
             }
             if (held >= STEADY) {
                 // начало кусочка — там, где среда сменилась, а не где окрепла
-                last = new Leg(wet, tick - STEADY, now, air);
+                last = new Leg(wet, tick - STEADY + 1, pendingFrom, pendingAir);
                 legs.add(last);
                 held = 0;
             }

@@ -110,12 +110,15 @@ public final class EntitySync {
     /**
      * A profile in the packet always yields a player-type copy; otherwise the copy is built from
      * the registry by kind. The особое number supplies the block, side or experience value for the
-     * three kinds that take it at creation. Any RuntimeException, such as an unknown kind or a
-     * rejected особое, yields null, which the caller treats as no copy.
+     * three kinds that take it at creation. A kind the registry lacks, or any RuntimeException such
+     * as a rejected особое, yields null, which the caller treats as no copy.
      */
     private static class_1297 сделать(BoryaWindowBeingsPacket.BoryaWindowBeing с, class_638 мир) {
         if (с.профиль() != null) {
             return new class_745(мир, с.профиль());
+        }
+        if (!class_7923.field_41177.method_10250(с.вид())) {
+            return null;
         }
         class_1299<?> вид = class_7923.field_41177.method_10223(с.вид());
         try {

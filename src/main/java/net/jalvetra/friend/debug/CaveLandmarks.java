@@ -2100,7 +2100,7 @@ public final class CaveLandmarks {
                 живой(с, class_1299.field_6085, new class_2338(x + к[0], g, z + к[1]));
             }
         }
-        // 20 blocks is the depth at which the scene goes through заТобой() and Borya's сытость is
+        // The scene always goes through заТобой(); from 20 blocks down Borya's сытость is also
         // set to 4.0.
         boolean глубоко = глубина >= 20;
         // The player stands at низ + от and Borya at низ - от. In the hall they are 4 blocks
@@ -2108,7 +2108,7 @@ public final class CaveLandmarks {
         int от = зал ? 2 : 1;
         Check.SceneBuilder место = встать(с,
                 низ.method_10069(от, 0, 0), 90.0F);
-        (глубоко ? место.заТобой() : место).потом(б -> {
+        место.заТобой().потом(б -> {
             боря(б, низ.method_10069(-от, 0, 0), -90.0F);
             // Empties every slot of б.bag() before filling slots 0, 1 and, with trees, 2, so items
             // from earlier runs don't stay.
@@ -2196,7 +2196,7 @@ public final class CaveLandmarks {
             боря(б, ход(4), -90.0F);
             б.method_5780("mcfriend.\u0431\u0435\u0437_\u0434\u0440\u0430\u043a\u0438");
             безУма(с, class_1299.field_6137, ход(26));
-            безУма(с, class_1299.field_6051, ход(30));
+            живой(с, class_1299.field_6051, ход(30));
         });
     }
 

@@ -50,8 +50,8 @@ public final class PlayerTrace {
     private PlayerTrace() {}
 
     /**
-     * The start time goes into the file name to the second, so two starts within one second
-     * resolve to the same path, and reopening it truncates the earlier file.
+     * The start time goes into the file name to the second; when that file is already taken by
+     * another start within the same second, the player's UUID is added to the name.
      */
     private static final DateTimeFormatter ИМЯ = DateTimeFormatter.ofPattern("yyyy-MM-dd_HH-mm-ss");
     /**
@@ -144,7 +144,9 @@ public final class PlayerTrace {
             var папка = FabricLoader.getInstance().getGameDir()
                     .resolve("mcfriend").resolve("игрок");
             Files.createDirectories(папка);
-            var файл = папка.resolve(LocalDateTime.now().format(ИМЯ) + ".txt");
+            var время = LocalDateTime.now().format(ИМЯ);
+            var файл = папка.resolve(время + ".txt");
+            if (Files.exists(файл)) файл = папка.resolve(время + "_" + кто.method_5667() + ".txt");
             var в = Files.newBufferedWriter(файл, StandardCharsets.UTF_8);
             // The header line starts with '#' and has no time prefix, unlike the lines from
             // строка.

@@ -192,6 +192,21 @@ class CommandsTest {
         assertEquals("Повтора нет.\n", run("/повтор стоп"));
     }
 
+    @Test
+    void повторShowsAFrameOffItsRouteAsStanding() throws IOException {
+        assumeTrue(run("/повтор 999").contains(ПОВТОРЫ.toString()),
+                "mcfriend.replays was not set before the mod started");
+        Files.createDirectories(ПОВТОРЫ);
+        // a route is set, but the walker is not on it yet: step −1
+        Files.writeString(ПОВТОРЫ.resolve("поход-6.txt"), "поход 6\nцель 4020 64 -310\n"
+                + "т 100 4010 64 -309.5 0 0 0 0 20 300 - -1\nт 101 4010 64 -309.5 0 0 0 0 20 300 - -1\n"
+                + "п 100 - 4015,64,-310,WALK\nитог дошёл - 2\n", StandardCharsets.UTF_8);
+        run("/повтор 6");
+        ticks(2);
+        assertEquals("стоит · воздух 10/10 · хп 20", Replay.актёр().method_5477().getString());
+        assertEquals("Повтор убран, блоки вернул как было.\n", run("/повтор стоп"));
+    }
+
     // ---------------------------------------------------------------- J11 /навыки
 
     @Test

@@ -13,6 +13,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.DirectoryStream;
@@ -459,8 +460,9 @@ public final class Replay {
         class_7225.class_7226<class_2248> реестр = class_7923.field_41175.method_46771();
         List<class_2680> палитра = new ArrayList<>();
         List<BlockCell> клетки = new ArrayList<>();
-        try (BufferedReader чтение = new BufferedReader(new InputStreamReader(
-                new GZIPInputStream(Files.newInputStream(файл)), StandardCharsets.UTF_8))) {
+        try (InputStream поток = Files.newInputStream(файл);
+                BufferedReader чтение = new BufferedReader(new InputStreamReader(
+                new GZIPInputStream(поток), StandardCharsets.UTF_8))) {
             String строка;
             while ((строка = чтение.readLine()) != null) {
                 String[] ч = строка.split(" ");
@@ -810,7 +812,7 @@ public final class Replay {
         Map.Entry<Integer, Route> путь = п.запись.пути.floorEntry(п.тик());
         // If there is no route or the frame's step lies past its kinds, the text is "стоит"; the
         // "d" flag in the frame adds "думает".
-        String ход = путь != null && к.шаг() < путь.getValue().виды().size()
+        String ход = путь != null && к.шаг() >= 0 && к.шаг() < путь.getValue().виды().size()
                 ? словом(путь.getValue().виды().get(к.шаг())) : "стоит";
         return к.флаги().contains("d") ? ход + " · думает" : ход;
     }

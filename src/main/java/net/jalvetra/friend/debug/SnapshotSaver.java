@@ -82,11 +82,12 @@ public final class SnapshotSaver {
                 верх.method_8510(), верх.method_8532() / 24000L, верх.method_8532() % 24000L,
                 верх.method_8546() ? "гроза" : верх.method_8419() ? "дождь" : "ясно"));
 
+            int вас = 0;
             for (var игрок : сервер.method_3760().method_14571()) {
                 вокруг(куски, игрок.method_51469(), игрок.method_31476());
-                // Player NBT is written to ты.nbt, while each Боря gets its own numbered file.
+                // The first player's NBT is written to ты.nbt, each further player's to ты-N.nbt.
                 class_2507.method_30614(игрок.method_5647(new class_2487()),
-                    куда.resolve("ты.nbt"));
+                    куда.resolve(++вас == 1 ? "ты.nbt" : "ты-" + вас + ".nbt"));
                 что.append(String.format(Locale.ROOT, "ты: %.2f %.2f %.2f, %s%n",
                     игрок.method_23317(), игрок.method_23318(), игрок.method_23321(),
                     игрок.method_51469().method_27983().method_29177()));

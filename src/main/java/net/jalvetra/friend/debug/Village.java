@@ -86,9 +86,11 @@ public final class Village {
     /**
      * Cache keyed by the result of method_27983. Only successful searches are stored, so a failed
      * search is repeated on every call. A stored entry, even one with a null far spot, is never
-     * recomputed while the class stays loaded.
+     * recomputed while the same server keeps running.
      */
     private static final Map<class_5321<class_1937>, VillageInfo> НАЙДЕНО = new HashMap<>();
+    /** Server the cached entries and scene leftovers belong to; a different server drops them. */
+    private static Object серверНайдено;
     /**
      * Glass positions placed by заставить; убрать resets those that still hold glass and then
      * empties the list.
@@ -107,6 +109,14 @@ public final class Village {
     public static VillageInfo деревня(class_3218 мир) {
         // A cached result skips the whole search, so repeated scenes in the same world reuse the
         // same chest and spots.
+        if (серверНайдено != мир.method_8503()) {
+            НАЙДЕНО.clear();
+            // The other save's glass, pit and own chest are forgotten, so убрать leaves this one.
+            СТЕКЛО.clear();
+            яма = null;
+            твойСундук = null;
+            серверНайдено = мир.method_8503();
+        }
         VillageInfo была = НАЙДЕНО.get(мир.method_27983());
         if (была != null) {
             return была;

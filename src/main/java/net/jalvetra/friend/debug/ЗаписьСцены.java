@@ -50,7 +50,7 @@ final class ЗаписьСцены {
     private static int сцен;
 
     /**
-     * Null whenever no scene is being written; тик checks it, and строка assumes it is open.
+     * Null whenever no scene is being written; тик and строка both check it.
      */
     private static Writer файл;
 
@@ -204,6 +204,7 @@ final class ЗаписьСцены {
     }
 
     private static void строка(String что) {
+        if (файл == null) return;
         try {
             файл.write(что);
             файл.write('\n');

@@ -643,7 +643,11 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
         if (!щитПоднят()
             && method_6079().method_31574(class_1802.field_8255)
             && щитМожно() && !снаряжение.щитТолькоВзял(this)) {
-            if (method_6115()) method_6021();
+            if (method_6115()) {
+                long отпустилРаньше = отпустилВ;
+                method_6021();
+                отпустилВ = отпустилРаньше;
+            }
             method_6019(class_1268.field_5810);
         }
     }

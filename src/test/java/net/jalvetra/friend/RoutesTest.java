@@ -162,6 +162,22 @@ class RoutesTest {
         }
     }
 
+    /** J50: an order given while the walker flees from a fire is taken: it walks to the new goal. */
+    @Test
+    void orderGivenWhileFleeingIsWalked() throws InterruptedException {
+        TestGame.floor(X, Z, 14);
+        put(X, 64, Z, class_2246.field_10036);
+        try {
+            WalkerEntity walker = walker(X + 1.5, Z + 0.5);
+            assertTrue(tickUntil(() -> walker.fleeing()), "it takes flight");
+            class_2338 goal = new class_2338(X - 8, 64, Z - 8);
+            walker.sendTo(goal, TestGame.get().player);
+            assertTrue(tickUntil(() -> walker.method_24515().equals(goal)), () -> "at " + walker.method_19538());
+        } finally {
+            put(X, 64, Z, class_2246.field_10124);
+        }
+    }
+
     /** J50: a right click hands the walker the player's item and takes back what it held. */
     @Test
     void rightClickSwapsTheWalkersItem() {

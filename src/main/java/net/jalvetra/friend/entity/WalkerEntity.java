@@ -280,6 +280,11 @@ public class WalkerEntity extends class_1314 {
                 // are made to the bag itself.
                 return new class_1707(class_3917.field_17326, id, theirs, WalkerEntity.this.bag, 3) {
                     @Override
+                    public boolean method_7597(class_1657 who) {
+                        return WalkerEntity.this.method_5805() && who.method_5858(WalkerEntity.this) <= 64.0;
+                    }
+
+                    @Override
                     public void method_7595(class_1657 who) {
                         super.method_7595(who);
                         // The bag contents may have changed what the route can do.
@@ -430,6 +435,9 @@ public class WalkerEntity extends class_1314 {
         }
         if (owner == null && !method_37908().field_9236) destination = cooler(destination);
         goal = destination;
+        fleeing = false;
+        resumeGoal = null;
+        resumeOwner = null;
         выходНаверх = null;
         выходаНет = false;
         // The order flags are copied into per-trip flags here. That is why callers set наверхЗаказ
@@ -1162,7 +1170,8 @@ public class WalkerEntity extends class_1314 {
         Surface.farLater(server, from).thenAcceptAsync(дальний -> {
             выходИщу = false;
             if (goal == null || !goal.equals(цель)) {
-                /* Цель за время поиска сменилась. */
+                /* Цель за время поиска сменилась — считаем к новой. */
+                if (goal != null && !fleeing) replan();
                 return;
             }
             if (дальний == null) {
@@ -1450,6 +1459,7 @@ public class WalkerEntity extends class_1314 {
             return;
         }
         route = Route.NONE;
+        rejoinAt = -1;
         next = Route.NONE;
         ждуЗапасС = -1;
         step = 0;

@@ -284,7 +284,7 @@ public record Face(float pupilX, float pupilY,
         }
         // Missing floats take CALM's value, and aim coordinates take 0. Missing aiming and alive
         // keys give false, and lensPupil and swaySmooth fall back to CALM. A missing rimPupil
-        // gives true, and a missing rimWhole gives false rather than CALM's true. The three
+        // gives true, and a missing rimWhole falls back to CALM's true. The three
         // integers are read without any presence check.
         return new Face(
                 get(tag, "зх", CALM.pupilX), get(tag, "зу", CALM.pupilY),
@@ -316,7 +316,7 @@ public record Face(float pupilX, float pupilY,
                 get(tag, "выходкаДержит", CALM.trickHold),
                 get(tag, "отпускатьЗа", CALM.hurtBack),
                 !tag.method_10545("торецЗрачком") || tag.method_10577("торецЗрачком"),
-                tag.method_10545("торецЦеликом") && tag.method_10577("торецЦеликом"),
+                tag.method_10545("торецЦеликом") ? tag.method_10577("торецЦеликом") : CALM.rimWhole,
                 get(tag, "ширина", CALM.spread), get(tag, "выше", CALM.lift),
                 get(tag, "вперёд", CALM.ahead), get(tag, "толщина", CALM.thick),
                 tag.method_10550("моргание")

@@ -118,17 +118,24 @@ public class Stamp extends class_1792 {
 
     private void поставить(class_1937 мир, class_1657 игрок, Path файл, class_2338 угол0) {
         JsonObject корень;
+        JsonArray блоки;
         try {
             // The whole file is read as UTF-8 and must parse as a single JSON object.
             корень = JsonParser.parseString(Files.readString(файл, StandardCharsets.UTF_8)).getAsJsonObject();
+            // Expected layout: "мир" holds the array "блоки", and each entry has the coordinate triple
+            // "м" as [x, y, z] plus either "состояние" or "id".
+            блоки = корень.getAsJsonObject("мир").getAsJsonArray("блоки");
         } catch (IOException e) {
             say(игрок, "не прочёлся файл: " + e.getMessage(), class_124.field_1061);
             return;
+        } catch (RuntimeException e) {
+            say(игрок, "не разобрался файл: " + e.getMessage(), class_124.field_1061);
+            return;
         }
-
-        // Expected layout: "мир" holds the array "блоки", and each entry has the coordinate triple
-        // "м" as [x, y, z] plus either "состояние" or "id".
-        JsonArray блоки = корень.getAsJsonObject("мир").getAsJsonArray("блоки");
+        if (блоки == null) {
+            say(игрок, "в файле нет раздела «мир» с «блоки»", class_124.field_1061);
+            return;
+        }
         // The limit is checked before any block is placed, so an oversized file leaves the world
         // untouched.
         if (блоки.size() > ПРЕДЕЛ_БЛОКОВ) {

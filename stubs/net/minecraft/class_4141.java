@@ -3,5 +3,5 @@ package net.minecraft;
 
 /** entity/ai/brain/MemoryModuleState */
 public enum class_4141 {
-    field_18458;
+    field_18457, field_18458;
 }

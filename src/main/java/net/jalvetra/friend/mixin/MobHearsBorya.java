@@ -59,10 +59,10 @@ public abstract class MobHearsBorya implements Hears {
         mcfriend$до = до;
         // Если цель для ходьбы свободна и моб не занят угрозой — идёт к Боре.
         class_4095<?> мозг = ((class_1308) (Object) this).method_18868();
-        // The walk-target memory is set only when method_18876 reports it in the field_18458 state
+        // The walk-target memory is set only when method_18876 reports it in the field_18457 state
         // and Threat.занят is false. A mob for which Threat.занят is true gets no new walk target
         // here.
-        if (мозг.method_18876(class_4140.field_18446, class_4141.field_18458)
+        if (мозг.method_18876(class_4140.field_18446, class_4141.field_18457)
                 && !Threat.занят((class_1308) (Object) this)) {
             мозг.method_18878(class_4140.field_18446, new class_4102(боря, true));
         }

@@ -41,6 +41,9 @@ public final class TreeTask implements Task {
     /** Зовы, пройденные от начала до первого «действия». */
     private final Deque<Tree.Node> entryCalls = new ArrayDeque<>();
 
+    /** «Конец», к которому пришёл последний проход {@link #entry}, иначе null. */
+    private Tree.Node entryEnd;
+
     /**
      * Non-null means the run is over: tick then does nothing and done returns true.
      */
@@ -99,7 +102,7 @@ public final class TreeTask implements Task {
         Tree.Node first = entry();
         if (first == null) {
             // входа нет: дело сразу считается законченным
-            finished = tree.main.start;
+            finished = entryEnd;
             return;
         }
         // entryCalls was filled with push, so the innermost call comes first in iteration; addAll
@@ -166,6 +169,7 @@ public final class TreeTask implements Task {
      */
     private Tree.Node entry() {
         entryCalls.clear();
+        entryEnd = null;
         Tree.Node node = tree.main.start;
         // steps <= STEP_LIMIT allows 257 nodes, so 257 decision nodes in a row without reaching
         // ACT or END throw below.
@@ -190,6 +194,7 @@ public final class TreeTask implements Task {
                     return node;
                 }
                 case END -> {
+                    entryEnd = node;
                     return null;
                 }
             }

@@ -223,6 +223,9 @@ public final class Words {
         // 30 ticks.
         int from = (int) Math.round(Math.max(0, seconds) * 20);
         int to = (int) Math.round(Math.max(0, until) * 20);
+        if (!"вперёд себя".equals(what) && !"игрока".equals(what)) {
+            throw new IllegalArgumentException("смотреть на «" + what + "» мод пока не умеет");
+        }
         return new Action() {
             /** Сколько тиков ещё смотреть. */
             private int left;

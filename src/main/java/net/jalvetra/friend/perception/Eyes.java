@@ -127,7 +127,7 @@ public final class Eyes {
         if (открытые.isEmpty()) return Verdict.BURIED;
         // The angle is taken to the block centre; a block the eyes are inside counts as in view.
         class_243 туда = середина.method_1020(глаза);
-        if (даль > 1.0e-3 && туда.method_1029().method_1026(взгляд) < ПОЛЕ_ЗРЕНИЯ) return Verdict.OUT_OF_VIEW;
+        if (!где.equals(class_2338.method_49638(глаза)) && туда.method_1029().method_1026(взгляд) < ПОЛЕ_ЗРЕНИЯ) return Verdict.OUT_OF_VIEW;
         if (даль > ВПЛОТНУЮ) {
             int свет = 0;
             for (class_2350 сторона : открытые) {

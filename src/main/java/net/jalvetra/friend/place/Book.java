@@ -93,6 +93,7 @@ public final class Book extends class_18 {
             var note = notes.get(pos);
             if (note != null) {
                 note.whose = Whose.UNKNOWN;
+                method_80();
                 if (note.empty()) {
                     notes.remove(pos);
                 }

@@ -265,6 +265,11 @@ public final class AfterSleepTask implements Task {
                     ? class_1799.field_8037 : s);
             class_1542 лежит =
                     Toss.подНоги(who, одна, ты.method_19538());
+            if (лежит == null) {
+                // Не вышло кинуть — кровать возвращается в тот же слот мешка.
+                s.method_7933(1);
+                who.bag().method_5447(i, s);
+            }
             McFriend.LOGGER.info("Боря: сон в шахте — кинул тебе кровать {}",
                     лежит == null ? "(не вышло)"
                             : лежит.method_24515().method_23854());

@@ -123,7 +123,7 @@ public final class BlockStock {
     /** День: от рассвета до {@link #ЗАКАТ}. */
     public static boolean днём(class_1937 мир) {
         long t = мир.method_8532() % 24000L;
-        return t < ЗАКАТ;
+        return t < ЗАКАТ || t >= РАССВЕТ;
     }
 
     /** Закат и ночь: от {@link #ЗАКАТ} до {@link #РАССВЕТ}. */
@@ -407,7 +407,7 @@ public final class BlockStock {
      */
     public Pit место(BoryaEntity who, class_3218 мир, HomeMemory.Home дом) {
         long сейчас = мир.method_8510();
-        плохие.removeIf(п -> п[1] <= сейчас);
+        забыть(сейчас);
         if (место != null) {
             double от = отКраяДома(дом, место.центр.method_10263() + 0.5, место.центр.method_10260() + 0.5);
             if (от <= ОТ_ДОМА) {
@@ -454,7 +454,7 @@ public final class BlockStock {
         class_2338 вход = who.шахта().вход();
         if (вход == null) return null;
         long сейчас = мир.method_8510();
-        плохие.removeIf(п -> п[1] <= сейчас);
+        забыть(сейчас);
         if (уВхода != null && Math.hypot(уВхода.центр.method_10263() - вход.method_10263(),
                 уВхода.центр.method_10260() - вход.method_10260()) <= ВХОД_ДАЛЬ) return уВхода;
         уВхода = null;
@@ -496,6 +496,12 @@ public final class BlockStock {
             return new Pit(центр, 2, Pit.высоты(мир, центр), предел);
         }
         return null;
+    }
+
+    /** Plain marks get ПЛОХОЕ ticks from the first look at them; expired marks are dropped. */
+    private void забыть(long сейчас) {
+        for (long[] п : плохие) if (п[1] == Long.MAX_VALUE) п[1] = сейчас + ПЛОХОЕ;
+        плохие.removeIf(п -> п[1] <= сейчас);
     }
 
     private boolean плохое(class_2338 центр) {

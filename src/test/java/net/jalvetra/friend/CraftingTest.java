@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.jalvetra.friend.entity.BoryaEntity;
+import net.jalvetra.friend.entity.ToolInventory;
 import net.jalvetra.friend.home.HomeGuess;
 import net.jalvetra.friend.home.HomeMemory;
 import net.jalvetra.friend.skills.OpenSkills;
@@ -171,6 +172,16 @@ class CraftingTest {
         b.stow(new class_1799(class_1802.field_8831, 10));
         assertTrue(TestGame.tickUntil(600, () -> BlockStock.всего(b) == 110), b.tasks().now() + ", has " + BlockStock.всего(b));
         assertEquals(0, ящик.method_18861(class_1802.field_8831));
+    }
+
+    @Test
+    void aBagStackOfBlocksUnderAFullStockIsNotCarriedToTheChest() {
+        ToolPlanner.добычаНаСтенде = false;
+        BoryaEntity b = borya(900);
+        world().method_8501(new class_2338(X + 7, 64, 898), class_2246.field_10034.method_9564());
+        b.bag().method_5447(ToolInventory.БЛОКИ_1, new class_1799(class_1802.field_8831, 10));
+        b.bag().method_5447(0, new class_1799(class_1802.field_20412, 64));   // 74 in all, 64 in the bag
+        assertFalse(TestGame.tickUntil(200, () -> b.tasks().now().contains("лишние")), b.tasks().now());
     }
 
     @Test

@@ -134,9 +134,9 @@ public final class BlocksTask implements Task {
         // own counts every block the entity carries. 128 is the target stock shared by this check,
         // by done and by the chest transfers.
         int own = BlockStock.всего(who);
-        // Surplus is handled first: it needs 64 or more blocks in the bag and a home chest with
-        // room for them.
-        boolean toChest = bag.блоковВМешке() >= 64
+        // Surplus is handled first: it needs a stock above 128, 64 or more blocks in the bag and a
+        // home chest with room for them.
+        boolean toChest = own > 128 && bag.блоковВМешке() >= 64
                 && сундукДома(who, w, home, true) != null;
         if (toChest) return Step.ПОЛОЖИТЬ;
         // Taking needs a stock below 128, room in the bag for a test stack of the

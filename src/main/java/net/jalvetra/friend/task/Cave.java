@@ -444,7 +444,7 @@ public final class Cave {
         }
         // Stays silent when the companion's own pickaxe logic already counts this block as its
         // vein.
-        if (лучшая == null || who.кирка().мояЖила(лучшая)) return;
+        if (лучшая == null || who.кирка().мояЖила(лучшая) || тыЛомалЖилу(лучшая)) return;
         if (!можноНазвать(мир.method_8510(), какая, лучшая)) return;
 
         java.util.Set<String> нужно = java.util.Set.of(какая.метка);

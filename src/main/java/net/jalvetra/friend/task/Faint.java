@@ -267,7 +267,8 @@ public final class Faint implements Task {
     private void прочь(BoryaEntity who, class_1308 угроза) {
         class_243 от = who.method_19538().method_1020(угроза.method_19538());
         // A zero-length offset, when the threat stands exactly on it, falls back to +x.
-        class_243 куда = от.method_37268() < 1.0E-4 ? new class_243(1, 0, 0) : от.method_1029();
+        class_243 куда = от.method_37268() < 1.0E-4 ? new class_243(1, 0, 0)
+                : new class_243(от.field_1352, 0, от.field_1350).method_1029();
         // The target lies ПРОЧЬ blocks away horizontally at the current height. A threat 3 blocks
         // toward -x gives a target 14 blocks toward +x.
         class_2338 цель = class_2338.method_49637(

@@ -366,6 +366,32 @@ class DangerTest {
         assertFalse(брошено.method_5805(), "picked up");
     }
 
+    /** A flower tossed into a closed stone box: the walk to it times out and he does not set off for it again. */
+    @Test
+    void aFlowerHeCannotGetToIsGivenUpAfterTheWalk() {
+        BoryaEntity b = borya(X, 2000);
+        world().method_29199(24000 + 1000);   // the second morning: "follow me" holds
+        try {
+            var ты = TestGame.get().player;
+            b.stow(new class_1799(class_1802.field_8831, 100));   // blocks enough: no digging beside you
+            b.flip("ходить за мной", true);
+            assertTrue(TestGame.tickUntil(200, () -> "ходить за мной · рядом".equals(b.tasks().now())), b.tasks().now());
+            for (int dx = -1; dx <= 1; dx++) for (int dy = 0; dy <= 2; dy++) for (int dz = -1; dz <= 1; dz++)
+                if (dx != 0 || dz != 0 || dy == 2) поставить(new class_2338(X + 3 + dx, 64 + dy, 2005 + dz));
+            ты.method_36456((float) Math.toDegrees(Math.atan2(ты.method_23317() - b.method_23317(), b.method_23321() - ты.method_23321())));
+            class_1542 брошено = new class_1542(world(), X + 3.5, 64, 2005.5, new class_1799(class_1802.field_8880));
+            брошено.method_6981(ты);
+            world().method_8649(брошено);
+            mine.add(брошено);
+            assertTrue(TestGame.tickUntil(100, () -> "цветок".equals(TestGame.task(b))), b.tasks().now());
+            assertTrue(TestGame.tickUntil(300, () -> !"цветок".equals(TestGame.task(b))), b.tasks().now());
+            assertFalse(TestGame.tickUntil(300, () -> "цветок".equals(TestGame.task(b))
+                    || "за подарком на ходу".equals(TestGame.task(b))), "walks to it again");
+        } finally {
+            world().method_29199(1000);
+        }
+    }
+
     // ---------------------------------------------------------------- GiftTask
 
     /** Following the player, he stops for what the player tossed him on the way and picks it up. */

@@ -12,6 +12,8 @@ import net.jalvetra.friend.entity.BoryaEntity;
 import net.jalvetra.friend.face.Peeper;
 import net.jalvetra.friend.face.Peepers;
 import net.jalvetra.friend.home.BoryaBed;
+import net.jalvetra.friend.home.HomeGuess;
+import net.jalvetra.friend.home.HomeMemory;
 import net.jalvetra.friend.meter.Meters;
 import net.jalvetra.friend.talk.Lines;
 import net.minecraft.class_1268;
@@ -126,6 +128,30 @@ class BoryaTest {
         } finally {
             зомби.method_31472();
         }
+    }
+
+    /** Running home from a zombie, his way ends short of home after it is gone and the player came near: he is safe. */
+    @Test
+    void cutShortOnHisWayHomeWithTheZombieGoneHeIsSafe() {
+        BoryaEntity b = borya(12000, 1000);
+        player(12200.5, 1000.5);  // out of reach, so he runs home, not to the player
+        for (int x = 12012; x <= 12019; x++)  // his home: a stone room east of him, a doorway in its west wall
+            for (int z = 996; z <= 1004; z++)
+                for (int y = 64; y <= 66; y++)
+                    if (y == 66 || (x == 12012 || x == 12019 || z == 996 || z == 1004) && !(x == 12012 && z == 1000))
+                        world().method_8501(new class_2338(x, y, z), class_2246.field_10340.method_9564());
+        b.дом().поставить(new HomeMemory.Home(12016, 1000.5, 64, 66, new float[]{12013, 12019, 12019, 12013},
+                new float[]{997, 997, 1004, 1004}, HomeGuess.HomeStage.ДОМ, 0.9, false, 0, TestGame.get().player.method_5667()));
+        class_1642 зомби = class_1299.field_6051.method_5883(world());
+        зомби.method_5814(11996.5, 64, 1000.5);
+        world().method_8649(зомби);
+        зомби.method_5980(b);  // its target, as its AI would set it
+        assertTrue(TestGame.tickUntil(200, () -> b.tasks().now().contains("бежит домой")), b.tasks().now());
+        зомби.method_31472();
+        player(12000.5, 1020.5);
+        b.stop();  // his way home ends short of it
+        String log = StartJobsTest.лог(() -> TestGame.tick(3));
+        assertTrue(log.contains("Боря: спасся (бежит домой)") && !log.contains("ДЕЛО УПАЛО"), log);
     }
 
     @Test

@@ -1807,7 +1807,9 @@ public final class Foe implements Task {
             McFriend.LOGGER.info("Боря: до дома не добежал — дальше");
             ShaftEvasion.неДобежал(who, куда);
             домНеДоверяетДо = мир.method_8510() + 1200;
-            бежать(who, страшный(who, игрок(who, 32)), null);
+            class_1308 от = страшный(who, игрок(who, 32));
+            if (от != null) бежать(who, от, null);
+            else спасся(who);
         }
     }
 

@@ -263,8 +263,8 @@ public final class LookAroundTask implements Task {
         var тыПошёл = ты.method_19538().method_1022(тыГде) > ТЫ_ПОШЁЛ;
         if (who.bubble().чья() == this) звучала = true;
         // Runs once, on the first tick the bubble no longer holds this phrase. If the phrase never
-        // sounded, the meeting is dropped without counting. Otherwise it is counted here; СТОЯ was
-        // already counted in begin.
+        // sounded, the meeting is dropped without counting. Otherwise it is counted here; for СТОЯ
+        // only the underground tracker is left, since begin already marked it as met.
         if (сказал && !досказал && !who.bubble().моя(this)) {
             // Фразу перебили, не дав прозвучать, — засчитывать нечего.
             if (!звучала) {
@@ -274,7 +274,7 @@ public final class LookAroundTask implements Task {
                 return;
             }
             досказал = true;
-            if (встреча.как() != Cave.MeetKind.СТОЯ) засчитать(who);
+            засчитать(who);
         }
         // ты being too far ends the task only when the phrase has not sounded or has finished.
         // Example: at 9 blocks with the phrase still showing, the task keeps going so the phrase
@@ -296,7 +296,7 @@ public final class LookAroundTask implements Task {
                     оглядываться(who);
                 }
                 // С мобом — сидит у него ПЕРВАЯ_СИДИТ тиков, без моба — не меньше ПЕРВАЯ_НЕ_МЕНЬШЕ.
-                var нагляделся = моб == null ? who.field_6012 - с >= ПЕРВАЯ_НЕ_МЕНЬШЕ
+                var нагляделся = моб == null || !моб.method_5805() ? who.field_6012 - с >= ПЕРВАЯ_НЕ_МЕНЬШЕ
                         : присел >= 0 && who.field_6012 - присел >= ПЕРВАЯ_СИДИТ;
                 if (досказал && нагляделся) кончил = true;
             }

@@ -2142,6 +2142,7 @@ public class NothingToDo implements Task {
         for (var вещь : things(who)) {
             class_1297 зверь = вещь.animal();
             if (зверь == null || !Lines.знаем(зверь) || Cave.первуюОставить(who, зверь) ||
+                    seen.getOrDefault(вещь.key(), 0) > who.field_6012 ||
                     !who.said().можно(Lines.имя(зверь), сейчас)) {
                 continue;
             }

@@ -187,6 +187,11 @@ public final class ShaftLayout {
 		 */
 		private final int[] ветка = new int[4];
 		private final boolean[] веткаЗакрыта = new boolean[4];
+		/**
+		 * Dug length of each side of every finished branch pair, -1 when unknown. Not saved, so
+		 * after a load every finished pair counts as ВЕТКА again.
+		 */
+		private final int[] длинаВеток = new int[2 * (КОРИДОР / 4) * 2];
 
 		public boolean начат() { return площадка != null; }
 		public class_2338 площадка() { return площадка; }
@@ -200,6 +205,7 @@ public final class ShaftLayout {
 			Arrays.fill(веткиДо, 0);
 			Arrays.fill(ветка, 0);
 			Arrays.fill(веткаЗакрыта, false);
+			Arrays.fill(длинаВеток, -1);
 		}
 		/**
 		 * Builds the whole cell list just to count it, so the cost grows with how much has been
@@ -221,6 +227,13 @@ public final class ShaftLayout {
 			int d = бок == 0 ? вдоль : (вдоль + 2) % 4;
 			return вКоридоре(коридор, у).method_10069(СТОРОНЫ[d][0] * j, 0, СТОРОНЫ[d][1] * j);
 		}
+		private static int пара(int коридор, int у, int бок) {
+			return (коридор * (КОРИДОР / 4) + у / 4 - 1) * 2 + бок;
+		}
+		private int готово(int коридор, int у, int бок) {
+			int д = длинаВеток[пара(коридор, у, бок)];
+			return д < 0 ? ВЕТКА : д;
+		}
 
 		// next piece to dig: side branches every 4 blocks first, then the corridor itself
 		public Face2 следующий() {
@@ -239,10 +252,11 @@ public final class ShaftLayout {
 							return new Face2(вВетке(к, у, бок, ветка[м]),
 									вВетке(к, у, бок, ветка[м] + 1), к, бок);
 					}
-					// Both sides are full or closed, so the pair is marked done and the counters
-					// are reset for the next pair 4 cells on.
+					// Both sides are full or closed, so the pair's dug lengths are kept, it is
+					// marked done and the counters are reset for the next pair 4 cells on.
 					веткиДо[к] = у;
 					for (int бок = 0; бок < 2; бок++) {
+						длинаВеток[пара(к, у, бок)] = ветка[к * 2 + бок];
 						ветка[к * 2 + бок] = 0;
 						веткаЗакрыта[к * 2 + бок] = false;
 					}
@@ -298,9 +312,9 @@ public final class ShaftLayout {
 
 		/**
 		 * Rebuilds every dug cell. Corridor cells run from 1 to длина, landing excluded. Pairs at
-		 * or below веткиДо are listed at the full ВЕТКА length, the pair at the corridor's current
-		 * end at its live counters, and others not at all. Example: длина 9, веткиДо 8 gives 9
-		 * corridor cells plus 16 cells on each side at 4 and at 8.
+		 * or below веткиДо are listed at their kept lengths (ВЕТКА if unknown), the pair at the
+		 * corridor's current end at its live counters, and others not at all. Example: длина 9,
+		 * веткиДо 8 and full branches give 9 corridor cells plus 16 cells on each side at 4 and 8.
 		 */
 		List<class_2338> клетки() {
 			List<class_2338> клетки = new ArrayList<>();
@@ -309,7 +323,7 @@ public final class ShaftLayout {
 				for (int i = 1; i <= длина[к]; i++) {
 					клетки.add(вКоридоре(к, i));
 					if (i % 4 == 0) for (int бок = 0; бок < 2; бок++) {
-						int до = i <= веткиДо[к] ? ВЕТКА
+						int до = i <= веткиДо[к] ? готово(к, i, бок)
 								: i == длина[к] ? ветка[к * 2 + бок] : 0;
 						for (int j = 1; j <= до; j++) клетки.add(вВетке(к, i, бок, j));
 					}
@@ -347,7 +361,7 @@ public final class ShaftLayout {
 			площадка = null;
 			Arrays.fill(длина, 0); Arrays.fill(закрыт, false);
 			Arrays.fill(веткиДо, 0); Arrays.fill(ветка, 0);
-			Arrays.fill(веткаЗакрыта, false);
+			Arrays.fill(веткаЗакрыта, false); Arrays.fill(длинаВеток, -1);
 			if (!т.method_10545("landing")) return;
 			площадка = class_2338.method_10092(т.method_10537("landing"));
 			вдоль = Math.floorMod(т.method_10550("along"), 4);

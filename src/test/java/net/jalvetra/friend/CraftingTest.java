@@ -20,6 +20,8 @@ import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
+import net.minecraft.class_2487;
+import net.minecraft.class_2499;
 import net.minecraft.class_2609;
 import net.minecraft.class_3218;
 import org.junit.jupiter.api.AfterEach;
@@ -235,5 +237,30 @@ class CraftingTest {
         assertEquals(0, b.запасЖелеза().моёВПечке());
         assertTrue(TestGame.tickUntil(200, () -> "подбирает своё у печки".equals(b.tasks().current() == null ? null : b.tasks().current().name())),
                 b.tasks().now());
+    }
+
+    // --- РудаВСундук: his spare ore goes into a home chest ---
+
+    /** Two stacks of 4 coal in his bag, 4 of them picked up after you: only his own 4 go into the chest that holds coal. */
+    @Test
+    void heStashesHisSpareOreInTheHomeChestButKeepsYours() {
+        ToolPlanner.добычаНаСтенде = false;
+        BoryaEntity b = borya(900);
+        class_2338 сундук = new class_2338(X + 7, 64, 898);
+        world().method_8501(сундук, class_2246.field_10034.method_9564());
+        class_1263 ящик = (class_1263) world().method_8321(сундук);
+        ящик.method_5447(0, new class_1799(class_1802.field_8713, 10));
+        class_2487 твоя = new class_2487(), уголь = new class_2487();
+        уголь.method_10582("id", "minecraft:coal");
+        уголь.method_10569("n", 4);
+        class_2499 список = new class_2499();
+        список.add(уголь);
+        твоя.method_10566("ШахтаТвояРуда", список);
+        b.подЗемлёй().load(твоя);
+        b.bag().method_5447(0, new class_1799(class_1802.field_8713, 4));
+        b.bag().method_5447(1, new class_1799(class_1802.field_8713, 4));
+        assertTrue(TestGame.tickUntil(200, () -> "кладёт руду в сундук".equals(TestGame.task(b))), b.tasks().now());
+        assertTrue(TestGame.tickUntil(600, () -> !"кладёт руду в сундук".equals(TestGame.task(b))), b.tasks().now());
+        assertEquals(14, ящик.method_18861(class_1802.field_8713));
     }
 }

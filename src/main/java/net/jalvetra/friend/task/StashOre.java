@@ -350,6 +350,7 @@ public final class StashOre implements Task {
             // A separate stack of сколько items is offered, so the bag slot only changes by what
             // actually fit.
             class_1799 кладу = s.method_46651(сколько);
+            class_1792 что = кладу.method_7909();
             // Возвращает непоместившийся остаток.
             class_1799 не = class_2614.method_11260(мешок, ящик, кладу, class_2350.field_11036);
             // Only the part that fit is taken from the slot, reported to кирка().отдал and
@@ -359,8 +360,8 @@ public final class StashOre implements Task {
                 s.method_7934(легло);
                 // An emptied slot is set to class_1799.field_8037.
                 мешок.method_5447(i, s.method_7960() ? class_1799.field_8037 : s);
-                нести.put(кладу.method_7909(), можно - легло);
-                who.кирка().отдал(кладу.method_7909(), легло);
+                нести.put(что, можно - легло);
+                who.кирка().отдал(что, легло);
                 положил += легло;
             }
         }

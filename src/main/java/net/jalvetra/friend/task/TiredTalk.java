@@ -77,7 +77,7 @@ public final class TiredTalk {
         Task дело = who.tasks().current();
         if (дело instanceof Boom || дело instanceof Fear
                 || дело instanceof Tell || дело instanceof Ashore || дело instanceof Faint
-                || дело instanceof Foe || дело instanceof Fallen) return;
+                || дело instanceof Foe || дело instanceof Fight || дело instanceof Fallen) return;
 
         double сил = who.meters().value("энергия");
         // In water with energy at most 1, this line is tried before the Sleep check below; if it

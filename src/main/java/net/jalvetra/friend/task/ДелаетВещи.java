@@ -966,6 +966,7 @@ public final class ДелаетВещи implements Task, Crafter {
 					ты = null;
 					куда = наУлице(who, мир, дом);
 					ставит = куда != null ? Ставит.ИДТИ : Ставит.РЕШИТЬ;
+					шагС = сейчас;
 					if (куда == null) {
 						кончил = true;
 					}

@@ -10,6 +10,7 @@ import net.jalvetra.friend.entity.BoryaEntity;
 import net.jalvetra.friend.home.HomeGuess;
 import net.jalvetra.friend.home.HomeMemory;
 import net.jalvetra.friend.home.Placed;
+import net.jalvetra.friend.skills.OpenSkills;
 import net.jalvetra.friend.wheel.Wheel;
 import net.jalvetra.friend.wheel.WheelPick;
 import net.jalvetra.friend.wood.Request;
@@ -197,5 +198,25 @@ class WoodTest {
         assertEquals(4, standing(logs));
         assertEquals(0, р.нарублено);
         assertTrue(р.нельзя.contains(низ.method_10063()));
+    }
+
+    /** Without an axe he asks you for one; a fishing rod you toss him meanwhile he tosses back to you. */
+    @Test
+    void aRodTossedWhileHeAsksForAnAxeIsTossedBack() {
+        BoryaEntity b = borya(20000, 500);
+        OpenSkills.открыть(OpenSkills.БОРЯ, "и1");   // he can use an axe, and has none
+        try {
+            tree(20010, 500, 4);
+            pick(Wheel.ДЕРЕВО);
+            Request р = b.дрова();
+            assertTrue(TestGame.tickUntil(400, () -> "топор".equals(р.вопрос)), b.tasks().now());
+            class_1542 удочка = new class_1542(world(), b.method_23317(), 64, b.method_23321(), new class_1799(class_1802.field_8378));
+            удочка.method_6981(player());
+            world().method_8649(удочка);
+            assertTrue(TestGame.tickUntil(100, () -> b.howMany(class_1802.field_8378) == 1), b.tasks().now());
+            assertTrue(TestGame.tickUntil(200, () -> b.howMany(class_1802.field_8378) == 0), b.tasks().now());
+        } finally {
+            OpenSkills.переключить(OpenSkills.БОРЯ, "и1");
+        }
     }
 }

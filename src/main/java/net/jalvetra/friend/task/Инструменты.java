@@ -263,7 +263,7 @@ public final class Инструменты {
     public void подобрал(BoryaEntity who, Drops.Taken взятое) {
         // A pickup without a giver, a non-tool, or an axe during the wood request is ignored.
         Род род = род(взятое.what());
-        if (род == null || взятое.from() == null || ждётТопор(who)) {
+        if (род == null || взятое.from() == null || (род == Род.ТОПОР && ждётТопор(who))) {
             return;
         }
         long сейчас = who.method_37908().method_8510();

@@ -2978,10 +2978,11 @@ public final class СамВШахту implements Task {
             return;
         }
         // The full-bag check runs only before the first hit (сделано is 0); if nothing could be
-        // thrown out, the trek is marked abandoned.
+        // thrown out, the trek is marked abandoned and the block is dug as plain rock.
         if (сделано == 0.0 && BagKeeper.забит(who)
                 && BagKeeper.выкинуть(who).method_7960()) {
             п.бросил = "\u043c\u0435\u0448\u043e\u043a \u043f\u043e\u043b\u043e\u043d";
+            копнуть(who, мир, б, s);
             return;
         }
         if (!удар(who, мир, б, s)) {

@@ -22,7 +22,7 @@ import net.minecraft.class_3218;
  * ходит за хозяином и сумка забита. Если в запросе есть вещь, которая не
  * влезла, после сундука возвращается за ней.
  *
- * <p>Логика похода — {@link ChestVisit2}.
+ * <p>Логика похода — {@link ChestUnloadTrip}.
  */
 public final class ChestUnloadTask implements Task {
 
@@ -42,7 +42,7 @@ public final class ChestUnloadTask implements Task {
      */
     static final long FOLLOW_COOLDOWN_TICKS = 600L;
 
-    private ChestVisit2 walk = new ChestVisit2(MAX_RANGE);
+    private ChestUnloadTrip walk = new ChestUnloadTrip(MAX_RANGE);
     /** Идёт к сундуку или назад за вещью. */
     private enum Step { К_СУНДУКУ, НАЗАД }
     /**
@@ -164,7 +164,7 @@ public final class ChestUnloadTask implements Task {
         this.item = з == null ? null : з.вещь();
         // Self-started trips search 32 blocks, matching the radius used in claims; request trips
         // use the request's даль.
-        walk = new ChestVisit2(з == null ? 32.0 : з.даль());
+        walk = new ChestUnloadTrip(з == null ? 32.0 : з.даль());
         walk.начать(бот, targetChest, t);
 
         // Clearing the request stops claims from taking the same request a second time.

@@ -29,7 +29,7 @@ public final class SurplusStashTask implements Task {
 
     static final double ДАЛЬ = 64.0;
 
-    private final ChestVisit2 walk = new ChestVisit2(ДАЛЬ);
+    private final ChestUnloadTrip walk = new ChestUnloadTrip(ДАЛЬ);
 
     /** Сундук, найденный в claims; сбрасывается в begin. */
     private class_2338 targetChest;

@@ -22,7 +22,7 @@ import net.minecraft.class_3218;
  * Поход к сундуку, чтобы выложить лишнее: идёт к нему, открывает, кладёт лишнее и закрывает. Если
  * лишнее ещё осталось — идёт к следующему, не больше {@link #СУНДУКОВ} за поход.
  */
-final class ChestVisit2 {
+final class ChestUnloadTrip {
 
     enum Status {
         /** Ещё идёт или стоит у сундука. */
@@ -74,7 +74,7 @@ final class ChestVisit2 {
     /** Сколько всего положил по дороге, по всем сундукам. */
     int положено;
 
-    ChestVisit2(double даль) {
+    ChestUnloadTrip(double даль) {
         this.даль = даль;
     }
 

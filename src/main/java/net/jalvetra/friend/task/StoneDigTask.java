@@ -77,12 +77,12 @@ public final class StoneDigTask implements Task {
      * `ИДТИ` is used only for a home staircase while walking to it, and the first reachable cell
      * switches it to `КОПАТЬ`; the near-player case starts in `КОПАТЬ`.
      */
-    private enum Step2 { ИДТИ, КОПАТЬ }
+    private enum Step { ИДТИ, КОПАТЬ }
 
     /**
      * Set in `begin` and set to null in `end`, so `name()` reports digging between runs.
      */
-    private Step2 шаг;
+    private Step шаг;
     /**
      * Once true, `tick` does nothing and `done` returns true.
      */
@@ -163,7 +163,7 @@ public final class StoneDigTask implements Task {
     private long рядомСказалВ = -(long) РЯДОМ_СКАЗАТЬ_СНОВА;
 
     @Override public String name() {
-        return шаг == Step2.ИДТИ ? "идёт за камнем" : "копает себе камень";
+        return шаг == Step.ИДТИ ? "идёт за камнем" : "копает себе камень";
     }
 
     /**
@@ -278,14 +278,14 @@ public final class StoneDigTask implements Task {
                 кончил = true;
                 return;
             }
-            шаг = Step2.КОПАТЬ;
+            шаг = Step.КОПАТЬ;
             // Greets the player at most once per `РЯДОМ_СКАЗАТЬ_СНОВА` ticks.
             if (шагС - рядомСказалВ >= РЯДОМ_СКАЗАТЬ_СНОВА) {
                 рядомСказалВ = шагС;
                 who.ответить(Lines.КАМЕНЬ_РЯДОМ, ты);
             }
         } else if (лесенкаДома(мир, who)) {
-            шаг = Step2.ИДТИ;
+            шаг = Step.ИДТИ;
             // The start position lets `идуСказать` speak once Borya has moved 1.5 blocks away.
             идуОткуда = who.method_19538();
         } else {
@@ -583,9 +583,9 @@ public final class StoneDigTask implements Task {
             // `&&` binds tighter than `||`: the run fails after 600 ticks without a dig while
             // digging, or 1200 ticks since `begin` while walking. The logged number is ticks
             // divided by 20.
-            if (шаг == Step2.КОПАТЬ && сейчас - выкопалВ > БЕЗ_ТОЛКУ || шаг == Step2.ИДТИ && сейчас - шагС > ДОЙТИ) {
+            if (шаг == Step.КОПАТЬ && сейчас - выкопалВ > БЕЗ_ТОЛКУ || шаг == Step.ИДТИ && сейчас - шагС > ДОЙТИ) {
                 McFriend.LOGGER.info("Боря: камень — {} с без толку ({}), бросаю это место",
-                        (сейчас - Math.max(выкопалВ, шагС)) / 20, шаг == Step2.ИДТИ ? "не дошёл" : "ни блока");
+                        (сейчас - Math.max(выкопалВ, шагС)) / 20, шаг == Step.ИДТИ ? "не дошёл" : "ни блока");
                 плохое(who);
                 кончил = true;
                 return;
@@ -617,7 +617,7 @@ public final class StoneDigTask implements Task {
         if (who.method_24828() && BlocksTask.достать(мир, who.method_19538(), who.method_33571(), блок)) {
             if (trip >= 0 && who.trip() == trip) who.stop();
             trip = -1;
-            if (шаг == Step2.ИДТИ) { шаг = Step2.КОПАТЬ; выкопалВ = сейчас; }
+            if (шаг == Step.ИДТИ) { шаг = Step.КОПАТЬ; выкопалВ = сейчас; }
             who.копаетДелом();
             // The block state and the item in hand are read before digging, for the stone count
             // and the durability check.
@@ -651,7 +651,7 @@ public final class StoneDigTask implements Task {
     private void идуСказать(BoryaEntity who) {
         if (идуОткуда == null) return;
         // Speaking happens at most once per walk, and leaving the walking step cancels it.
-        if (шаг != Step2.ИДТИ) { идуОткуда = null; return; }
+        if (шаг != Step.ИДТИ) { идуОткуда = null; return; }
         if (Math.hypot(who.method_23317() - идуОткуда.field_1352, who.method_23321() - идуОткуда.field_1350) < ИДУ_ОТОШЁЛ) return;
         идуОткуда = null;
         if (ToolPlanner.тыРядом(who) == null) return;
@@ -687,7 +687,7 @@ public final class StoneDigTask implements Task {
         }
         who.вплавь(true);
         // Hurries only while walking to the place and when `method_5707` to the spot exceeds 256.
-        who.hurry(шаг == Step2.ИДТИ && who.method_5707(class_243.method_24953(куда)) > 256);
+        who.hurry(шаг == Step.ИДТИ && who.method_5707(class_243.method_24953(куда)) > 256);
         if (who.sendTo(куда)) { trip = who.trip(); послан = куда.method_10062(); }
         else неВышло++;
         // Resending is limited to once every 20 ticks.

@@ -30,8 +30,8 @@ public final class ReceivedItemTask implements Task {
     /** Шанс выпадения предмета из руки после того, как его убрали. */
     private static final float ВЫПАДЕТ = 0.085f;
 
-    private enum Step2 { СМОТРИТ, ГОВОРИТ }
-    private Step2 шаг = Step2.СМОТРИТ;
+    private enum Step { СМОТРИТ, ГОВОРИТ }
+    private Step шаг = Step.СМОТРИТ;
 
     /** От кого получил. */
     private class_1657 ты;
@@ -57,7 +57,7 @@ public final class ReceivedItemTask implements Task {
 
     @Override
     public String doing() {
-        return шаг == Step2.СМОТРИТ ? "смотрит, что дали" : "говорит спасибо";
+        return шаг == Step.СМОТРИТ ? "смотрит, что дали" : "говорит спасибо";
     }
 
     @Override
@@ -78,7 +78,7 @@ public final class ReceivedItemTask implements Task {
     @Override
     public void begin(BoryaEntity who) {
         Снаряжение.Получено дали = who.снаряжение().получено();
-        шаг = Step2.СМОТРИТ;
+        шаг = Step.СМОТРИТ;
         кончил = дали == null;
         ты = null;
         рука = null;
@@ -115,7 +115,7 @@ public final class ReceivedItemTask implements Task {
 
     @Override
     public void tick(BoryaEntity who) {
-        if (шаг == Step2.ГОВОРИТ) {
+        if (шаг == Step.ГОВОРИТ) {
             // Пока говорит — смотрит на тебя.
             if (ты != null) Gaze.глазами(who, ты);
             return;
@@ -145,14 +145,14 @@ public final class ReceivedItemTask implements Task {
             кончил = true;
             return;
         }
-        шаг = Step2.ГОВОРИТ;
+        шаг = Step.ГОВОРИТ;
     }
 
     @Override
     public boolean done(BoryaEntity who) {
         // In ГОВОРИТ the task lasts exactly as long as the bubble is its own.
         return кончил
-                || шаг == Step2.ГОВОРИТ && !who.bubble().моя(this);
+                || шаг == Step.ГОВОРИТ && !who.bubble().моя(this);
     }
 
     @Override

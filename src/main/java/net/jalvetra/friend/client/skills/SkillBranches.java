@@ -1,6 +1,6 @@
 /*
  * Builds a fixed client-side table of skill branches, each holding display data and a list of five
- * Step2 entries. Private factories fill Step2's ten fields for the usual kinds of step: a plain
+ * Step entries. Private factories fill Step's ten fields for the usual kinds of step: a plain
  * item, a shiny item, a sword, or a sprite picture. shares and harvest turn flat name/weight
  * argument lists into Share lists. ВСЕ is built once when the class loads, and ступень hands the
  * current-step lookup to SkillTiers.
@@ -30,40 +30,40 @@ public final class SkillBranches {
      * Ступень ветки: значок (предмет или, с флагом {@code спрайт}, картинка),
      * текстура, блеск и золото, сдвиг, разложение добычи, звук удара мечом и крит.
      */
-    public record Step2(String значок, boolean спрайт, String текстура,
+    public record Step(String значок, boolean спрайт, String текстура,
                        boolean блеск, boolean золото, float dx, float dy, List<Share> лут,
                        String звукМеча, boolean крит) {}
 
     /** Ветка навыков: название, цвет, угол, уровень, опыт, очки и ступени. */
     public record Branch(String id, String название, int цвет, int угол,
-                         int уровень, float опыт, int очки, List<Step2> ступени) {}
+                         int уровень, float опыт, int очки, List<Step> ступени) {}
 
     /** Обычный шаг: предмет добывается по разложению {@code loot}. */
-    private static Step2 item(String id, float dx, float dy, List<Share> loot) {
+    private static Step item(String id, float dx, float dy, List<Share> loot) {
         // The icon id is reused as the texture, and the step has no shine, gold, sword sound or
         // crit; only the offset and loot vary.
-        return new Step2(id, false, id, false, false, dx, dy, loot, null, false);
+        return new Step(id, false, id, false, false, dx, dy, loot, null, false);
     }
 
     /** Шаг с блеском и отдельной текстурой. */
-    private static Step2 shinyItem(String id, String texture, float dx, float dy, List<Share> loot) {
+    private static Step shinyItem(String id, String texture, float dx, float dy, List<Share> loot) {
         // Shine is on but gold stays off, and the texture may differ from the icon: the last herd
         // step shows enchanted_golden_apple with the golden_apple texture.
-        return new Step2(id, false, texture, true, false, dx, dy, loot, null, false);
+        return new Step(id, false, texture, true, false, dx, dy, loot, null, false);
     }
 
     /** Меч: без разложения, со звуком удара и, возможно, критом. */
-    private static Step2 sword(String id, boolean shiny, String sound, boolean critical) {
+    private static Step sword(String id, boolean shiny, String sound, boolean critical) {
         // Sword steps always have a zero offset and an empty loot list; shiny sets only блеск,
         // while sound and critical fill the last two fields.
-        return new Step2(id, false, id, shiny, false, 0f, 0f, List.of(), sound, critical);
+        return new Step(id, false, id, shiny, false, 0f, 0f, List.of(), sound, critical);
     }
 
     /** Шаг-картинка из спрайта; gold — с блеском и золотом. */
-    private static Step2 picture(String name, boolean gold, float dx, float dy) {
+    private static Step picture(String name, boolean gold, float dx, float dy) {
         // Pictures set спрайт to true and leave the texture null; gold turns on both блеск and
         // золото together.
-        return new Step2(name, true, null, gold, gold, dx, dy, List.of(), null, false);
+        return new Step(name, true, null, gold, gold, dx, dy, List.of(), null, false);
     }
 
     /**

@@ -89,7 +89,7 @@ final class SkillHover {
 	 * Tiers are 1-based, so visible tier 1 reads list index 0; a tier outside the list makes get
 	 * throw.
 	 */
-	SkillBranches.Step2 ступень() { return ветка.ступени().get(видимая() - 1); }
+	SkillBranches.Step ступень() { return ветка.ступени().get(видимая() - 1); }
 
 	/** Наведение нарастает за 160 мс и спадает за 120 мс. */
 	static final double ВХОД = 160d, ВЫХОД = 120d;
@@ -787,7 +787,7 @@ final class SkillHover {
 	/** Звук удара мечом по ступени; на крите — ещё и звёзды. */
 	private void ударМеча(long now) {
 		// A null звукМеча counts as "weak", and unknown values also take the default sound.
-		SkillBranches.Step2 с = ступень();
+		SkillBranches.Step с = ступень();
 		class_3414 звукУдара = switch (с.звукМеча() == null ? "weak" : с.звукМеча()) {
 			case "strong" -> class_3417.field_14840;
 			case "sweep" -> class_3417.field_14706;
@@ -1162,7 +1162,7 @@ final class SkillHover {
 			// Share of opaque pixels that become shards: 0.45 at width 16, 0.1125 at width 32, and
 			// a fixed 0.22 for мордочка.
 			double доля = мордочка ? 0.22 : 0.45 * Math.pow(16.0 / w, 2);
-			SkillBranches.Step2 с = ветка.ступени().get(пов.старая - 1);
+			SkillBranches.Step с = ветка.ступени().get(пов.старая - 1);
 			for (int y = 0; y < старый.h(); y++) for (int x = 0; x < w; x++) {
 				int c = старый.p()[y * w + x];
 				// Fully transparent pixels (alpha 0) never make shards.

@@ -256,7 +256,7 @@ public class SkillsScreen extends class_437 {
             // pending upgrade steps through them. For example, показано 2 and ступень 4 prepares
             // tiers 2, 3 and 4. Tiers are 1-based, hence get(tier - 1).
             for (int tier = SkillTiers.показано(b.id()); tier <= SkillTiers.ступень(b.id()); tier++) {
-                SkillBranches.Step2 st = b.ступени().get(tier - 1);
+                SkillBranches.Step st = b.ступени().get(tier - 1);
                 // The key is the id plus the tier, e.g. mine3, the same form drawIconAt builds.
                 // iconAtPixel and iconLarge append their own suffix to it.
                 String key = b.id() + tier;
@@ -913,7 +913,7 @@ public class SkillsScreen extends class_437 {
      * May return null when art.картинка finds no image. iconAtPixel and iconLarge then return null
      * and the icon is skipped.
      */
-    private SkillArt.ImageData iconImage(SkillBranches.Step2 st, int step) {
+    private SkillArt.ImageData iconImage(SkillBranches.Step st, int step) {
         //не спрайт — берём текстуру предмета из игры
         if (!st.спрайт())
             return art.картинка(class_2960.method_60656("textures/item/" + st.текстура() + ".png"));
@@ -990,7 +990,7 @@ public class SkillsScreen extends class_437 {
         SkillHover h = hovers.get(br.id());
         boolean hover = hovered.get(br.id());
         int step = h.видимая();
-        SkillBranches.Step2 st = br.ступени().get(step - 1);
+        SkillBranches.Step st = br.ступени().get(step - 1);
         double progress = h.progress(hover);
 
         SkillHover.Promotion promo = h.пов;
@@ -1025,7 +1025,7 @@ public class SkillsScreen extends class_437 {
         //при смене морды сдвиг значка плавно переходит от прошлой ступени к новой
         double sx0 = st.dx(), sy0 = st.dy();
         if (facePromo && !cracking) {
-            SkillBranches.Step2 prev = br.ступени().get(promo.старая - 1);
+            SkillBranches.Step prev = br.ступени().get(promo.старая - 1);
             double q = SkillHover.плавно(appear);
             sx0 = prev.dx() + (sx0 - prev.dx()) * q;
             sy0 = prev.dy() + (sy0 - prev.dy()) * q;
@@ -1070,7 +1070,7 @@ public class SkillsScreen extends class_437 {
         // Non-face icons show the old step with cracks while cracking; the shadow is the old icon
         // without cracks.
         if (cracking && !facePromo) {
-            SkillBranches.Step2 prev = br.ступени().get(promo.старая - 1);
+            SkillBranches.Step prev = br.ступени().get(promo.старая - 1);
             SkillArt.ImageData oldImg = iconImage(prev, promo.старая);
             large = iconCracks(br.id(), br.id() + promo.старая, oldImg, crackStage(t));
             tex = large;
@@ -1316,7 +1316,7 @@ public class SkillsScreen extends class_437 {
     private int[] glintTex;
     private int glintSize = 128;
 
-    private void drawGlint(Matrix4f m, SkillHover h, SkillBranches.Step2 st, int step, float x0, float y0, float x1, float y1, long now) {
+    private void drawGlint(Matrix4f m, SkillHover h, SkillBranches.Step st, int step, float x0, float y0, float x1, float y1, long now) {
         // The vanilla glint is loaded and prepared once; a non-square image leaves glintTex null,
         // and no glint is drawn.
         if (glintTex == null) {
@@ -1352,7 +1352,7 @@ public class SkillsScreen extends class_437 {
     }
 
     //три угла значка меча в покое: левый верхний, правый верхний, левый нижний
-    private static double[] swordRest(BranchSlot slot, SkillBranches.Step2 st) {
+    private static double[] swordRest(BranchSlot slot, SkillBranches.Step st) {
         double x = slot.x() + st.dx();
         double y = slot.y() + st.dy();
 
@@ -1375,7 +1375,7 @@ public class SkillsScreen extends class_437 {
     }
 
     private boolean swordClip(class_4587 pose, BranchSlot slot, SkillHover h,
-                              SkillBranches.Step2 st, int step, boolean hover, long now) {
+                              SkillBranches.Step st, int step, boolean hover, long now) {
         SkillClip c = clip;
         // A null frame means no clip runs now, and drawIconAt falls back to normal drawing.
         SkillHover.SwordFrame sf = h.мечКадр(hover, now, c, slot.x(), slot.y(), swordRest(slot, st));
@@ -1509,7 +1509,7 @@ public class SkillsScreen extends class_437 {
         pose.method_22909();
     }
 
-    private SkillArt.ImageData darkIcon(SkillBranches.Step2 st, int step) {
+    private SkillArt.ImageData darkIcon(SkillBranches.Step st, int step) {
         SkillArt.ImageData img = iconImage(st, step);
         return img == null ? null
                 : dimmed.computeIfAbsent("значок" + st.значок() + step,

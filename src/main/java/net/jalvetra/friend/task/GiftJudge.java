@@ -77,7 +77,7 @@ public final class GiftJudge {
     public enum Verdict { ЛЕТИТ, ПОДАРОК, МУСОР, ПРОСЬБА }
 
     /** One thrown item and what is known about its throw. */
-    public static final class Toss2 {
+    public static final class Toss {
         /**
          * angle, distance and speed are fixed when the toss is registered; only verdict, chance,
          * fallDistance, judgedAt and unreachable change later.
@@ -99,7 +99,7 @@ public final class GiftJudge {
         /** Set when he could not get to the item; such gifts are skipped. */
         boolean unreachable;
 
-        Toss2(class_1542 item, class_1657 thrower, double angle, double distance,
+        Toss(class_1542 item, class_1657 thrower, double angle, double distance,
               double speed, Verdict verdict, long thrownAt) {
             this.item = item;
             this.thrower = thrower;
@@ -116,7 +116,7 @@ public final class GiftJudge {
     /**
      * Keyed by item UUID in insertion order, so iteration visits older tosses first.
      */
-    private final Map<UUID, Toss2> entries = new LinkedHashMap<>();
+    private final Map<UUID, Toss> entries = new LinkedHashMap<>();
     /**
      * One trail per player UUID; trails are only cleared here, never removed.
      */
@@ -155,7 +155,7 @@ public final class GiftJudge {
             // A request is marked ПРОСЬБА at once and is never scored, since the settle loop skips
             // anything not in flight.
             Verdict verdict = isRequest(who, e.method_6983(), now) ? Verdict.ПРОСЬБА : Verdict.ЛЕТИТ;
-            entries.put(e.method_5667(), new Toss2(e, player,
+            entries.put(e.method_5667(), new Toss(e, player,
                     angleTo(player, who), player.method_5739(who), speedOf(player), verdict, now));
             if (verdict == Verdict.ПРОСЬБА) {
                 // Only picks the log wording: he is hungry and searching for food himself rather
@@ -170,7 +170,7 @@ public final class GiftJudge {
 
         var it = entries.entrySet().iterator();
         while (it.hasNext()) {
-            Toss2 toss = it.next().getValue();
+            Toss toss = it.next().getValue();
             class_1542 e = toss.item;
             // Removal goes through the iterator so entries is not changed under the loop.
             if (!e.method_5805() || e.method_37908() != world || e.method_5739(who) > FORGET_DIST
@@ -189,7 +189,7 @@ public final class GiftJudge {
      * verdict, and logs the breakdown. When Borya has the probe tag, it also sends the breakdown
      * to the thrower.
      */
-    private void judge(BoryaEntity who, Toss2 toss, long now) {
+    private void judge(BoryaEntity who, Toss toss, long now) {
         double dx = toss.item.method_23317() - who.method_23317();
         double dz = toss.item.method_23321() - who.method_23321();
         // Measured from his position at settling time, not at the throw, so it follows him if he
@@ -282,19 +282,19 @@ public final class GiftJudge {
 
     /** Whether the item was judged trash. */
     public boolean мусор(class_1542 e) {
-        Toss2 toss = entries.get(e.method_5667());
+        Toss toss = entries.get(e.method_5667());
         return toss != null && toss.verdict == Verdict.МУСОР;
     }
 
     /** Whether the item is still in the air, waiting to be judged. */
     public boolean ждётСуда(class_1542 e) {
-        Toss2 toss = entries.get(e.method_5667());
+        Toss toss = entries.get(e.method_5667());
         return toss != null && toss.verdict == Verdict.ЛЕТИТ;
     }
 
     /** The final verdict, if issued. null — still in the air (or unknown). */
     public Boolean судил(class_1542 e) {
-        Toss2 toss = entries.get(e.method_5667());
+        Toss toss = entries.get(e.method_5667());
         // null for unknown or in-flight items, true for gifts and requests, false for trash.
         return toss == null || toss.verdict == Verdict.ЛЕТИТ ? null : toss.isGiftOrRequest();
     }
@@ -302,7 +302,7 @@ public final class GiftJudge {
     /** The closest gift or requested item within reach that he can pick up. */
     public class_1542 ближнийПодарок(BoryaEntity who, Predicate<class_1799> wants) {
         class_1542 best = null;
-        for (Toss2 toss : entries.values()) {
+        for (Toss toss : entries.values()) {
             class_1542 e = toss.item;
             if (!toss.isGiftOrRequest() || toss.unreachable || !e.method_5805()
                     || !wants.test(e.method_6983())) continue;
@@ -318,15 +318,15 @@ public final class GiftJudge {
 
     /** Marks the item as one he could not get to. */
     public void недойти(class_1542 e) {
-        Toss2 toss = entries.get(e.method_5667());
+        Toss toss = entries.get(e.method_5667());
         if (toss != null) toss.unreachable = true;
     }
 
     /** The item to look at: the latest one in flight, a fresh request, or one
      *  judged moments ago. null — nothing to watch. */
     public class_1542 глядеть(long now) {
-        Toss2 best = null;
-        for (Toss2 toss : entries.values()) {
+        Toss best = null;
+        for (Toss toss : entries.values()) {
             // Tosses in flight, and requests up to 50 ticks after the throw, always qualify. Other
             // items qualify only for 20 ticks after judging.
             boolean mine = toss.verdict == Verdict.ЛЕТИТ
@@ -341,7 +341,7 @@ public final class GiftJudge {
 
     /** Whether trash thrown by this player lies near him. */
     public boolean мусорРядом(class_1657 player, BoryaEntity who) {
-        for (Toss2 toss : entries.values()) {
+        for (Toss toss : entries.values()) {
             // The thrower is compared by reference.
             if (toss.verdict == Verdict.МУСОР && toss.thrower == player
                     && toss.item.method_5805() && toss.item.method_5739(who) <= 8.0) return true;
@@ -352,7 +352,7 @@ public final class GiftJudge {
     /** "Это тебе": this player's trash lying near him becomes gifts; returns how many. */
     public int этоТебе(class_1657 player, BoryaEntity who) {
         int made = 0;
-        for (Toss2 toss : entries.values()) {
+        for (Toss toss : entries.values()) {
             if (toss.verdict != Verdict.МУСОР || toss.thrower != player
                     || !toss.item.method_5805() || toss.item.method_5739(who) > 8.0) continue;
             // Clearing unreachable lets ближнийПодарок offer the item again even after he failed

@@ -34,9 +34,9 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J48: Borya ticking in the world, Tasks.forBorya picking the highest-ranked task that claims him,
+ * Borya ticking in the world, Tasks.forBorya picking the highest-ranked task that claims him,
  * a few tasks in their situations, and his state through NBT, his ears and eyes.
- * J51: the lupoglazych. World area around (12000, 0); each test stands 100 blocks further along z.
+ * Also the lupoglazych. World area around (12000, 0); each test stands 100 blocks further along z.
  */
 class BoryaTest {
     private final List<BoryaEntity> mine = new ArrayList<>();
@@ -242,7 +242,7 @@ class BoryaTest {
         assertFalse(b.уши().есть(world().method_8510(), з -> з.это(class_5712.field_28178)));
     }
 
-    /** J51 (with J47's gaze wand): the lupoglazych's eyes follow the entity they were set on and blink now and then. */
+    /** The lupoglazych's eyes, set with the gaze wand, follow the entity they were set on and blink now and then. */
     @Test
     void theLupoglazychsEyesFollowTheirTargetAndBlink() {
         TestGame.floor(12000, 700, 12);

@@ -36,7 +36,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** The client jobs whose client side runs on the stand-ins: J16, J53 (up to OpenGL), J54, J55 (with J22's F9 requests), J56. */
+/** The client parts that run on the stand-ins: /камера, the skills screen K (up to OpenGL), the debug mark B, the F6–F9 overlays (with the F9 requests), the check-scene tour O. */
 class ClientTest {
     static final int X = 16100, Z = 0;
     static class_310 client;
@@ -59,7 +59,7 @@ class ClientTest {
         TestGame.get().player.field_13987.method_14363(X + 0.5, 64, Z + 0.5, 0, 0);   // teleported: the client's player follows
     }
 
-    // --- J16: /камера ---
+    // --- /камера ---
 
     @Test
     void cameraFollowsTheNearestWalkerButNotBorya() {
@@ -86,7 +86,7 @@ class ClientTest {
         }
     }
 
-    // --- J53: K, the skills screen ---
+    // --- K, the skills screen ---
 
     @Test
     void skillsKeyOpensTheSkillsScreenWhichReadsItsClipAndPictures() throws ReflectiveOperationException {
@@ -102,7 +102,7 @@ class ClientTest {
         return f.get(o);
     }
 
-    // --- J54: B, the debug mark ---
+    // --- B, the debug mark ---
 
     @Test
     void markKeyTakesASnapshotAndEnterClosesTheNote() throws IOException {
@@ -143,7 +143,7 @@ class ClientTest {
         assertTrue(log.contains("окно закрыто без слов") && !log.contains("написал"), log);
     }
 
-    // --- J55: F6–F9 overlays ---
+    // --- F6–F9 overlays ---
 
     @Test
     void debugKeysToggleTheirOverlays() {
@@ -179,7 +179,7 @@ class ClientTest {
         assertEquals(0, got(PlacedMarks.class).size());
     }
 
-    // --- J56: O, the check-scene tour, in game ---
+    // --- O, the check-scene tour, in game ---
 
     @Test
     void checkKeyStagesTheTourAndShiftStepsOnKeepingThePlace() throws IOException {

@@ -39,7 +39,7 @@ import net.minecraft.class_2742;
 import org.junit.jupiter.api.Test;
 
 /**
- * The commands J9–J15 (/запись, /повтор, /навыки, /калибровка, /боря, /житель, /mcfriend), typed as
+ * The commands /запись, /повтор, /навыки, /калибровка, /боря, /житель and /mcfriend, typed as
  * the player types them, with the rules and error paths they rest on. World area around (4000, 0).
  */
 class CommandsTest {
@@ -106,7 +106,7 @@ class CommandsTest {
         assertTrue(asLevel(0, "mcfriend talk").startsWith("A player is required"));
     }
 
-    // ---------------------------------------------------------------- J9 /запись
+    // ---------------------------------------------------------------- /запись
 
     @Test
     void записьRecordsThePlayerUntilToggledOff() throws IOException {
@@ -128,7 +128,7 @@ class CommandsTest {
         assertEquals(lines.size(), Files.readAllLines(file, StandardCharsets.UTF_8).size());
     }
 
-    // ---------------------------------------------------------------- J10 /повтор
+    // ---------------------------------------------------------------- /повтор
 
     @Test
     void повторPlaysARecordingAndPutsTheWorldBack() throws IOException {
@@ -207,7 +207,7 @@ class CommandsTest {
         assertEquals("Повтор убран, блоки вернул как было.\n", run("/повтор стоп"));
     }
 
-    // ---------------------------------------------------------------- J11 /навыки
+    // ---------------------------------------------------------------- /навыки
 
     @Test
     void навыкиRaiseAndResetBothBranches() {
@@ -231,7 +231,7 @@ class CommandsTest {
         assertEquals("Шахта: уровень 0, очков 0, опыт 0 из 30\n", run("/навыки шахта сброс"));
     }
 
-    // ---------------------------------------------------------------- J12 /калибровка
+    // ---------------------------------------------------------------- /калибровка
 
     @Test
     void калибровкаBuildsTheFieldAndReadsTheWoolBack() throws IOException {
@@ -269,7 +269,7 @@ class CommandsTest {
         assertTrue(run("/калибровка постройка no_such").startsWith("[калибровка] не встала: no_such"));
     }
 
-    // ---------------------------------------------------------------- J13 /боря
+    // ---------------------------------------------------------------- /боря
 
     @Test
     void боряМобPlacesAMobAroundBorya() {
@@ -318,7 +318,7 @@ class CommandsTest {
         }
     }
 
-    // ---------------------------------------------------------------- J14 /житель
+    // ---------------------------------------------------------------- /житель
 
     private static void bed(int x, int z, class_2350 facing) {
         var world = TestGame.get().world;
@@ -361,7 +361,7 @@ class CommandsTest {
         }
     }
 
-    // ---------------------------------------------------------------- J15 /mcfriend
+    // ---------------------------------------------------------------- /mcfriend
 
     /** The id the last question's buttons carry ("/mcfriend answer <id> <index>"), which chat text does not show. */
     private static long lastLine() throws ReflectiveOperationException {

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J48 (ДелаетВещи, FurnaceTask, Блоки) with J26/J31 behind them: Borya crafting his tools at a table,
+ * ДелаетВещи, FurnaceTask and Блоки: Borya crafting his tools at a table,
  * smelting his ore in a furnace, and keeping a stock of building blocks. World area around (24000, 0);
  * each test stands 100 blocks further along z.
  */

@@ -32,8 +32,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J48 danger and rescue: Boom (a blast or a lit fuse near him), Fear, SeekWetShelter, Water and
- * Ashore, Hide, Faint/Fallen, WalledInTask (J34's walled-in detection), Teleport, Flower and
+ * Danger and rescue: Boom (a blast or a lit fuse near him), Fear, SeekWetShelter, Water and
+ * Ashore, Hide, Faint/Fallen, WalledInTask (the walled-in detection), Teleport, Flower and
  * GiftTask. World area around (26000, 0); each test 100 blocks further along z.
  */
 class DangerTest {
@@ -267,7 +267,7 @@ class DangerTest {
         assertFalse(b.method_41328(class_4050.field_18078), "still lying");
     }
 
-    // ---------------------------------------------------------------- WalledInTask (J34)
+    // ---------------------------------------------------------------- WalledInTask
 
     /** The player walls him in: the last block laid is the one blamed, he takes offence. */
     @Test

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J35 fights beside the player: the mob the player hits draws Borya in, and a mob after the player
+ * Fights beside the player: the mob the player hits draws Borya in, and a mob after the player
  * grazes him. World area around (30000, 0); each test 100 blocks further along z.
  */
 class FightTest {

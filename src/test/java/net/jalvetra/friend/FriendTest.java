@@ -39,7 +39,7 @@ import net.minecraft.class_3532;
 import net.minecraft.class_4135;
 import org.junit.jupiter.api.Test;
 
-/** The friend mob (J52): its eyes, its bag, its orders and its questions to the language model. */
+/** The friend mob: its eyes, its bag, its orders and its questions to the language model. */
 class FriendTest {
     private static final int X = 14000;
 

@@ -49,7 +49,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The mod's items (J38–J47) as the game calls them for the player: the item is taken from the
+ * The mod's items as the game calls them for the player: the item is taken from the
  * item registry, put in the player's main hand, and a right click runs the Fabric use events the
  * mod registered and then the item's own useOnBlock / use / useOnEntity. World area around
  * (10000, 20).
@@ -136,7 +136,7 @@ class ItemsTest {
         assertTrue(said.contains(expected), () -> "expected «" + expected + "» in:\n" + said);
     }
 
-    // ── J38 Wand ──────────────────────────────────────────────────────────────
+    // ── Wand ──────────────────────────────────────────────────────────────────
 
     @Test
     void wandPlansRouteBetweenTwoSneakClicksAndReplansForNewTool() {
@@ -181,7 +181,7 @@ class ItemsTest {
         assertNull(far.цельХода());
     }
 
-    // ── J39 Marker ────────────────────────────────────────────────────────────
+    // ── Marker ────────────────────────────────────────────────────────────────
 
     @Test
     void markerChecksEveryLegOnSneakClick() {
@@ -215,7 +215,7 @@ class ItemsTest {
         said("Разметка из 16 точек");
     }
 
-    // ── J40 Gauge ─────────────────────────────────────────────────────────────
+    // ── Gauge ─────────────────────────────────────────────────────────────────
 
     @Test
     void gaugeMarksStartAndFinishAndStartsAndStopsTheTests() {
@@ -267,7 +267,7 @@ class ItemsTest {
         assertEquals(tracing, WalkerEntity.tracing);
     }
 
-    // ── J41 Chisel ────────────────────────────────────────────────────────────
+    // ── Chisel ────────────────────────────────────────────────────────────────
 
     @Test
     void chiselMeasuresBreakingThroughAttackAndBreakEvents() {
@@ -295,7 +295,7 @@ class ItemsTest {
         assertFalse(ChiselTest.measuring());
     }
 
-    // ── J42 Frame ─────────────────────────────────────────────────────────────
+    // ── Frame ─────────────────────────────────────────────────────────────────
 
     @Test
     void frameSetsTheBoxAndRefusesToSaveWithoutAFittingRoute() {
@@ -321,7 +321,7 @@ class ItemsTest {
         said("сперва обведи область");
     }
 
-    // ── J43 Stamp ─────────────────────────────────────────────────────────────
+    // ── Stamp ─────────────────────────────────────────────────────────────────
 
     @Test
     void stampWithoutItsFolderBuildsNothing() {
@@ -334,7 +334,7 @@ class ItemsTest {
         assertTrue(world.method_8320(new class_2338(X, 64, Z)).method_26215());
     }
 
-    // ── J44 Call ──────────────────────────────────────────────────────────────
+    // ── Call ──────────────────────────────────────────────────────────────────
 
     @Test
     void callTakesThePlayerToTheWalkerOrTheWalkerToThePlayer() {
@@ -353,7 +353,7 @@ class ItemsTest {
         assertNull(walker.цельХода());
     }
 
-    // ── J45 Exit ──────────────────────────────────────────────────────────────
+    // ── Exit ──────────────────────────────────────────────────────────────────
 
     @Test
     void exitSendsACoveredWalkerOutUnderTheSky() {
@@ -395,7 +395,7 @@ class ItemsTest {
         }
     }
 
-    // ── J46 Recorder ──────────────────────────────────────────────────────────
+    // ── Recorder ──────────────────────────────────────────────────────────────
 
     @Test
     void recorderFlipsRecordingOnEachUse() {
@@ -426,7 +426,7 @@ class ItemsTest {
         }
     }
 
-    // ── J47 Gaze ──────────────────────────────────────────────────────────────
+    // ── Gaze ──────────────────────────────────────────────────────────────────
 
     @Test
     void gazeLooksAtClickedBlockOrCreatureAndLetsGoInTheAir() {

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J48 (with J23, J30): Borya's mining — the pickaxe skill, learning beside you in a mine, a vein
+ * Borya's mining — the pickaxe skill, learning beside you in a mine, a vein
  * found and worked, ore shown and handed over. Each test digs its own small mine at y = -20 (deep
  * below the generator's surface) around (22000, 0), 100 blocks further along z each.
  */

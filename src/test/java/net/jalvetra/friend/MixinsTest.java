@@ -66,7 +66,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
- * J57 and the mixins of other jobs: each handler called where its injection point would call it, on stand-in
+ * All the mixins: each handler called where its injection point would call it, on stand-in
  * objects of the classes the mixins are merged into ({@link Mixed}; the bodies run in that game).
  */
 class MixinsTest {

@@ -42,7 +42,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The web panels the mod starts in a development run (J17–J21), driven over HTTP on 127.0.0.1:
+ * The web panels the mod starts in a development run, driven over HTTP on 127.0.0.1:
  * each page is the shipped one, its JSON answers, and a change made through its paths reaches the
  * game. World area around (6000, 0).
  */
@@ -56,7 +56,7 @@ class PanelsTest {
         TestGame.floor(X, 0, 12);
     }
 
-    // --- J17: talk panel (its server also carries the weather and skills panels) ---
+    // --- talk panel (its server also carries the weather and skills panels) ---
 
     @Test
     void talkPanelPagesAndRequestsReachBorya() throws Exception {
@@ -118,7 +118,7 @@ class PanelsTest {
         }
     }
 
-    // --- J18: weather panel ---
+    // --- weather panel ---
 
     @Test
     void weatherPanelShowsWorldAndBoryaAndSetsWeather() throws Exception {
@@ -194,7 +194,7 @@ class PanelsTest {
         }
     }
 
-    // --- J19: skill-tier panels ---
+    // --- skill-tier panels ---
 
     @Test
     void skillPanelsSetAndRaiseTiers() throws Exception {
@@ -229,7 +229,7 @@ class PanelsTest {
         }
     }
 
-    // --- J20: face/eye editor ---
+    // --- face/eye editor ---
 
     @Test
     void facePanelEditsTheFace() throws Exception {
@@ -279,7 +279,7 @@ class PanelsTest {
         }
     }
 
-    // --- J21: Borya's debug panel ---
+    // --- Borya's debug panel ---
 
     @Test
     void debugPanelShowsSnapshotsAndChangesReachBorya() throws Exception {

@@ -73,7 +73,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** J22–J26: the payload exchanges, sent by the client through the server receivers the mod registered. */
+/** The payload exchanges, sent by the client through the server receivers the mod registered. */
 class PayloadsTest {
     static final int X = 16000, Z = 0;
 
@@ -174,7 +174,7 @@ class PayloadsTest {
         return TestGame.get().player;
     }
 
-    // --- J22: placed_ask → placed_marks, home_zones ---
+    // --- placed_ask → placed_marks, home_zones ---
 
     @Test
     void placedAskRepliesMarksThenZonesWithinClampedRadius() {
@@ -197,7 +197,7 @@ class PayloadsTest {
         assertArrayEquals(cells, roundTrip(got(PlacedMarks.class).get(0), true).cells());
     }
 
-    // --- J23: wheel_ask → wheel_show → wheel_pick ---
+    // --- wheel_ask → wheel_show → wheel_pick ---
 
     /** R while looking at a cell (or at nothing): the client asks, the server answers, the wheel opens. */
     static WheelShow ask(class_2338 looking) {
@@ -282,7 +282,7 @@ class PayloadsTest {
         }
     }
 
-    // --- J24: borya_window_open → the window and its state, figure, beings and world streams ---
+    // --- borya_window_open → the window and its state, figure, beings and world streams ---
 
     @Test
     void windowOpensOnBoryaAndStreamsUntilClosed() throws Throwable {
@@ -339,7 +339,7 @@ class PayloadsTest {
         }
     }
 
-    // --- J25: borya_beds when the list of his beds changes, again after a reconnect ---
+    // --- borya_beds when the list of his beds changes, again after a reconnect ---
 
     /** The beds list sent while the server ticks, or null when none was. */
     static BoryaBeds beds(int ticks) {
@@ -378,7 +378,7 @@ class PayloadsTest {
         }
     }
 
-    // --- J26: table_show while Borya waits for you to show where his workbench goes ---
+    // --- table_show while Borya waits for you to show where his workbench goes ---
 
     @Test
     void tableShowWhileBoryaWaitsForTheSpot() {

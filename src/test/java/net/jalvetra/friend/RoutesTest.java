@@ -24,7 +24,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Routes over the stone floor (move.Router, the walker J50) and near fire and lava
+ * Routes over the stone floor (move.Router, the walker mob) and near fire and lava
  * (move.Heat keeps a planned route the distance the callers ask for). World area around (10000, -30).
  */
 class RoutesTest {
@@ -100,7 +100,7 @@ class RoutesTest {
         return done.getAsBoolean();
     }
 
-    /** J50: a walker spawned on the floor and sent off plans a route and walks it to the goal. */
+    /** A walker spawned on the floor and sent off plans a route and walks it to the goal. */
     @Test
     void walkerFollowsPlannedRouteOverTheFloor() throws InterruptedException {
         TestGame.floor(X, Z, 14);
@@ -114,7 +114,7 @@ class RoutesTest {
     }
 
     /**
-     * J50 with "lay": true: a gap one block wide across the whole floor, bedrock above it so that
+     * With "lay": true: a gap one block wide across the whole floor, bedrock above it so that
      * it can't be jumped (nothing jumps or falls on the stand-ins), cobblestone in the walker's
      * hand. The route bridges the gap: the walker lays one cobblestone into it, from its stack,
      * and crosses on it to the goal.
@@ -146,7 +146,7 @@ class RoutesTest {
         }
     }
 
-    /** J50: a walker left standing next to a fire walks off to where the fire is not felt. */
+    /** A walker left standing next to a fire walks off to where the fire is not felt. */
     @Test
     void walkerStandingByFireWalksAway() throws InterruptedException {
         TestGame.floor(X, Z, 14);
@@ -162,7 +162,7 @@ class RoutesTest {
         }
     }
 
-    /** J50: an order given while the walker flees from a fire is taken: it walks to the new goal. */
+    /** An order given while the walker flees from a fire is taken: it walks to the new goal. */
     @Test
     void orderGivenWhileFleeingIsWalked() throws InterruptedException {
         TestGame.floor(X, Z, 14);
@@ -178,7 +178,7 @@ class RoutesTest {
         }
     }
 
-    /** J50: a right click hands the walker the player's item and takes back what it held. */
+    /** A right click hands the walker the player's item and takes back what it held. */
     @Test
     void rightClickSwapsTheWalkersItem() {
         TestGame.floor(X, Z, 14);

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J49: Borya's remarks through Remark, Said and his Bubble, and Talk's questions (world area around (12000, 1000)). */
+/** Borya's remarks through Remark, Said and his Bubble, and Talk's questions (world area around (12000, 1000)). */
 class SpeechTest {
     private BoryaEntity b;
 

@@ -92,13 +92,13 @@ import net.minecraft.class_9139;
 import org.junit.jupiter.api.Test;
 
 /**
- * The start-up jobs J1–J8 (content, payloads, settings and transcript, phrase catalogue, logs,
+ * The start-up jobs (content, payloads, settings and transcript, phrase catalogue, logs,
  * clean shutdown, own chunk loading, world progress) on the shared game, in the area around x 2000.
  */
 class StartJobsTest {
     private static final int X = 2000, Z = 0;
 
-    // ─── J1: content registered at mod init ──────────────────────────────────
+    // ─── content registered at mod init ──────────────────────────────────────
 
     @Test
     void modInitRegistersEntitiesItemsTabMenuAndVoices() throws IOException {
@@ -152,7 +152,7 @@ class StartJobsTest {
         }
     }
 
-    // ─── J2: payload types and receivers ─────────────────────────────────────
+    // ─── payload types and receivers ─────────────────────────────────────────
 
     @Test
     void everyPayloadTypeIsDeclaredWithItsReceivers() {
@@ -219,7 +219,7 @@ class StartJobsTest {
         assertArrayEquals(было, ByteBufUtil.getBytes(снова.unwrap()), id + " reads back other values");
     }
 
-    // ─── J3: settings file and transcript page ───────────────────────────────
+    // ─── settings file and transcript page ───────────────────────────────────
 
     @Test
     void settingsAreWrittenAtStartAndReadBackWithDefaultsAndClamps() throws Exception {
@@ -279,7 +279,7 @@ class StartJobsTest {
         assertTrue(страница.contains("<div class=\"got\">ответ 60</div>"));
     }
 
-    // ─── J4: the phrase catalogue ─────────────────────────────────────────
+    // ─── the phrase catalogue ─────────────────────────────────────────────
 
     @Test
     void phraseAskedByKindAndTagsComesBackWithWordsPutIn() {
@@ -346,7 +346,7 @@ class StartJobsTest {
         assertEquals(List.of(), без);
     }
 
-    // ─── J5: diagnostics logs ────────────────────────────────────────────────
+    // ─── diagnostics logs ────────────────────────────────────────────────────
 
     @Test
     void startLogsVersionAndWorldAndTheTickMeterWarnsOnLongTicks() throws Exception {
@@ -404,7 +404,7 @@ class StartJobsTest {
         assertTrue(есть);
     }
 
-    // ─── J6: clean shutdown ──────────────────────────────────────────────────
+    // ─── clean shutdown ──────────────────────────────────────────────────────
 
     @Test
     void stoppingDropsPathSearchesAndClosesThePlayerTrace() throws Exception {
@@ -435,7 +435,7 @@ class StartJobsTest {
         assertTrue(TestGame.run("запись").contains("Запись включена"));
     }
 
-    // ─── J7: own chunk loading ───────────────────────────────────────────────
+    // ─── own chunk loading ───────────────────────────────────────────────────
 
     @Test
     void ticketFollowsBoryaAndHisPlaceIsRememberedAndWoken() {
@@ -484,7 +484,7 @@ class StartJobsTest {
         assertFalse(куски.ticketsForHost.contains(тамБилет));
     }
 
-    // ─── J8: world progress ──────────────────────────────────────────────────
+    // ─── world progress ──────────────────────────────────────────────────────
 
     @Test
     void livedTimeCountsClockAdvancesButNotJumpsOrRewinds() {

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J48 Borya's wood work, started by J23's wheel order "Добудь дерева": he finds a tree, walks to
+ * Borya's wood work, started by the wheel order "Добудь дерева": he finds a tree, walks to
  * it, chops it and brings the logs; the order's stop and the refusals. World area around
  * (20000, 0); each test stands 100 blocks further along z.
  */

@@ -68,7 +68,7 @@ import net.minecraft.class_7134;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** World events J27–J37, fired through the Fabric events the mod registered, in the area around (8000, 0). */
+/** World events, fired through the Fabric events the mod registered, in the area around (8000, 0). */
 class WorldEventsTest {
     static final int X = 8000, Z = 0;
 
@@ -133,7 +133,7 @@ class WorldEventsTest {
         }
     }
 
-    // ---------------------------------------------------------------- J27 bed yield
+    // ---------------------------------------------------------------- bed yield
 
     // A click on either half of the bed Borya sleeps in makes him get up and give it up till
     // morning (SUCCESS); awake beside it, or a click on another block, is not his business (PASS).
@@ -184,7 +184,7 @@ class WorldEventsTest {
         b.method_31472();
     }
 
-    // ---------------------------------------------------------------- J28 night-skip gate
+    // ---------------------------------------------------------------- night-skip gate
 
     // While a Borya is awake the night is not skipped, and sleeping players are told why; a
     // sulking Borya is the reason named first. A Borya asleep long enough no longer holds it up.
@@ -209,7 +209,7 @@ class WorldEventsTest {
         b.method_31472();
     }
 
-    // ---------------------------------------------------------------- J29 home evidence
+    // ---------------------------------------------------------------- home evidence
 
     // A marked cell that turns to air is unmarked; a placing left open by the block-item hook is
     // closed at the start of the next server tick, so later changes are not taken for placing.
@@ -265,7 +265,7 @@ class WorldEventsTest {
         assertNotEquals(Book.Whose.OWN, book.whose(other));
     }
 
-    // ---------------------------------------------------------------- J30 player actions relayed
+    // ---------------------------------------------------------------- player actions relayed
 
     // Placing a block where Borya stands and breaking one beside him reach him (Aiming); a log
     // chopped under live leaves goes into the chop log (Chops); a nether portal lit near him makes
@@ -312,7 +312,7 @@ class WorldEventsTest {
         b.method_31472();
     }
 
-    // ---------------------------------------------------------------- J31 show Borya a spot
+    // ---------------------------------------------------------------- show Borya a spot
 
     // While Borya waits for the player to show where the workbench goes, a main-hand click marks
     // the free cell above the clicked block; a cell the player stands in is refused, and an
@@ -336,7 +336,7 @@ class WorldEventsTest {
         b.method_31472();
     }
 
-    // ---------------------------------------------------------------- J32 hostiles around Borya
+    // ---------------------------------------------------------------- hostiles around Borya
 
     // Far from players, monsters are spawned in Borya's dark chunks (here at night) at the end of the world tick, and
     // his place counts as a player's for the despawn and spawn distance.
@@ -362,7 +362,7 @@ class WorldEventsTest {
         b.method_31472();
     }
 
-    // ---------------------------------------------------------------- J33 / J34 appears, leaves
+    // ---------------------------------------------------------------- Borya appears, leaves
 
     // Borya comes beside the player with the mistress's pickaxe and his supplies in the bag (the
     // shared game's first join did this near the origin); the decision is kept with the world, so
@@ -407,7 +407,7 @@ class WorldEventsTest {
         stays.method_31472();
     }
 
-    // ---------------------------------------------------------------- J35 fight experience
+    // ---------------------------------------------------------------- fight experience
 
     // A mob Borya hit that dies gives him fight experience; one he never touched gives none.
     @Test
@@ -446,7 +446,7 @@ class WorldEventsTest {
         b.method_31472();
     }
 
-    // ---------------------------------------------------------------- J36 other dimensions
+    // ---------------------------------------------------------------- other dimensions
 
     // The player goes to the nether while Borya follows him: Borya drops the follow switch, walks
     // home on foot to the world's spawn and keeps his chunks loaded. The dragon killed in the End
@@ -482,7 +482,7 @@ class WorldEventsTest {
         b.method_31472();
     }
 
-    // ---------------------------------------------------------------- J37 creative bag
+    // ---------------------------------------------------------------- creative bag
 
     // A sneaking creative player's hit on Borya opens his bag and is cancelled; the same hit while
     // standing, or in survival, goes on as a hit.

@@ -3535,7 +3535,7 @@ public final class Foe implements Task {
     }
 
     /** На сколько блоков отходить от вызывателя. */
-    private double отВызывателяДаль = 26.0;
+    private double отВызывателяДаль = ВЫЗЫВАТЕЛЬ_ДАЛЬ;
     /** Тик последнего удара, уже учтённого при отходе от вызывателя. */
     private int отВызывателяУдар;
     static final double СБОКУ = 2.0;
@@ -3553,10 +3553,10 @@ public final class Foe implements Task {
         // The box is inflated by 22. The loop also checks the real distance, since box corners
         // reach farther.
         for (class_1564 м : who.method_37908().method_8390(class_1564.class,
-                who.method_5829().method_1014(22.0), м1 -> м1.method_5805() && м1.method_5968() != null)) {
+                who.method_5829().method_1014(ВЫЗЫВАТЕЛЬ_ДОСТАЁТ), м1 -> м1.method_5805() && м1.method_5968() != null)) {
             double д = м.method_5739(who);
             // Skips mobs that Fight.возьмётся would fight, so only avoided ones are returned.
-            if (д <= 22.0 && д < ближе && !Fight.возьмётся(who, м)) { ближний = м; ближе = д; }
+            if (д <= ВЫЗЫВАТЕЛЬ_ДОСТАЁТ && д < ближе && !Fight.возьмётся(who, м)) { ближний = м; ближе = д; }
         }
         return ближний;
     }
@@ -3566,7 +3566,7 @@ public final class Foe implements Task {
         // Only on first entry: reset the distance and note the current hit value, so an old hit is
         // not counted again.
         if (шаг != Step.ОТ_ВЫЗЫВАТЕЛЯ) {
-            отВызывателяДаль = 26.0;
+            отВызывателяДаль = ВЫЗЫВАТЕЛЬ_ДАЛЬ;
             отВызывателяУдар = who.method_6117();
             McFriend.LOGGER.info("Боря: вызыватель в {} бл — отхожу от клыков",
                     String.format(Locale.ROOT, "%.1f", м.method_5739(who)));
@@ -3603,8 +3603,8 @@ public final class Foe implements Task {
         // 48 blocks, or has no target and is beyond 22.
         if (!(м instanceof class_1564 вызыватель) || !вызыватель.method_5805()
                 || вызыватель.method_37908() != who.method_37908()
-                || вызыватель.method_5739(who) > 48.0
-                || (вызыватель.method_5968() == null && вызыватель.method_5739(who) > 22.0)) {
+                || вызыватель.method_5739(who) > ВЫЗЫВАТЕЛЬ_ЗАБЫТЬ
+                || (вызыватель.method_5968() == null && вызыватель.method_5739(who) > ВЫЗЫВАТЕЛЬ_ДОСТАЁТ)) {
             McFriend.LOGGER.info("Боря: вызывателя не стало — дальше как было");
             who.удирает(false);
             кончить(who); return;
@@ -3613,7 +3613,7 @@ public final class Foe implements Task {
         if (who.method_6117() != отВызывателяУдар && who.method_6065() instanceof class_1564) {
             отВызывателяУдар = who.method_6117();
             // Successive hits go 26, 34, 42, then stay at 42.
-            отВызывателяДаль = Math.min(42.0, отВызывателяДаль + 8.0);
+            отВызывателяДаль = Math.min(ВЫЗЫВАТЕЛЬ_НЕ_ДАЛЬШЕ, отВызывателяДаль + 8.0);
             McFriend.LOGGER.info("Боря: клыки задели и тут — отхожу дальше, на {} бл", (int) отВызывателяДаль);
             who.удирает(true);
             отВызывателяНоги(who, вызыватель);

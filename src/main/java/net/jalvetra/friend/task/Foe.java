@@ -1236,7 +1236,7 @@ public final class Foe implements Task {
 			// box and burrow options.
 			if (послать(who, место)) return;
 			McFriend.LOGGER.info("Боря: домой не добежать — дальше");
-			домНеДоверяетДо = мир.method_8510() + 1200;
+			домНеДоверяетДо = мир.method_8510() + ДОМ_НЕ_ДОВЕРЯЕТ;
 		}
 
 		// домРядом is recomputed here without the домМожно check, and the box is tried only when
@@ -1797,16 +1797,16 @@ public final class Foe implements Task {
             вДоме(who); return;
         }
         // Не дошёл за 30 с — дальше как было.
-        if (самДомой && (!идёт(who) || тиков > 600)) {
+        if (самДомой && (!идёт(who) || тиков > ДОМОЙ_ТИКОВ)) {
             McFriend.LOGGER.info("Боря: сам до дома не дошёл — дальше как было");
             кончить(who); return;
         }
         // When sent home and it failed, the failure is reported, home is distrusted for 1200
         // ticks, and the entity flees from the scariest mob near a player within 32.
-        if (!идёт(who) || тиков > 600) {
+        if (!идёт(who) || тиков > ДОМОЙ_ТИКОВ) {
             McFriend.LOGGER.info("Боря: до дома не добежал — дальше");
             ShaftEvasion.неДобежал(who, куда);
-            домНеДоверяетДо = мир.method_8510() + 1200;
+            домНеДоверяетДо = мир.method_8510() + ДОМ_НЕ_ДОВЕРЯЕТ;
             class_1308 от = страшный(who, игрок(who, 32));
             if (от != null) бежать(who, от, null);
             else спасся(who);
@@ -2054,7 +2054,7 @@ public final class Foe implements Task {
         McFriend.LOGGER.info("Боря: дома опасно ({}) — бегу дальше", вДоме != null ? "злой в доме" : настиг ? "настиг" : "я не дома");
         // The entity first steps off the door, then distrusts home for 1200 ticks and flees.
         отДвери(who);
-        домНеДоверяетДо = who.method_37908().method_8510() + 1200;
+        домНеДоверяетДо = who.method_37908().method_8510() + ДОМ_НЕ_ДОВЕРЯЕТ;
         // Flees from the mob inside, else the targeting mob, else the mob the task started with.
         class_1308 м = вДоме != null ? вДоме : (нацелился != null ? нацелился : моб);
         бежать(who, м, вДоме != null ? Lines.БОЙ_В_ДОМЕ : null);
@@ -2143,7 +2143,7 @@ public final class Foe implements Task {
         }
         // Not staying: home is forgotten and distrusted for 1200 ticks.
         дом = Set.of();
-        домНеДоверяетДо = who.method_37908().method_8510() + 1200;
+        домНеДоверяетДо = who.method_37908().method_8510() + ДОМ_НЕ_ДОВЕРЯЕТ;
         return false;
     }
 

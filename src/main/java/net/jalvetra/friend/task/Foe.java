@@ -1860,7 +1860,7 @@ public final class Foe implements Task {
         глядетьНа(who, ломится);
         if (ломится == null) оглядыватьсяДома(who);
         // After 200 quiet ticks the entity counts as saved.
-        if (враги.тихо() >= 200) спасся(who);
+        if (враги.тихо() >= ТИШИНА) спасся(who);
     }
 
     /** Стоя дома, оглядываюсь: на новый стон — в проём в его сторону, иначе
@@ -1876,11 +1876,11 @@ public final class Foe implements Task {
             стонБыл = враги.стонВ();
             class_243 куда = проёмК(who, мир, стон);
             if (куда != null) {
-                who.eyes().оглянуться(куда, 25);
+                who.eyes().оглянуться(куда, НА_СТОН);
                 домаКуда = куда;
                 // 25 ticks to turn plus 50 to hold, so the random choice further down does not
                 // override the look for 75 ticks.
-                домаДо = сейчас + 25 + 50;
+                домаДо = сейчас + НА_СТОН + ДОМА_ГЛЯДИТ;
                 // If behaviour 15 is already running it is extended. Otherwise it starts only when
                 // nothing else is running.
                 if (who.eyes().выходкаСейчас() == 15) who.eyes().продлить(15, 1f);
@@ -1893,7 +1893,7 @@ public final class Foe implements Task {
         if (домаКуда == null || сейчас >= домаДо) { // отсмотрел — выбираю новое.
             домаКуда = кудаДома(who, мир);
             // The new target is held for 50 ticks plus a random extra from жребий.
-            домаДо = сейчас + 50 + who.method_59922().method_43048(50);
+            домаДо = сейчас + ДОМА_ГЛЯДИТ + who.method_59922().method_43048(50);
         }
         if (домаКуда != null) Gaze.глазами(who, домаКуда);
     }
@@ -1907,7 +1907,7 @@ public final class Foe implements Task {
         class_2338 я = who.method_24515();
         for (class_2338 клетка : дом) {
             // Skips house cells further than 12 blocks away (squared distance 144).
-            if (клетка.method_10262(я) > 12 * 12) continue;
+            if (клетка.method_10262(я) > ДОМА_ДАЛЬ * ДОМА_ДАЛЬ) continue;
             for (class_2350 вбок : class_2350.class_2353.field_11062)
                 for (int вверх = 0; вверх <= 2; вверх++) {
                     class_2338 где = клетка.method_10093(вбок).method_10086(вверх);
@@ -1938,12 +1938,12 @@ public final class Foe implements Task {
         double к = Math.hypot(кx, кz);
         // The starting bar is cos 70° ≈ 0.34. A larger cosine means a smaller angle, so the best
         // opening is the one most in line with the groan.
-        class_243 лучше = null; double ближе = Math.cos(Math.toRadians(70));
+        class_243 лучше = null; double ближе = Math.cos(Math.toRadians(СТОН_УГОЛ));
         if (к > 0.01) for (class_2338 где : проёмы(who, мир)) {
             class_243 с = class_243.method_24953(где);
             double дx = с.field_1352 - глаза.field_1352, дz = с.field_1350 - глаза.field_1350;
             double д = Math.hypot(дx, дz);
-            if (д < 0.5 || д > 12) continue;
+            if (д < 0.5 || д > ДОМА_ДАЛЬ) continue;
             // Example: the groan lies along (1,0) and an opening at (3,3); 3/(1*4.24)=0.71 > 0.34,
             // so it is accepted unless a better one follows.
             double угол = (кx * дx + кz * дz) / (к * д);

@@ -2162,7 +2162,7 @@ public final class Foe implements Task {
         // The entity keeps going while the cell still holds a door that is either open
         // (field_10945) or more than 1.6 blocks from the centre of уДвери.
         return s.method_26204() instanceof class_2323 && (s.method_11654(class_2323.field_10945)
-                || who.method_19538().method_1022(class_243.method_24955(уДвери)) > 1.6);
+                || who.method_19538().method_1022(class_243.method_24955(уДвери)) > У_ДВЕРИ);
     }
 
     /** Можно ли дойти до клетки, не проходя рядом со злыми. */
@@ -2297,12 +2297,12 @@ public final class Foe implements Task {
                 && нацелился.method_6057(who);
 
         // 1.6 blocks counts as standing at the closing square here and in the other door code.
-        boolean наМесте = who.method_19538().method_1022(class_243.method_24955(уДвери)) <= 1.6;
+        boolean наМесте = who.method_19538().method_1022(class_243.method_24955(уДвери)) <= У_ДВЕРИ;
         boolean закрывают = who.закрываетДверь();
         // Leaves when the block is no longer a door, after 200 ticks, when caught at the square
         // with the door already shut or caught away from it without a way past, when closing
         // stopped with the door still open, or when the walk ended short of the square.
-        if (!(s.method_26204() instanceof class_2323) || тиков > 200
+        if (!(s.method_26204() instanceof class_2323) || тиков > ДВЕРЬ_ТИКОВ
                 || (настиг && (наМесте ? !s.method_11654(class_2323.field_10945)
                         : !неМимо(who, уДвери, List.of(нацелился))))
                 || (закрывает && !закрывают && s.method_11654(class_2323.field_10945))
@@ -2354,7 +2354,7 @@ public final class Foe implements Task {
         наШаг(Step.ДВЕРЬ);
         тиков = 0;
         // Within 1.6 blocks of the door he closes it from where he stands.
-        if (доДвери(who, найдена[0]) <= 1.6) {
+        if (доДвери(who, найдена[0]) <= У_ДВЕРИ) {
             if (идёт(who)) who.stop();
             trip = -1;
         } else if (!послать(who, найдена[1])) {
@@ -2386,7 +2386,7 @@ public final class Foe implements Task {
             return;
         }
         // The door is known to be open here, so a stopped close means it failed.
-        if (тиков > 200 || (закрывает && !who.закрываетДверь())) {
+        if (тиков > ДВЕРЬ_ТИКОВ || (закрывает && !who.закрываетДверь())) {
             McFriend.LOGGER.info("Боря: дверь {} закрыть не вышло — сижу дома как есть", дверь.method_23854());
             неВышло.add(дверь);
             отДвери(who); вДоме(who);
@@ -2395,11 +2395,11 @@ public final class Foe implements Task {
         if (закрывает) return; // still closing it
         // Looks at the nearest hostile within 32 blocks while walking.
         глядетьНа(who, who.враги().ближний(who, 32.0));
-        boolean уДвери = доДвери(who, дверь) <= 1.6;
+        boolean уДвери = доДвери(who, дверь) <= У_ДВЕРИ;
         if (идёт(who) && !уДвери) return;
         // A walk that stopped between 1.6 and 2.2 blocks still closes from there; beyond 2.2 the
         // door is given up.
-        if (!уДвери && доДвери(who, дверь) > 2.2) {
+        if (!уДвери && доДвери(who, дверь) > У_ДВЕРИ_ПОЧТИ) {
             // The walk ended out of reach of the door
             McFriend.LOGGER.info("Боря: до двери {} не дошёл — сижу дома как есть", дверь.method_23854());
             неВышло.add(дверь);
@@ -2506,7 +2506,7 @@ public final class Foe implements Task {
         if (итог.вид() == Breach.Kind.ДВЕРЬ) {
             п.двери.add(итог);
             п.мимо.add(итог.дверь());
-            if (п.двери.size() < 4) return null;
+            if (п.двери.size() < ДВЕРЕЙ) return null;
         } else if (итог.вид() == Breach.Kind.ДЫРЯВЫЙ && п.двери.isEmpty() && !дырявый
                 && дом.contains(who.method_24515())) {
             дырявый = true;
@@ -2515,7 +2515,7 @@ public final class Foe implements Task {
         }
         // Any non-door result or the fourth door ends the search, and the next one waits 10 ticks.
         поиск = null;
-        заливкаВ = мир.method_8510() + 10;
+        заливкаВ = мир.method_8510() + ЗАЛИВКА;
         return выбрать(who, мир, п);
     }
 

@@ -2635,7 +2635,7 @@ public final class Foe implements Task {
         if (!нора.tick(who, мир)) {
             McFriend.LOGGER.info("Боря: спрятаться не вышло — {}", нора);
             нора = null;
-            нораСноваВ = мир.method_8510() + 100L;
+            нораСноваВ = мир.method_8510() + НОРА_СНОВА;
             прочь(who);
             return;
         }
@@ -3158,7 +3158,7 @@ public final class Foe implements Task {
                 ? ", \u0437\u0430\u0440\u044b\u043b\u0441\u044f \u043f\u0440\u0438 \u0442\u0435\u0431\u0435" : "");
         // If it called out within the last 100 world ticks, or the remark is not made, it plays
         // expression 9 instead.
-        if (мир.method_8510() - кричалТутВ < 100L
+        if (мир.method_8510() - кричалТутВ < ТУТ_НЕДАВНО
                 || !Remark.сказать(who, Lines.БОЙ_ВЫЛЕЗ, this, тыПришёл())) {
             who.eyes().выходка(9, 1.0F);
         }
@@ -3200,17 +3200,17 @@ public final class Foe implements Task {
         // fails.
         double даль = ты == null ? Double.MAX_VALUE : ты.method_5739(who);
         long сейчас = who.method_37908().method_8510();
-        if (даль <= 4.0) {
+        if (даль <= ПОДОШЁЛ) {
             кНореПодошёл = true;
         }
-        if (даль <= 7.0) {
+        if (даль <= КРИЧИТ_БЛИЖЕ) {
             кНореШёл = true;
             if (ближеС < 0L) {
                 ближеС = сейчас;
             }
             // The "here" call needs calm, the player between 4 and 7 blocks, and at least 40 world
             // ticks since first coming within 7.
-            if (тихо && !крикнулТут && даль > 4.0 && сейчас - ближеС >= 40L) {
+            if (тихо && !крикнулТут && даль > ПОДОШЁЛ && сейчас - ближеС >= ТУТ_ЖДЁТ) {
                 крикнулТут = true;
                 кричалТутВ = сейчас;
                 McFriend.LOGGER.info("\u0411\u043e\u0440\u044f: \u0438\u0437 \u043d\u043e\u0440\u044b \u0442\u0435\u0431\u0435 \u2014 \u00ab\u044f \u0442\u0443\u0442\u00bb");

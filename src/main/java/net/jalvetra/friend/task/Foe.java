@@ -1180,7 +1180,7 @@ public final class Foe implements Task {
 		// Being hit next to the player while wounded bans running to them for 600 ticks.
 		if (битУТебя(who)) {
 			McFriend.LOGGER.info("Боря: у тебя бьют, а я ранен — бегу без тебя");
-			кТебеНельзяДо = мир.method_8510() + 600;
+			кТебеНельзяДо = мир.method_8510() + К_ТЕБЕ_НЕЛЬЗЯ;
 		}
 		// A player within 32 becomes the target only once that ban has passed and Borya is not
 		// вПутиДомой.
@@ -1417,7 +1417,7 @@ public final class Foe implements Task {
 	/** Сколько тиков без опасности, чтобы успокоиться; меньше, если последнего злого убили. */
 	private static int спокойно(BoryaEntity who) {
 		// 20 ticks after the last enemy was killed, 40 otherwise.
-		return who.враги().убилиПоследнего() ? 20 : 40;
+		return who.враги().убилиПоследнего() ? СПОКОЙНО_УБИТ : СПОКОЙНО;
 	}
 
 	/** Опасно ли: злые у тебя или раненого Борю ждёт ближний злой. */
@@ -1432,7 +1432,7 @@ public final class Foe implements Task {
 		// Requires the last attacker to be a class_1308, with field_6012 minus method_6117 at most
 		// 40, and the player within 4.
 		return ты != null && who.ранен() && who.method_6065() instanceof net.minecraft.class_1308
-			&& who.field_6012 - who.method_6117() <= 40 && ты.method_5739(who) <= 4.0;
+			&& who.field_6012 - who.method_6117() <= БИЛИ_У_ТЕБЯ && ты.method_5739(who) <= У_ТЕБЯ;
 	}
 
 	/** В Борю на бегу попала стрела, а ты далеко — прячется на месте. {@code true} — спрятался. */
@@ -1456,7 +1456,7 @@ public final class Foe implements Task {
 			}
 			McFriend.LOGGER.info("Боря: стрела на бегу к тебе, до тебя {} бл — дальше не бегу, прячусь на месте",
 				доТебя);
-			кТебеНельзяДо = мир.method_8510() + 600;
+			кТебеНельзяДо = мир.method_8510() + К_ТЕБЕ_НЕЛЬЗЯ;
 			return true;
 		}
 		return false;
@@ -1506,9 +1506,9 @@ public final class Foe implements Task {
 		замеритьТебя(who, ты, страшный);
 		// A player running off and more than 24 blocks away triggers a 600-tick ban and a flight
 		// alone.
-		if (тыУбегаешь(who) && ты.method_5739(who) > 24.0) {
+		if (тыУбегаешь(who) && ты.method_5739(who) > УШЁЛ) {
 			McFriend.LOGGER.info("Боря: ты убежал — не догнать, бегу без тебя");
-			кТебеНельзяДо = сейчас + 600;
+			кТебеНельзяДо = сейчас + К_ТЕБЕ_НЕЛЬЗЯ;
 			net.minecraft.class_1308 м = страшный(who, null);
 			if (м != null) {
 				бежать(who, м, null);
@@ -1524,7 +1524,7 @@ public final class Foe implements Task {
 			: who.method_19538().method_1022(net.minecraft.class_243.method_24955(куда));
 		// The detour is abandoned after 3 stalls, or when Borya is idle for more than 20 ticks
 		// while over 1.6 from куда. безОбхода blocks further detours.
-		if (через != null && (неДошёл >= 3 || !идёт(who) && доМеста > 1.6 && тиков > 20)) {
+		if (через != null && (неДошёл >= 3 || !идёт(who) && доМеста > ДОШЁЛ && тиков > 20)) {
 			McFriend.LOGGER.info("Боря: обход не вышел, {} — прямо к тебе", через.method_23854());
 			через = null;
 			безОбхода = true;
@@ -1534,7 +1534,7 @@ public final class Foe implements Task {
 		}
 		// Stalling while being hit, or while targeted by a mob within 8, counts as 3 stalls at
 		// once.
-		if (шаг == Step.К_ТЕБЕ && !идёт(who) && доМеста > 1.6 && тиков > 20
+		if (шаг == Step.К_ТЕБЕ && !идёт(who) && доМеста > ДОШЁЛ && тиков > 20
 			&& !добежал(who, ты) && (who.field_6235 > 0 || who.враги().нацелился(who) != null
 			&& who.враги().нацелился(who).method_5739(who) < 8.0)) {
 			неДошёл = 3;
@@ -1559,7 +1559,7 @@ public final class Foe implements Task {
 				return;
 			}
 			McFriend.LOGGER.info("Боря: к тебе не пройти — бегу без тебя");
-			кТебеНельзяДо = сейчас + 600;
+			кТебеНельзяДо = сейчас + К_ТЕБЕ_НЕЛЬЗЯ;
 			неДошёл = 0;
 			net.minecraft.class_1308 м = страшный(who, null);
 			if (м != null) {
@@ -1569,13 +1569,13 @@ public final class Foe implements Task {
 			}
 			return;
 		}
-		if (доМеста <= 1.6) {
+		if (доМеста <= ДОШЁЛ) {
 			неДошёл = 0;
 		}
 		// Switches to holding only when there is no detour, the player is not running, and Borya
 		// has reached куда or stalled near the player.
 		if (шаг == Step.К_ТЕБЕ && через == null && !тыУбегаешь(who)
-			&& (доМеста <= 1.6 || !идёт(who) && тиков > 20 && добежал(who, ты))) {
+			&& (доМеста <= ДОШЁЛ || !идёт(who) && тиков > 20 && добежал(who, ты))) {
 			наШаг(Step.ЗА_СПИНОЙ);
 			тиков = 0;
 			заКем = ты;
@@ -1621,7 +1621,7 @@ public final class Foe implements Task {
 		// with a threat it says БОЙ_ЗА_СПИНОЙ, tagged "на меня" when Borya is targeted.
 		if ((!уехало && !надоНазад || !можноСлать(who)) && !тыУбегаешь(who)) {
 			глядетьНа(who, страшный);
-			who.присесть(!идёт(who) && доМеста <= 1.6);
+			who.присесть(!идёт(who) && доМеста <= ДОШЁЛ);
 			if (страшный != null && тиков >= 100) {
 				Set<String> метки = new HashSet<>(Enemies.про(страшный));
 				if (who.враги().нацелился(who) != null) {
@@ -1706,7 +1706,7 @@ public final class Foe implements Task {
             // Cosine of the angle between the step and the direction away from the mob. Example:
             // the player moved (3,0) and the mob lies (4,3) behind; 12/(3*5)=0.8 ≥ 0.7, so this
             // counts as running away.
-            if (шаг >= 2.4 && от > 0.01 && (шx * отx + шz * отz) / (шаг * от) >= 0.7)
+            if (шаг >= ТЫ_БЕЖИШЬ_ШАГ && от > 0.01 && (шx * отx + шz * отz) / (шаг * от) >= 0.7)
                 прочь = true;
         }
         // While samples keep counting as "away", the start tick from the first of them is kept.
@@ -1744,7 +1744,7 @@ public final class Foe implements Task {
     /** Ты бежишь от злого не меньше секунды. */
     private boolean тыУбегаешь(BoryaEntity who) {
         // Needs at least 20 ticks since the streak began, which takes more than one away sample.
-        return тыБежишьС >= 0 && who.method_37908().method_8510() - тыБежишьС >= 20;
+        return тыБежишьС >= 0 && who.method_37908().method_8510() - тыБежишьС >= ТЫ_БЕЖИШЬ;
     }
 
     /** Мобов, что шли на меня, перевести на тебя. */

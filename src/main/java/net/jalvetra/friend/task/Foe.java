@@ -754,7 +754,7 @@ public final class Foe implements Task {
 	/** Сказать «заметил», когда повернулся к злому или прошло 15 тиков. */
 	private void сказатьКакДоехал(BoryaEntity who) {
 		if (!сказатьЗаметил || моб == null || !моб.method_5805()) return;
-		if (!(повёрнут(who, моб) || тиков >= 15)) return;
+		if (!(повёрнут(who, моб) || тиков >= СКАЗАТЬ_НЕ_ПОЗЖЕ)) return;
 		сказатьЗаметил = false;
 		// Tries the building-specific line first, then the dark-underground line or the generic
 		// БОЙ_ЗАМЕТИЛ line; сказалПро is recorded only when one of them was spoken.
@@ -924,13 +924,13 @@ public final class Foe implements Task {
 				&& (ты || !враги.подходит(м) || !(м.method_5739(who) <= 22.0));
 		// Keeps stepping back for up to 200 ticks while шагНазад finds a step; only failure or the
 		// time limit reaches the code below.
-		if (!хватит && тиков <= 200 && Fear.шагНазад(who, м)) return;
+		if (!хватит && тиков <= ПЯТИТЬСЯ_ТИКОВ && Fear.шагНазад(who, м)) return;
 		who.крадётся(false);
 		if (!хватит) {
 			// Пятиться некуда или слишком долго: если злой идёт на Борю — бежать.
 			if (Threat.наКого(м) == who) {
 				McFriend.LOGGER.info("Боря: пятиться {} — бегу",
-						тиков > 200 ? "долго" : "некуда");
+						тиков > ПЯТИТЬСЯ_ТИКОВ ? "долго" : "некуда");
 				враги.заметил(м);
 				бежать(who, м, null);
 				return;
@@ -1013,9 +1013,9 @@ public final class Foe implements Task {
 		long сейчас = who.method_37908().method_8510();
 		if (бежит && за != null) {
 			if (оглянулсяВ >= 0) {
-				if (сейчас - оглянулсяВ >= 10) {
+				if (сейчас - оглянулсяВ >= ОГЛЯНУТЬСЯ_НА) {
 					оглянулсяВ = -1;
-					оглянутьсяВ = сейчас + 50;
+					оглянутьсяВ = сейчас + ОГЛЯНУТЬСЯ_КАЖДЫЕ;
 					who.eyes().отпустить();
 				}
 				return;
@@ -1027,7 +1027,7 @@ public final class Foe implements Task {
 		} else {
 			if (оглянулсяВ >= 0) who.eyes().отпустить();
 			оглянулсяВ = -1;
-			оглянутьсяВ = сейчас + 50;
+			оглянутьсяВ = сейчас + ОГЛЯНУТЬСЯ_КАЖДЫЕ;
 		}
 	}
 
@@ -1101,7 +1101,7 @@ public final class Foe implements Task {
 
 	/** Реагировать сразу: злой вплотную или Борю только что ударили. */
 	private static boolean сразу(BoryaEntity who, net.minecraft.class_1308 м) {
-		return м.method_5739(who) <= 3.0 || who.field_6235 > 0;
+		return м.method_5739(who) <= ВПЛОТНУЮ || who.field_6235 > 0;
 	}
 
 	/**

@@ -3431,7 +3431,7 @@ public final class Foe implements Task {
         // Стоит — ищет, куда отойти, раз в секунду; маршрут не строится — пробует следующий сдвиг,
         // всё реже, но не реже раза в четыре секунды.
         if (!идёт && now - прочьВ >= 20L
-                || думает && now - прочьВ >= Math.min(80, 10 << прочьСдвиг)) {
+                || думает && now - прочьВ >= Math.min(ПРОЧЬ_ДУМАЕТ_ДО, ПРОЧЬ_ДУМАЕТ << прочьСдвиг)) {
             // Moves to the next fan angle and wraps to 0 after the ninth.
             if (думает) прочьСдвиг = (прочьСдвиг + 1) % ПРОЧЬ_ВЕЕР.length;
             моб = enemy != null ? enemy : моб;
@@ -3518,7 +3518,7 @@ public final class Foe implements Task {
         boolean far = крипер == null || !крипер.method_5805() || крипер.method_5739(who) >= 8.0;
         // While the creeper is close, hissing and within the first 120 ticks, it only re-sends
         // itself when it has stopped and можноСлать allows.
-        if (!far && Enemies.шипит(крипер) && тиков <= 120) {
+        if (!far && Enemies.шипит(крипер) && тиков <= ОТ_КРИПЕРА_ТИКОВ) {
             if (!идёт(who) && можноСлать(who)) отКрипераНоги(who, крипер);
             return;
         }

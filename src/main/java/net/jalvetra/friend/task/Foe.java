@@ -754,7 +754,7 @@ public final class Foe implements Task {
 	/** Сказать «заметил», когда повернулся к злому или прошло 15 тиков. */
 	private void сказатьКакДоехал(BoryaEntity who) {
 		if (!сказатьЗаметил || моб == null || !моб.method_5805()) return;
-		if (!(повёрнут(who, моб) || тиков >= 15)) return;
+		if (!(повёрнут(who, моб) || тиков >= СКАЗАТЬ_НЕ_ПОЗЖЕ)) return;
 		сказатьЗаметил = false;
 		// Tries the building-specific line first, then the dark-underground line or the generic
 		// БОЙ_ЗАМЕТИЛ line; сказалПро is recorded only when one of them was spoken.
@@ -924,13 +924,13 @@ public final class Foe implements Task {
 				&& (ты || !враги.подходит(м) || !(м.method_5739(who) <= 22.0));
 		// Keeps stepping back for up to 200 ticks while шагНазад finds a step; only failure or the
 		// time limit reaches the code below.
-		if (!хватит && тиков <= 200 && Fear.шагНазад(who, м)) return;
+		if (!хватит && тиков <= ПЯТИТЬСЯ_ТИКОВ && Fear.шагНазад(who, м)) return;
 		who.крадётся(false);
 		if (!хватит) {
 			// Пятиться некуда или слишком долго: если злой идёт на Борю — бежать.
 			if (Threat.наКого(м) == who) {
 				McFriend.LOGGER.info("Боря: пятиться {} — бегу",
-						тиков > 200 ? "долго" : "некуда");
+						тиков > ПЯТИТЬСЯ_ТИКОВ ? "долго" : "некуда");
 				враги.заметил(м);
 				бежать(who, м, null);
 				return;
@@ -1013,9 +1013,9 @@ public final class Foe implements Task {
 		long сейчас = who.method_37908().method_8510();
 		if (бежит && за != null) {
 			if (оглянулсяВ >= 0) {
-				if (сейчас - оглянулсяВ >= 10) {
+				if (сейчас - оглянулсяВ >= ОГЛЯНУТЬСЯ_НА) {
 					оглянулсяВ = -1;
-					оглянутьсяВ = сейчас + 50;
+					оглянутьсяВ = сейчас + ОГЛЯНУТЬСЯ_КАЖДЫЕ;
 					who.eyes().отпустить();
 				}
 				return;
@@ -1027,7 +1027,7 @@ public final class Foe implements Task {
 		} else {
 			if (оглянулсяВ >= 0) who.eyes().отпустить();
 			оглянулсяВ = -1;
-			оглянутьсяВ = сейчас + 50;
+			оглянутьсяВ = сейчас + ОГЛЯНУТЬСЯ_КАЖДЫЕ;
 		}
 	}
 
@@ -1101,7 +1101,7 @@ public final class Foe implements Task {
 
 	/** Реагировать сразу: злой вплотную или Борю только что ударили. */
 	private static boolean сразу(BoryaEntity who, net.minecraft.class_1308 м) {
-		return м.method_5739(who) <= 3.0 || who.field_6235 > 0;
+		return м.method_5739(who) <= ВПЛОТНУЮ || who.field_6235 > 0;
 	}
 
 	/**
@@ -1180,7 +1180,7 @@ public final class Foe implements Task {
 		// Being hit next to the player while wounded bans running to them for 600 ticks.
 		if (битУТебя(who)) {
 			McFriend.LOGGER.info("Боря: у тебя бьют, а я ранен — бегу без тебя");
-			кТебеНельзяДо = мир.method_8510() + 600;
+			кТебеНельзяДо = мир.method_8510() + К_ТЕБЕ_НЕЛЬЗЯ;
 		}
 		// A player within 32 becomes the target only once that ban has passed and Borya is not
 		// вПутиДомой.
@@ -1236,7 +1236,7 @@ public final class Foe implements Task {
 			// box and burrow options.
 			if (послать(who, место)) return;
 			McFriend.LOGGER.info("Боря: домой не добежать — дальше");
-			домНеДоверяетДо = мир.method_8510() + 1200;
+			домНеДоверяетДо = мир.method_8510() + ДОМ_НЕ_ДОВЕРЯЕТ;
 		}
 
 		// домРядом is recomputed here without the домМожно check, and the box is tried only when
@@ -1417,7 +1417,7 @@ public final class Foe implements Task {
 	/** Сколько тиков без опасности, чтобы успокоиться; меньше, если последнего злого убили. */
 	private static int спокойно(BoryaEntity who) {
 		// 20 ticks after the last enemy was killed, 40 otherwise.
-		return who.враги().убилиПоследнего() ? 20 : 40;
+		return who.враги().убилиПоследнего() ? СПОКОЙНО_УБИТ : СПОКОЙНО;
 	}
 
 	/** Опасно ли: злые у тебя или раненого Борю ждёт ближний злой. */
@@ -1432,7 +1432,7 @@ public final class Foe implements Task {
 		// Requires the last attacker to be a class_1308, with field_6012 minus method_6117 at most
 		// 40, and the player within 4.
 		return ты != null && who.ранен() && who.method_6065() instanceof net.minecraft.class_1308
-			&& who.field_6012 - who.method_6117() <= 40 && ты.method_5739(who) <= 4.0;
+			&& who.field_6012 - who.method_6117() <= БИЛИ_У_ТЕБЯ && ты.method_5739(who) <= У_ТЕБЯ;
 	}
 
 	/** В Борю на бегу попала стрела, а ты далеко — прячется на месте. {@code true} — спрятался. */
@@ -1456,7 +1456,7 @@ public final class Foe implements Task {
 			}
 			McFriend.LOGGER.info("Боря: стрела на бегу к тебе, до тебя {} бл — дальше не бегу, прячусь на месте",
 				доТебя);
-			кТебеНельзяДо = мир.method_8510() + 600;
+			кТебеНельзяДо = мир.method_8510() + К_ТЕБЕ_НЕЛЬЗЯ;
 			return true;
 		}
 		return false;
@@ -1506,9 +1506,9 @@ public final class Foe implements Task {
 		замеритьТебя(who, ты, страшный);
 		// A player running off and more than 24 blocks away triggers a 600-tick ban and a flight
 		// alone.
-		if (тыУбегаешь(who) && ты.method_5739(who) > 24.0) {
+		if (тыУбегаешь(who) && ты.method_5739(who) > УШЁЛ) {
 			McFriend.LOGGER.info("Боря: ты убежал — не догнать, бегу без тебя");
-			кТебеНельзяДо = сейчас + 600;
+			кТебеНельзяДо = сейчас + К_ТЕБЕ_НЕЛЬЗЯ;
 			net.minecraft.class_1308 м = страшный(who, null);
 			if (м != null) {
 				бежать(who, м, null);
@@ -1524,7 +1524,7 @@ public final class Foe implements Task {
 			: who.method_19538().method_1022(net.minecraft.class_243.method_24955(куда));
 		// The detour is abandoned after 3 stalls, or when Borya is idle for more than 20 ticks
 		// while over 1.6 from куда. безОбхода blocks further detours.
-		if (через != null && (неДошёл >= 3 || !идёт(who) && доМеста > 1.6 && тиков > 20)) {
+		if (через != null && (неДошёл >= 3 || !идёт(who) && доМеста > ДОШЁЛ && тиков > 20)) {
 			McFriend.LOGGER.info("Боря: обход не вышел, {} — прямо к тебе", через.method_23854());
 			через = null;
 			безОбхода = true;
@@ -1534,7 +1534,7 @@ public final class Foe implements Task {
 		}
 		// Stalling while being hit, or while targeted by a mob within 8, counts as 3 stalls at
 		// once.
-		if (шаг == Step.К_ТЕБЕ && !идёт(who) && доМеста > 1.6 && тиков > 20
+		if (шаг == Step.К_ТЕБЕ && !идёт(who) && доМеста > ДОШЁЛ && тиков > 20
 			&& !добежал(who, ты) && (who.field_6235 > 0 || who.враги().нацелился(who) != null
 			&& who.враги().нацелился(who).method_5739(who) < 8.0)) {
 			неДошёл = 3;
@@ -1559,7 +1559,7 @@ public final class Foe implements Task {
 				return;
 			}
 			McFriend.LOGGER.info("Боря: к тебе не пройти — бегу без тебя");
-			кТебеНельзяДо = сейчас + 600;
+			кТебеНельзяДо = сейчас + К_ТЕБЕ_НЕЛЬЗЯ;
 			неДошёл = 0;
 			net.minecraft.class_1308 м = страшный(who, null);
 			if (м != null) {
@@ -1569,13 +1569,13 @@ public final class Foe implements Task {
 			}
 			return;
 		}
-		if (доМеста <= 1.6) {
+		if (доМеста <= ДОШЁЛ) {
 			неДошёл = 0;
 		}
 		// Switches to holding only when there is no detour, the player is not running, and Borya
 		// has reached куда or stalled near the player.
 		if (шаг == Step.К_ТЕБЕ && через == null && !тыУбегаешь(who)
-			&& (доМеста <= 1.6 || !идёт(who) && тиков > 20 && добежал(who, ты))) {
+			&& (доМеста <= ДОШЁЛ || !идёт(who) && тиков > 20 && добежал(who, ты))) {
 			наШаг(Step.ЗА_СПИНОЙ);
 			тиков = 0;
 			заКем = ты;
@@ -1621,7 +1621,7 @@ public final class Foe implements Task {
 		// with a threat it says БОЙ_ЗА_СПИНОЙ, tagged "на меня" when Borya is targeted.
 		if ((!уехало && !надоНазад || !можноСлать(who)) && !тыУбегаешь(who)) {
 			глядетьНа(who, страшный);
-			who.присесть(!идёт(who) && доМеста <= 1.6);
+			who.присесть(!идёт(who) && доМеста <= ДОШЁЛ);
 			if (страшный != null && тиков >= 100) {
 				Set<String> метки = new HashSet<>(Enemies.про(страшный));
 				if (who.враги().нацелился(who) != null) {
@@ -1706,7 +1706,7 @@ public final class Foe implements Task {
             // Cosine of the angle between the step and the direction away from the mob. Example:
             // the player moved (3,0) and the mob lies (4,3) behind; 12/(3*5)=0.8 ≥ 0.7, so this
             // counts as running away.
-            if (шаг >= 2.4 && от > 0.01 && (шx * отx + шz * отz) / (шаг * от) >= 0.7)
+            if (шаг >= ТЫ_БЕЖИШЬ_ШАГ && от > 0.01 && (шx * отx + шz * отz) / (шаг * от) >= 0.7)
                 прочь = true;
         }
         // While samples keep counting as "away", the start tick from the first of them is kept.
@@ -1744,7 +1744,7 @@ public final class Foe implements Task {
     /** Ты бежишь от злого не меньше секунды. */
     private boolean тыУбегаешь(BoryaEntity who) {
         // Needs at least 20 ticks since the streak began, which takes more than one away sample.
-        return тыБежишьС >= 0 && who.method_37908().method_8510() - тыБежишьС >= 20;
+        return тыБежишьС >= 0 && who.method_37908().method_8510() - тыБежишьС >= ТЫ_БЕЖИШЬ;
     }
 
     /** Мобов, что шли на меня, перевести на тебя. */
@@ -1797,16 +1797,16 @@ public final class Foe implements Task {
             вДоме(who); return;
         }
         // Не дошёл за 30 с — дальше как было.
-        if (самДомой && (!идёт(who) || тиков > 600)) {
+        if (самДомой && (!идёт(who) || тиков > ДОМОЙ_ТИКОВ)) {
             McFriend.LOGGER.info("Боря: сам до дома не дошёл — дальше как было");
             кончить(who); return;
         }
         // When sent home and it failed, the failure is reported, home is distrusted for 1200
         // ticks, and the entity flees from the scariest mob near a player within 32.
-        if (!идёт(who) || тиков > 600) {
+        if (!идёт(who) || тиков > ДОМОЙ_ТИКОВ) {
             McFriend.LOGGER.info("Боря: до дома не добежал — дальше");
             ShaftEvasion.неДобежал(who, куда);
-            домНеДоверяетДо = мир.method_8510() + 1200;
+            домНеДоверяетДо = мир.method_8510() + ДОМ_НЕ_ДОВЕРЯЕТ;
             class_1308 от = страшный(who, игрок(who, 32));
             if (от != null) бежать(who, от, null);
             else спасся(who);
@@ -1860,7 +1860,7 @@ public final class Foe implements Task {
         глядетьНа(who, ломится);
         if (ломится == null) оглядыватьсяДома(who);
         // After 200 quiet ticks the entity counts as saved.
-        if (враги.тихо() >= 200) спасся(who);
+        if (враги.тихо() >= ТИШИНА) спасся(who);
     }
 
     /** Стоя дома, оглядываюсь: на новый стон — в проём в его сторону, иначе
@@ -1876,11 +1876,11 @@ public final class Foe implements Task {
             стонБыл = враги.стонВ();
             class_243 куда = проёмК(who, мир, стон);
             if (куда != null) {
-                who.eyes().оглянуться(куда, 25);
+                who.eyes().оглянуться(куда, НА_СТОН);
                 домаКуда = куда;
                 // 25 ticks to turn plus 50 to hold, so the random choice further down does not
                 // override the look for 75 ticks.
-                домаДо = сейчас + 25 + 50;
+                домаДо = сейчас + НА_СТОН + ДОМА_ГЛЯДИТ;
                 // If behaviour 15 is already running it is extended. Otherwise it starts only when
                 // nothing else is running.
                 if (who.eyes().выходкаСейчас() == 15) who.eyes().продлить(15, 1f);
@@ -1893,7 +1893,7 @@ public final class Foe implements Task {
         if (домаКуда == null || сейчас >= домаДо) { // отсмотрел — выбираю новое.
             домаКуда = кудаДома(who, мир);
             // The new target is held for 50 ticks plus a random extra from жребий.
-            домаДо = сейчас + 50 + who.method_59922().method_43048(50);
+            домаДо = сейчас + ДОМА_ГЛЯДИТ + who.method_59922().method_43048(50);
         }
         if (домаКуда != null) Gaze.глазами(who, домаКуда);
     }
@@ -1907,7 +1907,7 @@ public final class Foe implements Task {
         class_2338 я = who.method_24515();
         for (class_2338 клетка : дом) {
             // Skips house cells further than 12 blocks away (squared distance 144).
-            if (клетка.method_10262(я) > 12 * 12) continue;
+            if (клетка.method_10262(я) > ДОМА_ДАЛЬ * ДОМА_ДАЛЬ) continue;
             for (class_2350 вбок : class_2350.class_2353.field_11062)
                 for (int вверх = 0; вверх <= 2; вверх++) {
                     class_2338 где = клетка.method_10093(вбок).method_10086(вверх);
@@ -1938,12 +1938,12 @@ public final class Foe implements Task {
         double к = Math.hypot(кx, кz);
         // The starting bar is cos 70° ≈ 0.34. A larger cosine means a smaller angle, so the best
         // opening is the one most in line with the groan.
-        class_243 лучше = null; double ближе = Math.cos(Math.toRadians(70));
+        class_243 лучше = null; double ближе = Math.cos(Math.toRadians(СТОН_УГОЛ));
         if (к > 0.01) for (class_2338 где : проёмы(who, мир)) {
             class_243 с = class_243.method_24953(где);
             double дx = с.field_1352 - глаза.field_1352, дz = с.field_1350 - глаза.field_1350;
             double д = Math.hypot(дx, дz);
-            if (д < 0.5 || д > 12) continue;
+            if (д < 0.5 || д > ДОМА_ДАЛЬ) continue;
             // Example: the groan lies along (1,0) and an opening at (3,3); 3/(1*4.24)=0.71 > 0.34,
             // so it is accepted unless a better one follows.
             double угол = (кx * дx + кz * дz) / (к * д);
@@ -2054,7 +2054,7 @@ public final class Foe implements Task {
         McFriend.LOGGER.info("Боря: дома опасно ({}) — бегу дальше", вДоме != null ? "злой в доме" : настиг ? "настиг" : "я не дома");
         // The entity first steps off the door, then distrusts home for 1200 ticks and flees.
         отДвери(who);
-        домНеДоверяетДо = who.method_37908().method_8510() + 1200;
+        домНеДоверяетДо = who.method_37908().method_8510() + ДОМ_НЕ_ДОВЕРЯЕТ;
         // Flees from the mob inside, else the targeting mob, else the mob the task started with.
         class_1308 м = вДоме != null ? вДоме : (нацелился != null ? нацелился : моб);
         бежать(who, м, вДоме != null ? Lines.БОЙ_В_ДОМЕ : null);
@@ -2143,7 +2143,7 @@ public final class Foe implements Task {
         }
         // Not staying: home is forgotten and distrusted for 1200 ticks.
         дом = Set.of();
-        домНеДоверяетДо = who.method_37908().method_8510() + 1200;
+        домНеДоверяетДо = who.method_37908().method_8510() + ДОМ_НЕ_ДОВЕРЯЕТ;
         return false;
     }
 
@@ -2162,7 +2162,7 @@ public final class Foe implements Task {
         // The entity keeps going while the cell still holds a door that is either open
         // (field_10945) or more than 1.6 blocks from the centre of уДвери.
         return s.method_26204() instanceof class_2323 && (s.method_11654(class_2323.field_10945)
-                || who.method_19538().method_1022(class_243.method_24955(уДвери)) > 1.6);
+                || who.method_19538().method_1022(class_243.method_24955(уДвери)) > У_ДВЕРИ);
     }
 
     /** Можно ли дойти до клетки, не проходя рядом со злыми. */
@@ -2297,12 +2297,12 @@ public final class Foe implements Task {
                 && нацелился.method_6057(who);
 
         // 1.6 blocks counts as standing at the closing square here and in the other door code.
-        boolean наМесте = who.method_19538().method_1022(class_243.method_24955(уДвери)) <= 1.6;
+        boolean наМесте = who.method_19538().method_1022(class_243.method_24955(уДвери)) <= У_ДВЕРИ;
         boolean закрывают = who.закрываетДверь();
         // Leaves when the block is no longer a door, after 200 ticks, when caught at the square
         // with the door already shut or caught away from it without a way past, when closing
         // stopped with the door still open, or when the walk ended short of the square.
-        if (!(s.method_26204() instanceof class_2323) || тиков > 200
+        if (!(s.method_26204() instanceof class_2323) || тиков > ДВЕРЬ_ТИКОВ
                 || (настиг && (наМесте ? !s.method_11654(class_2323.field_10945)
                         : !неМимо(who, уДвери, List.of(нацелился))))
                 || (закрывает && !закрывают && s.method_11654(class_2323.field_10945))
@@ -2354,7 +2354,7 @@ public final class Foe implements Task {
         наШаг(Step.ДВЕРЬ);
         тиков = 0;
         // Within 1.6 blocks of the door he closes it from where he stands.
-        if (доДвери(who, найдена[0]) <= 1.6) {
+        if (доДвери(who, найдена[0]) <= У_ДВЕРИ) {
             if (идёт(who)) who.stop();
             trip = -1;
         } else if (!послать(who, найдена[1])) {
@@ -2386,7 +2386,7 @@ public final class Foe implements Task {
             return;
         }
         // The door is known to be open here, so a stopped close means it failed.
-        if (тиков > 200 || (закрывает && !who.закрываетДверь())) {
+        if (тиков > ДВЕРЬ_ТИКОВ || (закрывает && !who.закрываетДверь())) {
             McFriend.LOGGER.info("Боря: дверь {} закрыть не вышло — сижу дома как есть", дверь.method_23854());
             неВышло.add(дверь);
             отДвери(who); вДоме(who);
@@ -2395,11 +2395,11 @@ public final class Foe implements Task {
         if (закрывает) return; // still closing it
         // Looks at the nearest hostile within 32 blocks while walking.
         глядетьНа(who, who.враги().ближний(who, 32.0));
-        boolean уДвери = доДвери(who, дверь) <= 1.6;
+        boolean уДвери = доДвери(who, дверь) <= У_ДВЕРИ;
         if (идёт(who) && !уДвери) return;
         // A walk that stopped between 1.6 and 2.2 blocks still closes from there; beyond 2.2 the
         // door is given up.
-        if (!уДвери && доДвери(who, дверь) > 2.2) {
+        if (!уДвери && доДвери(who, дверь) > У_ДВЕРИ_ПОЧТИ) {
             // The walk ended out of reach of the door
             McFriend.LOGGER.info("Боря: до двери {} не дошёл — сижу дома как есть", дверь.method_23854());
             неВышло.add(дверь);
@@ -2506,7 +2506,7 @@ public final class Foe implements Task {
         if (итог.вид() == Breach.Kind.ДВЕРЬ) {
             п.двери.add(итог);
             п.мимо.add(итог.дверь());
-            if (п.двери.size() < 4) return null;
+            if (п.двери.size() < ДВЕРЕЙ) return null;
         } else if (итог.вид() == Breach.Kind.ДЫРЯВЫЙ && п.двери.isEmpty() && !дырявый
                 && дом.contains(who.method_24515())) {
             дырявый = true;
@@ -2515,7 +2515,7 @@ public final class Foe implements Task {
         }
         // Any non-door result or the fourth door ends the search, and the next one waits 10 ticks.
         поиск = null;
-        заливкаВ = мир.method_8510() + 10;
+        заливкаВ = мир.method_8510() + ЗАЛИВКА;
         return выбрать(who, мир, п);
     }
 
@@ -2635,7 +2635,7 @@ public final class Foe implements Task {
         if (!нора.tick(who, мир)) {
             McFriend.LOGGER.info("Боря: спрятаться не вышло — {}", нора);
             нора = null;
-            нораСноваВ = мир.method_8510() + 100L;
+            нораСноваВ = мир.method_8510() + НОРА_СНОВА;
             прочь(who);
             return;
         }
@@ -3158,7 +3158,7 @@ public final class Foe implements Task {
                 ? ", \u0437\u0430\u0440\u044b\u043b\u0441\u044f \u043f\u0440\u0438 \u0442\u0435\u0431\u0435" : "");
         // If it called out within the last 100 world ticks, or the remark is not made, it plays
         // expression 9 instead.
-        if (мир.method_8510() - кричалТутВ < 100L
+        if (мир.method_8510() - кричалТутВ < ТУТ_НЕДАВНО
                 || !Remark.сказать(who, Lines.БОЙ_ВЫЛЕЗ, this, тыПришёл())) {
             who.eyes().выходка(9, 1.0F);
         }
@@ -3200,17 +3200,17 @@ public final class Foe implements Task {
         // fails.
         double даль = ты == null ? Double.MAX_VALUE : ты.method_5739(who);
         long сейчас = who.method_37908().method_8510();
-        if (даль <= 4.0) {
+        if (даль <= ПОДОШЁЛ) {
             кНореПодошёл = true;
         }
-        if (даль <= 7.0) {
+        if (даль <= КРИЧИТ_БЛИЖЕ) {
             кНореШёл = true;
             if (ближеС < 0L) {
                 ближеС = сейчас;
             }
             // The "here" call needs calm, the player between 4 and 7 blocks, and at least 40 world
             // ticks since first coming within 7.
-            if (тихо && !крикнулТут && даль > 4.0 && сейчас - ближеС >= 40L) {
+            if (тихо && !крикнулТут && даль > ПОДОШЁЛ && сейчас - ближеС >= ТУТ_ЖДЁТ) {
                 крикнулТут = true;
                 кричалТутВ = сейчас;
                 McFriend.LOGGER.info("\u0411\u043e\u0440\u044f: \u0438\u0437 \u043d\u043e\u0440\u044b \u0442\u0435\u0431\u0435 \u2014 \u00ab\u044f \u0442\u0443\u0442\u00bb");
@@ -3431,7 +3431,7 @@ public final class Foe implements Task {
         // Стоит — ищет, куда отойти, раз в секунду; маршрут не строится — пробует следующий сдвиг,
         // всё реже, но не реже раза в четыре секунды.
         if (!идёт && now - прочьВ >= 20L
-                || думает && now - прочьВ >= Math.min(80, 10 << прочьСдвиг)) {
+                || думает && now - прочьВ >= Math.min(ПРОЧЬ_ДУМАЕТ_ДО, ПРОЧЬ_ДУМАЕТ << прочьСдвиг)) {
             // Moves to the next fan angle and wraps to 0 after the ninth.
             if (думает) прочьСдвиг = (прочьСдвиг + 1) % ПРОЧЬ_ВЕЕР.length;
             моб = enemy != null ? enemy : моб;
@@ -3518,7 +3518,7 @@ public final class Foe implements Task {
         boolean far = крипер == null || !крипер.method_5805() || крипер.method_5739(who) >= 8.0;
         // While the creeper is close, hissing and within the first 120 ticks, it only re-sends
         // itself when it has stopped and можноСлать allows.
-        if (!far && Enemies.шипит(крипер) && тиков <= 120) {
+        if (!far && Enemies.шипит(крипер) && тиков <= ОТ_КРИПЕРА_ТИКОВ) {
             if (!идёт(who) && можноСлать(who)) отКрипераНоги(who, крипер);
             return;
         }
@@ -3535,7 +3535,7 @@ public final class Foe implements Task {
     }
 
     /** На сколько блоков отходить от вызывателя. */
-    private double отВызывателяДаль = 26.0;
+    private double отВызывателяДаль = ВЫЗЫВАТЕЛЬ_ДАЛЬ;
     /** Тик последнего удара, уже учтённого при отходе от вызывателя. */
     private int отВызывателяУдар;
     static final double СБОКУ = 2.0;
@@ -3553,10 +3553,10 @@ public final class Foe implements Task {
         // The box is inflated by 22. The loop also checks the real distance, since box corners
         // reach farther.
         for (class_1564 м : who.method_37908().method_8390(class_1564.class,
-                who.method_5829().method_1014(22.0), м1 -> м1.method_5805() && м1.method_5968() != null)) {
+                who.method_5829().method_1014(ВЫЗЫВАТЕЛЬ_ДОСТАЁТ), м1 -> м1.method_5805() && м1.method_5968() != null)) {
             double д = м.method_5739(who);
             // Skips mobs that Fight.возьмётся would fight, so only avoided ones are returned.
-            if (д <= 22.0 && д < ближе && !Fight.возьмётся(who, м)) { ближний = м; ближе = д; }
+            if (д <= ВЫЗЫВАТЕЛЬ_ДОСТАЁТ && д < ближе && !Fight.возьмётся(who, м)) { ближний = м; ближе = д; }
         }
         return ближний;
     }
@@ -3566,7 +3566,7 @@ public final class Foe implements Task {
         // Only on first entry: reset the distance and note the current hit value, so an old hit is
         // not counted again.
         if (шаг != Step.ОТ_ВЫЗЫВАТЕЛЯ) {
-            отВызывателяДаль = 26.0;
+            отВызывателяДаль = ВЫЗЫВАТЕЛЬ_ДАЛЬ;
             отВызывателяУдар = who.method_6117();
             McFriend.LOGGER.info("Боря: вызыватель в {} бл — отхожу от клыков",
                     String.format(Locale.ROOT, "%.1f", м.method_5739(who)));
@@ -3603,8 +3603,8 @@ public final class Foe implements Task {
         // 48 blocks, or has no target and is beyond 22.
         if (!(м instanceof class_1564 вызыватель) || !вызыватель.method_5805()
                 || вызыватель.method_37908() != who.method_37908()
-                || вызыватель.method_5739(who) > 48.0
-                || (вызыватель.method_5968() == null && вызыватель.method_5739(who) > 22.0)) {
+                || вызыватель.method_5739(who) > ВЫЗЫВАТЕЛЬ_ЗАБЫТЬ
+                || (вызыватель.method_5968() == null && вызыватель.method_5739(who) > ВЫЗЫВАТЕЛЬ_ДОСТАЁТ)) {
             McFriend.LOGGER.info("Боря: вызывателя не стало — дальше как было");
             who.удирает(false);
             кончить(who); return;
@@ -3613,7 +3613,7 @@ public final class Foe implements Task {
         if (who.method_6117() != отВызывателяУдар && who.method_6065() instanceof class_1564) {
             отВызывателяУдар = who.method_6117();
             // Successive hits go 26, 34, 42, then stay at 42.
-            отВызывателяДаль = Math.min(42.0, отВызывателяДаль + 8.0);
+            отВызывателяДаль = Math.min(ВЫЗЫВАТЕЛЬ_НЕ_ДАЛЬШЕ, отВызывателяДаль + 8.0);
             McFriend.LOGGER.info("Боря: клыки задели и тут — отхожу дальше, на {} бл", (int) отВызывателяДаль);
             who.удирает(true);
             отВызывателяНоги(who, вызыватель);

@@ -65,10 +65,7 @@ import net.minecraft.class_9334;
 
 /** Working my own mine: goes down, digs, climbs back up and hands over what was mined. */
 public final class СамВШахту implements Task {
-    /**
-     * Returns the literal 2, which matches the RANK constant.
-     */
-    @Override public int rank() { return 2; }
+    @Override public int rank() { return RANK; }
 
     /** The current job, for the status screen. */
     @Override public String doing() { return что; }

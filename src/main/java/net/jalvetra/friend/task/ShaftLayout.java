@@ -162,7 +162,7 @@ public final class ShaftLayout {
 	 * от is the cell being stood in and к the next cell to open; коридор is 0 or 1, and ветка is
 	 * -1 for the corridor itself or 0/1 for a side branch.
 	 */
-	public record Face2(class_2338 от, class_2338 к, int коридор, int ветка) {}
+	public record Face(class_2338 от, class_2338 к, int коридор, int ветка) {}
 
 	/**
 	 * One floor: two corridors run in opposite directions from the landing, at right angles to
@@ -236,7 +236,7 @@ public final class ShaftLayout {
 		}
 
 		// next piece to dig: side branches every 4 blocks first, then the corridor itself
-		public Face2 следующий() {
+		public Face следующий() {
 			// An unstarted floor has nothing to dig.
 			if (площадка == null) return null;
 			for (int к = 0; к < 2; к++) {
@@ -249,7 +249,7 @@ public final class ShaftLayout {
 					for (int бок = 0; бок < 2; бок++) {
 						int м = к * 2 + бок;
 						if (!веткаЗакрыта[м] && ветка[м] < ВЕТКА)
-							return new Face2(вВетке(к, у, бок, ветка[м]),
+							return new Face(вВетке(к, у, бок, ветка[м]),
 									вВетке(к, у, бок, ветка[м] + 1), к, бок);
 					}
 					// Both sides are full or closed, so the pair's dug lengths are kept, it is
@@ -262,7 +262,7 @@ public final class ShaftLayout {
 					}
 				}
 				// Corridor 0 is always finished or closed before corridor 1 is offered.
-				if (у < КОРИДОР) return new Face2(вКоридоре(к, у), вКоридоре(к, у + 1), к, -1);
+				if (у < КОРИДОР) return new Face(вКоридоре(к, у), вКоридоре(к, у + 1), к, -1);
 				// This query can change state: reaching КОРИДОР closes the corridor here.
 				закрыт[к] = true;
 			}
@@ -273,7 +273,7 @@ public final class ShaftLayout {
 		 * Must get a face that следующий returned for this same floor, since the face's indexes
 		 * pick which counter grows.
 		 */
-		void прошёл(Face2 з) {
+		void прошёл(Face з) {
 			if (з.ветка() < 0) длина[з.коридор()]++;
 			else ветка[з.коридор() * 2 + з.ветка()]++;
 		}
@@ -281,7 +281,7 @@ public final class ShaftLayout {
 		 * Closes only the piece the face belongs to, so the next следующий moves on to the other
 		 * side, the next pair or the other corridor.
 		 */
-		void упёрся(Face2 з) {
+		void упёрся(Face з) {
 			if (з.ветка() < 0) закрыт[з.коридор()] = true;
 			else веткаЗакрыта[з.коридор() * 2 + з.ветка()] = true;
 		}
@@ -418,7 +418,7 @@ public final class ShaftLayout {
 	/**
 	 * Advances the floor counters, then registers the newly entered cell к in the lookup sets.
 	 */
-	public void прошёл(int пояс, Face2 з) {
+	public void прошёл(int пояс, Face з) {
 		этажи[пояс].прошёл(з);
 		учестьХод(пояс, з.к());
 	}

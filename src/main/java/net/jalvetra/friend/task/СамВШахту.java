@@ -1105,7 +1105,7 @@ public final class СамВШахту implements Task {
                 // closed instead; a null face means the floor was already finished.
                 int коридор = э.коридорГде(где);
                 if (коридор < 0) {
-                    ShaftLayout.Face2 з = э.следующий();
+                    ShaftLayout.Face з = э.следующий();
                     коридор = з == null ? -1 : з.коридор();
                 }
                 if (коридор >= 0) э.закрыть(коридор);
@@ -2608,7 +2608,7 @@ public final class СамВШахту implements Task {
     private boolean этаж(BoryaEntity who, class_3218 мир, ShaftLayout ш, ShaftLayout.Trek п,
                          int этаж, int я) {
         ShaftLayout.Floor э = ш.этаж(этаж);
-        ShaftLayout.Face2 з = э.начат() && п.надо(этаж) && пустых < ПУСТО_НА_ЭТАЖЕ ? э.следующий() : null;
+        ShaftLayout.Face з = э.начат() && п.надо(этаж) && пустых < ПУСТО_НА_ЭТАЖЕ ? э.следующий() : null;
         if (з == null) {
             if (наЭтаже >= 0) McFriend.LOGGER.info("Боря: своя шахта — этаж пояса {} бросаю ({}), выкопано {} клеток; я в {}, на ступени {}",
                     этаж + 1, !п.надо(этаж) ? "норма пояса набрана"

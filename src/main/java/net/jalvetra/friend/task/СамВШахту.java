@@ -2269,7 +2269,7 @@ public final class СамВШахту implements Task {
         назадТиков++;
         // At most 500 cells are expanded per call, and the search stops at 40000 known cells, so
         // one tick stays bounded.
-        while (!очередь.isEmpty() && были.size() < 40000 && взято++ < 500) {
+        while (!очередь.isEmpty() && были.size() < НАЗАД_КЛЕТОК && взято++ < НАЗАД_ЗА_ТИК) {
             class_2338 сюда = очередь.poll();
             // Each horizontal neighbour is tried level, one down, or up to three up.
             for (class_2350 сторона : class_2350.class_2353.field_11062)
@@ -2295,7 +2295,7 @@ public final class СамВШахту implements Task {
         }
         // Returns false while the frontier is non-empty and under the cap; when the cap is hit,
         // the set counts as done even though it is partial.
-        if (!очередь.isEmpty() && были.size() < 40000) return false;
+        if (!очередь.isEmpty() && были.size() < НАЗАД_КЛЕТОК) return false;
         McFriend.LOGGER.info("Боря: своя шахта — откуда дойду назад пешком: "
                         + "клеток {}{}, сосчитано за {} тиков",
                 были.size(), очередь.isEmpty() ? "" : " (больше не считаю)",

@@ -697,18 +697,18 @@ public final class СамВШахту implements Task {
         // A full stop-and-turn needs an unknown mob, at least 400 world ticks since the last turn,
         // and the three state checks on who. For example, after turning at tick 1000, a new mob
         // heard at 1300 only gets a glance.
-        if (!знает && сейчас - обернулсяВ >= 400L && who.method_24828() && !who.method_5799()
+        if (!знает && сейчас - обернулсяВ >= ОБОРАЧИВАЕТСЯ_НЕ_ЧАЩЕ && who.method_24828() && !who.method_5799()
                 && !who.method_6101()) {
             // Recording the mob makes later hearings of it plain glances until it is forgotten.
             слушал.put(м.method_5667(), сейчас);
             обернулсяВ = сейчас;
-            слушаетДо = who.field_6012 + 30;
-            who.стоятьНаЗвук(30);
+            слушаетДо = who.field_6012 + ОБОРАЧИВАЕТСЯ;
+            who.стоятьНаЗвук(ОБОРАЧИВАЕТСЯ);
             who.eyes().выходка(близко ? 5 : 15, 1.0F);
             if (близко) {
-                who.eyes().вздрогнуть(где, 30);
+                who.eyes().вздрогнуть(где, ОБОРАЧИВАЕТСЯ);
             } else {
-                who.eyes().оглянуться(где, 30);
+                who.eyes().оглянуться(где, ОБОРАЧИВАЕТСЯ);
             }
             что = "обернулся на звук";
             McFriend.LOGGER.info("Боря: своя шахта — услышал злого — {} в {} бл: встал, оборачиваюсь{}",
@@ -727,7 +727,7 @@ public final class СамВШахту implements Task {
         // The glance target comes from Gaze.вПределахЗрачков and is held for 20 ticks, then
         // released at the top of the next call.
         глянулКуда = Gaze.вПределахЗрачков(who, где);
-        глянулДо = who.field_6012 + 20;
+        глянулДо = who.field_6012 + ГЛЯНУЛ;
         who.eyes().глянуть(глянулКуда);
         McFriend.LOGGER.info("Боря: своя шахта — услышал злого — {} в {} бл: гляжу на ходу",
                 кто, String.format(Locale.ROOT, "%.1f", даль));

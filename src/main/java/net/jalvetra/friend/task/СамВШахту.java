@@ -879,7 +879,7 @@ public final class СамВШахту implements Task {
         }
         // 24000 world ticks at 20 per second is 20 minutes, which matches the label and the /20
         // conversion in домой's log.
-        if (мир.method_8510() - п.начат >= 24000L) {
+        if (мир.method_8510() - п.начат >= ShaftLayout.ПОХОД_НЕ_ДОЛЬШЕ) {
             return "20 минут";
         }
         if (Tiredness.устал(who)) {
@@ -890,13 +890,13 @@ public final class СамВШахту implements Task {
         }
         // Underground, hunger below 3 ends the trip at once. Above ground it waits for food for
         // 600 ticks counted from голоденС before giving up.
-        if (who.meters().value("сытость") < 3) {
+        if (who.meters().value("сытость") < ГОЛОДЕН) {
             if (Where.подЗемлёй(мир, who.method_24515())) {
                 return "голоден";
             }
             // наверху без еды ждёт её 600 тиков, потом сдаётся
             if (ждётЕды(who, мир)
-                    && мир.method_8510() - голоденС >= 600) {
+                    && мир.method_8510() - голоденС >= ГОЛОДЕН_ЖДАТЬ) {
                 McFriend.LOGGER.info("Боря: своя шахта — {} с голоден, еды с собой нет: в шахту не пойду",
                         30L);
                 return "голоден";
@@ -914,7 +914,7 @@ public final class СамВШахту implements Task {
     /** Голоден, наверху и без еды — ждёт её, запоминая, с какого тика. */
     private boolean ждётЕды(BoryaEntity who, class_3218 мир) {
         // Any of these three ends the wait and clears the hunger timer.
-        if (who.meters().value("сытость") >= 3
+        if (who.meters().value("сытость") >= ГОЛОДЕН
                 || Where.подЗемлёй(мир, who.method_24515())
                 || естьЕда(who)) {
             голоденС = -1;

@@ -1659,7 +1659,7 @@ public final class СамВШахту implements Task {
         if (п.всего() > было) пустых = 0;
         if (добыча.done(who)) {
             кончитьДобычу(who, мир, п, null);
-        } else if (who.field_6012 - добычаС > 4800) {
+        } else if (who.field_6012 - добычаС > ДОБЫЧА_НЕ_ДОЛЬШЕ) {
             // Добыча затянулась.
             кончитьДобычу(who, мир, п, "долго");
         }
@@ -3056,7 +3056,7 @@ public final class СамВШахту implements Task {
         class_1799 чем = who.method_6047();
         // The counter advances only for hard blocks on a damageable tool, so the 4th, 8th and
         // later such blocks cost 1 durability.
-        if (твёрдость > 0.0F && чем.method_7963() && ++камней % 4 == 0) {
+        if (твёрдость > 0.0F && чем.method_7963() && ++камней % ИЗНОС_КАМНЯ == 0) {
             чем.method_7970(1, who, class_1304.field_6173);
         }
     }
@@ -3090,7 +3090,7 @@ public final class СамВШахту implements Task {
         Gaze.глазами(who, середина);
         who.копаетДелом();
         // Swing, sound and particles fire on calls 0, 6, 12 and so on, not every tick.
-        if (взмах++ % 6 == 0) {
+        if (взмах++ % ВЗМАХ == 0) {
             who.method_6104(class_1268.field_5808);
             class_2498 звук = s.method_26231();
             мир.method_8396(null, где, звук.method_10596(), class_3419.field_15245,

@@ -475,7 +475,7 @@ public final class СамВШахту implements Task {
             // area, the hostile is alive in this world within 24 blocks (576 squared), not behind
             // a wall, and the 1200-tick limit has not passed.
             if (вылазка != null && !ш.место(who.method_24515()) && от != null && от.method_5805()
-                    && от.method_37908() == мир && от.method_5858(who) <= 24.0 * 24.0
+                    && от.method_37908() == мир && от.method_5858(who) <= ОТ_ЗЛЫХ_ДЕРЖИТ * ОТ_ЗЛЫХ_ДЕРЖИТ
                     && !ShaftEvasion.заСтеной(who, от)
                     && who.field_6012 - отЗлыхС <= ОТ_ЗЛЫХ_НАЗАД) {
                 // The wall count before the attempt tells whether заложить added a wall or the
@@ -502,7 +502,7 @@ public final class СамВШахту implements Task {
             // When the tracked hostile no longer qualifies, a fresh scan picks another; null means
             // the crowd is gone.
             if (от == null || !от.method_5805() || от.method_37908() != мир
-                    || от.method_5858(who) > 24.0 * 24.0
+                    || от.method_5858(who) > ОТ_ЗЛЫХ_ДЕРЖИТ * ОТ_ЗЛЫХ_ДЕРЖИТ
                     || ShaftEvasion.заСтеной(who, от))
                 от = ShaftEvasion.многоЗлых(who, мир);
             отЗлыхОт = от;
@@ -1001,7 +1001,7 @@ public final class СамВШахту implements Task {
         // An alarm is counted only after 600 quiet units since the previous one, because согналиВ
         // moves on every alarm: alarms at 1000, 1300 and 1700 count once, since no gap reaches
         // 600.
-        if (мир.method_8510() - согналиВ >= 600) п.согнали++;
+        if (мир.method_8510() - согналиВ >= ShaftEvasion.СОГНАЛИ_РАЗ_В) п.согнали++;
         согналиВ = мир.method_8510();
         net.minecraft.class_2338 я = who.method_24515();
         // Read before вылазка is cleared on the next line, because the cave case further down
@@ -1133,7 +1133,7 @@ public final class СамВШахту implements Task {
         McFriend.LOGGER.info("Боря: своя шахта — тут опасно (злой был в {}): {}; согнали {} раз за поход; я в {}",
                 с.злой().method_23854(), status, п.согнали, я.method_23854());
         // Сгоняют снова и снова — домой.
-        if (п.согнали >= 3 && п.шаг == ShaftLayout.Goal.ВНИЗ) домой(who, мир, ш, п, "злые");
+        if (п.согнали >= ShaftEvasion.СОГНАЛИ_ДОМОЙ && п.шаг == ShaftLayout.Goal.ВНИЗ) домой(who, мир, ш, п, "злые");
     }
 
     /**
@@ -1609,8 +1609,8 @@ public final class СамВШахту implements Task {
             if ((!ш.опасные().isEmpty() || злыеЕсть) && (к.жила != null || начало != null)) {
                 class_2338 ближний = начало != null ? начало : к.следующий(мир, who, null);
                 class_1308 злой = ближний == null || !злыеЕсть
-                        ? null : ShaftEvasion.злойУ(who, ближний, 10.0);
-                if (ближний != null && (злой != null || ш.опасноБлиже(ближний, 10.0))) {
+                        ? null : ShaftEvasion.злойУ(who, ближний, ShaftEvasion.РУДА_НЕ_БЛИЖЕ);
+                if (ближний != null && (злой != null || ш.опасноБлиже(ближний, ShaftEvasion.РУДА_НЕ_БЛИЖЕ))) {
                     McFriend.LOGGER.info("Боря: своя шахта — руда в {} у {}: не беру",
                             ближний.method_23854(), злой != null
                                     ? "злого (" + злой.method_5864().method_5897().getString()

@@ -1190,7 +1190,7 @@ public final class СамВШахту implements Task {
                 кандидат = null;
                 иду = null;
                 неДошёл = 0;
-                if (неДойти.size() >= 4) {
+                if (неДойти.size() >= НЕ_ДОЙТИ_МЕСТ) {
                     McFriend.LOGGER.info("Боря: своя шахта — места для входа нет: не дошёл до {} мест",
                             неДойти.size());
                     домой(who, мир, ш, п, "нет места");
@@ -2362,12 +2362,12 @@ public final class СамВШахту implements Task {
                 if (дом != null) {
                     // Кольцо от 36 до 64 блоков от края дома.
                     double край = BlockStock.отКраяДома(дом, x + 0.5, z + 0.5);
-                    if (край < 36 || край > 64) continue;
+                    if (край < ОТ_ДОМА || край > ОТ_ДОМА_ДО) continue;
                 } else {
                     // Without a home the ring is 6 to 24 blocks from the bot, measured in column
                     // offsets.
                     double даль = Math.hypot(dx, dz);
-                    if (даль < 6 || даль > 24) continue;
+                    if (даль < БЕЗ_ДОМА_ОТ || даль > БЕЗ_ДОМА_ДО) continue;
                 }
                 // Tally slot 9: the column at the bot's height fails this world check.
                 if (!мир.method_8477(p)) {
@@ -2389,7 +2389,7 @@ public final class СамВШахту implements Task {
                 // Tally slot 8: within 12 blocks, horizontally, of a spot the bot failed to reach.
                 boolean тотЖеБерег = false;
                 for (class_2338 н : неДойти)
-                    if (Math.hypot(н.method_10263() - x, н.method_10260() - z) < 12) {
+                    if (Math.hypot(н.method_10263() - x, н.method_10260() - z) < НЕ_ДОЙТИ_РЯДОМ) {
                         тотЖеБерег = true;
                         break;
                     }

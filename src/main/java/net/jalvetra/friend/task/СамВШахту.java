@@ -2073,7 +2073,7 @@ public final class СамВШахту implements Task {
 		boolean руда = !who.кирка().своя(who).isEmpty();
 		class_1657 ты = ты(мир, who, п);
 		// с рудой далеко от тебя — иду к тебе, но не дольше 1800 тиков
-		if (ты != null && руда && who.method_5739(ты) > 8.0) {
+		if (ты != null && руда && who.method_5739(ты) > ДОНЕСТИ_ДО) {
 			// The first call while carrying starts the 1800-tick clock and resets the parcel walk;
 			// later calls reuse them until несуС is reset.
 			if (несуС < 0L) {
@@ -2085,7 +2085,7 @@ public final class СамВШахту implements Task {
 			}
 			// Example: carrying begins at tick 1000; until tick 2800 it keeps walking toward the
 			// owner. After that ты becomes null and the trip ends as if the owner were absent.
-			if (мир.method_8510() - несуС <= 1800L) {
+			if (мир.method_8510() - несуС <= НЕСТИ_НЕ_ДОЛЬШЕ) {
 				who.пешком(false);
 				// The parcel decides when to re-aim; Spots.near looks for a spot near the owner,
 				// falling back to the owner's own position.
@@ -2145,7 +2145,7 @@ public final class СамВШахту implements Task {
 	/** Хозяин похода, если он жив, не наблюдатель и не дальше 60 блоков от меня. */
 	private static class_1657 ты(class_3218 мир, BoryaEntity who, ShaftLayout.Trek п) {
 		class_1657 ты = п.чей == null ? null : мир.method_18470(п.чей);
-		return ты != null && ты.method_5805() && !ты.method_7325() && ты.method_5739(who) <= 60.0 ? ты : null;
+		return ты != null && ты.method_5805() && !ты.method_7325() && ты.method_5739(who) <= ТЫ_РЯДОМ ? ты : null;
 	}
 
 	/**
@@ -2169,7 +2169,7 @@ public final class СамВШахту implements Task {
 		}
 		// Same target, still walking and sent at most 300 ticks ago: nothing to do. After 300
 		// ticks it is resent even mid-walk.
-		if (туда && иду(who) && who.field_6012 - послалВ <= 300) return;
+		if (туда && иду(who) && who.field_6012 - послалВ <= ДОЙТИ) return;
 		// к той же цели посылаю не чаще раза в секунду
 		if (туда && who.field_6012 - послалВ < 20) return;
 		// после трёх попыток к той же цели — уже не пешком

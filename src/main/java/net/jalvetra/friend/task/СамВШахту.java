@@ -2008,8 +2008,8 @@ public final class СамВШахту implements Task {
 		// heightmap top; with strict <, the first column in dx-then-dz order wins ties.
 		class_2338 лучший = null;
 		double ближе = Double.MAX_VALUE;
-		for (int dx = -3; dx <= 3; dx++) {
-			for (int dz = -3; dz <= 3; dz++) {
+		for (int dx = -КРАЙ_ВБОК; dx <= КРАЙ_ВБОК; dx++) {
+			for (int dz = -КРАЙ_ВБОК; dz <= КРАЙ_ВБОК; dz++) {
 				if (dx == 0 && dz == 0) continue;
 				int x = тут.method_10263() + dx;
 				int z = тут.method_10260() + dz;
@@ -2018,7 +2018,7 @@ public final class СамВШахту implements Task {
 				class_2338 клетка = new class_2338(x, верх, z);
 				int ниже = Where.нижеРельефа(мир, клетка);
 				// на рельефе или на блок ниже него, от 3 ниже до 6 выше меня
-				if (верх < тут.method_10264() - 3 || верх > тут.method_10264() + 6 || ниже > 0 || ниже < -1) continue;
+				if (верх < тут.method_10264() - 3 || верх > тут.method_10264() + КРАЙ_ВВЕРХ || ниже > 0 || ниже < -1) continue;
 				if (!встать(мир, клетка)) continue;
 				double даль = клетка.method_10262(тут);
 				if (даль < ближе) {

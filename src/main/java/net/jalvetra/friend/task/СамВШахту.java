@@ -1814,7 +1814,7 @@ public final class СамВШахту implements Task {
             поЛестнице = true;
             // Aims six steps up, clamped at 0: from step 10 it heads for step 4, from step 4 for
             // step 0. The last argument stays true only while there have been fewer than 2 falls.
-            идти(who, ш.ступени().get(Math.max(0, я - 6)), срывов < 2);
+            идти(who, ш.ступени().get(Math.max(0, я - ПЕРЕГОН)), срывов < 2);
         }
         if (неДошёл >= (я < 0 && этаж < 0 ? 3 : 6) || срывов >= 6) {
             McFriend.LOGGER.info("Боря: своя шахта — по лестнице наверх не пройти, выбираюсь сам; я в {}",
@@ -2521,7 +2521,7 @@ public final class СамВШахту implements Task {
             поЛестнице = true;
             // Aims up to six stairs ahead but never past the last one, for example index 10 of 14
             // stairs targets index 13.
-            идти(who, ш.ступени().get(Math.min(низ, я + 6)), срывов < 2);
+            идти(who, ш.ступени().get(Math.min(низ, я + ПЕРЕГОН)), срывов < 2);
             if (неДошёл >= 6 || срывов >= 6)
                 домой(who, мир, ш, п, "лестницу завалило");
             return;

@@ -429,7 +429,7 @@ public final class ShaftEvasion {
         List<class_2338> лучшая = null;
         // Candidates are path indices 2 up to the smaller of size−2 and 8, skipping the start
         // cells and the goal; a 6-cell path tries indices 2, 3 and 4.
-        for (int i = 2; i <= Math.min(путь.путь.size() - 2, 8); i++) {
+        for (int i = СТЕНА_ОТ; i <= Math.min(путь.путь.size() - 2, СТЕНА_ДО); i++) {
             class_2338 к = путь.путь.get(i);
             class_2338 пред = путь.путь.get(i - 1);
             // The cross-section axis is the one along which this step moved from the previous
@@ -668,7 +668,7 @@ public final class ShaftEvasion {
         // Within 16 blocks (squared 256), underground at its own cell, and reaching the entity per
         // дойдёт.
         return м.method_5805() && who.враги().знает(м) && !Fight.возьмётся(who, м)
-                && м.method_5858(who) <= 16 * 16
+                && м.method_5858(who) <= МНОГО_БЛИЖЕ * МНОГО_БЛИЖЕ
                 && Where.подЗемлёй(мир, м.method_24515())
                 && дойдёт(who, мир, м);
     }
@@ -887,7 +887,7 @@ public final class ShaftEvasion {
             }
             // Under fire only the step 3 back is added, not 3 forward.
             if (подСтрелами) {
-                места.add(ш.ступени().get(Math.max(0, k - 3)));
+                места.add(ш.ступени().get(Math.max(0, k - ОТ_СТРЕЛКА)));
             }
             места.add(ш.ступени().get(Math.max(0, k - 8)));
             места.add(ш.ступени().get(Math.min(последняя, k + 8)));
@@ -914,7 +914,7 @@ public final class ShaftEvasion {
                 continue;
             }
             // Under fire a path longer than 8 cells, start included, is rejected.
-            if (подСтрелами && путь.путь.size() > 8) {
+            if (подСтрелами && путь.путь.size() > ОТ_СТРЕЛКА_ШАГОВ) {
                 continue;
             }
             boolean в_зрачке = false;
@@ -924,7 +924,7 @@ public final class ShaftEvasion {
                 // For a path cell at index i, a foe needing fewer than i+3 steps beats or nearly
                 // meets the entity there; at i 4, a foe needing 6 rejects the place and one
                 // needing 7 doesn't.
-                if (злому >= 0 && злому < i + 3) {
+                if (злому >= 0 && злому < i + РАНЬШЕ_ЗЛОГО) {
                     в_зрачке = true;
                     break;
                 }

@@ -65,10 +65,7 @@ import net.minecraft.class_9334;
 
 /** Working my own mine: goes down, digs, climbs back up and hands over what was mined. */
 public final class СамВШахту implements Task {
-    /**
-     * Returns the literal 2, which matches the RANK constant.
-     */
-    @Override public int rank() { return 2; }
+    @Override public int rank() { return RANK; }
 
     /** The current job, for the status screen. */
     @Override public String doing() { return что; }
@@ -478,7 +475,7 @@ public final class СамВШахту implements Task {
             // area, the hostile is alive in this world within 24 blocks (576 squared), not behind
             // a wall, and the 1200-tick limit has not passed.
             if (вылазка != null && !ш.место(who.method_24515()) && от != null && от.method_5805()
-                    && от.method_37908() == мир && от.method_5858(who) <= 24.0 * 24.0
+                    && от.method_37908() == мир && от.method_5858(who) <= ОТ_ЗЛЫХ_ДЕРЖИТ * ОТ_ЗЛЫХ_ДЕРЖИТ
                     && !ShaftEvasion.заСтеной(who, от)
                     && who.field_6012 - отЗлыхС <= ОТ_ЗЛЫХ_НАЗАД) {
                 // The wall count before the attempt tells whether заложить added a wall or the
@@ -505,7 +502,7 @@ public final class СамВШахту implements Task {
             // When the tracked hostile no longer qualifies, a fresh scan picks another; null means
             // the crowd is gone.
             if (от == null || !от.method_5805() || от.method_37908() != мир
-                    || от.method_5858(who) > 24.0 * 24.0
+                    || от.method_5858(who) > ОТ_ЗЛЫХ_ДЕРЖИТ * ОТ_ЗЛЫХ_ДЕРЖИТ
                     || ShaftEvasion.заСтеной(who, от))
                 от = ShaftEvasion.многоЗлых(who, мир);
             отЗлыхОт = от;
@@ -700,18 +697,18 @@ public final class СамВШахту implements Task {
         // A full stop-and-turn needs an unknown mob, at least 400 world ticks since the last turn,
         // and the three state checks on who. For example, after turning at tick 1000, a new mob
         // heard at 1300 only gets a glance.
-        if (!знает && сейчас - обернулсяВ >= 400L && who.method_24828() && !who.method_5799()
+        if (!знает && сейчас - обернулсяВ >= ОБОРАЧИВАЕТСЯ_НЕ_ЧАЩЕ && who.method_24828() && !who.method_5799()
                 && !who.method_6101()) {
             // Recording the mob makes later hearings of it plain glances until it is forgotten.
             слушал.put(м.method_5667(), сейчас);
             обернулсяВ = сейчас;
-            слушаетДо = who.field_6012 + 30;
-            who.стоятьНаЗвук(30);
+            слушаетДо = who.field_6012 + ОБОРАЧИВАЕТСЯ;
+            who.стоятьНаЗвук(ОБОРАЧИВАЕТСЯ);
             who.eyes().выходка(близко ? 5 : 15, 1.0F);
             if (близко) {
-                who.eyes().вздрогнуть(где, 30);
+                who.eyes().вздрогнуть(где, ОБОРАЧИВАЕТСЯ);
             } else {
-                who.eyes().оглянуться(где, 30);
+                who.eyes().оглянуться(где, ОБОРАЧИВАЕТСЯ);
             }
             что = "обернулся на звук";
             McFriend.LOGGER.info("Боря: своя шахта — услышал злого — {} в {} бл: встал, оборачиваюсь{}",
@@ -730,7 +727,7 @@ public final class СамВШахту implements Task {
         // The glance target comes from Gaze.вПределахЗрачков and is held for 20 ticks, then
         // released at the top of the next call.
         глянулКуда = Gaze.вПределахЗрачков(who, где);
-        глянулДо = who.field_6012 + 20;
+        глянулДо = who.field_6012 + ГЛЯНУЛ;
         who.eyes().глянуть(глянулКуда);
         McFriend.LOGGER.info("Боря: своя шахта — услышал злого — {} в {} бл: гляжу на ходу",
                 кто, String.format(Locale.ROOT, "%.1f", даль));
@@ -882,7 +879,7 @@ public final class СамВШахту implements Task {
         }
         // 24000 world ticks at 20 per second is 20 minutes, which matches the label and the /20
         // conversion in домой's log.
-        if (мир.method_8510() - п.начат >= 24000L) {
+        if (мир.method_8510() - п.начат >= ShaftLayout.ПОХОД_НЕ_ДОЛЬШЕ) {
             return "20 минут";
         }
         if (Tiredness.устал(who)) {
@@ -893,13 +890,13 @@ public final class СамВШахту implements Task {
         }
         // Underground, hunger below 3 ends the trip at once. Above ground it waits for food for
         // 600 ticks counted from голоденС before giving up.
-        if (who.meters().value("сытость") < 3) {
+        if (who.meters().value("сытость") < ГОЛОДЕН) {
             if (Where.подЗемлёй(мир, who.method_24515())) {
                 return "голоден";
             }
             // наверху без еды ждёт её 600 тиков, потом сдаётся
             if (ждётЕды(who, мир)
-                    && мир.method_8510() - голоденС >= 600) {
+                    && мир.method_8510() - голоденС >= ГОЛОДЕН_ЖДАТЬ) {
                 McFriend.LOGGER.info("Боря: своя шахта — {} с голоден, еды с собой нет: в шахту не пойду",
                         30L);
                 return "голоден";
@@ -917,7 +914,7 @@ public final class СамВШахту implements Task {
     /** Голоден, наверху и без еды — ждёт её, запоминая, с какого тика. */
     private boolean ждётЕды(BoryaEntity who, class_3218 мир) {
         // Any of these three ends the wait and clears the hunger timer.
-        if (who.meters().value("сытость") >= 3
+        if (who.meters().value("сытость") >= ГОЛОДЕН
                 || Where.подЗемлёй(мир, who.method_24515())
                 || естьЕда(who)) {
             голоденС = -1;
@@ -1004,7 +1001,7 @@ public final class СамВШахту implements Task {
         // An alarm is counted only after 600 quiet units since the previous one, because согналиВ
         // moves on every alarm: alarms at 1000, 1300 and 1700 count once, since no gap reaches
         // 600.
-        if (мир.method_8510() - согналиВ >= 600) п.согнали++;
+        if (мир.method_8510() - согналиВ >= ShaftEvasion.СОГНАЛИ_РАЗ_В) п.согнали++;
         согналиВ = мир.method_8510();
         net.minecraft.class_2338 я = who.method_24515();
         // Read before вылазка is cleared on the next line, because the cave case further down
@@ -1108,7 +1105,7 @@ public final class СамВШахту implements Task {
                 // closed instead; a null face means the floor was already finished.
                 int коридор = э.коридорГде(где);
                 if (коридор < 0) {
-                    ShaftLayout.Face2 з = э.следующий();
+                    ShaftLayout.Face з = э.следующий();
                     коридор = з == null ? -1 : з.коридор();
                 }
                 if (коридор >= 0) э.закрыть(коридор);
@@ -1136,7 +1133,7 @@ public final class СамВШахту implements Task {
         McFriend.LOGGER.info("Боря: своя шахта — тут опасно (злой был в {}): {}; согнали {} раз за поход; я в {}",
                 с.злой().method_23854(), status, п.согнали, я.method_23854());
         // Сгоняют снова и снова — домой.
-        if (п.согнали >= 3 && п.шаг == ShaftLayout.Goal.ВНИЗ) домой(who, мир, ш, п, "злые");
+        if (п.согнали >= ShaftEvasion.СОГНАЛИ_ДОМОЙ && п.шаг == ShaftLayout.Goal.ВНИЗ) домой(who, мир, ш, п, "злые");
     }
 
     /**
@@ -1193,7 +1190,7 @@ public final class СамВШахту implements Task {
                 кандидат = null;
                 иду = null;
                 неДошёл = 0;
-                if (неДойти.size() >= 4) {
+                if (неДойти.size() >= НЕ_ДОЙТИ_МЕСТ) {
                     McFriend.LOGGER.info("Боря: своя шахта — места для входа нет: не дошёл до {} мест",
                             неДойти.size());
                     домой(who, мир, ш, п, "нет места");
@@ -1612,8 +1609,8 @@ public final class СамВШахту implements Task {
             if ((!ш.опасные().isEmpty() || злыеЕсть) && (к.жила != null || начало != null)) {
                 class_2338 ближний = начало != null ? начало : к.следующий(мир, who, null);
                 class_1308 злой = ближний == null || !злыеЕсть
-                        ? null : ShaftEvasion.злойУ(who, ближний, 10.0);
-                if (ближний != null && (злой != null || ш.опасноБлиже(ближний, 10.0))) {
+                        ? null : ShaftEvasion.злойУ(who, ближний, ShaftEvasion.РУДА_НЕ_БЛИЖЕ);
+                if (ближний != null && (злой != null || ш.опасноБлиже(ближний, ShaftEvasion.РУДА_НЕ_БЛИЖЕ))) {
                     McFriend.LOGGER.info("Боря: своя шахта — руда в {} у {}: не беру",
                             ближний.method_23854(), злой != null
                                     ? "злого (" + злой.method_5864().method_5897().getString()
@@ -1662,7 +1659,7 @@ public final class СамВШахту implements Task {
         if (п.всего() > было) пустых = 0;
         if (добыча.done(who)) {
             кончитьДобычу(who, мир, п, null);
-        } else if (who.field_6012 - добычаС > 4800) {
+        } else if (who.field_6012 - добычаС > ДОБЫЧА_НЕ_ДОЛЬШЕ) {
             // Добыча затянулась.
             кончитьДобычу(who, мир, п, "долго");
         }
@@ -1817,7 +1814,7 @@ public final class СамВШахту implements Task {
             поЛестнице = true;
             // Aims six steps up, clamped at 0: from step 10 it heads for step 4, from step 4 for
             // step 0. The last argument stays true only while there have been fewer than 2 falls.
-            идти(who, ш.ступени().get(Math.max(0, я - 6)), срывов < 2);
+            идти(who, ш.ступени().get(Math.max(0, я - ПЕРЕГОН)), срывов < 2);
         }
         if (неДошёл >= (я < 0 && этаж < 0 ? 3 : 6) || срывов >= 6) {
             McFriend.LOGGER.info("Боря: своя шахта — по лестнице наверх не пройти, выбираюсь сам; я в {}",
@@ -2011,8 +2008,8 @@ public final class СамВШахту implements Task {
 		// heightmap top; with strict <, the first column in dx-then-dz order wins ties.
 		class_2338 лучший = null;
 		double ближе = Double.MAX_VALUE;
-		for (int dx = -3; dx <= 3; dx++) {
-			for (int dz = -3; dz <= 3; dz++) {
+		for (int dx = -КРАЙ_ВБОК; dx <= КРАЙ_ВБОК; dx++) {
+			for (int dz = -КРАЙ_ВБОК; dz <= КРАЙ_ВБОК; dz++) {
 				if (dx == 0 && dz == 0) continue;
 				int x = тут.method_10263() + dx;
 				int z = тут.method_10260() + dz;
@@ -2021,7 +2018,7 @@ public final class СамВШахту implements Task {
 				class_2338 клетка = new class_2338(x, верх, z);
 				int ниже = Where.нижеРельефа(мир, клетка);
 				// на рельефе или на блок ниже него, от 3 ниже до 6 выше меня
-				if (верх < тут.method_10264() - 3 || верх > тут.method_10264() + 6 || ниже > 0 || ниже < -1) continue;
+				if (верх < тут.method_10264() - 3 || верх > тут.method_10264() + КРАЙ_ВВЕРХ || ниже > 0 || ниже < -1) continue;
 				if (!встать(мир, клетка)) continue;
 				double даль = клетка.method_10262(тут);
 				if (даль < ближе) {
@@ -2076,7 +2073,7 @@ public final class СамВШахту implements Task {
 		boolean руда = !who.кирка().своя(who).isEmpty();
 		class_1657 ты = ты(мир, who, п);
 		// с рудой далеко от тебя — иду к тебе, но не дольше 1800 тиков
-		if (ты != null && руда && who.method_5739(ты) > 8.0) {
+		if (ты != null && руда && who.method_5739(ты) > ДОНЕСТИ_ДО) {
 			// The first call while carrying starts the 1800-tick clock and resets the parcel walk;
 			// later calls reuse them until несуС is reset.
 			if (несуС < 0L) {
@@ -2088,7 +2085,7 @@ public final class СамВШахту implements Task {
 			}
 			// Example: carrying begins at tick 1000; until tick 2800 it keeps walking toward the
 			// owner. After that ты becomes null and the trip ends as if the owner were absent.
-			if (мир.method_8510() - несуС <= 1800L) {
+			if (мир.method_8510() - несуС <= НЕСТИ_НЕ_ДОЛЬШЕ) {
 				who.пешком(false);
 				// The parcel decides when to re-aim; Spots.near looks for a spot near the owner,
 				// falling back to the owner's own position.
@@ -2148,7 +2145,7 @@ public final class СамВШахту implements Task {
 	/** Хозяин похода, если он жив, не наблюдатель и не дальше 60 блоков от меня. */
 	private static class_1657 ты(class_3218 мир, BoryaEntity who, ShaftLayout.Trek п) {
 		class_1657 ты = п.чей == null ? null : мир.method_18470(п.чей);
-		return ты != null && ты.method_5805() && !ты.method_7325() && ты.method_5739(who) <= 60.0 ? ты : null;
+		return ты != null && ты.method_5805() && !ты.method_7325() && ты.method_5739(who) <= ТЫ_РЯДОМ ? ты : null;
 	}
 
 	/**
@@ -2172,7 +2169,7 @@ public final class СамВШахту implements Task {
 		}
 		// Same target, still walking and sent at most 300 ticks ago: nothing to do. After 300
 		// ticks it is resent even mid-walk.
-		if (туда && иду(who) && who.field_6012 - послалВ <= 300) return;
+		if (туда && иду(who) && who.field_6012 - послалВ <= ДОЙТИ) return;
 		// к той же цели посылаю не чаще раза в секунду
 		if (туда && who.field_6012 - послалВ < 20) return;
 		// после трёх попыток к той же цели — уже не пешком
@@ -2272,7 +2269,7 @@ public final class СамВШахту implements Task {
         назадТиков++;
         // At most 500 cells are expanded per call, and the search stops at 40000 known cells, so
         // one tick stays bounded.
-        while (!очередь.isEmpty() && были.size() < 40000 && взято++ < 500) {
+        while (!очередь.isEmpty() && были.size() < НАЗАД_КЛЕТОК && взято++ < НАЗАД_ЗА_ТИК) {
             class_2338 сюда = очередь.poll();
             // Each horizontal neighbour is tried level, one down, or up to three up.
             for (class_2350 сторона : class_2350.class_2353.field_11062)
@@ -2298,7 +2295,7 @@ public final class СамВШахту implements Task {
         }
         // Returns false while the frontier is non-empty and under the cap; when the cap is hit,
         // the set counts as done even though it is partial.
-        if (!очередь.isEmpty() && были.size() < 40000) return false;
+        if (!очередь.isEmpty() && были.size() < НАЗАД_КЛЕТОК) return false;
         McFriend.LOGGER.info("Боря: своя шахта — откуда дойду назад пешком: "
                         + "клеток {}{}, сосчитано за {} тиков",
                 были.size(), очередь.isEmpty() ? "" : " (больше не считаю)",
@@ -2365,12 +2362,12 @@ public final class СамВШахту implements Task {
                 if (дом != null) {
                     // Кольцо от 36 до 64 блоков от края дома.
                     double край = BlockStock.отКраяДома(дом, x + 0.5, z + 0.5);
-                    if (край < 36 || край > 64) continue;
+                    if (край < ОТ_ДОМА || край > ОТ_ДОМА_ДО) continue;
                 } else {
                     // Without a home the ring is 6 to 24 blocks from the bot, measured in column
                     // offsets.
                     double даль = Math.hypot(dx, dz);
-                    if (даль < 6 || даль > 24) continue;
+                    if (даль < БЕЗ_ДОМА_ОТ || даль > БЕЗ_ДОМА_ДО) continue;
                 }
                 // Tally slot 9: the column at the bot's height fails this world check.
                 if (!мир.method_8477(p)) {
@@ -2392,7 +2389,7 @@ public final class СамВШахту implements Task {
                 // Tally slot 8: within 12 blocks, horizontally, of a spot the bot failed to reach.
                 boolean тотЖеБерег = false;
                 for (class_2338 н : неДойти)
-                    if (Math.hypot(н.method_10263() - x, н.method_10260() - z) < 12) {
+                    if (Math.hypot(н.method_10263() - x, н.method_10260() - z) < НЕ_ДОЙТИ_РЯДОМ) {
                         тотЖеБерег = true;
                         break;
                     }
@@ -2524,7 +2521,7 @@ public final class СамВШахту implements Task {
             поЛестнице = true;
             // Aims up to six stairs ahead but never past the last one, for example index 10 of 14
             // stairs targets index 13.
-            идти(who, ш.ступени().get(Math.min(низ, я + 6)), срывов < 2);
+            идти(who, ш.ступени().get(Math.min(низ, я + ПЕРЕГОН)), срывов < 2);
             if (неДошёл >= 6 || срывов >= 6)
                 домой(who, мир, ш, п, "лестницу завалило");
             return;
@@ -2611,7 +2608,7 @@ public final class СамВШахту implements Task {
     private boolean этаж(BoryaEntity who, class_3218 мир, ShaftLayout ш, ShaftLayout.Trek п,
                          int этаж, int я) {
         ShaftLayout.Floor э = ш.этаж(этаж);
-        ShaftLayout.Face2 з = э.начат() && п.надо(этаж) && пустых < ПУСТО_НА_ЭТАЖЕ ? э.следующий() : null;
+        ShaftLayout.Face з = э.начат() && п.надо(этаж) && пустых < ПУСТО_НА_ЭТАЖЕ ? э.следующий() : null;
         if (з == null) {
             if (наЭтаже >= 0) McFriend.LOGGER.info("Боря: своя шахта — этаж пояса {} бросаю ({}), выкопано {} клеток; я в {}, на ступени {}",
                     этаж + 1, !п.надо(этаж) ? "норма пояса набрана"
@@ -3059,7 +3056,7 @@ public final class СамВШахту implements Task {
         class_1799 чем = who.method_6047();
         // The counter advances only for hard blocks on a damageable tool, so the 4th, 8th and
         // later such blocks cost 1 durability.
-        if (твёрдость > 0.0F && чем.method_7963() && ++камней % 4 == 0) {
+        if (твёрдость > 0.0F && чем.method_7963() && ++камней % ИЗНОС_КАМНЯ == 0) {
             чем.method_7970(1, who, class_1304.field_6173);
         }
     }
@@ -3093,7 +3090,7 @@ public final class СамВШахту implements Task {
         Gaze.глазами(who, середина);
         who.копаетДелом();
         // Swing, sound and particles fire on calls 0, 6, 12 and so on, not every tick.
-        if (взмах++ % 6 == 0) {
+        if (взмах++ % ВЗМАХ == 0) {
             who.method_6104(class_1268.field_5808);
             class_2498 звук = s.method_26231();
             мир.method_8396(null, где, звук.method_10596(), class_3419.field_15245,

@@ -437,7 +437,7 @@ public final class Wood implements Task {
 		// Refreshed every tick, so name and doing describe the Request that is current.
 		просьба = р;
 		// первые тики после загрузки: тебя ещё нет в мире
-		if (who.field_6012 < 200
+		if (who.field_6012 < ПОСЛЕ_ЗАГРУЗКИ
 				&& (р.себе ? мир.method_18456().isEmpty() : игрок(мир, р) == null)) {
 			return;
 		}
@@ -808,7 +808,7 @@ public final class Wood implements Task {
                 р.просилТопор = true;
                 р.вопрос = "топор";
                 // The answer deadline is 600 past the current world time.
-                р.ждётДо = мир.method_8510() + 600;
+                р.ждётДо = мир.method_8510() + ЖДАТЬ_ТОПОР;
                 // The count of returned items picks the line: above zero means it was handed axes
                 // it cannot use.
                 int вернул = вернутьНеУмею(who, ты);
@@ -1114,7 +1114,7 @@ public final class Wood implements Task {
 			// With no home, and the radius-48 lookup around the bot finding nothing, the job is
 			// given up as "хватит".
 			if (р.себе && who.дом().дом() == null &&
-					мир.method_18460(who, 48.0) == null) {
+					мир.method_18460(who, СЕБЕ_ТЫ_ДАЛЕКО) == null) {
 				McFriend.LOGGER.info("Боря: дрова себе — дома нет, а ты ушёл: бросаю ({}/{})",
 						р.нарублено, р.сколько);
 				р.бросил = "хватит";
@@ -1593,7 +1593,7 @@ public final class Wood implements Task {
     private static int радиусПоиска(BoryaEntity who, Request r) {
         if (r.далеко) return 64;
         // себе и без дома ищет не дальше 32 блоков
-        return r.себе && who.дом().дом() == null ? Math.min(радиус, 32) : радиус;
+        return r.себе && who.дом().дом() == null ? Math.min(радиус, СЕБЕ_БЕЗ_ДОМА) : радиус;
     }
 
     /**
@@ -1619,7 +1619,7 @@ public final class Wood implements Task {
             паузаДо = world.method_8510() + 40; // ещё идёт к лесу
             return;
         }
-        McFriend.LOGGER.info("Боря: дрова — деревьев нет и в {} блоках", себеБезДома ? 32 : 256);
+        McFriend.LOGGER.info("Боря: дрова — деревьев нет и в {} блоках", себеБезДома ? СЕБЕ_БЕЗ_ДОМА : ДАЛЬШЕ);
         r.бросил = "нет деревьев";
         if (r.себе) {
             who.запасДерева().нетДеревьев(world);
@@ -1633,10 +1633,10 @@ public final class Wood implements Task {
     static class_2338 лесПоКарте(class_3218 мир, class_2338 откуда) {
         class_2338 лучший = null;
         double ближе = Double.MAX_VALUE;
-        for (int dx = -256; dx <= 256; dx += 16) {
-            for (int dz = -256; dz <= 256; dz += 16) {
+        for (int dx = -ДАЛЬШЕ; dx <= ДАЛЬШЕ; dx += 16) {
+            for (int dz = -ДАЛЬШЕ; dz <= ДАЛЬШЕ; dz += 16) {
                 double d = Math.hypot(dx, dz);
-                if (d > 256.0 || d < 32.0 || d >= ближе) continue;
+                if (d > ДАЛЬШЕ || d < 32.0 || d >= ближе) continue;
                 class_2338 где = new class_2338(откуда.method_10263() + dx, откуда.method_10264(), откуда.method_10260() + dz);
                 class_6880<class_1959> местность = мир.method_23753(где);
                 if (местность.method_40220(class_6908.field_36517)
@@ -1752,7 +1752,7 @@ public final class Wood implements Task {
             class_243 ствол = class_243.method_24953(дерево.низ()).method_1031(0, 1, 0);
             // The trunk point is one block above the base. The entity looks at it only within 5
             // blocks and when Gaze.вбокДо gives less than 60.
-            if (доМеста < 5.0 && Gaze.вбокДо(who, ствол) < 60.0) смотреть(who, ствол);
+            if (доМеста < СМОТРЕТЬ_НА_ДЕРЕВО && Gaze.вбокДо(who, ствол) < 60.0) смотреть(who, ствол);
             else отпуститьВзгляд(who);
             return;
         }
@@ -1912,7 +1912,7 @@ public final class Wood implements Task {
         if (рублю == null) рублю = следующееБревно(who, world);
         if (рублю == null) {
             // отсюда не достать: прыжок вверх, мостик, другое место — или дерево кончилось
-            if (r.мост.isEmpty() && вышеЕсть(who, world) && r.столб.size() < 32
+            if (r.мост.isEmpty() && вышеЕсть(who, world) && r.столб.size() < СТОЛБ_МАКС
                 && начатьПрыжок(who, world, r)) return;
             if (!r.столб.isEmpty() && мостик(who, world, r)) return;
             // Moving is allowed only when the entity is off its own pillar, logs remain and fewer
@@ -2013,7 +2013,7 @@ public final class Wood implements Task {
             double оценка = б.method_10264() * 100.0 + d;
             // The cheap distance and set checks run first, so the ray casts in можноДостать are
             // made only for logs that could win.
-            if (d <= 4.5 && оценка < лучше && !недостать.contains(б)
+            if (d <= РУКА && оценка < лучше && !недостать.contains(б)
                     && можноДостать(who, мир, б)) {
                 лучшее = б;
                 лучше = оценка;
@@ -2232,7 +2232,7 @@ public final class Wood implements Task {
         who.eyes().ноги(куда, true);
         // The counter is post-incremented, so the first call and then every fifth one swings the
         // arm and plays the sound and particles.
-        if (взмах++ % 5 == 0) {
+        if (взмах++ % ВЗМАХ == 0) {
             who.method_6104(class_1268.field_5808);
             class_2498 звук = s.method_26231();
             мир.method_8396(null, где, звук.method_10596(), class_3419.field_15245,
@@ -2479,7 +2479,7 @@ public final class Wood implements Task {
         // The list is rebuilt from a 5×17×5 box around the spot on each call.
         твоёБрёвна.clear();
         for (class_2338 p : class_2338.method_10097(гдеРубишь.method_10069(-2, -2, -2),
-                гдеРубишь.method_10069(2, 14, 2))) {
+                гдеРубишь.method_10069(ТВОЁ_ВБОК, ТВОЁ_ВВЕРХ, ТВОЁ_ВБОК))) {
             // Logs already taken in by a tree found earlier in this scan are skipped.
             if (Trees.бревно(мир.method_8320(p)) && !твоёБрёвна.contains(p)) {
                 Trees.FoundTree твоё = Trees.разглядеть(мир, p.method_10062(), null, true);
@@ -2739,14 +2739,14 @@ public final class Wood implements Task {
                         наВерх.method_10260() + 0.5), true);
                 return;
             }
-            if (мир.method_8510() - кВерхуС < 600) {
+            if (мир.method_8510() - кВерхуС < КВЕРХУ_ЖДАТЬ) {
                 подойти(who, наВерх, 0.45);
                 return;
             }
             // Logged once, on the exact 600th tick. From then on it falls through to
             // `разобратьСЗемли`, because `кВерхуС` is reset only when standing on the pillar
             // again.
-            if (мир.method_8510() - кВерхуС == 600)
+            if (мир.method_8510() - кВерхуС == КВЕРХУ_ЖДАТЬ)
                 McFriend.LOGGER.info("Боря: дрова — к верху столба не вернуться: разбираю, что достану");
         } else if (i >= 0) кВерхуС = -1;
 
@@ -2831,7 +2831,7 @@ public final class Wood implements Task {
      */
     private boolean мостик(BoryaEntity who, class_3218 мир, Request р) {
         // The bridge is capped at 4 blocks.
-        if (р.мост.size() >= 4 || дерево == null) return false;
+        if (р.мост.size() >= МОСТ_МАКС || дерево == null) return false;
         if (!who.method_24828()) {
             if (неНаЗемле >= 20)
                 McFriend.LOGGER.info("Боря: дрова — мостик: секунду не на земле, стою в {}",
@@ -3029,7 +3029,7 @@ public final class Wood implements Task {
         class_243 глаза = who.method_33571();
         // Measures from the eyes to the block centre, keeps those within 4.5, and returns the
         // lowest. It returns null when none are in reach.
-        return что.stream().filter(б -> глаза.method_1022(class_243.method_24953(б)) <= 4.5)
+        return что.stream().filter(б -> глаза.method_1022(class_243.method_24953(б)) <= РУКА)
                 .min(java.util.Comparator.comparingInt(class_2382::method_10264))
                 .orElse(null);
     }
@@ -3156,19 +3156,19 @@ public final class Wood implements Task {
         // For р.себе the result is ПРЯТАТЬСЯ only when бросил is "дождь" and home is over 100
         // blocks away horizontally; otherwise СУНДУК, even with no home.
         if (р.себе) return "дождь".equals(р.бросил) && дом != null
-                && Math.hypot(дом.x() - who.method_23317(), дом.z() - who.method_23321()) > 100 ? Request.Step.ПРЯТАТЬСЯ : Request.Step.СУНДУК;
+                && Math.hypot(дом.x() - who.method_23317(), дом.z() - who.method_23321()) > ДОМ_ДАЛЕКО ? Request.Step.ПРЯТАТЬСЯ : Request.Step.СУНДУК;
         if ("дождь".equals(р.бросил)) {
             // Rain order: player within 16 gives ОТДАТЬ; home within 100 gives ОТДАТЬ if
             // BoryaBed.вДоме places the player inside, else СУНДУК; otherwise ПРЯТАТЬСЯ. E.g. home
             // 80 away and player outside gives СУНДУК.
             if (ты != null && ты.method_5739(who) <= 16.0) return Request.Step.ОТДАТЬ;
-            if (дом != null && Math.hypot(дом.x() - who.method_23317(), дом.z() - who.method_23321()) <= 100.0)
+            if (дом != null && Math.hypot(дом.x() - who.method_23317(), дом.z() - who.method_23321()) <= ДОМ_ДАЛЕКО)
                 return ты != null && BoryaBed.вДоме(дом, ты.method_24515()) ? Request.Step.ОТДАТЬ : Request.Step.СУНДУК;
             return Request.Step.ПРЯТАТЬСЯ;
         }
         // Otherwise hand over when the player exists and either помощь is set or the distance is
         // at most 60.
-        if (ты != null && (р.помощь || ты.method_5739(who) <= 60.0)) return Request.Step.ОТДАТЬ;
+        if (ты != null && (р.помощь || ты.method_5739(who) <= ТЫ_ДАЛЕКО)) return Request.Step.ОТДАТЬ;
         return дом != null ? Request.Step.СУНДУК : Request.Step.ПРИ_ВСТРЕЧЕ;
     }
 
@@ -3270,14 +3270,14 @@ public final class Wood implements Task {
             кончил = true;
             return;
         }
-        if (casual && (ты == null || ты.method_5739(who) > 60.0)) {
+        if (casual && (ты == null || ты.method_5739(who) > ТЫ_ДАЛЕКО)) {
             кончил = true;
             return;
         }
         // While helping, a player over 60 away triggers a Teleport.поближе attempt on every 20th
         // tick; success drops the walk and sets убежал for чтоСказать.
         if (p.помощь && ты != null && p.шаг == Request.Step.ОТДАТЬ
-                && ты.method_5739(who) > 60.0
+                && ты.method_5739(who) > ТЫ_ДАЛЕКО
                 && who.field_6012 % 20 == 0
                 && Teleport.поближе(who, ты)) {
             trip = -1;
@@ -3286,7 +3286,7 @@ public final class Wood implements Task {
             p.убежал = true;
         }
         // The handoff is abandoned: descend the pole if one was built, else chest or ПРИ_ВСТРЕЧЕ.
-        if (ты == null || !p.помощь && ты.method_5739(who) > 60.0
+        if (ты == null || !p.помощь && ты.method_5739(who) > ТЫ_ДАЛЕКО
                 && p.шаг == Request.Step.ОТДАТЬ) {
             кТебеНиз = null;
             if (p.столбКТебе && !p.столб.isEmpty()) {
@@ -3312,16 +3312,16 @@ public final class Wood implements Task {
                 return;
             }
             смотретьНа(who, ты);
-            if (!подойтиРаз(who, world, ты.method_24515(), 2.5)) return;
+            if (!подойтиРаз(who, world, ты.method_24515(), ПОДОЙТИ)) return;
             p.ждуСпускаДо = -1;
-        } else if (!подойти(who, ты.method_24515(), 2.5)) {
+        } else if (!подойти(who, ты.method_24515(), ПОДОЙТИ)) {
             глядетьНаПодходе(who, ты);
             // A second failure after a descent wait postpones delivery by 400 ticks.
             if (p.ждалСпуска) {
                 if (!неПодойти(who, world, ты)) return;
                 рядомС = -1;
                 p.шаг = Request.Step.ПРИ_ВСТРЕЧЕ;
-                p.неРаньше = world.method_8510() + 400L;
+                p.неРаньше = world.method_8510() + ПОПРОБОВАТЬ_СНОВА;
                 кончил = true;
                 McFriend.LOGGER.info("Боря: дрова — до тебя не дойти, ношу с собой, попробую позже");
                 return;
@@ -3484,7 +3484,7 @@ public final class Wood implements Task {
     private void спускайся(BoryaEntity who, class_3218 мир, Request р, class_3222 ты) {
         // Gives the player 1200 ticks to come down and delays the first walk by 40.
         р.ждалСпуска = true;
-        р.ждуСпускаДо = мир.method_8510() + 1200L;
+        р.ждуСпускаДо = мир.method_8510() + ЖДАТЬ_СПУСКА;
         дойтиВ = мир.method_8510() + 40L;
         смотретьНа(who, ты);
         Remark.сказать(who, Lines.ДРОВА_СПУСКАЙСЯ, this);
@@ -3577,7 +3577,7 @@ public final class Wood implements Task {
         }
         McFriend.LOGGER.info("Боря: дрова — ношу с собой, отдам при встрече");
         р.шаг = Request.Step.ПРИ_ВСТРЕЧЕ;
-        р.неРаньше = мир.method_8510() + 400L;
+        р.неРаньше = мир.method_8510() + ПОПРОБОВАТЬ_СНОВА;
         кончил = true;
     }
 
@@ -3740,14 +3740,14 @@ public final class Wood implements Task {
             return;
         }
         if (!"сундук".equals(р.вопрос)) {
-            if (ты.method_5739(who) > 60.0) { кончил = true; return; }
+            if (ты.method_5739(who) > ТЫ_ДАЛЕКО) { кончил = true; return; }
             if (!подойти(who, ты.method_24515(), 3.5)) {
                 // Stuck for 40 ticks at a dead end: the request is postponed rather than retried
                 // every tick.
                 if (стоитНаМесте(who, w, 40) && тупик(who)) {
                     McFriend.LOGGER.info("Боря: дрова — сказать про сундук: до тебя не дойти, скажу позже");
                     // At world time 1000 the request cannot come back before 1400.
-                    р.неРаньше = w.method_8510() + 400;
+                    р.неРаньше = w.method_8510() + ПОПРОБОВАТЬ_СНОВА;
                     кончил = true;
                 }
                 return;
@@ -3758,7 +3758,7 @@ public final class Wood implements Task {
             // that check off.
             лежалоПриВопросе = брёвенВСундуке(w, р);
             р.вопрос = "сундук";
-            р.ждётДо = w.method_8510() + 1200;
+            р.ждётДо = w.method_8510() + ЖДАТЬ_ОТВЕТ;
             Remark.сказать(who, Lines.ДРОВА_В_СУНДУКЕ, this);
             return;
         }

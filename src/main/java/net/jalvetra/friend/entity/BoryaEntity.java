@@ -277,8 +277,8 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
 
     /** Размер вены: за пару тиков вздувается, держится, к концу опадает; 0 — вены нет. */
     public float венаМасштаб() {
-        float прошло = ((int) method_37908().method_8510() - (Integer) this.field_6011.method_12789(VEIN)) / 20.0F;
-        float держится = (Float) this.field_6011.method_12789(VEIN_HOLD);
+        float прошло = ((int) method_37908().method_8510() - this.field_6011.method_12789(VEIN)) / 20.0F;
+        float держится = this.field_6011.method_12789(VEIN_HOLD);
         return прошло < 0.0F || прошло > держится ? 0.0F
             : Math.min(1.0F, Math.min(прошло, держится - прошло) * 10.0F);
     }
@@ -293,7 +293,7 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
      * Plain read of the synced SHOWS flag; the setter below writes every time, unlike охотаСила,
      * which filters small changes.
      */
-    public boolean показывает() { return (Boolean) this.field_6011.method_12789(SHOWS); }
+    public boolean показывает() { return this.field_6011.method_12789(SHOWS); }
 
     public void показывать(boolean да) {
         this.field_6011.method_12778(SHOWS, да);
@@ -318,7 +318,7 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
      * Reads the synced TIGHT flag, so the push and collision overrides below behave the same
      * wherever the entry is read.
      */
-    public boolean тесно() { return (Boolean) this.field_6011.method_12789(TIGHT); }
+    public boolean тесно() { return this.field_6011.method_12789(TIGHT); }
 
     // В тесноте его не толкают и он никого не толкает.
     @Override
@@ -334,7 +334,7 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
     }
 
     public boolean осматривается() {
-        return (Boolean) this.field_6011.method_12789(LOOKS);
+        return this.field_6011.method_12789(LOOKS);
     }
 
     /** Держит флаг осмотра ещё пару тиков; без новых вызовов он сбросится сам. */
@@ -342,7 +342,7 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
         // Writes LOOKS only when it is not already set; method_5773 clears it once field_6012
         // passes осматриваетсяДо, so calling this every tick keeps it up.
         this.осматриваетсяДо = this.field_6012 + 2;
-        if (!(Boolean) this.field_6011.method_12789(LOOKS)) {
+        if (!this.field_6011.method_12789(LOOKS)) {
             this.field_6011.method_12778(LOOKS, true);
         }
     }
@@ -402,14 +402,14 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
         class_2945.method_12791(BoryaEntity.class, class_2943.field_13320);
 
     public float охотаСила() {
-        return (Float) this.field_6011.method_12789(HUNT);
+        return this.field_6011.method_12789(HUNT);
     }
 
     /** Меняется только при заметной разнице, чтобы не слать мелочь клиенту. */
     public void охотаСила(float сила) {
         // Example: stored 0.50, a request of 0.51 is ignored and 0.53 is written, so the stored
         // value may lag a request by under 0.02.
-        if (Math.abs((Float) this.field_6011.method_12789(HUNT) - сила) >= 0.02F) {
+        if (Math.abs(this.field_6011.method_12789(HUNT) - сила) >= 0.02F) {
             this.field_6011.method_12778(HUNT, сила);
         }
     }
@@ -506,7 +506,7 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
         if (неВСвоёмМире()) return;
         // Флаг осмотра сбрасывается по сроку.
         if (!method_37908().field_9236 && this.field_6012 > осматриваетсяДо
-                && (Boolean) this.field_6011.method_12789(LOOKS)) {
+                && this.field_6011.method_12789(LOOKS)) {
             this.field_6011.method_12778(LOOKS, false);
         }
         // Раз в пять тиков: узко, под землёй и рядом игрок — тесно на 40 тиков.
@@ -521,7 +521,7 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
         }
         // TIGHT is written only when the computed value differs from the tracked one.
         if (!method_37908().field_9236
-            && (this.field_6012 < this.теснотаДо) != (Boolean) this.field_6011.method_12789(TIGHT)) {
+            && (this.field_6012 < this.теснотаДо) != this.field_6011.method_12789(TIGHT)) {
             this.field_6011.method_12778(TIGHT, this.field_6012 < this.теснотаДо);
         }
         eyes.tick();

@@ -609,7 +609,7 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
     @Override
     public boolean method_27298() {
         // The inherited result counts only while velocity length exceeds 0.1.
-        return super.method_27298() && method_18798().method_37267() > 0.1;
+        return super.method_27298() && method_18798().method_37267() > ПЫЛЬ_ОТ;
     }
 
     public boolean method_5931() { return false; }
@@ -2225,7 +2225,7 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
 		if (method_41328(net.minecraft.class_4050.field_18078)) return;
 		// The counter counts calls, not time: calls 1 to 9 return here, and the 10th resets it and
 		// gathers.
-		if (++sinceGathered < 10) return;
+		if (++sinceGathered < GATHER_EVERY) return;
 		sinceGathered = 0;
 		double reach = Settings.get().pickupReach();
 		// The bounding box grows by the configured reach on the first and third axes and by 0.5 on
@@ -2394,12 +2394,12 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
 		boolean приЗлых = СПОСОБ_ЗЛЫЕ == 2 && вПутиДомой() && злыеРядом().есть();
 		// By Java precedence this reads (not following and not the hostile case) or target within
 		// the 4096 threshold, and either makes it return false.
-		if (!tasks().заТобой() && !приЗлых || from.method_10262(where) <= 4096) return false;
+		if (!tasks().заТобой() && !приЗлых || from.method_10262(where) <= КОРОТКИЙ_ДАЛЬШЕ * КОРОТКИЙ_ДАЛЬШЕ) return false;
 		if (подЗемлёй(method_37908(), from)) return false;
 		var дом = дом().дом();
 		// Distance is measured from the block centre (+0.5) to home; with no home remembered, the
 		// short path always goes first.
-		return дом == null || Math.hypot(from.method_10263() + 0.5 - дом.x(), from.method_10260() + 0.5 - дом.z()) > 32;
+		return дом == null || Math.hypot(from.method_10263() + 0.5 - дом.x(), from.method_10260() + 0.5 - дом.z()) > КОРОТКИЙ_ОТ_ДОМА;
 	}
 
 	public void освободился() {
@@ -2454,7 +2454,7 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
 			if (до > 60) домойРазошлись = true;
 			// Example: after arrival, with the player gone 70 away and back to 50, the button
 			// releases; before arrival the player must come within 20.
-			if (!домЕсть || switched(ЗА_МНОЙ) || (домойРазошлись && до <= (домДошёл ? 60 : 20))) {
+			if (!домЕсть || switched(ЗА_МНОЙ) || (домойРазошлись && до <= (домДошёл ? 60 : ДОМОЙ_ВЕРНУТЬСЯ_БЛИЖЕ))) {
 				домойПоКнопке = false;
 				домойРазошлись = false;
 				McFriend.LOGGER.info("Боря: «Иди домой» — всё, {}", !домЕсть ? "дома нет" : switched(ЗА_МНОЙ) ? "«Иди за мной»" : "ты пришёл");
@@ -3239,7 +3239,7 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
     }
     List<class_243> где = new ArrayList<>();
     for (class_1308 м : method_37908().method_8390(class_1308.class,
-        method_5829().method_1014(48.0), м1 -> (Object)м1 instanceof class_1569 && м1.method_5805())) {
+        method_5829().method_1014(ЗЛЫЕ_ДАЛЬ), м1 -> (Object)м1 instanceof class_1569 && м1.method_5805())) {
       // A mob counts as the recent hitter only within 40 ticks of the hit: hit at age 500, it
       // still counts at 530 but not at 545.
       boolean ударил = (м == method_6065() && field_6012 - method_6117() <= 40);
@@ -3426,7 +3426,7 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
     }
     long сейчас = level.method_8510();
     // ждёт переноса наверх не дольше 600 тиков
-    if (наверхЖдуС >= 0 && сейчас - наверхЖдуС > 600) {
+    if (наверхЖдуС >= 0 && сейчас - наверхЖдуС > НАВЕРХ_ЖДАТЬ) {
       return false;
     }
     int x = from.method_10263();
@@ -3585,7 +3585,7 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
             if (seen.add(там)) {
               // Reaching 64 distinct cells means enough room to walk, so it is not stuck; emptying
               // the queue first means it is enclosed.
-              if (seen.size() >= 64) {
+              if (seen.size() >= ПРОСТОР) {
                 return false;
               }
               quests.add(там);

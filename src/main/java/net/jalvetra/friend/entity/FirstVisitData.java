@@ -89,8 +89,7 @@ public final class FirstVisitData extends class_18 {
     public static boolean первыеДни(class_1937 мир) {
         // Integer division by 24000 gives whole days: a time of 23999 gives 0 < 1, so true, and
         // 24000 gives 1, so false. On the test bench it is false unless первыеДниНаСтенде is set.
-        boolean возраст = (!СТЕНД || первыеДниНаСтенде) && мир.method_8532() / 24000L < ПЕРВЫЕ_ДНИ;
-        return возраст;
+        return (!СТЕНД || первыеДниНаСтенде) && мир.method_8532() / 24000L < ПЕРВЫЕ_ДНИ;
     }
 
     private FirstVisitData() {

@@ -277,8 +277,8 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
 
     /** Размер вены: за пару тиков вздувается, держится, к концу опадает; 0 — вены нет. */
     public float венаМасштаб() {
-        float прошло = ((int) method_37908().method_8510() - (Integer) this.field_6011.method_12789(VEIN)) / 20.0F;
-        float держится = (Float) this.field_6011.method_12789(VEIN_HOLD);
+        float прошло = ((int) method_37908().method_8510() - this.field_6011.method_12789(VEIN)) / 20.0F;
+        float держится = this.field_6011.method_12789(VEIN_HOLD);
         return прошло < 0.0F || прошло > держится ? 0.0F
             : Math.min(1.0F, Math.min(прошло, держится - прошло) * 10.0F);
     }
@@ -293,7 +293,7 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
      * Plain read of the synced SHOWS flag; the setter below writes every time, unlike охотаСила,
      * which filters small changes.
      */
-    public boolean показывает() { return (Boolean) this.field_6011.method_12789(SHOWS); }
+    public boolean показывает() { return this.field_6011.method_12789(SHOWS); }
 
     public void показывать(boolean да) {
         this.field_6011.method_12778(SHOWS, да);
@@ -318,7 +318,7 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
      * Reads the synced TIGHT flag, so the push and collision overrides below behave the same
      * wherever the entry is read.
      */
-    public boolean тесно() { return (Boolean) this.field_6011.method_12789(TIGHT); }
+    public boolean тесно() { return this.field_6011.method_12789(TIGHT); }
 
     // В тесноте его не толкают и он никого не толкает.
     @Override
@@ -334,7 +334,7 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
     }
 
     public boolean осматривается() {
-        return (Boolean) this.field_6011.method_12789(LOOKS);
+        return this.field_6011.method_12789(LOOKS);
     }
 
     /** Держит флаг осмотра ещё пару тиков; без новых вызовов он сбросится сам. */
@@ -342,7 +342,7 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
         // Writes LOOKS only when it is not already set; method_5773 clears it once field_6012
         // passes осматриваетсяДо, so calling this every tick keeps it up.
         this.осматриваетсяДо = this.field_6012 + 2;
-        if (!(Boolean) this.field_6011.method_12789(LOOKS)) {
+        if (!this.field_6011.method_12789(LOOKS)) {
             this.field_6011.method_12778(LOOKS, true);
         }
     }
@@ -402,14 +402,14 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
         class_2945.method_12791(BoryaEntity.class, class_2943.field_13320);
 
     public float охотаСила() {
-        return (Float) this.field_6011.method_12789(HUNT);
+        return this.field_6011.method_12789(HUNT);
     }
 
     /** Меняется только при заметной разнице, чтобы не слать мелочь клиенту. */
     public void охотаСила(float сила) {
         // Example: stored 0.50, a request of 0.51 is ignored and 0.53 is written, so the stored
         // value may lag a request by under 0.02.
-        if (Math.abs((Float) this.field_6011.method_12789(HUNT) - сила) >= 0.02F) {
+        if (Math.abs(this.field_6011.method_12789(HUNT) - сила) >= 0.02F) {
             this.field_6011.method_12778(HUNT, сила);
         }
     }
@@ -506,7 +506,7 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
         if (неВСвоёмМире()) return;
         // Флаг осмотра сбрасывается по сроку.
         if (!method_37908().field_9236 && this.field_6012 > осматриваетсяДо
-                && (Boolean) this.field_6011.method_12789(LOOKS)) {
+                && this.field_6011.method_12789(LOOKS)) {
             this.field_6011.method_12778(LOOKS, false);
         }
         // Раз в пять тиков: узко, под землёй и рядом игрок — тесно на 40 тиков.
@@ -521,7 +521,7 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
         }
         // TIGHT is written only when the computed value differs from the tracked one.
         if (!method_37908().field_9236
-            && (this.field_6012 < this.теснотаДо) != (Boolean) this.field_6011.method_12789(TIGHT)) {
+            && (this.field_6012 < this.теснотаДо) != this.field_6011.method_12789(TIGHT)) {
             this.field_6011.method_12778(TIGHT, this.field_6012 < this.теснотаДо);
         }
         eyes.tick();
@@ -609,7 +609,7 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
     @Override
     public boolean method_27298() {
         // The inherited result counts only while velocity length exceeds 0.1.
-        return super.method_27298() && method_18798().method_37267() > 0.1;
+        return super.method_27298() && method_18798().method_37267() > ПЫЛЬ_ОТ;
     }
 
     public boolean method_5931() { return false; }
@@ -2225,7 +2225,7 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
 		if (method_41328(net.minecraft.class_4050.field_18078)) return;
 		// The counter counts calls, not time: calls 1 to 9 return here, and the 10th resets it and
 		// gathers.
-		if (++sinceGathered < 10) return;
+		if (++sinceGathered < GATHER_EVERY) return;
 		sinceGathered = 0;
 		double reach = Settings.get().pickupReach();
 		// The bounding box grows by the configured reach on the first and third axes and by 0.5 on
@@ -2394,12 +2394,12 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
 		boolean приЗлых = СПОСОБ_ЗЛЫЕ == 2 && вПутиДомой() && злыеРядом().есть();
 		// By Java precedence this reads (not following and not the hostile case) or target within
 		// the 4096 threshold, and either makes it return false.
-		if (!tasks().заТобой() && !приЗлых || from.method_10262(where) <= 4096) return false;
+		if (!tasks().заТобой() && !приЗлых || from.method_10262(where) <= КОРОТКИЙ_ДАЛЬШЕ * КОРОТКИЙ_ДАЛЬШЕ) return false;
 		if (подЗемлёй(method_37908(), from)) return false;
 		var дом = дом().дом();
 		// Distance is measured from the block centre (+0.5) to home; with no home remembered, the
 		// short path always goes first.
-		return дом == null || Math.hypot(from.method_10263() + 0.5 - дом.x(), from.method_10260() + 0.5 - дом.z()) > 32;
+		return дом == null || Math.hypot(from.method_10263() + 0.5 - дом.x(), from.method_10260() + 0.5 - дом.z()) > КОРОТКИЙ_ОТ_ДОМА;
 	}
 
 	public void освободился() {
@@ -2454,7 +2454,7 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
 			if (до > 60) домойРазошлись = true;
 			// Example: after arrival, with the player gone 70 away and back to 50, the button
 			// releases; before arrival the player must come within 20.
-			if (!домЕсть || switched(ЗА_МНОЙ) || (домойРазошлись && до <= (домДошёл ? 60 : 20))) {
+			if (!домЕсть || switched(ЗА_МНОЙ) || (домойРазошлись && до <= (домДошёл ? 60 : ДОМОЙ_ВЕРНУТЬСЯ_БЛИЖЕ))) {
 				домойПоКнопке = false;
 				домойРазошлись = false;
 				McFriend.LOGGER.info("Боря: «Иди домой» — всё, {}", !домЕсть ? "дома нет" : switched(ЗА_МНОЙ) ? "«Иди за мной»" : "ты пришёл");
@@ -3239,7 +3239,7 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
     }
     List<class_243> где = new ArrayList<>();
     for (class_1308 м : method_37908().method_8390(class_1308.class,
-        method_5829().method_1014(48.0), м1 -> (Object)м1 instanceof class_1569 && м1.method_5805())) {
+        method_5829().method_1014(ЗЛЫЕ_ДАЛЬ), м1 -> (Object)м1 instanceof class_1569 && м1.method_5805())) {
       // A mob counts as the recent hitter only within 40 ticks of the hit: hit at age 500, it
       // still counts at 530 but not at 545.
       boolean ударил = (м == method_6065() && field_6012 - method_6117() <= 40);
@@ -3426,7 +3426,7 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
     }
     long сейчас = level.method_8510();
     // ждёт переноса наверх не дольше 600 тиков
-    if (наверхЖдуС >= 0 && сейчас - наверхЖдуС > 600) {
+    if (наверхЖдуС >= 0 && сейчас - наверхЖдуС > НАВЕРХ_ЖДАТЬ) {
       return false;
     }
     int x = from.method_10263();
@@ -3585,7 +3585,7 @@ public class BoryaEntity extends WalkerEntity implements Faced, Speaks {
             if (seen.add(там)) {
               // Reaching 64 distinct cells means enough room to walk, so it is not stuck; emptying
               // the queue first means it is enclosed.
-              if (seen.size() >= 64) {
+              if (seen.size() >= ПРОСТОР) {
                 return false;
               }
               quests.add(там);

@@ -145,7 +145,7 @@ public class WalkerEntity extends class_1314 {
         // For example, WALK_SPEED 0.3163 gives 1 / (2.158 × 0.10005) ≈ 4.63 ticks per block, and
         // RUN_SPEED 0.3606 gives about 3.56. Anything under 1e-6 returns Double.MAX_VALUE instead
         // of dividing by a near-zero square.
-        return attribute < 1e-6 ? Double.MAX_VALUE : 1.0 / (2.158 * attribute * attribute);
+        return attribute < 1e-6 ? Double.MAX_VALUE : 1.0 / (SPEED_FACTOR * attribute * attribute);
     }
 
     private boolean дверьДела;
@@ -782,7 +782,7 @@ public class WalkerEntity extends class_1314 {
     /**
      * Рюкзак: у Бори свой, у остальных — обычный на 27 слотов.
      */
-    private final class_1277 bag = this instanceof BoryaEntity ? new ToolInventory() : new class_1277(27);
+    private final class_1277 bag = this instanceof BoryaEntity ? new ToolInventory() : new class_1277(BAG_SLOTS);
 
     /**
      * Game time of the last approach to the goal; давноНеБлиже compares it against 3600 ticks.
@@ -1424,7 +1424,7 @@ public class WalkerEntity extends class_1314 {
         boolean aiming = (mode == Mode.DIRECTION || короткий) && !trial;
         // Aiming searches get a cap of 2000 when kept in reserve and 300 otherwise; non-aiming and
         // trial searches pass 0.0.
-        double cap = aiming ? (keep ? 2000.0 : 300.0) : 0.0;
+        double cap = aiming ? (keep ? AHEAD_MS : AIM_MS) : 0.0;
         if (короткий) {
             McFriend.LOGGER.info(ярлык()
                     + "Ходок: цель далеко ({} бл), не у дома — первый кусок коротко, остальное на бегу",
@@ -1644,7 +1644,7 @@ public class WalkerEntity extends class_1314 {
         int отсюда = 0;
         // Looks at no more than the first 8 moves and stops at the first one that is not a plain
         // WALK or DIAGONAL, or that breaks something.
-        for (int i = 0; i < Math.min(дорога.size(), 8); i++) {
+        for (int i = 0; i < Math.min(дорога.size(), СДВИНУЛО_ХОДОВ); i++) {
             Move ход = дорога.move(i);
             if ((ход.kind() != Move.Kind.WALK && ход.kind() != Move.Kind.DIAGONAL)
                     || !ход.breaks().isEmpty()) {
@@ -1955,7 +1955,7 @@ public class WalkerEntity extends class_1314 {
 
         // On the fourth fruitless call in FULL mode, ++fruitless gives 4 > 3 and the walker gives
         // up; DIRECTION tolerates 12.
-        int patience = mode == Mode.DIRECTION ? 12 : 3;
+        int patience = mode == Mode.DIRECTION ? MAX_FRUITLESS_AIMED : MAX_FRUITLESS;
         // Closest 20 and now 19.6 is not progress, but 19.4 is: that resets fruitless and records
         // the tick.
         if (now < closest - 0.5) { closest = now; fruitless = 0; ближеТик = method_37908().method_8510(); }
@@ -2114,7 +2114,7 @@ public class WalkerEntity extends class_1314 {
         if (!route.isEmpty() && step < route.size()) want = swimWant(route.moves().get(step));
         // Closes a quarter of the gap per tick: heading for -45 from 0 gives -11.25, then about
         // -19.69.
-        swimPitch += (want - swimPitch) * 0.25F;
+        swimPitch += (want - swimPitch) * TILT_EASE;
         method_36457(swimPitch);
     }
 
@@ -2300,7 +2300,7 @@ public class WalkerEntity extends class_1314 {
             // itself is left shut for walk's pressUp to handle.
             if (mech != null && !Terrain.plate(method_37908().method_8320(mech))) {
                 toPress = mech;
-                turning = 6;
+                turning = TURN_TICKS;
                 return;
             }
         }
@@ -2456,7 +2456,7 @@ public class WalkerEntity extends class_1314 {
             return false;
         }
         закрытьИз = null;
-        turning = 6;
+        turning = TURN_TICKS;
         return true;
     }
 
@@ -2515,7 +2515,7 @@ public class WalkerEntity extends class_1314 {
         if (out || --отходитТиков <= 0) {
             отходитТиков = 0;
             отходитКуда = null;
-            if (opened != null) turning = 6;
+            if (opened != null) turning = TURN_TICKS;
             else if (!route.isEmpty() && step >= route.size()) {
                 arrived();
                 return true;
@@ -2546,7 +2546,7 @@ public class WalkerEntity extends class_1314 {
                 // She keeps `opened` pointed at the next leaf and returns early, so the six-tick
                 // turn and shut repeat for it.
                 opened = second;
-                turning = 6;
+                turning = TURN_TICKS;
                 return true;
             }
         } else if (Terrain.openableGate(state) && !Terrain.shutGate(method_37908(), opened)) {

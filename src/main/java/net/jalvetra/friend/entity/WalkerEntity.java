@@ -2464,7 +2464,7 @@ public class WalkerEntity extends class_1314 {
     private void забытьДальнююДверь() {
         // Squared distance against 64, which is 8 squared; passing `opened` itself makes
         // неЗакрывать clear it.
-        if (opened != null && method_19538().method_1025(class_243.method_24953(opened)) > 64)
+        if (opened != null && method_19538().method_1025(class_243.method_24953(opened)) > ДВЕРЬ_ЗАБЫТЬ * ДВЕРЬ_ЗАБЫТЬ)
             неЗакрывать(opened);
     }
 
@@ -2476,7 +2476,7 @@ public class WalkerEntity extends class_1314 {
         // (0,64,0) and neighbour at (1,64,0) give bottom centres (0.5,64,0.5) and (1.5,64,0.5), so
         // she aims for (2.5,64,0.5).
         отходитКуда = from.method_1019(from.method_1020(wall));
-        отходитТиков = 20;
+        отходитТиков = ОТХОДИТЬ;
         // Cleared here, so for a door set through закрытьДверь the shut comes from отходит, not
         // порогЗакрыть.
         закрытьИз = null;
@@ -2510,7 +2510,7 @@ public class WalkerEntity extends class_1314 {
         if (отходитТиков <= 0) return false;
         // Horizontal distance from the door's bottom centre; a dropped door also counts as clear.
         boolean out = opened == null
-                || method_19538().method_1020(class_243.method_24955(opened)).method_37267() >= 1.3;
+                || method_19538().method_1020(class_243.method_24955(opened)).method_37267() >= ОТОШЁЛ;
         // The pre-decrement caps the back-off at 20 ticks even if she never gets 1.3 clear.
         if (out || --отходитТиков <= 0) {
             отходитТиков = 0;

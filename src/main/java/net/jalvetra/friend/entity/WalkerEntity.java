@@ -2673,7 +2673,7 @@ public class WalkerEntity extends class_1314 {
                 // Replans only when there is no route and no planner job, and otherwise drops the
                 // wait.
                 if (goal != null && !fleeing && route.isEmpty() && thinking == null) {
-                    if (пережидаю < 40 && неУлеглось()) {
+                    if (пережидаю < ПЕРЕЖДАТЬ && неУлеглось()) {
                         пережидаю++;
                     } else {
                         McFriend.LOGGER.info(ярлык() + "Ходок: вокруг улеглось за {} тиков — считаю путь",
@@ -2711,7 +2711,7 @@ public class WalkerEntity extends class_1314 {
         boolean толькоВязнет = мешают.isEmpty() && наНельзя == null;
         // She walks for 100 ticks when she is only slowed and the slowing blocks do not break
         // fast, and for 30 ticks otherwise.
-        int полегкуДо = толькоВязнет && !быстроЛомается(вязкие()) ? 100 : 30;
+        int полегкуДо = толькоВязнет && !быстроЛомается(вязкие()) ? ПОЛЕГКУ_ВЯЗКО : ПОЛЕГКУ;
         if (полегку < полегкуДо) {
             полегку++;
             // The exit is found once and reused until a broken block resets it.
@@ -2793,7 +2793,7 @@ public class WalkerEntity extends class_1314 {
             method_5988().method_20248(centre.field_1352, centre.field_1351, centre.field_1350);
         double ticks = Breaking.ticks(method_37908(), клетка, state, this);
         // Swing, sound and chips every 6 ticks.
-        if (++sinceSwing >= 6) {
+        if (++sinceSwing >= SWING_TICKS) {
             sinceSwing = 0;
             method_6104(class_1268.field_5808);
             class_2498 sound = state.method_26231();

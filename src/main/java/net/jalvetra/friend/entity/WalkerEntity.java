@@ -3054,7 +3054,7 @@ public class WalkerEntity extends class_1314 {
 			laying = true;
 			// Past 40 ticks of failing to line up, the move is reported through jammed and blame,
 			// and then carryOn is called.
-			if (++stuck > 40) { laying = false; jammed(move); blame(move, "не встать к столбу"); carryOn("не встать к столбу"); return true; }
+			if (++stuck > STUCK_TICKS) { laying = false; jammed(move); blame(move, "не встать к столбу"); carryOn("не встать к столбу"); return true; }
 			method_5942().method_6340();
 			class_243 капает = method_18798();
 			if (method_24828() && (вширь > 0.15 || капает.method_37267() > 0.02)) {
@@ -3085,7 +3085,7 @@ public class WalkerEntity extends class_1314 {
 				class_243 домой = class_243.method_24955(move.from());
 				laying = true;
 				method_5962().method_6239(домой.field_1352, method_23318(), домой.field_1350, 0.5);
-				if (++stuck > 40) { laying = false; blame(move, "не отплыть от места под блок"); carryOn("не отплыть от места под блок"); }
+				if (++stuck > STUCK_TICKS) { laying = false; blame(move, "не отплыть от места под блок"); carryOn("не отплыть от места под блок"); }
 				return true;
 			}
 			against = стена; side = из;
@@ -3513,11 +3513,11 @@ public class WalkerEntity extends class_1314 {
         double ceiling = Math.min(ceiling(method_24515(), floor), ceiling(move.to(), floor));
         // 0.05 of headroom is required: with a ceiling at 66.0 and a height of 0.9, any y up to
         // 65.05 leaves it alone.
-        if (method_23318() + method_17682() <= ceiling - 0.05) return false;
+        if (method_23318() + method_17682() <= ceiling - DUCK_ROOM) return false;
         class_243 v = method_18798();
         // Vertical speed is forced to at least 0.08 downward, and any faster fall is kept.
         // Horizontal speed is untouched.
-        method_18800(v.field_1352, Math.min(v.field_1351, -0.08), v.field_1350);
+        method_18800(v.field_1352, Math.min(v.field_1351, -DUCK_SPEED), v.field_1350);
         return true;
     }
 
@@ -3785,7 +3785,7 @@ public class WalkerEntity extends class_1314 {
             method_5993().method_6233();
 
         // Stuck on this move for more than 40 ticks: report it and move on.
-        if (++stuck > 40) {
+        if (++stuck > STUCK_TICKS) {
             // The counter is raised before the test, so the 41st driven tick on one move logs the
             // jam, blames the move and calls carryOn.
             jammed(move);
@@ -4945,7 +4945,7 @@ public class WalkerEntity extends class_1314 {
         if (move.kind() == Move.Kind.DROP) { drive(move); return; }
         // stuck counts calls without reaching the target, so the jump out of water is abandoned on
         // the 41st call.
-        if (++stuck > 40) { // cannot jump out of the water
+        if (++stuck > STUCK_TICKS) { // cannot jump out of the water
             McFriend.LOGGER.info(ярлык() + "Ходок: из воды не прыгнуть на {}, пересчитываю", move.to().method_23854());
             blame(move, "прыжок из воды");
             carryOn("прыжок из воды");

@@ -3585,11 +3585,11 @@ public class WalkerEntity extends class_1314 {
         class_243 goal = class_243.method_24955(move.from());
         // It closes half the remaining offset each tick, capped at 0.2: 1 block off moves 0.2, and
         // 0.3 off moves 0.15.
-        double dx = (goal.field_1352 - method_23317()) * 0.5, dz = (goal.field_1350 - method_23321()) * 0.5;
+        double dx = (goal.field_1352 - method_23317()) * CENTER_PULL, dz = (goal.field_1350 - method_23321()) * CENTER_PULL;
         double d = Math.sqrt(dx * dx + dz * dz);
-        if (d > 0.2) {
-            dx *= 0.2 / d;
-            dz *= 0.2 / d;
+        if (d > CENTER_PACE) {
+            dx *= CENTER_PACE / d;
+            dz *= CENTER_PACE / d;
         }
         // Vertical speed is kept, so it still falls or floats as before.
         method_18800(dx, method_18798().field_1351, dz);
@@ -3781,7 +3781,7 @@ public class WalkerEntity extends class_1314 {
         // feet, and within 1.4 blocks of the target centre, compared squared to avoid a square
         // root.
         if (move.kind() == Move.Kind.ASCEND && method_24828() && rise > 0.3
-                && dx * dx + dz * dz < 1.4 * 1.4)
+                && dx * dx + dz * dz < ASCEND_REACH * ASCEND_REACH)
             method_5993().method_6233();
 
         // Stuck on this move for more than 40 ticks: report it and move on.
@@ -3853,9 +3853,9 @@ public class WalkerEntity extends class_1314 {
         // A jump owes its arc to the body's own speed and line.
         if (move.kind() == Move.Kind.JUMP) return 1.0;
         double d = Math.sqrt(dx * dx + dz * dz);
-        if (d >= 0.9) return 1.0;
+        if (d >= BRAKE_FROM) return 1.0;
         // Near the final centre, ease from full speed down to half at 0.45 blocks and closer.
-        double frac = (d - 0.45) / 0.45;
+        double frac = (d - ARRIVED) / 0.45;
         // Only the route's last move, when it is not a JUMP, reaches this point. Example: d=0.675
         // gives frac 0.5 and a speed of 0.75, and any d at or below 0.45 clamps to 0.5.
         return class_3532.method_15350(0.5 + 0.5 * frac, 0.5, 1.0);

@@ -3931,19 +3931,19 @@ public class WalkerEntity extends class_1314 {
 		// turn is 90°, so the result is {1.0, 0.03}.
 		double px = method_23317(), pz = method_23321();
 		double acc = 0; // horizontal distance walked along the route so far
-		for (int i = step; i < route.size() && i < step + 8; i++) {
+		for (int i = step; i < route.size() && i < step + GLIDE_LOOK; i++) {
 			Move m = route.move(i);
 			if (m.kind() == Move.Kind.JUMP || m.kind() == Move.Kind.DROP) return null; // jumps and drops end the look-ahead
 			class_243 c = class_243.method_24955(m.to());
 			acc += Math.sqrt((c.field_1352 - px) * (c.field_1352 - px) + (c.field_1350 - pz) * (c.field_1350 - pz));
 			px = c.field_1352; pz = c.field_1350;
-			if (acc > 5) return null; // too far ahead to brake yet
+			if (acc > GLIDE_REACH) return null; // too far ahead to brake yet
 			// At the last move with no continuation queued, the walker should stand still there,
 			// so the speed is 0.
 			if (i == route.size() - 1) return next.isEmpty() ? new double[]{acc, 0.0} : null; // stop at the end unless more route follows
 			double turn = turn(m, route.move(i + 1));
-			if (turn >= 60) return new double[]{acc, 0.03};       // sharp turn — nearly stop
-			if (turn >= 25) return new double[]{acc, 0.10};       // gentle turn — slow down a little
+			if (turn >= SHARP_TURN) return new double[]{acc, SHARP_SPEED};       // sharp turn — nearly stop
+			if (turn >= SOFT_TURN) return new double[]{acc, SOFT_SPEED};       // gentle turn — slow down a little
 		}
 		return null; // no corner within reach
 	}

@@ -4535,13 +4535,13 @@ public class WalkerEntity extends class_1314 {
 
             // Огонь на пути: обход ищем не чаще раза в секунду.
             if (goal != null && !route.isEmpty()
-                    && method_37908().method_8510() - heatReplanAt >= 20L) {
+                    && method_37908().method_8510() - heatReplanAt >= HEAT_REPLAN) {
                 // Only the next six route steps, counted from step, are examined.
                 class_2338 hot = aheadHot();
                 // Тот же очаг, что только что обходили, — обхода нет, идём как шли.
                 if (hot != null && heatReplanCell != null
                         && hot.method_10262(heatReplanCell) <= 4.0
-                        && method_37908().method_8510() - heatReplanAt < 200L) {
+                        && method_37908().method_8510() - heatReplanAt < HEAT_SAME) {
                     if (!heatSameSaid) {
                         heatSameSaid = true;
                         McFriend.LOGGER.info(ярлык() + "Ходок: у огня {} обхода нет — иду той же дорогой",
@@ -4587,7 +4587,7 @@ public class WalkerEntity extends class_1314 {
     private class_2338 aheadHot() {
         // The window is clipped to the route size: at step 10 of a 13-step route only steps 10, 11
         // and 12 are checked.
-        int last = Math.min(route.size(), step + 6);
+        int last = Math.min(route.size(), step + HEAT_AHEAD);
         for (int i = step; i < last; i++) {
             class_2338 cell = route.target(i);
             if (heat.body(cell) <= 1) return cell;
@@ -4626,10 +4626,10 @@ public class WalkerEntity extends class_1314 {
             // Leaps are banned only when Moves.ВОДА_ЧИНИТЬ is on; otherwise the set is empty.
             Set<Router.Leap> нельзя = Moves.ВОДА_ЧИНИТЬ ? banned() : Set.of();
 
-            Route берег = Escape.find(снимок, method_24515(), body(), wet, 1, 40, 6000, нельзя);
+            Route берег = Escape.find(снимок, method_24515(), body(), wet, 1, БЕРЕГ_БЛОКОВ, БЕРЕГ_КЛЕТОК, нельзя);
             // Берега вдали от злых нет — берём любой.
             if (берег.moves().isEmpty() && evil.есть()) {
-                берег = Escape.find(снимок, method_24515(), body(), plainWet, 1, 40, 6000, нельзя);
+                берег = Escape.find(снимок, method_24515(), body(), plainWet, 1, БЕРЕГ_БЛОКОВ, БЕРЕГ_КЛЕТОК, нельзя);
             }
             // A failed flight pushes the next shore search 20 ticks ahead through берегИскатьВ.
             boolean отошёл = flee(берег, "в воде — выбираюсь на сушу");

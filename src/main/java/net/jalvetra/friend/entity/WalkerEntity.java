@@ -4776,7 +4776,7 @@ public class WalkerEntity extends class_1314 {
         // Dot product of the current direction with the next move's unit direction, assuming (ux,
         // uz) is a unit vector. With (1,0), a next move of (0,1) gives 0 and brakes, while (1,1)
         // gives about 0.707 and keeps speed.
-        return (nx / len) * ux + (nz / len) * uz < 0.7;
+        return (nx / len) * ux + (nz / len) * uz < STRAIGHT_ON;
     }
 
     /** Пишет в лог, обо что ударился прыжок и почему план этого не учёл. */
@@ -5013,7 +5013,7 @@ public class WalkerEntity extends class_1314 {
             double runPossible = dropping ? 1.0 / body().walkCost() : maxLeap();
             // Keeps a 10% margin. With 11 flight ticks and runPossible 0.3 the limit is 2.97, so h
             // 2.5 can be taken from where the body stands.
-            boolean runTakesIt = h <= flightTicks * runPossible * 0.9;
+            boolean runTakesIt = h <= flightTicks * runPossible * LEAP_MARGIN;
             // && binds tighter than ||, so launch happens when on the line and in range, or
             // whenever along has reached edge, on the line or not.
             boolean offLine = Math.abs(across) > 0.15;
@@ -5040,7 +5040,7 @@ public class WalkerEntity extends class_1314 {
                     field_6241 = yaw;
                 // Horizontal velocity is the unit direction times speed. A leap gets vertical
                 // 0.42, while a drop keeps its current vertical speed.
-                method_18800(h < 1e-4 ? 0 : dx / h * speed, dropping ? method_18798().field_1351 : 0.42,
+                method_18800(h < 1e-4 ? 0 : dx / h * speed, dropping ? method_18798().field_1351 : JUMP_VELOCITY,
                         h < 1e-4 ? 0 : dz / h * speed);
                 this.field_6007 = true;
                 // Leap state is reset here. The direction leapX/leapZ is fixed at launch, so the
@@ -5109,7 +5109,7 @@ public class WalkerEntity extends class_1314 {
                 // Rejoin the route from where it landed, else re-plan.
                 if (!rejoin()) carryOn("промахнулся мимо посадки");
             }
-        } else if (airTicks > 40) {
+        } else if (airTicks > MAX_AIR) {
             // More than 40 ticks without landing is counted as hanging and ends the leap through
             // carryOn.
             счёт.завис++;

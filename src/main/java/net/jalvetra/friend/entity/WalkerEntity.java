@@ -5223,7 +5223,7 @@ public class WalkerEntity extends class_1314 {
             int ходов = ходовДоПередышки();
             // 10 air per move plus 30, so 5 moves need 80. No breathing spot within reach becomes
             // 1000000, which no air value can meet.
-            int поПути = ходов < 0 ? 1000000 : ходов * 10 + 30;
+            int поПути = ходов < 0 ? НЕ_ДОПЛЫТЬ : ходов * 10 + 30;
             if (дно == 0) {
                 boolean впереди = step < route.size();
                 // When доДна gives 0, the walker keeps going if air is not low and there is
@@ -5239,21 +5239,21 @@ public class WalkerEntity extends class_1314 {
         int поверхность = level.method_8510() < вверхЗакрыто ? -1 : доПоверхности(at);
         // 1000000 marks an unreachable side. Cost is swimming time at 0.19 blocks per tick down
         // and 0.15 up, plus 30.
-        int вниз = дно < 0 ? 1000000 : воздухаНа(дно, 0.19);
-        int вверх = поверхность < 0 ? 1000000 : воздухаНа(поверхность, 0.15);
+        int вниз = дно < 0 ? НЕ_ДОПЛЫТЬ : воздухаНа(дно, ВНИЗ_ЗА_ТИК);
+        int вверх = поверхность < 0 ? НЕ_ДОПЛЫТЬ : воздухаНа(поверхность, ВВЕРХ_ЗА_ТИК);
         // A dive already under way gets 30 extra air so it is not abandoned halfway.
-        boolean можноВниз = вниз < 1000000 && вниз <= воздух + (ныряю ? 30 : 0);
+        boolean можноВниз = вниз < НЕ_ДОПЛЫТЬ && вниз <= воздух + (ныряю ? 30 : 0);
         boolean можноВверх = вверх <= воздух;
         // When the route goes deeper, the bottom is preferred if it is reachable, or if neither
         // side is reachable and the bottom is no costlier. Otherwise the bottom is chosen only
         // when cheaper and either reachable or the surface is not.
         boolean кДну = маршрутГлубже(at)
-                ? можноВниз || !можноВверх && вниз < 1000000 && вниз <= вверх
+                ? можноВниз || !можноВверх && вниз < НЕ_ДОПЛЫТЬ && вниз <= вверх
                 : вниз < вверх && (можноВниз || !можноВверх);
         int надо = кДну ? вниз : вверх;
         // Action starts while diving, when air is low, or once air is within 20 of the chosen
         // cost.
-        boolean пора = ныряю || мало || надо < 1000000 && воздух <= надо + 20;
+        boolean пора = ныряю || мало || надо < НЕ_ДОПЛЫТЬ && воздух <= надо + 20;
         if (!пора) return false;
         if (дно == 0) return пузырьТут(at, воздух);
         if (кДну) {
@@ -5289,7 +5289,7 @@ public class WalkerEntity extends class_1314 {
     /** Air ticks needed to swim the given number of blocks at the given speed per tick, plus a margin. */
     private int воздухаНа(int блоков, double заТик) {
         // Rounds up and adds 30: 5 blocks at 0.19 gives ceil(26.3) = 27, so 57 in all.
-        return (int) Math.ceil(блоков / заТик) + 30;
+        return (int) Math.ceil(блоков / заТик) + ВОЗДУХ_ЗАПАС;
     }
 
     /** Moves until the next breathing spot on the route (at most 40 ahead), or -1 if none. */

@@ -5296,7 +5296,7 @@ public class WalkerEntity extends class_1314 {
     private int ходовДоПередышки() {
         // Scans at most 40 moves. The count includes the breathing move itself, so a spot at the
         // current step gives 1.
-        int last = Math.min(route.size(), step + 40);
+        int last = Math.min(route.size(), step + МАРШРУТ_ВПЕРЁД);
         for (int i = step; i < last; i++) {
             if (передышка(route.move(i))) return i - step + 1;
         }
@@ -5342,7 +5342,7 @@ public class WalkerEntity extends class_1314 {
             return goal != null && goal.method_10264() < at.method_10264();
         // Caps the scan at 40 moves. For example, with step 5 and 100 moves it looks at indices 5
         // to 44, and with 20 moves it looks at indices 5 to 19.
-        var to = Math.min(route.size(), step + 40);
+        var to = Math.min(route.size(), step + МАРШРУТ_ВПЕРЁД);
         цикл: for (var i = step; i < to; i++) {
             var move = route.move(i);
             if (move.to().method_10264() < at.method_10264())
@@ -5375,7 +5375,7 @@ public class WalkerEntity extends class_1314 {
         // Only when the head is more than 1.9 above the cell's base is the walker high enough. It
         // then clamps vertical velocity to zero or below so it stops rising, and reports the cell
         // as handled.
-        if (method_23320() > at.method_10264() + 1.9) {
+        if (method_23320() > at.method_10264() + ГЛАЗА_ПОД_ДВЕРЬЮ) {
             // Голова уже над клеткой — держимся в середине и не всплываем дальше.
             кСередине();
             var v = method_18798();
@@ -5414,7 +5414,7 @@ public class WalkerEntity extends class_1314 {
             + "наверх тут не выплыть, ищу дно", method_24515().method_23854(), method_5669());
         // Closes the way up for 200 world ticks from now. doПолного is cleared and the counter is
         // reset, so the next trip needs another full 21 stalled calls.
-        вверхЗакрыто = method_37908().method_8510() + 200L;
+        вверхЗакрыто = method_37908().method_8510() + УПЁРСЯ_ЖДАТЬ;
         доПолного = false;
         всплылТиков = 0;
         return true;
@@ -5427,7 +5427,7 @@ public class WalkerEntity extends class_1314 {
         var level = method_37908();
         // Checks the cell itself and up to 64 below it, 65 cells in all. A dry, non-replaceable
         // cell stops the search before any door spot below it.
-        for (var d = 0; d <= 64; d++) {
+        for (var d = 0; d <= ВОДА_ДАЛЬ; d++) {
             var cell = at.method_10087(d);
             if (дверьСтанет(cell)) return d;
             if (level.method_8316(cell).method_15769() && !level.method_8320(cell).method_45474())
@@ -5443,7 +5443,7 @@ public class WalkerEntity extends class_1314 {
         var level = method_37908();
         // Looks at cells 1 to 64 above at. n counts the water cells passed, so a dry cell directly
         // above gives 0.
-        for (var n = 0; n < 64; n++) {
+        for (var n = 0; n < ВОДА_ДАЛЬ; n++) {
             var cell = at.method_10086(1 + n);
             if (level.method_8316(cell).method_15769())
                 return level.method_8320(cell).method_26220(level, cell).method_1110() ? n : -1;

@@ -145,7 +145,7 @@ public class WalkerEntity extends class_1314 {
         // For example, WALK_SPEED 0.3163 gives 1 / (2.158 × 0.10005) ≈ 4.63 ticks per block, and
         // RUN_SPEED 0.3606 gives about 3.56. Anything under 1e-6 returns Double.MAX_VALUE instead
         // of dividing by a near-zero square.
-        return attribute < 1e-6 ? Double.MAX_VALUE : 1.0 / (2.158 * attribute * attribute);
+        return attribute < 1e-6 ? Double.MAX_VALUE : 1.0 / (SPEED_FACTOR * attribute * attribute);
     }
 
     private boolean дверьДела;
@@ -782,7 +782,7 @@ public class WalkerEntity extends class_1314 {
     /**
      * Рюкзак: у Бори свой, у остальных — обычный на 27 слотов.
      */
-    private final class_1277 bag = this instanceof BoryaEntity ? new ToolInventory() : new class_1277(27);
+    private final class_1277 bag = this instanceof BoryaEntity ? new ToolInventory() : new class_1277(BAG_SLOTS);
 
     /**
      * Game time of the last approach to the goal; давноНеБлиже compares it against 3600 ticks.
@@ -1424,7 +1424,7 @@ public class WalkerEntity extends class_1314 {
         boolean aiming = (mode == Mode.DIRECTION || короткий) && !trial;
         // Aiming searches get a cap of 2000 when kept in reserve and 300 otherwise; non-aiming and
         // trial searches pass 0.0.
-        double cap = aiming ? (keep ? 2000.0 : 300.0) : 0.0;
+        double cap = aiming ? (keep ? AHEAD_MS : AIM_MS) : 0.0;
         if (короткий) {
             McFriend.LOGGER.info(ярлык()
                     + "Ходок: цель далеко ({} бл), не у дома — первый кусок коротко, остальное на бегу",
@@ -1644,7 +1644,7 @@ public class WalkerEntity extends class_1314 {
         int отсюда = 0;
         // Looks at no more than the first 8 moves and stops at the first one that is not a plain
         // WALK or DIAGONAL, or that breaks something.
-        for (int i = 0; i < Math.min(дорога.size(), 8); i++) {
+        for (int i = 0; i < Math.min(дорога.size(), СДВИНУЛО_ХОДОВ); i++) {
             Move ход = дорога.move(i);
             if ((ход.kind() != Move.Kind.WALK && ход.kind() != Move.Kind.DIAGONAL)
                     || !ход.breaks().isEmpty()) {
@@ -1955,7 +1955,7 @@ public class WalkerEntity extends class_1314 {
 
         // On the fourth fruitless call in FULL mode, ++fruitless gives 4 > 3 and the walker gives
         // up; DIRECTION tolerates 12.
-        int patience = mode == Mode.DIRECTION ? 12 : 3;
+        int patience = mode == Mode.DIRECTION ? MAX_FRUITLESS_AIMED : MAX_FRUITLESS;
         // Closest 20 and now 19.6 is not progress, but 19.4 is: that resets fruitless and records
         // the tick.
         if (now < closest - 0.5) { closest = now; fruitless = 0; ближеТик = method_37908().method_8510(); }
@@ -2114,7 +2114,7 @@ public class WalkerEntity extends class_1314 {
         if (!route.isEmpty() && step < route.size()) want = swimWant(route.moves().get(step));
         // Closes a quarter of the gap per tick: heading for -45 from 0 gives -11.25, then about
         // -19.69.
-        swimPitch += (want - swimPitch) * 0.25F;
+        swimPitch += (want - swimPitch) * TILT_EASE;
         method_36457(swimPitch);
     }
 
@@ -2300,7 +2300,7 @@ public class WalkerEntity extends class_1314 {
             // itself is left shut for walk's pressUp to handle.
             if (mech != null && !Terrain.plate(method_37908().method_8320(mech))) {
                 toPress = mech;
-                turning = 6;
+                turning = TURN_TICKS;
                 return;
             }
         }
@@ -2456,7 +2456,7 @@ public class WalkerEntity extends class_1314 {
             return false;
         }
         закрытьИз = null;
-        turning = 6;
+        turning = TURN_TICKS;
         return true;
     }
 
@@ -2464,7 +2464,7 @@ public class WalkerEntity extends class_1314 {
     private void забытьДальнююДверь() {
         // Squared distance against 64, which is 8 squared; passing `opened` itself makes
         // неЗакрывать clear it.
-        if (opened != null && method_19538().method_1025(class_243.method_24953(opened)) > 64)
+        if (opened != null && method_19538().method_1025(class_243.method_24953(opened)) > ДВЕРЬ_ЗАБЫТЬ * ДВЕРЬ_ЗАБЫТЬ)
             неЗакрывать(opened);
     }
 
@@ -2476,7 +2476,7 @@ public class WalkerEntity extends class_1314 {
         // (0,64,0) and neighbour at (1,64,0) give bottom centres (0.5,64,0.5) and (1.5,64,0.5), so
         // she aims for (2.5,64,0.5).
         отходитКуда = from.method_1019(from.method_1020(wall));
-        отходитТиков = 20;
+        отходитТиков = ОТХОДИТЬ;
         // Cleared here, so for a door set through закрытьДверь the shut comes from отходит, not
         // порогЗакрыть.
         закрытьИз = null;
@@ -2510,12 +2510,12 @@ public class WalkerEntity extends class_1314 {
         if (отходитТиков <= 0) return false;
         // Horizontal distance from the door's bottom centre; a dropped door also counts as clear.
         boolean out = opened == null
-                || method_19538().method_1020(class_243.method_24955(opened)).method_37267() >= 1.3;
+                || method_19538().method_1020(class_243.method_24955(opened)).method_37267() >= ОТОШЁЛ;
         // The pre-decrement caps the back-off at 20 ticks even if she never gets 1.3 clear.
         if (out || --отходитТиков <= 0) {
             отходитТиков = 0;
             отходитКуда = null;
-            if (opened != null) turning = 6;
+            if (opened != null) turning = TURN_TICKS;
             else if (!route.isEmpty() && step >= route.size()) {
                 arrived();
                 return true;
@@ -2546,7 +2546,7 @@ public class WalkerEntity extends class_1314 {
                 // She keeps `opened` pointed at the next leaf and returns early, so the six-tick
                 // turn and shut repeat for it.
                 opened = second;
-                turning = 6;
+                turning = TURN_TICKS;
                 return true;
             }
         } else if (Terrain.openableGate(state) && !Terrain.shutGate(method_37908(), opened)) {
@@ -2673,7 +2673,7 @@ public class WalkerEntity extends class_1314 {
                 // Replans only when there is no route and no planner job, and otherwise drops the
                 // wait.
                 if (goal != null && !fleeing && route.isEmpty() && thinking == null) {
-                    if (пережидаю < 40 && неУлеглось()) {
+                    if (пережидаю < ПЕРЕЖДАТЬ && неУлеглось()) {
                         пережидаю++;
                     } else {
                         McFriend.LOGGER.info(ярлык() + "Ходок: вокруг улеглось за {} тиков — считаю путь",
@@ -2711,7 +2711,7 @@ public class WalkerEntity extends class_1314 {
         boolean толькоВязнет = мешают.isEmpty() && наНельзя == null;
         // She walks for 100 ticks when she is only slowed and the slowing blocks do not break
         // fast, and for 30 ticks otherwise.
-        int полегкуДо = толькоВязнет && !быстроЛомается(вязкие()) ? 100 : 30;
+        int полегкуДо = толькоВязнет && !быстроЛомается(вязкие()) ? ПОЛЕГКУ_ВЯЗКО : ПОЛЕГКУ;
         if (полегку < полегкуДо) {
             полегку++;
             // The exit is found once and reused until a broken block resets it.
@@ -2793,7 +2793,7 @@ public class WalkerEntity extends class_1314 {
             method_5988().method_20248(centre.field_1352, centre.field_1351, centre.field_1350);
         double ticks = Breaking.ticks(method_37908(), клетка, state, this);
         // Swing, sound and chips every 6 ticks.
-        if (++sinceSwing >= 6) {
+        if (++sinceSwing >= SWING_TICKS) {
             sinceSwing = 0;
             method_6104(class_1268.field_5808);
             class_2498 sound = state.method_26231();
@@ -3054,7 +3054,7 @@ public class WalkerEntity extends class_1314 {
 			laying = true;
 			// Past 40 ticks of failing to line up, the move is reported through jammed and blame,
 			// and then carryOn is called.
-			if (++stuck > 40) { laying = false; jammed(move); blame(move, "не встать к столбу"); carryOn("не встать к столбу"); return true; }
+			if (++stuck > STUCK_TICKS) { laying = false; jammed(move); blame(move, "не встать к столбу"); carryOn("не встать к столбу"); return true; }
 			method_5942().method_6340();
 			class_243 капает = method_18798();
 			if (method_24828() && (вширь > 0.15 || капает.method_37267() > 0.02)) {
@@ -3085,7 +3085,7 @@ public class WalkerEntity extends class_1314 {
 				class_243 домой = class_243.method_24955(move.from());
 				laying = true;
 				method_5962().method_6239(домой.field_1352, method_23318(), домой.field_1350, 0.5);
-				if (++stuck > 40) { laying = false; blame(move, "не отплыть от места под блок"); carryOn("не отплыть от места под блок"); }
+				if (++stuck > STUCK_TICKS) { laying = false; blame(move, "не отплыть от места под блок"); carryOn("не отплыть от места под блок"); }
 				return true;
 			}
 			against = стена; side = из;
@@ -3513,11 +3513,11 @@ public class WalkerEntity extends class_1314 {
         double ceiling = Math.min(ceiling(method_24515(), floor), ceiling(move.to(), floor));
         // 0.05 of headroom is required: with a ceiling at 66.0 and a height of 0.9, any y up to
         // 65.05 leaves it alone.
-        if (method_23318() + method_17682() <= ceiling - 0.05) return false;
+        if (method_23318() + method_17682() <= ceiling - DUCK_ROOM) return false;
         class_243 v = method_18798();
         // Vertical speed is forced to at least 0.08 downward, and any faster fall is kept.
         // Horizontal speed is untouched.
-        method_18800(v.field_1352, Math.min(v.field_1351, -0.08), v.field_1350);
+        method_18800(v.field_1352, Math.min(v.field_1351, -DUCK_SPEED), v.field_1350);
         return true;
     }
 
@@ -3585,11 +3585,11 @@ public class WalkerEntity extends class_1314 {
         class_243 goal = class_243.method_24955(move.from());
         // It closes half the remaining offset each tick, capped at 0.2: 1 block off moves 0.2, and
         // 0.3 off moves 0.15.
-        double dx = (goal.field_1352 - method_23317()) * 0.5, dz = (goal.field_1350 - method_23321()) * 0.5;
+        double dx = (goal.field_1352 - method_23317()) * CENTER_PULL, dz = (goal.field_1350 - method_23321()) * CENTER_PULL;
         double d = Math.sqrt(dx * dx + dz * dz);
-        if (d > 0.2) {
-            dx *= 0.2 / d;
-            dz *= 0.2 / d;
+        if (d > CENTER_PACE) {
+            dx *= CENTER_PACE / d;
+            dz *= CENTER_PACE / d;
         }
         // Vertical speed is kept, so it still falls or floats as before.
         method_18800(dx, method_18798().field_1351, dz);
@@ -3781,11 +3781,11 @@ public class WalkerEntity extends class_1314 {
         // feet, and within 1.4 blocks of the target centre, compared squared to avoid a square
         // root.
         if (move.kind() == Move.Kind.ASCEND && method_24828() && rise > 0.3
-                && dx * dx + dz * dz < 1.4 * 1.4)
+                && dx * dx + dz * dz < ASCEND_REACH * ASCEND_REACH)
             method_5993().method_6233();
 
         // Stuck on this move for more than 40 ticks: report it and move on.
-        if (++stuck > 40) {
+        if (++stuck > STUCK_TICKS) {
             // The counter is raised before the test, so the 41st driven tick on one move logs the
             // jam, blames the move and calls carryOn.
             jammed(move);
@@ -3853,9 +3853,9 @@ public class WalkerEntity extends class_1314 {
         // A jump owes its arc to the body's own speed and line.
         if (move.kind() == Move.Kind.JUMP) return 1.0;
         double d = Math.sqrt(dx * dx + dz * dz);
-        if (d >= 0.9) return 1.0;
+        if (d >= BRAKE_FROM) return 1.0;
         // Near the final centre, ease from full speed down to half at 0.45 blocks and closer.
-        double frac = (d - 0.45) / 0.45;
+        double frac = (d - ARRIVED) / 0.45;
         // Only the route's last move, when it is not a JUMP, reaches this point. Example: d=0.675
         // gives frac 0.5 and a speed of 0.75, and any d at or below 0.45 clamps to 0.5.
         return class_3532.method_15350(0.5 + 0.5 * frac, 0.5, 1.0);
@@ -3931,19 +3931,19 @@ public class WalkerEntity extends class_1314 {
 		// turn is 90°, so the result is {1.0, 0.03}.
 		double px = method_23317(), pz = method_23321();
 		double acc = 0; // horizontal distance walked along the route so far
-		for (int i = step; i < route.size() && i < step + 8; i++) {
+		for (int i = step; i < route.size() && i < step + GLIDE_LOOK; i++) {
 			Move m = route.move(i);
 			if (m.kind() == Move.Kind.JUMP || m.kind() == Move.Kind.DROP) return null; // jumps and drops end the look-ahead
 			class_243 c = class_243.method_24955(m.to());
 			acc += Math.sqrt((c.field_1352 - px) * (c.field_1352 - px) + (c.field_1350 - pz) * (c.field_1350 - pz));
 			px = c.field_1352; pz = c.field_1350;
-			if (acc > 5) return null; // too far ahead to brake yet
+			if (acc > GLIDE_REACH) return null; // too far ahead to brake yet
 			// At the last move with no continuation queued, the walker should stand still there,
 			// so the speed is 0.
 			if (i == route.size() - 1) return next.isEmpty() ? new double[]{acc, 0.0} : null; // stop at the end unless more route follows
 			double turn = turn(m, route.move(i + 1));
-			if (turn >= 60) return new double[]{acc, 0.03};       // sharp turn — nearly stop
-			if (turn >= 25) return new double[]{acc, 0.10};       // gentle turn — slow down a little
+			if (turn >= SHARP_TURN) return new double[]{acc, SHARP_SPEED};       // sharp turn — nearly stop
+			if (turn >= SOFT_TURN) return new double[]{acc, SOFT_SPEED};       // gentle turn — slow down a little
 		}
 		return null; // no corner within reach
 	}
@@ -4535,13 +4535,13 @@ public class WalkerEntity extends class_1314 {
 
             // Огонь на пути: обход ищем не чаще раза в секунду.
             if (goal != null && !route.isEmpty()
-                    && method_37908().method_8510() - heatReplanAt >= 20L) {
+                    && method_37908().method_8510() - heatReplanAt >= HEAT_REPLAN) {
                 // Only the next six route steps, counted from step, are examined.
                 class_2338 hot = aheadHot();
                 // Тот же очаг, что только что обходили, — обхода нет, идём как шли.
                 if (hot != null && heatReplanCell != null
                         && hot.method_10262(heatReplanCell) <= 4.0
-                        && method_37908().method_8510() - heatReplanAt < 200L) {
+                        && method_37908().method_8510() - heatReplanAt < HEAT_SAME) {
                     if (!heatSameSaid) {
                         heatSameSaid = true;
                         McFriend.LOGGER.info(ярлык() + "Ходок: у огня {} обхода нет — иду той же дорогой",
@@ -4587,7 +4587,7 @@ public class WalkerEntity extends class_1314 {
     private class_2338 aheadHot() {
         // The window is clipped to the route size: at step 10 of a 13-step route only steps 10, 11
         // and 12 are checked.
-        int last = Math.min(route.size(), step + 6);
+        int last = Math.min(route.size(), step + HEAT_AHEAD);
         for (int i = step; i < last; i++) {
             class_2338 cell = route.target(i);
             if (heat.body(cell) <= 1) return cell;
@@ -4626,10 +4626,10 @@ public class WalkerEntity extends class_1314 {
             // Leaps are banned only when Moves.ВОДА_ЧИНИТЬ is on; otherwise the set is empty.
             Set<Router.Leap> нельзя = Moves.ВОДА_ЧИНИТЬ ? banned() : Set.of();
 
-            Route берег = Escape.find(снимок, method_24515(), body(), wet, 1, 40, 6000, нельзя);
+            Route берег = Escape.find(снимок, method_24515(), body(), wet, 1, БЕРЕГ_БЛОКОВ, БЕРЕГ_КЛЕТОК, нельзя);
             // Берега вдали от злых нет — берём любой.
             if (берег.moves().isEmpty() && evil.есть()) {
-                берег = Escape.find(снимок, method_24515(), body(), plainWet, 1, 40, 6000, нельзя);
+                берег = Escape.find(снимок, method_24515(), body(), plainWet, 1, БЕРЕГ_БЛОКОВ, БЕРЕГ_КЛЕТОК, нельзя);
             }
             // A failed flight pushes the next shore search 20 ticks ahead through берегИскатьВ.
             boolean отошёл = flee(берег, "в воде — выбираюсь на сушу");
@@ -4776,7 +4776,7 @@ public class WalkerEntity extends class_1314 {
         // Dot product of the current direction with the next move's unit direction, assuming (ux,
         // uz) is a unit vector. With (1,0), a next move of (0,1) gives 0 and brakes, while (1,1)
         // gives about 0.707 and keeps speed.
-        return (nx / len) * ux + (nz / len) * uz < 0.7;
+        return (nx / len) * ux + (nz / len) * uz < STRAIGHT_ON;
     }
 
     /** Пишет в лог, обо что ударился прыжок и почему план этого не учёл. */
@@ -4945,7 +4945,7 @@ public class WalkerEntity extends class_1314 {
         if (move.kind() == Move.Kind.DROP) { drive(move); return; }
         // stuck counts calls without reaching the target, so the jump out of water is abandoned on
         // the 41st call.
-        if (++stuck > 40) { // cannot jump out of the water
+        if (++stuck > STUCK_TICKS) { // cannot jump out of the water
             McFriend.LOGGER.info(ярлык() + "Ходок: из воды не прыгнуть на {}, пересчитываю", move.to().method_23854());
             blame(move, "прыжок из воды");
             carryOn("прыжок из воды");
@@ -5013,7 +5013,7 @@ public class WalkerEntity extends class_1314 {
             double runPossible = dropping ? 1.0 / body().walkCost() : maxLeap();
             // Keeps a 10% margin. With 11 flight ticks and runPossible 0.3 the limit is 2.97, so h
             // 2.5 can be taken from where the body stands.
-            boolean runTakesIt = h <= flightTicks * runPossible * 0.9;
+            boolean runTakesIt = h <= flightTicks * runPossible * LEAP_MARGIN;
             // && binds tighter than ||, so launch happens when on the line and in range, or
             // whenever along has reached edge, on the line or not.
             boolean offLine = Math.abs(across) > 0.15;
@@ -5040,7 +5040,7 @@ public class WalkerEntity extends class_1314 {
                     field_6241 = yaw;
                 // Horizontal velocity is the unit direction times speed. A leap gets vertical
                 // 0.42, while a drop keeps its current vertical speed.
-                method_18800(h < 1e-4 ? 0 : dx / h * speed, dropping ? method_18798().field_1351 : 0.42,
+                method_18800(h < 1e-4 ? 0 : dx / h * speed, dropping ? method_18798().field_1351 : JUMP_VELOCITY,
                         h < 1e-4 ? 0 : dz / h * speed);
                 this.field_6007 = true;
                 // Leap state is reset here. The direction leapX/leapZ is fixed at launch, so the
@@ -5109,7 +5109,7 @@ public class WalkerEntity extends class_1314 {
                 // Rejoin the route from where it landed, else re-plan.
                 if (!rejoin()) carryOn("промахнулся мимо посадки");
             }
-        } else if (airTicks > 40) {
+        } else if (airTicks > MAX_AIR) {
             // More than 40 ticks without landing is counted as hanging and ends the leap through
             // carryOn.
             счёт.завис++;
@@ -5223,7 +5223,7 @@ public class WalkerEntity extends class_1314 {
             int ходов = ходовДоПередышки();
             // 10 air per move plus 30, so 5 moves need 80. No breathing spot within reach becomes
             // 1000000, which no air value can meet.
-            int поПути = ходов < 0 ? 1000000 : ходов * 10 + 30;
+            int поПути = ходов < 0 ? НЕ_ДОПЛЫТЬ : ходов * 10 + 30;
             if (дно == 0) {
                 boolean впереди = step < route.size();
                 // When доДна gives 0, the walker keeps going if air is not low and there is
@@ -5239,21 +5239,21 @@ public class WalkerEntity extends class_1314 {
         int поверхность = level.method_8510() < вверхЗакрыто ? -1 : доПоверхности(at);
         // 1000000 marks an unreachable side. Cost is swimming time at 0.19 blocks per tick down
         // and 0.15 up, plus 30.
-        int вниз = дно < 0 ? 1000000 : воздухаНа(дно, 0.19);
-        int вверх = поверхность < 0 ? 1000000 : воздухаНа(поверхность, 0.15);
+        int вниз = дно < 0 ? НЕ_ДОПЛЫТЬ : воздухаНа(дно, ВНИЗ_ЗА_ТИК);
+        int вверх = поверхность < 0 ? НЕ_ДОПЛЫТЬ : воздухаНа(поверхность, ВВЕРХ_ЗА_ТИК);
         // A dive already under way gets 30 extra air so it is not abandoned halfway.
-        boolean можноВниз = вниз < 1000000 && вниз <= воздух + (ныряю ? 30 : 0);
+        boolean можноВниз = вниз < НЕ_ДОПЛЫТЬ && вниз <= воздух + (ныряю ? 30 : 0);
         boolean можноВверх = вверх <= воздух;
         // When the route goes deeper, the bottom is preferred if it is reachable, or if neither
         // side is reachable and the bottom is no costlier. Otherwise the bottom is chosen only
         // when cheaper and either reachable or the surface is not.
         boolean кДну = маршрутГлубже(at)
-                ? можноВниз || !можноВверх && вниз < 1000000 && вниз <= вверх
+                ? можноВниз || !можноВверх && вниз < НЕ_ДОПЛЫТЬ && вниз <= вверх
                 : вниз < вверх && (можноВниз || !можноВверх);
         int надо = кДну ? вниз : вверх;
         // Action starts while diving, when air is low, or once air is within 20 of the chosen
         // cost.
-        boolean пора = ныряю || мало || надо < 1000000 && воздух <= надо + 20;
+        boolean пора = ныряю || мало || надо < НЕ_ДОПЛЫТЬ && воздух <= надо + 20;
         if (!пора) return false;
         if (дно == 0) return пузырьТут(at, воздух);
         if (кДну) {
@@ -5289,14 +5289,14 @@ public class WalkerEntity extends class_1314 {
     /** Air ticks needed to swim the given number of blocks at the given speed per tick, plus a margin. */
     private int воздухаНа(int блоков, double заТик) {
         // Rounds up and adds 30: 5 blocks at 0.19 gives ceil(26.3) = 27, so 57 in all.
-        return (int) Math.ceil(блоков / заТик) + 30;
+        return (int) Math.ceil(блоков / заТик) + ВОЗДУХ_ЗАПАС;
     }
 
     /** Moves until the next breathing spot on the route (at most 40 ahead), or -1 if none. */
     private int ходовДоПередышки() {
         // Scans at most 40 moves. The count includes the breathing move itself, so a spot at the
         // current step gives 1.
-        int last = Math.min(route.size(), step + 40);
+        int last = Math.min(route.size(), step + МАРШРУТ_ВПЕРЁД);
         for (int i = step; i < last; i++) {
             if (передышка(route.move(i))) return i - step + 1;
         }
@@ -5342,7 +5342,7 @@ public class WalkerEntity extends class_1314 {
             return goal != null && goal.method_10264() < at.method_10264();
         // Caps the scan at 40 moves. For example, with step 5 and 100 moves it looks at indices 5
         // to 44, and with 20 moves it looks at indices 5 to 19.
-        var to = Math.min(route.size(), step + 40);
+        var to = Math.min(route.size(), step + МАРШРУТ_ВПЕРЁД);
         цикл: for (var i = step; i < to; i++) {
             var move = route.move(i);
             if (move.to().method_10264() < at.method_10264())
@@ -5375,7 +5375,7 @@ public class WalkerEntity extends class_1314 {
         // Only when the head is more than 1.9 above the cell's base is the walker high enough. It
         // then clamps vertical velocity to zero or below so it stops rising, and reports the cell
         // as handled.
-        if (method_23320() > at.method_10264() + 1.9) {
+        if (method_23320() > at.method_10264() + ГЛАЗА_ПОД_ДВЕРЬЮ) {
             // Голова уже над клеткой — держимся в середине и не всплываем дальше.
             кСередине();
             var v = method_18798();
@@ -5414,7 +5414,7 @@ public class WalkerEntity extends class_1314 {
             + "наверх тут не выплыть, ищу дно", method_24515().method_23854(), method_5669());
         // Closes the way up for 200 world ticks from now. doПолного is cleared and the counter is
         // reset, so the next trip needs another full 21 stalled calls.
-        вверхЗакрыто = method_37908().method_8510() + 200L;
+        вверхЗакрыто = method_37908().method_8510() + УПЁРСЯ_ЖДАТЬ;
         доПолного = false;
         всплылТиков = 0;
         return true;
@@ -5427,7 +5427,7 @@ public class WalkerEntity extends class_1314 {
         var level = method_37908();
         // Checks the cell itself and up to 64 below it, 65 cells in all. A dry, non-replaceable
         // cell stops the search before any door spot below it.
-        for (var d = 0; d <= 64; d++) {
+        for (var d = 0; d <= ВОДА_ДАЛЬ; d++) {
             var cell = at.method_10087(d);
             if (дверьСтанет(cell)) return d;
             if (level.method_8316(cell).method_15769() && !level.method_8320(cell).method_45474())
@@ -5443,7 +5443,7 @@ public class WalkerEntity extends class_1314 {
         var level = method_37908();
         // Looks at cells 1 to 64 above at. n counts the water cells passed, so a dry cell directly
         // above gives 0.
-        for (var n = 0; n < 64; n++) {
+        for (var n = 0; n < ВОДА_ДАЛЬ; n++) {
             var cell = at.method_10086(1 + n);
             if (level.method_8316(cell).method_15769())
                 return level.method_8320(cell).method_26220(level, cell).method_1110() ? n : -1;

@@ -43,7 +43,7 @@ public final class BlocksTask implements Task {
 
     @Override
     public int rank() {
-        return 1;
+        return RANK;
     }
 
     @Override

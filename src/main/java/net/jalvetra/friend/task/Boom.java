@@ -46,9 +46,6 @@ import net.minecraft.class_6908;
  */
 public final class Boom implements Task {
 
-	/**
-	 * Same value as the literal that rank() returns.
-	 */
 	static final int RANK = 50;
 	/** Молния ударила «рядом». */
 	static final double РЯДОМ = 6.0;
@@ -189,7 +186,7 @@ public final class Boom implements Task {
 
 	@Override public String name() { return "грохот"; }
 
-	@Override public int rank() { return 50; }
+	@Override public int rank() { return RANK; }
 	@Override public String doing() { return ход.словами; }
 
 	@Override

@@ -68,7 +68,7 @@ public final class ЗаСаженцами implements Task {
         };
     }
 
-    @Override public int rank() { return 1; }
+    @Override public int rank() { return RANK; }
 
     @Override public boolean claims(BoryaEntity me) {
         // A running task only reports whether it has finished, and skips the 40-tick throttle.

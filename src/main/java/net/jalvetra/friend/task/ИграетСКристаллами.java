@@ -135,10 +135,7 @@ final class ИграетСКристаллами implements Task {
         return как == CrystalMode.БЕГАЕТ ? "бегает по кристаллам" : "играет с кристаллами";
     }
 
-    /**
-     * Returns the literal 11, equal to RANK, so the two have to be changed together.
-     */
-    @Override public int rank() { return 11; }
+    @Override public int rank() { return RANK; }
 
     @Override
     public boolean claims(BoryaEntity who) {

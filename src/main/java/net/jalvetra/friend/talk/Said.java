@@ -132,15 +132,15 @@ public final class Said {
 		// rain kind МОЛЧАТЬ_ДОЖДЬ (2400).
 		if (Lines.дождь(вид)) {
 			if (Lines.ДОЖДЬ_НАЧАЛСЯ.equals(вид)) {
-				return 6000;
+				return МОЛЧАТЬ_ДОЖДЬ_НАЧАЛСЯ;
 			}
 			if (Lines.ДОЖДЬ_КОНЧИЛСЯ.equals(вид)) {
 				return МОЛЧАТЬ_ДОЖДЬ_КОНЧИЛСЯ;
 			}
-			return Lines.СНЕГ.equals(вид) ? 6000 : МОЛЧАТЬ_ДОЖДЬ;
+			return Lines.СНЕГ.equals(вид) ? МОЛЧАТЬ_СНЕГ : МОЛЧАТЬ_ДОЖДЬ;
 		}
 		if (Lines.УСТАВИЛСЯ.equals(вид)) {
-			return 1200;
+			return МОЛЧАТЬ_НА_ВЗГЛЯД;
 		}
 		if (Lines.УСТАЛ.equals(вид)) {
 			return 3600;

@@ -74,9 +74,6 @@ final class Tell implements Task {
     static final int БЛОКОВ_ДО = 4096;
     // на сколько ты должен сместиться, чтобы он пересчитал цель
     static final double REAIM = 2.0;
-    /**
-     * Read nowhere in this class; onTheWay uses a literal 10 instead.
-     */
     static final int CHECK = 10;
     /**
      * Tick calls spent walking before giving up; the walked counter is compared against it both on
@@ -946,7 +943,7 @@ final class Tell implements Task {
             return;
         }
         if (who.field_6012 < nextCheck) return;
-        nextCheck = who.field_6012 + 10;
+        nextCheck = who.field_6012 + CHECK;
         // ты ушёл дальше REAIM от того места, куда он целился
         if (aimedFrom != null
                 && player.method_19538().method_1025(aimedFrom) > REAIM * REAIM) {
@@ -987,7 +984,7 @@ final class Tell implements Task {
         walking = true;
         walked = 0;
         // Delays the first re-aim check by 10 ticks after setting out.
-        nextCheck = who.field_6012 + 10;
+        nextCheck = who.field_6012 + CHECK;
     }
 
     /**

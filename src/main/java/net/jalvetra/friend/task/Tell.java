@@ -43,9 +43,6 @@ final class Tell implements Task {
     static final double БЛИЗКО_ЗАПАС = 1.0;
     // до тебя, если говорит из дома
     static final double ИЗ_СЕРЕДИНЫ = 8.0;
-    /**
-     * Read nowhere in this class.
-     */
     static final int INNER = 1;
     static final int OUTER = 2;
     static final int DOWN = 4;
@@ -961,12 +958,12 @@ final class Tell implements Task {
         Spots.Columns колонны = Spots.of(who.method_37908());
         // сначала место, откуда тебя видно
         class_2338 spot = Spots.near(who.method_37908(), колонны, ты.method_24515(),
-                1, 2, 4, 3, who.method_24515(), who.method_17682(),
+                INNER, OUTER, DOWN, UP, who.method_24515(), who.method_17682(),
                 место -> Sights.видноОттуда(who, место, ты));
         // нет такого — любое рядом с тобой
         if (spot == null) {
             spot = Spots.near(who.method_37908(), колонны, ты.method_24515(),
-                    1, 2, 4, 3, who.method_24515(), who.method_17682());
+                    INNER, OUTER, DOWN, UP, who.method_24515(), who.method_17682());
         }
         if (spot == null || spot.equals(who.method_24515())) {
             pause(who);

@@ -76,7 +76,7 @@ public final class ЗаСаженцами implements Task {
         if (!(me.method_37908() instanceof class_3218 level) || !Grove.свободен(me)) return false;
         long now = level.method_8510();
         // Осматривается не чаще раза в 40 тиков, между осмотрами отвечает решённым.
-        if (now - смотрелВ < 40) return !решено.isEmpty();
+        if (now - смотрелВ < СМОТРЕТЬ_КАЖДЫЕ) return !решено.isEmpty();
         // The time is stamped before the checks below, so a failed check also waits 40 ticks
         // before trying again.
         смотрелВ = now;
@@ -102,7 +102,7 @@ public final class ЗаСаженцами implements Task {
         шаг = Step.СОБИРАТЬ;
         начал = me.field_6012;
         // На каждое следующее дерево даётся ещё время, но не сверх предела.
-        собирать = Math.min(3600, 1200 + Math.max(0, цель.size() - 1) * 600);
+        собирать = Math.min(СОБИРАТЬ_ДОЛЬШЕ, СОБИРАТЬ + Math.max(0, цель.size() - 1) * ЕЩЁ_ДЕРЕВО);
         посылка.сброс();
         сажалка.reset();
         if (кончил || !(me.method_37908() instanceof class_3218 sl)) return;

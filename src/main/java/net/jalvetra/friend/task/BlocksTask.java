@@ -510,7 +510,7 @@ public final class BlocksTask implements Task {
             открыт = сундук;
             Gaze.глазами(who, net.minecraft.class_243.method_24953(сундук));
             уСундука = true;
-            паузаДо = now + 10;
+            паузаДо = now + У_СУНДУКА;
             return;
         }
         // Keeps facing the chest every tick while standing there.
@@ -532,7 +532,7 @@ public final class BlocksTask implements Task {
             // The main-hand swing happens whether or not any blocks moved.
             who.method_6104(net.minecraft.class_1268.field_5808);
             переложил = true;
-            паузаДо = now + 10;
+            паузаДо = now + У_СУНДУКА;
             return;
         }
         // In the third stage the chest is closed and the step ends. открыт is cleared so end does

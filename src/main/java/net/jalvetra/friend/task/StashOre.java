@@ -288,7 +288,7 @@ public final class StashOre implements Task {
             открыт = сундук;
             Gaze.глазами(who, class_243.method_24953(сундук));
             шаг = 1;
-            паузаДо = сейчас + 10;
+            паузаДо = сейчас + У_СУНДУКА;
             return;
         }
 
@@ -306,7 +306,7 @@ public final class StashOre implements Task {
             McFriend.LOGGER.info("Боря: дома — положил руду в сундук {}: {} шт.", сундук.method_23854(), n);
             who.method_6104(class_1268.field_5808);
             шаг = 2;
-            паузаДо = сейчас + 10;
+            паузаДо = сейчас + У_СУНДУКА;
             return;
         }
 

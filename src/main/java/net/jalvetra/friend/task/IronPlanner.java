@@ -83,7 +83,7 @@ public final class IronPlanner {
         @Override public int железа() { return железа; }
         @Override public int досокСверх() { return досок; }
         // биты доспехов идут с 15-го, по порядку в перечислении
-        public int бит() { return 1 << (15 + ordinal()); }
+        public int бит() { return 1 << (БИТ_ДОСПЕХОВ + ordinal()); }
     }
 
     /**

@@ -264,7 +264,7 @@ public final class Печка {
     static boolean топить(BoryaEntity who, class_3218 мир, class_2609 печь,
             int руды) {
         // Shortfall in ticks; e.g. 3 smelts with 200 ticks of fire already gives 400.
-        int надо = руды * 200 - огня(мир, печь); // 200 тиков на одну плавку
+        int надо = руды * IronPlanner.ТИКОВ_НА_ШТУКУ - огня(мир, печь); // 200 тиков на одну плавку
         if (надо <= 0) return true;
         class_1263 мешок = who.bag();
         class_1799 топка = печь.method_5438(ТОПЛИВО);

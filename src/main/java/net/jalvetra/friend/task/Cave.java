@@ -590,7 +590,7 @@ public final class Cave {
         }
 
         // Много жил сразу — показ на ближнюю.
-        if (жилы.size() >= 3 && сейчас - многоВ >= МНОГО_РАЗ_В) {
+        if (жилы.size() >= ПОЛНО && сейчас - многоВ >= МНОГО_РАЗ_В) {
             // At least three fresh veins at once (with the «много» cooldown passed) give one hint
             // aimed at the nearest. All of them go into названные, so none is named on its own
             // afterwards.

@@ -574,7 +574,7 @@ final class Survey {
         net.minecraft.class_2338 здесь = self.method_24515();
         if (self.field_6012 >= искатьСнова || искалГде == null
             || здесь.method_19455(искалГде) > 2) {
-            приметы = Sights.приметное(self.method_37908(), self, 12, 6, self.method_59922());
+            приметы = Sights.приметное(self.method_37908(), self, РАДИУС, ВЫСОТА, self.method_59922());
             искатьСнова = self.field_6012 + ПЕРЕСМОТР;
             искалГде = здесь;
 

@@ -716,7 +716,7 @@ final class Survey {
         // The turn counts as done when there is no point, when 60 ticks have passed, or when the
         // gaze is within 10° of the point and the head within 10° of the body.
         if (точка == null || self.field_6012 - отворачиваетсяС >= ОТ_СТЕНЫ_ДО) {return true;}
-        return Gaze.вбокДо(self, точка) <= 10.0
+        return Gaze.вбокДо(self, точка) <= ДОГНАЛО
                && Math.abs(net.minecraft.class_3532.method_15393(
                 self.method_5791() - self.field_6283))
                   <= 10.0F;

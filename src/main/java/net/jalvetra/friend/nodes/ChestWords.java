@@ -200,7 +200,7 @@ final class ChestWords {
 
             // Arrival needs both conditions: being within 3.5 of the chest centre, compared
             // squared as 12.25, and having a line of sight from the eyes.
-            boolean close = who.method_5707(centre(chest)) <= 3.5 * 3.5;
+            boolean close = who.method_5707(centre(chest)) <= REACH * REACH;
             if (close && Box.visible(level, who.method_33571(), chest)) {
                 if (mine(who)) who.stop();
                 return Step.done("дошёл");

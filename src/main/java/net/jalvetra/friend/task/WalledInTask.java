@@ -448,7 +448,7 @@ public final class WalledInTask implements Task {
         // counts as arrived.
         double dx = наружу.method_10263() + 0.5 - who.method_23317();
         double dz = наружу.method_10260() + 0.5 - who.method_23321();
-        boolean дошёл = dx * dx + dz * dz <= 0.6 * 0.6;
+        boolean дошёл = dx * dx + dz * dz <= ДОШЁЛ * ДОШЁЛ;
         // Пока выходил, ты закрыл проход новым блоком — ломает его.
         if (!дошёл && мир.method_8510() % 10 == 0) {
             // The window starts 20 ticks before the walk began, so a block placed just as the
@@ -650,7 +650,7 @@ public final class WalledInTask implements Task {
         // nearest, since each check is a full flood fill.
         твои.sort(Comparator.comparingDouble(с -> с.method_10262(ноги)));
         // Из ближних ищет тот, без которого выход есть; нет такого — ближний.
-        for (class_2338 с : твои.subList(0, Math.min(64, твои.size()))) {
+        for (class_2338 с : твои.subList(0, Math.min(ИЩЕТ_ВЫХОД, твои.size()))) {
             if (закрыт(мир, ноги, с) == null) {
                 return с;
             }
@@ -702,8 +702,8 @@ public final class WalledInTask implements Task {
                 }
                 // The eight points 5 blocks out, straight and diagonal, at the heightmap top. For
                 // example, feet at y=40 and tops at 45 and 43 pick 43, with a difference of 3.
-                int x = ноги.method_10263() + dx * 5;
-                int z = ноги.method_10260() + dz * 5;
+                int x = ноги.method_10263() + dx * ОТОЙТИ;
+                int z = ноги.method_10260() + dz * ОТОЙТИ;
                 class_2338 место = new class_2338(x,
                         мир.method_8624(class_2902.class_2903.field_13203, x, z), z);
                 int разница = Math.abs(место.method_10264() - ноги.method_10264());

@@ -877,7 +877,7 @@ public final class Enemies {
             // the player has not hit. The mob must be within 6 blocks of the player, behind them,
             // pass method_6057 toward them, and not already be fought by the companion.
             if (!предупредил.containsKey(кто) && !тыБил.containsKey(кто)
-                    && м.method_5739(ты) <= 6 && сзади(ты, м) && м.method_6057(ты)) {
+                    && м.method_5739(ты) <= СЗАДИ_БЛИЖЕ && сзади(ты, м) && м.method_6057(ты)) {
                 if (!Fight.бьёт(who, м)) {
                     сзадиТебя(who, м);
                     // continue skips the removal below, so the first-sighting stamp in увиделСзади

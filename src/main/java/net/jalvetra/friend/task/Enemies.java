@@ -852,7 +852,7 @@ public final class Enemies {
         // Finds the nearest player within 16 blocks that passes class_1301.field_6155 and
         // method_5805. If there is none, the fight flag is dropped.
         class_1657 ты = who.method_37908().method_8604(who.method_23317(), who.method_23318(),
-                who.method_23321(), 16, кто -> class_1301.field_6155.test(кто) && кто.method_5805());
+                who.method_23321(), ПРИСМАТРИВАЕТ, кто -> class_1301.field_6155.test(кто) && кто.method_5805());
         if (ты == null) {
             тыДрался = false;
             return;

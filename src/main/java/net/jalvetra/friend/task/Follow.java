@@ -445,7 +445,7 @@ final class Follow implements Task {
 		class_2338 его = RoutePlanner.cellFor(who.method_37908(), who.method_24515(), рост);
 		RoutePlanner дорога = твоя != null && его != null ? RoutePlanner.of(who.method_37908(), твоя, его, рост) : null;
 		int доНего = дорога == null ? -1 : дорога.stepsTo(его);
-		if (доНего < 0 || доНего > (ведёт ? ВПЕРЁД : 2))
+		if (доНего < 0 || доНего > (ведёт ? ВПЕРЁД : ИДЁШЬ_НА_НЕГО_ШАГОВ))
 			return ведёт;
 		// путьМимо extends the route past it in the player's walking direction; if its cell is
 		// missing or last there is no room ahead, so it stops.

@@ -224,7 +224,7 @@ public final class Burrow {
         class_2338 лучше = null;
         // method_19770 is compared against 16 squared, so only places within 16 blocks of the
         // entity can be picked.
-        double ближе = 16.0 * 16.0;
+        double ближе = ДОМ_БЛИЖЕ * ДОМ_БЛИЖЕ;
         for (class_2338 p : места) {
             double даль = p.method_19770(who.method_19538());
             if (даль < ближе) { ближе = даль; лучше = p; }

@@ -306,7 +306,7 @@ public final class Breach {
     // Only a door cell in the field_12607 half with field_10945 set counts. It must also have a
     // house cell on one side along its facing.
     if (!Terrain.openableDoor(s) || s.method_11654(class_2323.field_10946) != class_2756.field_12607
-        || !(Boolean) s.method_11654(class_2323.field_10945)) {
+        || !s.method_11654(class_2323.field_10945)) {
       return false;
     }
     class_2350 вдоль = s.method_11654(class_2323.field_10938);

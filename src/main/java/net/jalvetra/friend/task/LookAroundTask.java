@@ -436,7 +436,7 @@ public final class LookAroundTask implements Task {
         // && binds tighter than ||, so the property gates only the first two block kinds; the
         // other three match in any state.
         return (что.method_27852(class_2246.field_28675) || что.method_27852(class_2246.field_28676))
-                && (Boolean) что.method_11654(class_5803.field_28688)
+                && что.method_11654(class_5803.field_28688)
                 || что.method_27852(class_2246.field_28677)
                 || что.method_27852(class_2246.field_28679)
                 || что.method_27852(class_2246.field_28678);

@@ -527,6 +527,6 @@ public final class IronFurnaceTask {
     private static class_1792 вещь(String id) {
         class_2960 ключ = id == null || id.isEmpty() ? null : class_2960.method_12829(id);
         if (ключ == null) return null;
-        return (class_1792) class_7923.field_41178.method_17966(ключ).orElse(null);
+        return class_7923.field_41178.method_17966(ключ).orElse(null);
     }
 }

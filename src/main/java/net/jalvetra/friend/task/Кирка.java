@@ -1043,7 +1043,7 @@ public final class Кирка {
             int n = моё.method_10550(ключ);
             // Items no longer in the registry are dropped.
             class_7923.field_41178.method_17966(id).ifPresent(вещь -> {
-                if (n > 0) добыто.put((class_1792) вещь, n);
+                if (n > 0) добыто.put(вещь, n);
             });
         }
         полВыбит.clear();

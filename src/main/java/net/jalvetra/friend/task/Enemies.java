@@ -852,7 +852,7 @@ public final class Enemies {
         // Finds the nearest player within 16 blocks that passes class_1301.field_6155 and
         // method_5805. If there is none, the fight flag is dropped.
         class_1657 ты = who.method_37908().method_8604(who.method_23317(), who.method_23318(),
-                who.method_23321(), 16, кто -> class_1301.field_6155.test(кто) && кто.method_5805());
+                who.method_23321(), ПРИСМАТРИВАЕТ, кто -> class_1301.field_6155.test(кто) && кто.method_5805());
         if (ты == null) {
             тыДрался = false;
             return;
@@ -877,7 +877,7 @@ public final class Enemies {
             // the player has not hit. The mob must be within 6 blocks of the player, behind them,
             // pass method_6057 toward them, and not already be fought by the companion.
             if (!предупредил.containsKey(кто) && !тыБил.containsKey(кто)
-                    && м.method_5739(ты) <= 6 && сзади(ты, м) && м.method_6057(ты)) {
+                    && м.method_5739(ты) <= СЗАДИ_БЛИЖЕ && сзади(ты, м) && м.method_6057(ты)) {
                 if (!Fight.бьёт(who, м)) {
                     сзадиТебя(who, м);
                     // continue skips the removal below, so the first-sighting stamp in увиделСзади

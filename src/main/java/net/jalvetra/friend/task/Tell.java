@@ -43,9 +43,6 @@ final class Tell implements Task {
     static final double БЛИЗКО_ЗАПАС = 1.0;
     // до тебя, если говорит из дома
     static final double ИЗ_СЕРЕДИНЫ = 8.0;
-    /**
-     * Read nowhere in this class.
-     */
     static final int INNER = 1;
     static final int OUTER = 2;
     static final int DOWN = 4;
@@ -74,9 +71,6 @@ final class Tell implements Task {
     static final int БЛОКОВ_ДО = 4096;
     // на сколько ты должен сместиться, чтобы он пересчитал цель
     static final double REAIM = 2.0;
-    /**
-     * Read nowhere in this class; onTheWay uses a literal 10 instead.
-     */
     static final int CHECK = 10;
     /**
      * Tick calls spent walking before giving up; the walked counter is compared against it both on
@@ -946,7 +940,7 @@ final class Tell implements Task {
             return;
         }
         if (who.field_6012 < nextCheck) return;
-        nextCheck = who.field_6012 + 10;
+        nextCheck = who.field_6012 + CHECK;
         // ты ушёл дальше REAIM от того места, куда он целился
         if (aimedFrom != null
                 && player.method_19538().method_1025(aimedFrom) > REAIM * REAIM) {
@@ -964,12 +958,12 @@ final class Tell implements Task {
         Spots.Columns колонны = Spots.of(who.method_37908());
         // сначала место, откуда тебя видно
         class_2338 spot = Spots.near(who.method_37908(), колонны, ты.method_24515(),
-                1, 2, 4, 3, who.method_24515(), who.method_17682(),
+                INNER, OUTER, DOWN, UP, who.method_24515(), who.method_17682(),
                 место -> Sights.видноОттуда(who, место, ты));
         // нет такого — любое рядом с тобой
         if (spot == null) {
             spot = Spots.near(who.method_37908(), колонны, ты.method_24515(),
-                    1, 2, 4, 3, who.method_24515(), who.method_17682());
+                    INNER, OUTER, DOWN, UP, who.method_24515(), who.method_17682());
         }
         if (spot == null || spot.equals(who.method_24515())) {
             pause(who);
@@ -987,7 +981,7 @@ final class Tell implements Task {
         walking = true;
         walked = 0;
         // Delays the first re-aim check by 10 ticks after setting out.
-        nextCheck = who.field_6012 + 10;
+        nextCheck = who.field_6012 + CHECK;
     }
 
     /**

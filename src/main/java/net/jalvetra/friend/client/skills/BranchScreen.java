@@ -97,7 +97,7 @@ public class BranchScreen extends class_437 {
                 SkillSounds.звук(net.minecraft.class_3417.field_14627, 0.22, 1.1);
                 SkillSounds.звук(net.minecraft.class_3417.field_26980, 0.5, 1.0);
             } else {
-                SkillSounds.звук((net.minecraft.class_3414) net.minecraft.class_3417.field_14624.comp_349(), 0.35, 0.7);
+                SkillSounds.звук(net.minecraft.class_3417.field_14624.comp_349(), 0.35, 0.7);
             }
             return true;
         }
@@ -258,7 +258,7 @@ public class BranchScreen extends class_437 {
                 // The pitch is 1.6 scaled by 1 + 0.05 × SkillSounds.разброс(), so it varies a
                 // little on each entry.
                 SkillSounds.звук(
-                        (net.minecraft.class_3414) net.minecraft.class_3417.field_15204.comp_349(),
+                        net.minecraft.class_3417.field_15204.comp_349(),
                         0.15, 1.6 * (SkillSounds.разброс() * 0.05 + 1.0));
                 tipSince = now;
             }

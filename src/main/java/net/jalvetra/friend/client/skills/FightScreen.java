@@ -35,7 +35,6 @@ import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_437;
 import net.minecraft.class_4587;
@@ -473,7 +472,7 @@ public class FightScreen extends class_437 {
         if (openedAt != -1 || unlock != null || taking != null) return;
         if (вид(n) != Вид.МОЖНО) return;
         if (!FightProgress.взять(n.id())) {
-            SkillSounds.звук((class_3414) class_3417.field_14624.comp_349(), 0.35, 0.7);
+            SkillSounds.звук(class_3417.field_14624.comp_349(), 0.35, 0.7);
             return;
         }
         taking = new Взятие(n, class_156.method_658());
@@ -568,7 +567,7 @@ public class FightScreen extends class_437 {
             hovered = н;
             навести(н, now);
             if (н != null) {
-                SkillSounds.звук((class_3414) class_3417.field_15204.comp_349(), 0.15, 1.6 * (1 + SkillSounds.разброс() * 0.05));
+                SkillSounds.звук(class_3417.field_15204.comp_349(), 0.15, 1.6 * (1 + SkillSounds.разброс() * 0.05));
                 подсказкаС = now;
             }
         }
@@ -579,7 +578,7 @@ public class FightScreen extends class_437 {
         Отпир о = unlock;
         if (о.с > 0) {
             MineScreen.once(о.было, "тряска", 0, тз,
-                    () -> SkillSounds.звук((class_3414) class_3417.field_15191.comp_349(), ГРОМ_ЗАМОК, 1));
+                    () -> SkillSounds.звук(class_3417.field_15191.comp_349(), ГРОМ_ЗАМОК, 1));
             MineScreen.once(о.было, "поломка", ТРЯСКА_МС, тз, () -> SkillSounds.звук(class_3417.field_15075, ГРОМ_ЗАМОК, 0.90));
             MineScreen.once(о.было, "цепь", ПОДЪЁМ_С, тз, () -> SkillSounds.звук(class_3417.field_48793, ГРОМ_ЗАМОК, 1));
         }
@@ -587,7 +586,7 @@ public class FightScreen extends class_437 {
             Ломается л = о.ломаются.get(j);
             int jj = j;
             MineScreen.once(о.было, "узел-тряска" + j, л.t(), тз,
-                    () -> SkillSounds.звук((class_3414) class_3417.field_15191.comp_349(), ГРОМ_ЗАМОК / 2, 1.25));
+                    () -> SkillSounds.звук(class_3417.field_15191.comp_349(), ГРОМ_ЗАМОК / 2, 1.25));
             MineScreen.once(о.было, "узел-ломка" + j, л.t() + ТРЯСКА_УЗЛА, тз,
                     () -> SkillSounds.звук(class_3417.field_15075, ГРОМ_ЗАМОК * 0.6, 1.15 + 0.10 * jj));
         }

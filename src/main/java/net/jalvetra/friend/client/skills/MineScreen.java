@@ -951,7 +951,7 @@ public class MineScreen extends class_437 {
     if (isPickaxe(n) || !MineProgress.взять(n.id())) {
       // isPickaxe is tested first, so MineProgress.взять is never called for к1; either refusal
       // plays the low failure sound.
-      playSound((class_3414) class_3417.field_14624.comp_349(), 0.35, 0.7);
+      playSound(class_3417.field_14624.comp_349(), 0.35, 0.7);
       return;
     }
     // clock() plays the take from here and, after ВСПЫШКА_МС, calls nextUnlock, since a take can
@@ -1057,7 +1057,7 @@ public class MineScreen extends class_437 {
     return 1 + SkillSounds.разброс() * k;
   }
   private void звукЗахода() {
-    playSound((class_3414) class_3417.field_15204.comp_349(), 0.15, 1.6 * jitter(0.05));
+    playSound(class_3417.field_15204.comp_349(), 0.15, 1.6 * jitter(0.05));
   }
   private void звукиОткрытия(double t) {
     // The corners sound at 0 and the plaque at 250; five ring clicks follow at 420 + i*80 ms,
@@ -1078,7 +1078,7 @@ public class MineScreen extends class_437 {
     // The wall plays a shake at 0, a break at 450 and the chain rise at 530 ms.
     if (о.с > 0) {
       once(о.было, "тряска", 0, тз,
-          () -> playSound((class_3414) class_3417.field_15191.comp_349(), ГРОМ_ЗАМОК, jitter(0.05)));
+          () -> playSound(class_3417.field_15191.comp_349(), ГРОМ_ЗАМОК, jitter(0.05)));
       once(о.было, "поломка", ТРЯСКА_МС, тз,
           () -> playSound(class_3417.field_15075, ГРОМ_ЗАМОК, 0.90));
       once(о.было, "цепь", ПОДЪЁМ_С, тз,
@@ -1090,7 +1090,7 @@ public class MineScreen extends class_437 {
       Ломается л = о.ломаются.get(j);
       int jj = j;
       once(о.было, "узел-тряска" + j, л.t(), тз,
-          () -> playSound((class_3414) class_3417.field_15191.comp_349(),
+          () -> playSound(class_3417.field_15191.comp_349(),
               ГРОМ_ЗАМОК / 2, 1.25));
       once(о.было, "узел-ломка" + j, л.t() + ТРЯСКА_УЗЛА, тз,
           () -> playSound(class_3417.field_15075, ГРОМ_ЗАМОК * 0.6, 1.15 + 0.10 * jj));

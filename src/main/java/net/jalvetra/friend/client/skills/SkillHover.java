@@ -429,7 +429,7 @@ final class SkillHover {
 				// Запертый замок: удар без следа, замок дёргается.
 				слеш = false;
 				дёрг = now;
-				SkillSounds.звук((class_3414) class_3417.field_14624.comp_349(), 0.35, 0.7);
+				SkillSounds.звук(class_3417.field_14624.comp_349(), 0.35, 0.7);
 			}
 			case ЛОМАЕТСЯ -> {
 				сломан = now;
@@ -512,7 +512,7 @@ final class SkillHover {
 
 	/** Тихий щелчок при входе курсора. */
 	private static void тикНаведения() {
-		SkillSounds.звук((class_3414) class_3417.field_15204.comp_349(), 0.15, 1.6 * (SkillSounds.разброс() * 0.05 + 1.0));
+		SkillSounds.звук(class_3417.field_15204.comp_349(), 0.15, 1.6 * (SkillSounds.разброс() * 0.05 + 1.0));
 	}
 
 	private void мур() {

@@ -657,7 +657,7 @@ public class FightScreen extends class_437 {
         pose.method_22905(scale, scale, 1);
         scene(g, t, тз, now);
         if (Double.isInfinite(t) && unlock == null && hovered != null) {
-            подсказка(g, hovered, now, (float) ((field_22789 - x0) / scale), -y0 / scale);
+            подсказка(g, hovered, now, (field_22789 - x0) / scale, -y0 / scale);
         }
         pose.method_22909();
         RenderSystem.setShaderColor(1, 1, 1, 1);

@@ -1196,7 +1196,7 @@ public class MineScreen extends class_437 {
     if (Double.isInfinite(t) && unlock == null && hovered != null) {
       // The screen's right edge and top are converted to window points, so the tooltip can flip
       // sides and stay on screen.
-      подсказка(g, hovered, now, (float) ((field_22789 - x0) / scale), -y0 / scale);
+      подсказка(g, hovered, now, (field_22789 - x0) / scale, -y0 / scale);
     }
     pose.method_22909();
     // Shader colour and blending are restored for whatever draws after this screen.

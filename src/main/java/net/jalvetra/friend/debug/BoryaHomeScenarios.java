@@ -336,7 +336,7 @@ final class BoryaHomeScenarios {
 
     private static void shootArrow(BoryaEntity б, class_1308 стрелок) {
         class_3218 мир = (class_3218) б.method_37908();
-        class_1667 а = (class_1667) class_1299.field_6122.method_5883(мир);
+        class_1667 а = class_1299.field_6122.method_5883(мир);
         // от is the flat unit vector from Borya toward the shooter, with y zeroed before
         // normalising. The aim point is his position plus his method_18798 vector, raised by 0.6
         // of his height. The arrow starts 2 blocks from that point on the shooter's side and flies
@@ -354,7 +354,7 @@ final class BoryaHomeScenarios {
 
     private static void spawnBee(BoryaEntity б) {
         class_3218 мир = (class_3218) б.method_37908();
-        class_1308 м = (class_1308) class_1299.field_20346.method_5883(мир);
+        class_1308 м = class_1299.field_20346.method_5883(мир);
         // The bee appears 1.5 blocks east of Borya and 1 block above him, not on the ground.
         м.method_5808(б.method_23317() + 1.5, б.method_23318() + 1.0, б.method_23321(), 0, 0);
         м.method_5971();

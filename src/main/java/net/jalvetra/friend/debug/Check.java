@@ -789,7 +789,7 @@ public final class Check {
                 боря.method_36456(90f);
                 боря.method_5636(90f);
                 боря.method_5847(90f);
-                class_1576 кадавр = (class_1576) class_1299.field_6071.method_5883(мир);
+                class_1576 кадавр = class_1299.field_6071.method_5883(мир);
                 кадавр.method_5808(x - 2 + 0.5, мир.method_8624(class_2902.class_2903.field_13203, x - 2, z),
                     z + 0.5, -90f, 0f);
                 кадавр.method_5977(true);

@@ -65,7 +65,7 @@ final class LyingScene {
                     McFriend.LOGGER.info("ПРОВЕРКА | лёжа: очнулся — кадавр прочь");
                 })
                 .через(20, б -> {
-                    class_1576 кадавр = (class_1576) class_1299.field_6071.method_5883(мир);
+                    class_1576 кадавр = class_1299.field_6071.method_5883(мир);
                     if (кадавр == null) return;
                     кадавры[0] = кадавр;
                     кадавр.method_5808(X - 9.5, земля(мир, X - 10, Z), Z + 0.5,

@@ -60,7 +60,6 @@ import net.minecraft.class_2680;
 import net.minecraft.class_2742;
 import net.minecraft.class_2756;
 import net.minecraft.class_2902;
-import net.minecraft.class_2975;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3324;
@@ -524,9 +523,9 @@ public final class Check {
                     мир.method_8652(p, class_2246.field_10124.method_9564(), 2);
                 }
             }
-            ((class_2975) мир.method_30349()
+            мир.method_30349()
                     .method_30530(class_7924.field_41239)
-                    .method_31140(class_6808.field_35905))
+                    .method_31140(class_6808.field_35905)
                 .method_12862(мир, мир.method_14178().method_12129(),
                     class_5819.method_43049(низ.method_10063()), низ);
             // Logged only when a regrow happened.

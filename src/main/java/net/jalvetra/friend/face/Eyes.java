@@ -769,7 +769,7 @@ public class Eyes {
     private int тиковЗрачкам(float угол, float ход) {
         float прыжок = Math.min(Math.abs(угол), ход);
         float скорость = Math.max(1.0F, лицо.eyeSpeed());
-        return (int) Math.max(2, Math.round(прыжок / скорость * 20.0F) + 2);
+        return Math.max(2, Math.round(прыжок / скорость * 20.0F) + 2);
     }
 
     private static float кШагу(float от, float к, float шаг) {

@@ -23,7 +23,7 @@ public final class BoryaProgress {
 	static long нужно(int очков) {
 		// The product is computed in long because ШАГ is long. The thresholds run 6000, 18000 and
 		// 36000 for one, two and three points.
-		return (long) ШАГ * очков * (очков + 1) / 2;
+		return ШАГ * очков * (очков + 1) / 2;
 	}
 
 	/** Под игровыми тестами Fabric начало прожитого не записывается. */

@@ -316,7 +316,7 @@ public class WheelScreen extends class_437 {
             w[i] = к.w;
         }
         // Grow the oval until no two buttons overlap and none comes near the question.
-        for (int r = 52; r <= Р_МАКС; r += 2) {
+        for (int r = Р_МИН; r <= Р_МАКС; r += 2) {
             for (int i = 0; i < n; i++) {
                 // Button 0 sits at the top (x = 0, y = −r), and the rest follow clockwise on
                 // screen, since y grows downward.

@@ -229,7 +229,7 @@ final class SkillGaze {
 		if (угол > хватает) {
 			SKEW_TICKS++;
 			if (SKEW_TICKS >= eyeTicks(угол)) LEADING = true;
-		} else if (угол > 3.0) {
+		} else if (угол > STRAIGHT) {
 			// зрачки достают, но голова поворачивается, если смотреть косо дольше терпения
 			SKEW_TICKS++;
 			// 0.6 s × 20 = 12 ticks of a skewed gaze before the head starts to lead.
@@ -239,7 +239,7 @@ final class SkillGaze {
 		}
 		// The head stops leading only once the gaze is within 3°, which gives hysteresis against
 		// the thresholds above.
-		if (LEADING && угол <= 3.0) {
+		if (LEADING && угол <= STRAIGHT) {
 			LEADING = false;
 			SKEW_TICKS = 0;
 		}

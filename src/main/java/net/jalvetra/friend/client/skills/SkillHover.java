@@ -346,11 +346,11 @@ final class SkillHover {
 		}
 		// кормНачало was set 120 ms after entry, so feeding fires about 250 ms after entry. The
 		// burst is scheduled another 250 ms ahead, so those particles start in the future.
-		if (корм && над && кормНачало != Long.MIN_VALUE && !кормБыл && now >= кормНачало + 130) {
+		if (корм && над && кормНачало != Long.MIN_VALUE && !кормБыл && now >= кормНачало + КОРМ_ВПЕРЁД) {
 			кормБыл = true;
-			всплеск(now + 250);
+			всплеск(now + КОРМ_ДОБЫЧА);
 			SkillSounds.звук(class_3417.field_20614, (0.5 + 0.5 * SkillSounds.СЛУЧАЙ.method_43058()) * tuning.громкостьЗначка(), SkillSounds.разброс() * 0.2 + 1.0);
-			добычаС = now + 250;
+			добычаС = now + КОРМ_ДОБЫЧА;
 			long t = 0;
 			// Five hearts are spawned 40–90 ms apart; the cast truncates each gap.
 			for (int i = 0; i < 5; i++, t += (long) SkillSounds.случ(40, 90)) сердце(now + t);
@@ -474,8 +474,7 @@ final class SkillHover {
 				if (!сам) ударБыл = false;
 				if (бой && клип != null && !сам) клипНавёл(now, клип);
 			} else if (корм) {
-				// Feeding waits 120 ms, the same value as КОРМ_ЖДАТЬ.
-				кормНачало = now + 120;
+				кормНачало = now + КОРМ_ЖДАТЬ;
 				кормБыл = false;
 				естьКурица = false;
 			} else if (дружба) {
@@ -536,8 +535,7 @@ final class SkillHover {
 	/** Шанс, что в набор скота попадёт куриное. */
 	private static final double КУРИЦА_ШАНС = 0.25;
 	/**
-	 * These constants hold the same values as the 120/130/260/250 literals used in кадр, навёл and
-	 * протяжка.
+	 * КОРМ_ВПЕРЁД and КОРМ_НАЗАД hold the same values as the 130/260 literals used in протяжка.
 	 */
 	static final long КОРМ_ЖДАТЬ = 120L;
 	static final long КОРМ_ВПЕРЁД = 130L;

@@ -1333,8 +1333,8 @@ public class MineScreen extends class_437 {
     // the pose. Their UVs move inward by 1/64 of a texel so atlas neighbours do not bleed at the
     // edges. Other modes go through the context's own sprite call.
     if (атлас.method_52714(sp) instanceof class_8690.class_8693) {
-      double du = (sp.method_4577() - sp.method_4594()) / sp.method_45851().method_45807() * 0.015625;
-      double dv = (sp.method_4575() - sp.method_4593()) / sp.method_45851().method_45815() * 0.015625;
+      double du = (sp.method_4577() - sp.method_4594()) / sp.method_45851().method_45807() * ВНУТРЬ;
+      double dv = (sp.method_4575() - sp.method_4593()) / sp.method_45851().method_45815() * ВНУТРЬ;
       texturedQuad(g, sp.method_45852(), x, y, x + w, y + h, sp.method_4594() + du, sp.method_4593() + dv,
           sp.method_4577() - du, sp.method_4575() - dv, 1, 1);
     } else {
@@ -1345,8 +1345,8 @@ public class MineScreen extends class_437 {
   /** Левая часть спрайта шириной {@code часть}, для полоски опыта. */
   private static void drawSpriteLeft(class_332 g, class_2960 s, int x, int y, int w, int h, int часть) {
     class_1058 sp = class_310.method_1551().method_52699().method_18667(s);
-    double du = (sp.method_4577() - sp.method_4594()) / sp.method_45851().method_45807() * 0.015625;
-    double dv = (sp.method_4575() - sp.method_4593()) / sp.method_45851().method_45815() * 0.015625;
+    double du = (sp.method_4577() - sp.method_4594()) / sp.method_45851().method_45807() * ВНУТРЬ;
+    double dv = (sp.method_4575() - sp.method_4593()) / sp.method_45851().method_45815() * ВНУТРЬ;
     // The right UV is proportional to the part shown: part 91 of 182 ends halfway across the
     // sprite, and a full bar uses the inset edge instead.
     double u1 = часть >= w ? sp.method_4577() - du

@@ -1039,7 +1039,7 @@ public class SkillsScreen extends class_437 {
         double cx = slot.x() + sx, cy = slot.y() + sy - 1.5 * progress + 1.5 * stretch;
 
         //значок растёт при наведении
-        double size = 32 * (1 + 0.3f * progress) * scaleK * squash;
+        double size = 32 * (1 + GROW_ICON * progress) * scaleK * squash;
         double sizeTex = 32 * (1 + 0.1 * progress) * scaleK;
         double shadowOff = 2 + 2 * progress;
 
@@ -1056,7 +1056,7 @@ public class SkillsScreen extends class_437 {
         h.уголКирки = hover ? h.уголУдара(now) : h.уголКирки * Math.pow(0.8, dt * 60 / 1000); // ×0.8 за кадр при 60 к/с
         double wr = WIGGLE_TURN * force * SkillHover.шум(sec, 5.19) + h.уголКирки;
 
-        double pr = 1 + 0.3f * progress;         //сдвиг рукояти попадает и в тень, и в блеск
+        double pr = 1 + GROW_ICON * progress;         //сдвиг рукояти попадает и в тень, и в блеск
         // Pick and sword icons rotate about a point 10 left and 13 below the centre, scaled with
         // the hover growth.
         double ox = (h.удар || h.бой) ? -10 * pr : 0, oy = (h.удар || h.бой) ? 13 * pr : 0;

@@ -445,8 +445,8 @@ public class FaceLayer<T extends class_1309, M extends class_572<T>> extends cla
     private static double загнуть(double что, double от, double до) {
         // Overshoot is folded back at 5%. For 0..100, an input of 110 gives 99.5 and −20 gives 1,
         // so UVs stay inside the source rect.
-        if (что < от) return от + (от - что) * 0.05;
-        if (что > до) return до - (что - до) * 0.05;
+        if (что < от) return от + (от - что) * СЖАТИЕ;
+        if (что > до) return до - (что - до) * СЖАТИЕ;
         return что;
     }
 

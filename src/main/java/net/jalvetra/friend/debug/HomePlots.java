@@ -518,7 +518,7 @@ public final class HomePlots {
 				// plots share one fence line.
 				if (x % ШАГ == 0 || z % ШАГ == 0) {
 					class_2338 p = начало.method_10069(x, 0, z);
-					мир.method_8652(p, class_2246.field_10620.method_9564(), 18);
+					мир.method_8652(p, class_2246.field_10620.method_9564(), ТИХО);
 					забор.add(p);
 				}
 			}
@@ -637,13 +637,13 @@ public final class HomePlots {
 				// The layer below the field becomes grass unless it already is, so every plot
 				// starts on the same ground; a null floor relies on this.
 				if (!мир.method_8320(p).method_27852(class_2246.field_10219))
-					мир.method_8652(p, трава, 18);
+					мир.method_8652(p, трава, ТИХО);
 				// Clears 13 layers, from the origin height up to ВЫСОТА inclusive, and writes only
 				// where the block is not already air.
 				for (int y = 0; y <= ВЫСОТА; y++) {
 					p.method_33098(начало.method_10264() + y);
 					if (!мир.method_8320(p).method_26215())
-						мир.method_8652(p, воздух, 18);
+						мир.method_8652(p, воздух, ТИХО);
 				}
 			}
 	}
@@ -653,9 +653,9 @@ public final class HomePlots {
 	 * higher, and a sign at (2,0,3) with the plot number and the colour key.
 	 */
 	private static void подставка(class_3218 мир, class_2338 угол, int номер) {
-		мир.method_8652(угол.method_10069(2, 0, 2), class_2246.field_10107.method_9564(), 18);
+		мир.method_8652(угол.method_10069(2, 0, 2), class_2246.field_10107.method_9564(), ТИХО);
 		class_2338 знак = угол.method_10069(2, 0, 3);
-		мир.method_8652(знак, class_2246.field_10121.method_9564(), 18);
+		мир.method_8652(знак, class_2246.field_10121.method_9564(), ТИХО);
 		if (мир.method_8321(знак) instanceof class_2625 табличка)
 			табличка.method_49840(табличка.method_49853()
 				.method_49857(0, class_2561.method_43470("участок " + номер))
@@ -671,7 +671,7 @@ public final class HomePlots {
 		for (class_2338 p : где) {
 			class_2680 было = мир.method_8320(p);
 			class_2680 стало = class_2248.method_9510(было, мир, p);
-			if (стало != было) мир.method_8652(p, стало, 18);
+			if (стало != было) мир.method_8652(p, стало, ТИХО);
 		}
 	}
 
@@ -1262,7 +1262,7 @@ public final class HomePlots {
 		 */
 		void блок(int x, int y, int z, class_2680 state) {
 			class_2338 p = угол.method_10069(x, y, z);
-			мир.method_8652(p, state, 18);
+			мир.method_8652(p, state, ТИХО);
 			if (мир.method_8320(p).method_27852(state.method_26204())) {
 				отметки.отметить(p);
 				свои.add(p);

@@ -554,7 +554,7 @@ public final class HomePlots {
 					for (int cz = угол.method_10260() >> 4; cz <= (угол.method_10260() + ШАГ) >> 4; cz++)
 						мир.method_8497(cx, cz);
 				// The wool sits one block above the stand's concrete at (2,0,2).
-				class_2338 шерсть = угол.method_10069(2, 1, 2);
+				class_2338 шерсть = угол.method_10069(БЕТОН, 1, БЕТОН);
 				class_2680 s = мир.method_8320(шерсть);
 				// Two wool blocks count as 1, one as 0 and one as 0.5; anything else, air
 				// included, gives null.
@@ -653,7 +653,7 @@ public final class HomePlots {
 	 * higher, and a sign at (2,0,3) with the plot number and the colour key.
 	 */
 	private static void подставка(class_3218 мир, class_2338 угол, int номер) {
-		мир.method_8652(угол.method_10069(2, 0, 2), class_2246.field_10107.method_9564(), ТИХО);
+		мир.method_8652(угол.method_10069(БЕТОН, 0, БЕТОН), class_2246.field_10107.method_9564(), ТИХО);
 		class_2338 знак = угол.method_10069(2, 0, 3);
 		мир.method_8652(знак, class_2246.field_10121.method_9564(), ТИХО);
 		if (мир.method_8321(знак) instanceof class_2625 табличка)

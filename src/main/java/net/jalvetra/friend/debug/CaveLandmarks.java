@@ -1460,7 +1460,7 @@ public final class CaveLandmarks {
         }
         // полоса пола зала: воздух на уровне ног, камень под ним
         for (int x = 4354; x <= 4355; x++)
-            for (int z = -3110; z <= -3106; z++) {
+            for (int z = ЛИСТ_ОТ_Z; z <= ЛИСТ_ДО_Z; z++) {
                 с.мир.method_8652(new class_2338(x, ЗАЛ.method_10264(), z), class_2246.field_10124.method_9564(), 2);
                 с.мир.method_8652(new class_2338(x, ЗАЛ.method_10264() - 1, z), камень, 2);
             }
@@ -1671,7 +1671,7 @@ public final class CaveLandmarks {
         // x runs 4354..4355 and z runs -3110..-3106 inclusive, so 2 × 5 = 10 cells. Each cell gets
         // `field_10460` at y 50 and `field_28682` at y 51, which is ЗАЛ's y.
         for (int x = 4354; x <= 4355; x++) {
-            for (int z = -3110; z <= -3106; z++) {
+            for (int z = ЛИСТ_ОТ_Z; z <= ЛИСТ_ДО_Z; z++) {
                 с.мир.method_8652(new class_2338(x, ЗАЛ.method_10264() - 1, z),
                         class_2246.field_10460.method_9564(), 2);
                 с.мир.method_8652(new class_2338(x, ЗАЛ.method_10264(), z),

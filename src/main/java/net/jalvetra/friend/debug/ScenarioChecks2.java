@@ -1001,8 +1001,7 @@ public final class ScenarioChecks2 {
         // closing call runs even if a placement throws.
         Placed.ставитНачал();
         try {
-            // Radius 2, the same value as R, which тыZ below relies on.
-            с.домик(дом, 2, false);
+            с.домик(дом, R, false);
             class_2680 кровать = class_2246.field_10069.method_9564()
                     .method_11657(class_2244.field_11177, class_2350.field_11043);
             // The foot half goes on the neighbour from method_10072 and the head half on

@@ -1368,7 +1368,7 @@ public final class ScenarioChecks2 {
             // below.
             с.мир.method_8652(дверь, пусто, 3);
             с.мир.method_8652(дверь.method_10084(), пусто, 3);
-            for (int dy = 1; dy >= -7; dy--)
+            for (int dy = 1; dy >= -ЯМА_КОЛОДЕЦ; dy--)
                 с.мир.method_8652(колодец.method_10086(dy), пусто, 3);
             // The chamber is 3×3 and two high at nine and eight below the well's top block, joined
             // to the well's lowest opened block.

@@ -951,7 +951,7 @@ public class MineScreen extends class_437 {
     if (isPickaxe(n) || !MineProgress.взять(n.id())) {
       // isPickaxe is tested first, so MineProgress.взять is never called for к1; either refusal
       // plays the low failure sound.
-      playSound((class_3414) class_3417.field_14624.comp_349(), 0.35, 0.7);
+      playSound(class_3417.field_14624.comp_349(), 0.35, 0.7);
       return;
     }
     // clock() plays the take from here and, after ВСПЫШКА_МС, calls nextUnlock, since a take can
@@ -1057,7 +1057,7 @@ public class MineScreen extends class_437 {
     return 1 + SkillSounds.разброс() * k;
   }
   private void звукЗахода() {
-    playSound((class_3414) class_3417.field_15204.comp_349(), 0.15, 1.6 * jitter(0.05));
+    playSound(class_3417.field_15204.comp_349(), 0.15, 1.6 * jitter(0.05));
   }
   private void звукиОткрытия(double t) {
     // The corners sound at 0 and the plaque at 250; five ring clicks follow at 420 + i*80 ms,
@@ -1078,7 +1078,7 @@ public class MineScreen extends class_437 {
     // The wall plays a shake at 0, a break at 450 and the chain rise at 530 ms.
     if (о.с > 0) {
       once(о.было, "тряска", 0, тз,
-          () -> playSound((class_3414) class_3417.field_15191.comp_349(), ГРОМ_ЗАМОК, jitter(0.05)));
+          () -> playSound(class_3417.field_15191.comp_349(), ГРОМ_ЗАМОК, jitter(0.05)));
       once(о.было, "поломка", ТРЯСКА_МС, тз,
           () -> playSound(class_3417.field_15075, ГРОМ_ЗАМОК, 0.90));
       once(о.было, "цепь", ПОДЪЁМ_С, тз,
@@ -1090,7 +1090,7 @@ public class MineScreen extends class_437 {
       Ломается л = о.ломаются.get(j);
       int jj = j;
       once(о.было, "узел-тряска" + j, л.t(), тз,
-          () -> playSound((class_3414) class_3417.field_15191.comp_349(),
+          () -> playSound(class_3417.field_15191.comp_349(),
               ГРОМ_ЗАМОК / 2, 1.25));
       once(о.было, "узел-ломка" + j, л.t() + ТРЯСКА_УЗЛА, тз,
           () -> playSound(class_3417.field_15075, ГРОМ_ЗАМОК * 0.6, 1.15 + 0.10 * jj));
@@ -1196,7 +1196,7 @@ public class MineScreen extends class_437 {
     if (Double.isInfinite(t) && unlock == null && hovered != null) {
       // The screen's right edge and top are converted to window points, so the tooltip can flip
       // sides and stay on screen.
-      подсказка(g, hovered, now, (float) ((field_22789 - x0) / scale), -y0 / scale);
+      подсказка(g, hovered, now, (field_22789 - x0) / scale, -y0 / scale);
     }
     pose.method_22909();
     // Shader colour and blending are restored for whatever draws after this screen.
@@ -1333,8 +1333,8 @@ public class MineScreen extends class_437 {
     // the pose. Their UVs move inward by 1/64 of a texel so atlas neighbours do not bleed at the
     // edges. Other modes go through the context's own sprite call.
     if (атлас.method_52714(sp) instanceof class_8690.class_8693) {
-      double du = (sp.method_4577() - sp.method_4594()) / sp.method_45851().method_45807() * 0.015625;
-      double dv = (sp.method_4575() - sp.method_4593()) / sp.method_45851().method_45815() * 0.015625;
+      double du = (sp.method_4577() - sp.method_4594()) / sp.method_45851().method_45807() * ВНУТРЬ;
+      double dv = (sp.method_4575() - sp.method_4593()) / sp.method_45851().method_45815() * ВНУТРЬ;
       texturedQuad(g, sp.method_45852(), x, y, x + w, y + h, sp.method_4594() + du, sp.method_4593() + dv,
           sp.method_4577() - du, sp.method_4575() - dv, 1, 1);
     } else {
@@ -1345,8 +1345,8 @@ public class MineScreen extends class_437 {
   /** Левая часть спрайта шириной {@code часть}, для полоски опыта. */
   private static void drawSpriteLeft(class_332 g, class_2960 s, int x, int y, int w, int h, int часть) {
     class_1058 sp = class_310.method_1551().method_52699().method_18667(s);
-    double du = (sp.method_4577() - sp.method_4594()) / sp.method_45851().method_45807() * 0.015625;
-    double dv = (sp.method_4575() - sp.method_4593()) / sp.method_45851().method_45815() * 0.015625;
+    double du = (sp.method_4577() - sp.method_4594()) / sp.method_45851().method_45807() * ВНУТРЬ;
+    double dv = (sp.method_4575() - sp.method_4593()) / sp.method_45851().method_45815() * ВНУТРЬ;
     // The right UV is proportional to the part shown: part 91 of 182 ends halfway across the
     // sprite, and a full bar uses the inset edge instead.
     double u1 = часть >= w ? sp.method_4577() - du

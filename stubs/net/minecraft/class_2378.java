@@ -6,7 +6,7 @@ public interface class_2378<T> extends Iterable<T> {
     default class_2960 method_10221(T v) { return null; }  // getId
     default T method_10223(class_2960 id) { return null; }  // get
     static <V, T extends V> T method_10230(class_2378<V> r, class_2960 id, T v) { if (r instanceof class_7922.Simple<V> s) s.put(id, v); return v; }  // register  // register
-    default boolean method_10250(class_2960 a0) { return false; }  // containsId
+    default boolean method_10250(class_2960 a0) { return method_10223(a0) != null; }  // containsId
     default java.util.Optional<T> method_17966(class_2960 id) { return java.util.Optional.ofNullable(method_10223(id)); }  // getOrEmpty
     default T method_31140(class_5321<T> k) { return method_10223(k.method_29177()); }  // getOrThrow
     default java.util.Optional<class_6880.class_6883<T>> method_40264(class_5321<T> k) { return java.util.Optional.empty(); }  // getEntry

@@ -9,7 +9,6 @@ public interface class_7922<T> extends class_2378<T> {
         private final java.util.IdentityHashMap<T, class_2960> ids = new java.util.IdentityHashMap<>();
         public void put(class_2960 id, T v) { byId.put(id, v); ids.put(v, id); }
         public T method_10223(class_2960 id) { return byId.get(id); }
-        public boolean method_10250(class_2960 id) { return byId.containsKey(id); }  // containsId
         public class_2960 method_10221(T v) { return ids.getOrDefault(v, defaultIdForHost); }  // getId: an unregistered value reads as the default id
         private class_2960 defaultIdForHost;
         /** Host side: the default id a defaulted registry gives values it does not hold (null if none). */

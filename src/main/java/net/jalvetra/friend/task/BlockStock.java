@@ -374,9 +374,9 @@ public final class BlockStock {
     }
 
     /** Своё место не годится: до него не дойти или там не копается. */
-    public void плохоеМесто() {
+    public void плохоеМесто(long сейчас) {
         if (место != null) {
-            плохие.add(new long[] {место.центр.method_10063(), Long.MAX_VALUE});
+            плохие.add(new long[] {место.центр.method_10063(), сейчас + ПЛОХОЕ});
             McFriend.LOGGER.info("Боря: блоки — место {} не годится, найду другое", место.центр.method_23854());
         }
         место = null;
@@ -384,8 +384,8 @@ public final class BlockStock {
     }
 
     /** Яма у входа не годится. */
-    public void плохоеУВхода() {
-        if (уВхода != null) плохие.add(new long[] {уВхода.центр.method_10063(), Long.MAX_VALUE});
+    public void плохоеУВхода(long сейчас) {
+        if (уВхода != null) плохие.add(new long[] {уВхода.центр.method_10063(), сейчас + ПЛОХОЕ});
         уВхода = null;
     }
 
@@ -407,7 +407,7 @@ public final class BlockStock {
      */
     public Pit место(BoryaEntity who, class_3218 мир, HomeMemory.Home дом) {
         long сейчас = мир.method_8510();
-        забыть(сейчас);
+        плохие.removeIf(п -> п[1] <= сейчас);
         if (место != null) {
             double от = отКраяДома(дом, место.центр.method_10263() + 0.5, место.центр.method_10260() + 0.5);
             if (от <= ОТ_ДОМА) {
@@ -454,7 +454,7 @@ public final class BlockStock {
         class_2338 вход = who.шахта().вход();
         if (вход == null) return null;
         long сейчас = мир.method_8510();
-        забыть(сейчас);
+        плохие.removeIf(п -> п[1] <= сейчас);
         if (уВхода != null && Math.hypot(уВхода.центр.method_10263() - вход.method_10263(),
                 уВхода.центр.method_10260() - вход.method_10260()) <= ВХОД_ДАЛЬ) return уВхода;
         уВхода = null;
@@ -496,12 +496,6 @@ public final class BlockStock {
             return new Pit(центр, 2, Pit.высоты(мир, центр), предел);
         }
         return null;
-    }
-
-    /** Plain marks get ПЛОХОЕ ticks from the first look at them; expired marks are dropped. */
-    private void забыть(long сейчас) {
-        for (long[] п : плохие) if (п[1] == Long.MAX_VALUE) п[1] = сейчас + ПЛОХОЕ;
-        плохие.removeIf(п -> п[1] <= сейчас);
     }
 
     private boolean плохое(class_2338 центр) {

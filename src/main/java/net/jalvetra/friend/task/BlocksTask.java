@@ -723,9 +723,9 @@ public final class BlocksTask implements Task {
     private void плохое(BoryaEntity who) {
         // Only the pit and entrance steps have a place to record as bad; РЯДОМ records nothing.
         if (шаг == Step.КОПАТЬ) {
-            who.запасБлоков().плохоеМесто();
+            who.запасБлоков().плохоеМесто(who.method_37908().method_8510());
         } else if (шаг == Step.ВХОД) {
-            who.запасБлоков().плохоеУВхода();
+            who.запасБлоков().плохоеУВхода(who.method_37908().method_8510());
         }
     }
 
